@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Receives data state change intents and hands them to the engine context.
+ */
+public class DataStateReceiver extends BroadcastReceiver {
+    public EngineContext host;
+
+    /**
+     * Registers for ANY_DATA_STATE only when a host is given and its engine is not disabled.
+     * Otherwise the receiver never receives.
+     */
+    public DataStateReceiver(EngineContext parent) {
+        this.host = parent;
+
+        IntentFilter filter2R;
+        filter2R = new IntentFilter();
+        filter2R.addAction("android.intent.action.ANY_DATA_STATE");
+
+        if ((host != null) && !host.getEngine().disabled) {
+            // register the Intent receiver
+            host.getContext().registerReceiver(this, filter2R);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Every received intent goes on to the host unchanged.
+        host.handleIntent(intent);
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.common.base.Preconditions;
+
+public class ForbiddenException extends AppException {
+
+  public final Uri uri;
+
+  /**
+   * uri is required; it is the only field written to and read from the parcel.
+   */
+  public ForbiddenException(Uri uri) {
+    super();
+    this.uri = Preconditions.checkNotNull(uri);
+  }
+
+  public static final Parcelable.Creator<ForbiddenException> CREATOR =
+      new ExceptionCreator<ForbiddenException>(ForbiddenException.class) {
+        @Override
+        protected ForbiddenException readFromParcel(Parcel source, ClassLoader classLoader) {
+          // Rebuilt from the uri alone, matching writeFields.
+          Uri uri = Uri.CREATOR.createFromParcel(source);
+          return new ForbiddenException(uri);
+        }
+      };
+
+  @Override
+  public void writeFields(Parcel dest, int flags) {
+    uri.writeToParcel(dest, flags);
+  }
+
+}

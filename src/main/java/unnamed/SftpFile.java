@@ -1,0 +1,190 @@
+package unnamed;
+
+import android.net.Uri;
+import android.util.SparseArray;
+
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.SftpATTRS;
+import com.jcraft.jsch.SftpException;
+import com.weltaza.astrq.R;
+import com.weltaza.astrq.filesystem.BaseFile;
+import com.weltaza.astrq.filesystem.CredentialsFile;
+import com.weltaza.astrq.filesystem.File2;
+import com.weltaza.astrq.filesystem.FileInfo;
+import com.weltaza.astrq.filesystem.FileSystemProvider;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.SneakyThrows;
+
+/**
+ * Implementation of a SftpFile.
+ * 
+ * A SftpFile support reading and writing.
+ */
+public class SftpFile extends BaseFile implements CredentialsFile {
+
+	@Override
+	public OutputStream getOutputStream(long offset) throws FileAccessException {
+		return getFileOutput(offset);
+	}
+
+	public SftpFile(Uri uri, FileSystemProvider provider) {
+		super(uri, provider);
+	}
+
+	@Override
+	public FileInfo.Builder populateInfo(FileInfo.Builder builder) {
+
+		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
+
+		SftpHelper.readAttributes(uri, sftp, builder);
+		return builder;
+	}
+
+	@Override
+	public List<File2> getChildren() {
+		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
+
+		List<Uri> childUris = SftpHelper.listChildUris(uri, sftp);
+
+		List<File2> children = new ArrayList<File2>(childUris.size());
+		for (Uri childUri : childUris)
+			children.add(new SftpFile(childUri, provider));
+
+		return children;
+	}
+
+	@Override
+	public List<FileInfo> getChildInfos() {
+		FileInfo.Builder builder = FileInfo.builder();
+		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
+		List<FileInfo> infos = SftpHelper.listFileInfos(uri, sftp, builder);
+		cacheChildren(infos);
+		return infos;
+	}
+
+	@Override
+	public boolean delete() {
+
+		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
+		FileInfo info = getInfo();
+		try {
+			if (info.isDir) {
+				sftp.rmdir(info.path);
+				notifyChange(true);
+				return true;
+			} else {
+				sftp.rm(info.path);
+				notifyChange(true);
+				return true;
+			}
+		} catch (SftpException e) {
+			Logger.d(this, e);
+			return false;
+		}
+	}
+
+	@Override
+	public FileInfo create(FileInfo info, boolean overwrite)
+			throws FileAccessException {
+		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
+		FileInfo.Builder builder = FileInfo.builder(info);
+
+		builder.name = MimeType.withExtension(info.name, info.mimetype);
+		Uri childUri = uri.buildUpon().appendPath(info.name).build();
+		builder.setUri(childUri);
+
+		try {
+			if (overwrite) {
+				SftpATTRS stat = sftp.cS(builder.path);
+
+				if (stat.isDir()) {
+					sftp.rmdir(builder.path);
+				}
+				else {
+					sftp.rm(builder.path);
+				}
+			}
+
+			if (builder.isDir) {
+				sftp.mkdir(builder.path);
+			}
+			else if (builder.isFile) {
+				sftp.put(builder.path).close();
+			}
+			notifyChange(false);
+			return fileSystem.getFile(childUri).getInfo();
+		} catch (SftpException e) {
+			Logger.d(this, e);
+			throw new FileAccessException(childUri);
+		} catch (IOException e) {
+			Logger.d(this, e);
+			throw new FileAccessException(childUri);
+		}
+	}
+
+	@Override
+	public FileInfo copyFrom(Uri sourceUri, String toName, boolean move)
+			throws NotImplementedException {
+		throw new NotImplementedException();
+	}
+
+	@Override
+	public FileInfo moveFrom(Uri sourceUri, String toName, boolean copy)
+			throws NotImplementedException {
+		throw new NotImplementedException();
+	}
+
+	@Override
+	public FileInfo rename(String newName, boolean move)
+			throws NotImplementedException {
+		throw new NotImplementedException();
+	}
+
+	@SneakyThrows
+	@SuppressWarnings("resource")
+	@Override
+	public InputStream getInputStream() {
+		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
+
+		try {
+			return sftp.get(uri.getPath());
+		} catch (SftpException e) {
+			Logger.d(this, e);
+			throw new FileAccessException(uri);
+		}
+	}
+
+	@SuppressWarnings("resource")
+	@Override
+	public FileOutput getFileOutput(long offset)
+			throws FileAccessException {
+		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
+
+		try {
+			return wrapOutput(sftp.put(uri.getPath()));
+		} catch (SftpException e) {
+			Logger.d(this, e);
+			throw new FileAccessException(uri);
+		}
+	}
+
+	@Override
+	public CredentialsRequiredException requestCredentials()
+			throws CredentialsRequiredException {
+		throw new CredentialsRequiredException(uri, R.string.password);
+	}
+
+	@Override
+	public void setCredentials(SparseArray<String> credentials,
+			boolean temporaryCredentials) {
+		final String userPass = credentials.get(R.string.password);
+
+		fileSystem.credentials.putPassword(uri.getScheme() + "://" + uri.getAuthority(), userPass, temporaryCredentials);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ValueSink {
+
+    void onCode(int code);
+
+    void onMessage(String msg);
+}
