@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
-import com.weltaza.astrq.util.ParcelUtil;
+import com.weltaza.astrq.util.ParcelUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class SearchQuery extends AppException {
           Uri uri = Uri.CREATOR.createFromParcel(source);
           String name = source.readString();
           ArrayList<String> terms = source.createStringArrayList();
-          boolean recursive = ParcelUtil.readBoolean(source);
+          boolean recursive = ParcelUtils.readBoolean(source);
           return new SearchQuery(uri, name, terms, recursive);
         }
       };
@@ -68,7 +68,7 @@ public class SearchQuery extends AppException {
     uri.writeToParcel(dest, flags);
     dest.writeString(name);
     dest.writeStringList(terms);
-    ParcelUtil.writeBoolean(dest, recursive);
+    ParcelUtils.writeBoolean(dest, recursive);
   }
 
 }

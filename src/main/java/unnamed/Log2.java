@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name the engine uses for the {@link Logger} facade. */
+public class Log2 extends Logger {
+}
