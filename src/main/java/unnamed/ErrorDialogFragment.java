@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.R;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Message dialog with an optional error icon and a single Cancel button. Any button dismisses it,

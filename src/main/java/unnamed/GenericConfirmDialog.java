@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.weltaza.astrq.R;
-import com.weltaza.astrq.util.Checks;
+import com.google.common.base.Preconditions;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * OK/Cancel confirmation with a title and message supplied by the caller. Only OK is reported to
@@ -38,7 +38,7 @@ public class GenericConfirmDialog extends AppDialogFragment {
     super.onCreate(savedInstanceState);
 
     Bundle args = getArguments();
-    Checks.notNull(args);
+    Preconditions.checkNotNull(args);
     titleText = args.getString(TITLE_TEXT_KEY);
     messageText = args.getString(MESSAGE_TEXT_KEY);
   }

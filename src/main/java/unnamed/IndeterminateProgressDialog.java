@@ -66,7 +66,7 @@ public class IndeterminateProgressDialog extends AppDialogFragment {
 		}
 
 		@Override
-		protected void onReceive(BroadcastSource source, Intent intent) {
+		protected void onBroadcast(ReceiverContext source, Intent intent) {
 			Bundle bundle = intent.getExtras();
 			// An intent without extras also closes the dialog.
 			if (bundle == null) {

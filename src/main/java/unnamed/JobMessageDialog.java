@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
-import com.weltaza.astrq.util.Asserts;
+import com.google.common.base.Preconditions;
 
 import unnamed.DialogManager.ButtonType;
 
@@ -40,7 +40,7 @@ public class JobMessageDialog extends AppDialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final Bundle args = getArguments();
-		Asserts.notNull(args);
+		Preconditions.checkNotNull(args);
 		titleResId = args.getInt("com.weltaza.astrq.TITLE");
 		message = args.getString("com.weltaza.astrq.MSG");
 		jobId = args.getParcelable("com.weltaza.astrq.JOBID");

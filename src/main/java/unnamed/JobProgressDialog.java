@@ -111,7 +111,7 @@ public class JobProgressDialog extends LoaderDialogFragment {
 			break;
 		case JOB_PROGRESS:
 			// The cast assumes every progress event carries a ProgressInfo.
-			ProgressInfo progress = (ProgressInfo) ((JobEventType.Event) msg.obj).data
+			ProgressInfo progress = (ProgressInfo) ((JobEventType.JobEvent) msg.obj).data
 					.get();
 			updateProgress(progress);
 			break;

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.support.annotation.NonNull;
 
+import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.weltaza.astrq.filesystem.FileSystem;
 
@@ -22,8 +23,6 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import junit.framework.Assert;
 
 import unnamed.AlreadyExistsException;
 import com.weltaza.astrq.jobs.BackgroundTask;
@@ -162,8 +161,8 @@ public abstract class Job<Results extends JobResult> implements JobControl {
         sendMessageWithData(JobEventType.JOB_ERROR, e);
     }
 
-    public void sendProgress(String title, String message, int style, String unit, String shortUnit, int value, int maxValue) {
-        ProgressInfo pi = new ProgressInfo(title, message, style, unit, shortUnit, value, maxValue);
+    public void sendProgress(String title, String message, int max, String unit, String detail, int secondaryProgress, int total) {
+        ProgressInfo pi = new ProgressInfo(title, message, max, unit, detail, secondaryProgress, total);
         sendMessageWithData(JobEventType.JOB_PROGRESS, pi);
     }
 
@@ -176,7 +175,7 @@ public abstract class Job<Results extends JobResult> implements JobControl {
      * Precondition: no task is attached; the assert fails otherwise.
      */
     private void startTask() {
-        Assert.assertNull(runningTask);
+        Preconditions.checkState(runningTask == null);
         final TaskPriority priority = background ? DEFAULT_PRIORITY
                 : BACKGROUND_PRIORITY;
         runningTask = new WorkerTask(priority);

@@ -20,19 +20,25 @@ public class JobArgs implements Parcelable {
 
         @NonNull
         protected JobArgs readJobArgs(@NonNull Parcel source, @NonNull ClassLoader loader) {
-            // Reads in writeToParcel's order: jobClass, background, keepAlive.
+            // Reads in writeToParcel's order: jobClass, background, keepAlive, attachClient.
             final JobClass jobClass = source.readParcelable(loader);
             boolean background = ParcelUtils.readBoolean(source);
             // keepAlive is read only to keep the parcel position aligned and is then dropped, so
             // it is always false after unparcelling.
             ParcelUtils.readBoolean(source);
-            return new JobArgs(jobClass, background);
+            final JobArgs args = new JobArgs(jobClass, background);
+            args.attachClient = ParcelUtils.readBoolean(source);
+            return args;
         }
     };
 
     @NonNull
     public final JobClass jobClass;
     public final boolean background, keepAlive;
+    /**
+     * Whether JobNotifier shows the job's progress and errors as notifications.
+     */
+    public boolean attachClient;
 
     public JobArgs(@NonNull JobClass jobClass, boolean background) {
         // keepAlive defaults to false.
@@ -50,6 +56,7 @@ public class JobArgs implements Parcelable {
         dest.writeParcelable(jobClass, flags);
         ParcelUtils.writeBoolean(dest, background);
         ParcelUtils.writeBoolean(dest, keepAlive);
+        ParcelUtils.writeBoolean(dest, attachClient);
     }
 
     @Override

@@ -1,12 +1,15 @@
 package com.weltaza.astrq.jobs;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.common.base.Strings;
@@ -22,6 +25,7 @@ import java.util.Map;
  * Mirrors job events as status-bar notifications, one per job id.
  */
 public final class JobNotifier extends JobSender {
+    static final String CHANNEL_ID = "jobs";
     final NotificationManager notificationManager;
 
     public JobNotifier(@NonNull Context context) {
@@ -30,6 +34,10 @@ public final class JobNotifier extends JobSender {
         notificationManager = (NotificationManager) context
                 .getApplicationContext().getSystemService(
                         Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.jobs_channel), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     /**
@@ -71,20 +79,20 @@ public final class JobNotifier extends JobSender {
 
     void showProgress(@NonNull JobId jobId, @NonNull ProgressInfo progress) {
         NotificationHolder holder = holderFor(jobId);
-        android.support.v4.app.v.c nb = holder.builder;
+        NotificationCompat.Builder nb = holder.builder;
 
-        nb.ax(0xffffffff);
-        nb.y(true);
-        nb.f(progress.title);
+        nb.setPriority(0xffffffff);
+        nb.setOngoing(true);
+        nb.setContentTitle(progress.title);
 
         if (!Strings.isNullOrEmpty(progress.message)) {
-            nb.g(progress.message);
+            nb.setContentText(progress.message);
 
             if (progress.max >= 0) {
-                nb.a(100, progress.max, false);
+                nb.setProgress(100, progress.max, false);
             }
         } else {
-            nb.a(100, 0, true);
+            nb.setProgress(100, 0, true);
         }
 
         // Tapping opens MainActivity2 with the job's URI. SINGLE_TOP reuses an instance already on
@@ -97,8 +105,8 @@ public final class JobNotifier extends JobSender {
         // All use request code 0 with FLAG_UPDATE_CURRENT. Intents that differ only in extras
         // share one PendingIntent, and the newest extras replace the old ones. Each job's URI
         // keeps jobs apart.
-        nb.a(PendingIntent.getActivity(context, 0 /* requestCode */, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+        nb.setContentIntent(PendingIntent.getActivity(context, 0 /* requestCode */, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Notification n = nb.build();
 
@@ -119,11 +127,11 @@ public final class JobNotifier extends JobSender {
         String message = context.getString(R.string.error_occurred);
 
         NotificationHolder holder = holderFor(jobId);
-        android.support.v4.app.v.c nb = holder.builder;
+        NotificationCompat.Builder nb = holder.builder;
 
-        nb.ax(1);
-        nb.y(false);
-        nb.f(message);
+        nb.setPriority(1);
+        nb.setOngoing(false);
+        nb.setContentTitle(message);
 
         Intent intent = new Intent(context, MainActivity2.class);
         intent.setData(JobId.toUri(jobId));
@@ -148,16 +156,16 @@ public final class JobNotifier extends JobSender {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        nb.a(PendingIntent.getActivity(context, 0 /* requestCode */, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+        nb.setContentIntent(PendingIntent.getActivity(context, 0 /* requestCode */, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // Differs from the error intent only in action, which is enough to keep the two
         // PendingIntents apart despite the shared request code.
         Intent cancel = new Intent(context, MainActivity2.class);
         cancel.setData(JobId.toUri(jobId));
         cancel.setAction("com.weltaza.astrq.jobs.action.CANCELED");
-        nb.b(PendingIntent.getActivity(context, 0 /* requestCode */, cancel,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+        nb.setDeleteIntent(PendingIntent.getActivity(context, 0 /* requestCode */, cancel,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Notification n = nb.build();
         notificationManager.notify(holder.id, n);
@@ -165,8 +173,8 @@ public final class JobNotifier extends JobSender {
 
     final class NotificationHolder {
         public final int id;
-        public final android.support.v4.app.v.c builder = new android.support.v4.app.v.c(
-                context).av(R.drawable.astro_logo_notification);
+        public final NotificationCompat.Builder builder = new NotificationCompat.Builder(
+                context, CHANNEL_ID).setSmallIcon(R.drawable.astro_logo_notification);
 
         NotificationHolder() {
             // The id is random, so two jobs drawing the same int would share one notification.

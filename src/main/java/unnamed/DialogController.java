@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Another name of DialogManager.
+ */
+public interface DialogController extends DialogManager {
+}

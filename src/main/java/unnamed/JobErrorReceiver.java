@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.weltaza.astrq.R;
+import com.weltaza.astrq.jobs.JobErrorHandler;
+import com.weltaza.astrq.jobs.JobEventType;
+import com.weltaza.astrq.jobs.JobId;
+import com.weltaza.astrq.jobs.JobMessageReceiver;
+
+/**
+ * Shows a job error: through the first JobErrorHandler of its type, else in a dialog that retries
+ * the paused job (AppException) or cancels it.
+ */
+public class JobErrorReceiver extends JobMessageReceiver {
+    private final HostActivity activity;
+
+    public JobErrorReceiver(HostActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onJobMessage(ReceiverContext receiverContext, JobEventType eventType, JobId jobId, Object data) {
+        Exception e = (Exception) data;
+        for (JobErrorHandler handler : activity.getJobErrorHandlers()) {
+            if (handler.getErrorType().isInstance(e)) {
+                handler.onJobError(jobId, e, activity);
+                return;
+            }
+        }
+        AppDialogFragment dialog = e instanceof AppException ? RetryDialog.newInstance(jobId)
+                : JobMessageDialog.newInstance(jobId, R.string.error, e.getLocalizedMessage());
+        dialog.show(activity.getSupportFragmentManager(), dialog.getDialogTag());
+    }
+}
