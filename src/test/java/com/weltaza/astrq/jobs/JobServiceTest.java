@@ -1,0 +1,223 @@
+package com.weltaza.astrq.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.SparseArray;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.common.collect.ImmutableSet;
+import com.weltaza.astrq.MainActivity2;
+import com.weltaza.astrq.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.function.BooleanSupplier;
+
+import unnamed.AppDialogFragment;
+import unnamed.FileSystemException;
+import unnamed.HostActivity;
+import unnamed.JobProgressDialog;
+import unnamed.RetryDialog;
+import unnamed.StateApplyJob;
+import unnamed.StorageInfoJob;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobServiceTest {
+
+    /** Fails the first {@code failures} runs, then sends progress until cancelled while {@code hold}. */
+    public static class TestJob extends Job<JobResult.EmptyResult> {
+        static volatile int failures, runs;
+        static volatile boolean hold;
+
+        @Override
+        public void setJobArgs(JobArgs args) {
+        }
+
+        @Override
+        protected JobResult.EmptyResult runJob() {
+            runs++;
+            if (failures-- > 0) {
+                throw new FileSystemException();
+            }
+            try {
+                do {
+                    sendProgress("Copying", "a.txt", 40, "2 of 5", null, 20, 5);
+                    Thread.sleep(20);
+                } while (hold && !isCancelled());
+            } catch (InterruptedException e) {
+                return null;
+            }
+            return new JobResult.EmptyResult();
+        }
+    }
+
+    /** Shows a job's error through a JobErrorHandler that resumes the job with a command. */
+    public static class HandlerActivity extends HostActivity implements JobErrorHandler<FileSystemException> {
+        JobId failedJob;
+
+        @Override
+        protected Iterable<JobErrorHandler<?>> getJobErrorHandlers() {
+            return ImmutableSet.<JobErrorHandler<?>>of(this);
+        }
+
+        @Override
+        public Class<FileSystemException> getErrorType() {
+            return FileSystemException.class;
+        }
+
+        @Override
+        public void onJobError(JobId jobId, FileSystemException e, HostActivity activity) {
+            failedJob = jobId;
+            JobSender.sendCommand(activity, jobId, new StateApplyJob(null, new SparseArray<String>(), false));
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<JobService> service;
+    private int startId;
+
+    @Before
+    public void setUp() {
+        service = Robolectric.buildService(JobService.class).create();
+        TestJob.failures = TestJob.runs = 0;
+        TestJob.hold = false;
+    }
+
+    private static JobArgs testArgs(boolean attachClient) {
+        JobArgs args = new JobArgs(new JobClass(TestJob.class), false);
+        args.attachClient = attachClient;
+        return args;
+    }
+
+    /**
+     * Hands each Intent sent to JobService, parcelled as the system does, to the service, and runs
+     * the main looper until done holds.
+     */
+    private void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                Parcel parcel = Parcel.obtain();
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                service.withIntent(Intent.CREATOR.createFromParcel(parcel)).startCommand(0, ++startId);
+                parcel.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private boolean stopped() {
+        return shadowOf(service.get()).isStoppedBySelf() && shadowOf(service.get()).getStopSelfId() == startId;
+    }
+
+    private static <T extends Fragment> T findDialog(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void storageInfoResultReachesCallerAndServiceStops() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 30, 20);
+        final StorageInfoJob.Result[] result = {null};
+        new JobBase<StorageInfoJob.Result>(app, StorageInfoJob.createArgs(null)) {
+            @Override
+            protected void onFinished(StorageInfoJob.Result r) {
+                assertTrue(Looper.getMainLooper().isCurrentThread());
+                result[0] = r;
+            }
+        }.start();
+        runUntil(() -> result[0] != null);
+        assertEquals(100L * ShadowStatFs.BLOCK_SIZE, result[0].getTotalSpace());
+        assertEquals(20L * ShadowStatFs.BLOCK_SIZE, result[0].getFreeSpace());
+        runUntil(this::stopped);
+    }
+
+    @Test
+    public void progressDialogFollowsJobAndCancelsIt() throws Exception {
+        TestJob.hold = true;
+        final boolean[] canceled = {false};
+        JobBase<JobResult.EmptyResult> job = new JobBase<JobResult.EmptyResult>(app, testArgs(true)) {
+            @Override
+            protected void onFinished(JobResult.EmptyResult r) {
+            }
+
+            @Override
+            protected void onCanceled() {
+                canceled[0] = true;
+            }
+        };
+        job.start();
+        runUntil(() -> job.getJobId() != null && TestJob.runs > 0);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        runUntil(() -> shadowOf(nm).size() == 1);
+        Notification progress = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Copying", progress.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(40, progress.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertNotNull(nm.getNotificationChannel(JobNotifier.CHANNEL_ID));
+
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        JobProgressDialog dialog = JobProgressDialog.newInstance(job.getJobId());
+        dialog.show(activity.getSupportFragmentManager(), "progress");
+        shadowOf(Looper.getMainLooper()).idle();
+        runUntil(() -> "a.txt".equals(((TextView) dialog.getDialog().findViewById(R.id.tv_progress_one)).getText().toString()));
+        assertEquals(40, ((ProgressBar) dialog.getDialog().findViewById(R.id.pb_progress_one)).getProgress());
+        assertEquals("2 of 5", ((TextView) dialog.getDialog().findViewById(R.id.tv_progress_two)).getText().toString());
+
+        dialog.getDialog().findViewById(R.id.dialog_negative).performClick();
+        runUntil(() -> canceled[0] && dialog.getDialog() == null && stopped());
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void failedJobPausesAndRetryDialogResumesIt() throws Exception {
+        TestJob.failures = 1;
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        JobSender.sendSubmit(app, testArgs(false), null);
+        runUntil(() -> findDialog(activity, RetryDialog.class) != null);
+        assertEquals(1, TestJob.runs);
+        assertTrue(!stopped());
+
+        findDialog(activity, RetryDialog.class).getDialog().findViewById(R.id.dialog_positive).performClick();
+        runUntil(this::stopped);
+        assertEquals(2, TestJob.runs);
+    }
+
+    @Test
+    public void errorHandlerOfTheErrorTypeResumesJobWithCommand() throws Exception {
+        TestJob.failures = 1;
+        HandlerActivity activity = Robolectric.buildActivity(HandlerActivity.class).setup().get();
+        JobId id = JobSender.sendSubmit(app, testArgs(false), null);
+        runUntil(this::stopped);
+        assertEquals(id, activity.failedJob);
+        assertEquals(2, TestJob.runs);
+        assertTrue(findDialog(activity, AppDialogFragment.class) == null);
+    }
+}
