@@ -12,7 +12,7 @@ import java.util.EnumSet;
  * Base of the app's activities. While resumed it shows the errors of jobs that no caller handled.
  */
 public abstract class HostActivity extends AppCompatActivity {
-    private final JobErrorReceiver jobErrorReceiver = new JobErrorReceiver(this);
+    protected final JobErrorReceiver jobErrorReceiver = new JobErrorReceiver(this);
 
     @Override
     protected void onResume() {

@@ -18,9 +18,12 @@ public class JobErrorReceiver extends JobMessageReceiver {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void onJobMessage(ReceiverContext receiverContext, JobEventType eventType, JobId jobId, Object data) {
-        Exception e = (Exception) data;
+        showError(jobId, (Exception) data);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void showError(JobId jobId, Exception e) {
         for (JobErrorHandler handler : activity.getJobErrorHandlers()) {
             if (handler.getErrorType().isInstance(e)) {
                 handler.onJobError(jobId, e, activity);

@@ -197,13 +197,18 @@ public class JobServiceTest {
     }
 
     @Test
-    public void failedJobPausesAndRetryDialogResumesIt() throws Exception {
+    public void failedJobPausesAndRetryFromItsErrorNotificationResumesIt() throws Exception {
         TestJob.failures = 1;
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        JobSender.sendSubmit(app, testArgs(false), null);
-        runUntil(() -> findDialog(activity, RetryDialog.class) != null);
-        assertEquals(1, TestJob.runs);
+        JobSender.sendSubmit(app, testArgs(true), null);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        runUntil(() -> shadowOf(nm).size() == 1 && TestJob.runs == 1);
+        Notification error = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("An error occurred", error.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(!stopped());
+
+        Intent tapped = shadowOf(error.contentIntent).getSavedIntent();
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, tapped).setup().get();
+        assertNotNull(findDialog(activity, RetryDialog.class));
 
         findDialog(activity, RetryDialog.class).getDialog().findViewById(R.id.dialog_positive).performClick();
         runUntil(this::stopped);
