@@ -24,7 +24,7 @@ import unnamed.DialogManager.ButtonType;
  * as a command: Positive overwrites or merges, Negative skips, Neutral renames.
  */
 public class CopyConflictDialog extends BaseDialogFragment implements
-		AppLoader.Callbacks<ConflictResult> {
+		JobLoader.Callbacks<ConflictResult> {
 
 	private DuplicateFileException conflict;
 	private JobId jobId;
@@ -133,13 +133,13 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 		}
 	}
 
-	public AppLoader<ConflictResult> createLoader(int id, Bundle args) {
+	public JobLoader<ConflictResult> createLoader(int id, Bundle args) {
 		// Source comes first and destination second, and both are looked up in one job.
 		final Uri[] conflicts = new Uri[] { conflict.source,
 				conflict.destination };
 		JobArgs jobArgs = AppManagerJobs.createJobArgs(conflicts);
-		return new AppLoader<ConflictResult>(getActivity(), jobArgs)
-				.withUris(conflicts);
+		return new JobLoader<ConflictResult>(getActivity(), jobArgs)
+				.withUri(conflicts);
 	}
 
 	public void onConflictLoaded(

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.FileInfo;
+import com.weltaza.astrq.gui.JobRunner;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
@@ -95,12 +96,12 @@ public final class DeleteConfirmDialog extends BaseDialogFragment implements
 			// then stays open, because only onJobEvent dismisses it.
 			try {
 					if ( urisToDelete != null ) {
-						final JobExecutor job = new JobExecutor(getActivity(), new JobRequest.Builder().setItems(
+						final JobRunner job = new JobRunner(getActivity(), new JobRequest.Builder().setItems(
 								urisToDelete).build());
 						job.setListener(this);
 						job.start();
 					} else if ( filesToDelete != null ) {
-						final JobExecutor job = new JobExecutor(getActivity(), new JobRequest.Builder().setItems(
+						final JobRunner job = new JobRunner(getActivity(), new JobRequest.Builder().setItems(
 								filesToDelete).build());
 						job.setListener(this);
 						job.start();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.gui.FileLauncher;
-import com.weltaza.astrq.gui.JobRequestTask;
+import com.weltaza.astrq.gui.JobRunner;
 import com.weltaza.astrq.gui.filepanel.FilePanelOptions;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobId;
@@ -129,8 +129,8 @@ public class ExtractZipDialog extends AppDialogFragment implements JobListener {
     JobRequest req = new JobRequest.Builder()
         .extractTo(zipUri, currentDir, false)
         .build();
-    JobRequestTask task = new JobRequestTask(getContext(), req);
-    task.setJobListener(this);
+    JobRunner task = new JobRunner(getContext(), req);
+    task.setListener(this);
     task.start();
   }
 

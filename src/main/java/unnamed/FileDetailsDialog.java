@@ -69,7 +69,7 @@ public class FileDetailsDialog extends AppDialogFragment implements Callbacks<Fi
     Uri uri = args.getParcelable("com.weltaza.astrq.FILE_URI");
     JobArgs jobArgs = FileDetailsJob.create(uri);
 
-    return new JobLoader<FileDetailsJob.Details>(getActivity(), jobArgs).setUri(uri);
+    return new JobLoader<FileDetailsJob.Details>(getActivity(), jobArgs).withUri(uri);
   }
 
   @Override

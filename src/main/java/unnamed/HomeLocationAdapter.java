@@ -124,7 +124,7 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
         // Observing the shortcuts URI makes the loader rerun when shortcuts change, which lands in
         // onLoadFinished again.
         return new JobLoader<>(mContext, jobArgs)
-                .observeUri(ShortcutManager.SHORTCUTS_URI);
+                .withUri(ShortcutManager.SHORTCUTS_URI);
     }
 
     @Override

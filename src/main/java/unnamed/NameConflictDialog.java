@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.weltaza.astrq.R;
-import com.weltaza.astrq.gui.JobRequestTask;
+import com.weltaza.astrq.gui.JobRunner;
 
 import unnamed.DialogController.ButtonType;
 
@@ -64,7 +64,7 @@ public class NameConflictDialog extends AppDialogFragment {
             .build();
         // The request runs through its own task, and the dialog closes at once without waiting for
         // the result.
-        new JobRequestTask(getActivity(), req).start();
+        new JobRunner(getActivity(), req).start();
         dialogManager.dismiss();
         break;
       case Negative:

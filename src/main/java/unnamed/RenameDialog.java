@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.google.common.base.Strings;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.FileInfo;
-import com.weltaza.astrq.gui.JobLauncher;
+import com.weltaza.astrq.gui.JobRunner;
 import com.weltaza.astrq.util.Utils2;
 
 import unnamed.DialogManager.ButtonType;
@@ -153,7 +153,7 @@ public final class RenameDialog extends AppDialogFragment implements
             JobRequest request = new JobRequest.Builder()
                     .addRename(fileInfo.uri(), newFileName, false)
                     .build();
-            new JobLauncher(getActivity(), request).start();
+            new JobRunner(getActivity(), request).start();
         }
         // Keyboard hidden and dialog dismissed on both paths.
         Utils2.hideKeyboard(getActivity());
