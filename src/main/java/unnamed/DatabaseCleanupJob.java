@@ -31,7 +31,7 @@ public final class DatabaseCleanupJob extends Job {
     }
 
     @Override
-    public void setArgs(JobArgs args) throws JobException {
+    public void setJobArgs(JobArgs args) throws JobException {
         if (args instanceof CleanupParams) {
             params = (CleanupParams) args;
         } else {

@@ -61,7 +61,7 @@ public class FileDetailsDialog extends AppDialogFragment implements Callbacks<Fi
 
     // Called on every onStart. The fragment arguments are passed so onCreateLoader can read
     // FILE_URI from them.
-    getLoaderManager().a(0, getArguments(), this);
+    getLoaderManager().initLoader(0, getArguments(), this);
   }
 
   @Override

@@ -27,7 +27,7 @@ public final class ResetDatabaseJob extends Job {
     }
 
     @Override
-    public void setArgs(JobArgs args) {
+    public void setJobArgs(JobArgs args) {
         params = (ResetDatabaseParams) args;
     }
 

@@ -22,8 +22,8 @@ public class SmbErrorDialogHandler implements JobErrorHandler<SmbErrorException>
   static void showErrorDialog(HostActivity activity, SmbErrorException exception,
                               final JobId jobId) {
     final ErrorDialogFragment dialog =
-        ErrorDialogFragment.newInstance(exception.getMessage(), true);
-    dialog.setDismissible(true);
+        ErrorDialogFragment.newErrorInstance(exception.getMessage(), true);
+    dialog.setCancelable(true);
     // With a null tag, each error adds its own dialog fragment.
     dialog.show(activity.getSupportFragmentManager(), null);
 

@@ -10,7 +10,7 @@ import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.jobs.Job;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobClass;
-import com.weltaza.astrq.jobs.JobEvent;
+import com.weltaza.astrq.jobs.JobEventType;
 import com.weltaza.astrq.jobs.JobResult;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class StorageScanJob extends Job {
 	}
 
 	@Override
-	public void applyRequest( JobArgs jobArgs ) {
+	public void setJobArgs( JobArgs jobArgs ) {
 		final ScanRequest request = (ScanRequest)jobArgs;
 
 		rootUri = request.getUri();
@@ -110,7 +110,7 @@ public class StorageScanJob extends Job {
 			// publish partial results at most every 500 ms
 			if ( ( SystemClock.uptimeMillis() - lastPublish ) > 500 ) {
 				lastPublish = SystemClock.uptimeMillis();
-				sendMessageWithData( JobEvent.JOB_FINISHED, ScanResult.create( rootNode, usedBytes, totalBytes, false ) );
+				sendMessageWithData( JobEventType.JOB_FINISHED, ScanResult.create( rootNode, usedBytes, totalBytes, false ) );
 			}
 		}
 

@@ -13,7 +13,7 @@ import unnamed.WrappedException;
 import unnamed.FeedbackConfirmDialog;
 import unnamed.FeedbackErrorDialog;
 import unnamed.ConfirmDialog;
-import unnamed.ListenerDialog;
+import unnamed.AppDialogFragment;
 import unnamed.FeedbackFragment;
 import unnamed.StateListener;
 import unnamed.HostActivity;
@@ -104,8 +104,8 @@ public class FeedbackActivity extends HostActivity implements StateListener,
     // The tag lookup keeps repeated back presses from stacking dialogs. The tag must match the
     // case in onDialogResult.
     if (getSupportFragmentManager().findFragmentByTag("ZendeskConfirmation") == null) {
-      ListenerDialog dialog = FeedbackConfirmDialog.newInstance();
-      dialog.setListener(this);
+      AppDialogFragment dialog = FeedbackConfirmDialog.newInstance();
+      dialog.setDialogListener(this);
       dialog.show(getSupportFragmentManager(), "ZendeskConfirmation");
     }
   }

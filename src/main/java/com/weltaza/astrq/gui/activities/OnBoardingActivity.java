@@ -31,7 +31,7 @@ import unnamed.AnalyticsEvent;
 import unnamed.BaseActivity;
 import unnamed.ConfirmDialog;
 import unnamed.DialogListener;
-import unnamed.ListenerDialogFragment;
+import unnamed.AppDialogFragment;
 import unnamed.Logger;
 import unnamed.OnBoardingPagerAdapter;
 import unnamed.StartupJob;
@@ -247,7 +247,7 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 		}
 
 		try {
-			((ListenerDialogFragment) dialogFragment).setDialogListener(this);
+			((AppDialogFragment) dialogFragment).setDialogListener(this);
 		} catch (final ClassCastException e) {
 			Logger.warn(TAG, e.getMessage());
 
@@ -255,14 +255,14 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 			dialogFragment = dialogFragment.getChildFragmentManager()
 					.findFragmentByTag("UapPermission");
 
-			((ListenerDialogFragment) dialogFragment).setDialogListener(this);
+			((AppDialogFragment) dialogFragment).setDialogListener(this);
 		}
 
 		// Shows the dialog only when it is not already visible. IllegalStateException from show is
 		// logged and swallowed.
 		if (dialogFragment.isHidden() || !dialogFragment.isAdded()) {
 			try {
-				((ListenerDialogFragment) dialogFragment).show(fm,
+				((AppDialogFragment) dialogFragment).show(fm,
 						"UapPermission");
 			} catch (final IllegalStateException e) {
 				Logger.error(TAG, e.getMessage(), e);

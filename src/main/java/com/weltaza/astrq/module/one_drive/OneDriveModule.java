@@ -44,7 +44,7 @@ public class OneDriveModule extends SmbPluginBase {
     }
 
     @Override
-    public void handle(JobId id, OneDriveException error, HostActivity ctx) {
+    public void onJobError(JobId id, OneDriveException error, HostActivity ctx) {
       ctx.startActivity(new Intent(ctx, NewOnedriveLocationActivity.class));
     }
   }

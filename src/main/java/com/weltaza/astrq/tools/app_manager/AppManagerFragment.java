@@ -1102,7 +1102,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
     }
 
     @Override
-    public void onDialogButtonClick(String tag, ConfirmDialog.ButtonType type) {
+    public void onDialogResult(String tag, ConfirmDialog.ButtonType type) {
         switch (type) {
             case Positive:
                 // A positive confirmation reloads the list at once. Other buttons leave it

@@ -227,7 +227,7 @@ public final class TextFileJob extends Job {
 	}
 
 	@Override
-	public void setParams( JobArgs parameters ) throws JobException {
+	public void setJobArgs( JobArgs parameters ) throws JobException {
 		if ( !(parameters instanceof TextJobParams) ) throw new JobException();
 		params = (TextJobParams) parameters;
 	}
