@@ -85,6 +85,10 @@ public abstract class AppDialogFragment extends DialogFragment {
         return new int[0];
     }
 
+    public boolean isFullWidth() {
+        return false;
+    }
+
     public void onButtonClicked(ButtonType type) {
         onDialogButtonClick(type);
     }
@@ -137,6 +141,14 @@ public abstract class AppDialogFragment extends DialogFragment {
             });
         }
         return frameDialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (isFullWidth()) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
     }
 
     @Override
