@@ -11,8 +11,10 @@ import com.google.common.base.Strings;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobEventType;
 import com.weltaza.astrq.jobs.JobId;
+import com.weltaza.astrq.jobs.JobResult;
 import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.jobs.ProgressInfo;
+import com.weltaza.astrq.tools.app_manager.JobResultListener;
 
 import unnamed.DialogManager.ButtonType;
 
@@ -27,6 +29,7 @@ public class JobProgressDialog extends LoaderDialogFragment {
 	private TextView progressTwoView;
 	private ProgressBar progressOneBar;
 	private ProgressBar progressTwoBar;
+	private JobResultListener listener;
 
 	public JobProgressDialog() {
 	}
@@ -49,6 +52,13 @@ public class JobProgressDialog extends LoaderDialogFragment {
 		JobProgressDialog f = new JobProgressDialog();
 		f.setArguments(args);
 		return f;
+	}
+
+	/**
+	 * Told the job's result when it finishes.
+	 */
+	public void setListener(JobResultListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -104,6 +114,10 @@ public class JobProgressDialog extends LoaderDialogFragment {
 
 		switch (type) {
 		case JOB_FINISHED:
+			if (listener != null) {
+				listener.onJobResult((JobResult) ((JobEventType.JobEvent) msg.obj).data.orNull());
+			}
+			// falls through: a finished job ends the dialog as a cancelled one does
 		case JOB_CANCELED:
 			onJobEnded(type);
 			// The end message can arrive after state is saved, where a plain dismiss would throw.

@@ -199,7 +199,8 @@ public class JobServiceTest {
     @Test
     public void failedJobPausesAndRetryFromItsErrorNotificationResumesIt() throws Exception {
         TestJob.failures = 1;
-        JobSender.sendSubmit(app, testArgs(true), null);
+        TestJob.hold = true;
+        JobId id = JobSender.sendSubmit(app, testArgs(true), null);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         runUntil(() -> shadowOf(nm).size() == 1 && TestJob.runs == 1);
         Notification error = shadowOf(nm).getAllNotifications().get(0);
@@ -210,9 +211,15 @@ public class JobServiceTest {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, tapped).setup().get();
         assertNotNull(findDialog(activity, RetryDialog.class));
 
+        final JobResult[] result = {null};
+        JobProgressDialog progress = JobProgressDialog.newInstance(id);
+        progress.setListener(r -> result[0] = r);
+        progress.show(activity.getSupportFragmentManager(), "progress");
         findDialog(activity, RetryDialog.class).getDialog().findViewById(R.id.dialog_positive).performClick();
-        runUntil(this::stopped);
-        assertEquals(2, TestJob.runs);
+        runUntil(() -> TestJob.runs == 2 && progress.getDialog() != null
+                && ((ProgressBar) progress.getDialog().findViewById(R.id.pb_progress_one)).getProgress() == 40);
+        TestJob.hold = false;
+        runUntil(() -> result[0] instanceof JobResult.EmptyResult && progress.getDialog() == null && stopped());
     }
 
     @Test
