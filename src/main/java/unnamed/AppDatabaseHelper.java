@@ -95,7 +95,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         Log2.d("PersistentStoreHelper", "--> onCreate()");
         SqlDatabase db = new SqlDatabaseWrapper(sqLiteDatabase);
         // Tables come first because the indices and the view refer to them. Passing true also
-        // creates the getUsageStatTable table.
+        // creates the persistent_context table.
         this.createTables2(db, true);
         createIndices2(db);
         createViews2(db);
@@ -157,26 +157,26 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Runs the mapper statements in this order and stops at the first failure, which is only
-     * logged. The created flag adds the getUsageStatTable table last.
+     * logged. The created flag adds the persistent_context table last.
      */
     public final void createTables2(SqlDatabase db, boolean created) {
         Log2.i("PersistentStoreHelper", "--> createTables()");
 
         try {
-            db.execSql(this.getUsageTable().createTableSql());
+            db.execSql(this.getMobileNetworkTable().createTableSql());
             db.execSql(this.getMobileSubscriberTable().createTableSql());
-            db.execSql(this.getWifiNetworkTable().createTableSql());
+            db.execSql(this.getPlanConfigTable().createTableSql());
             db.execSql(this.getAppTable().createTableSql());
             db.execSql(this.getAppVersionTable().createTableSql());
-            db.execSql(this.getAppInstallationTable().createTableSql());
-            db.execSql(this.getPlanConfigTable().createTableSql());
-            db.execSql(this.getAppEventTable().createTableSql());
-            db.execSql(this.getAppTagTable().createTableSql());
-            db.execSql(this.getAppPackageTable().createTableSql());
-            db.execSql(this.getBackfillTable().createTableSql());
+            db.execSql(this.getUsageTable().createTableSql());
+            db.execSql(this.getWifiNetworkTable().createTableSql());
+            db.execSql(this.getScreenSessionTable().createTableSql());
+            db.execSql(this.getReporterCheckInTable().createTableSql());
+            db.execSql(this.getUsageStatTable().createTableSql());
+            db.execSql(this.getAppInstallationEventTable().createTableSql());
 
             if (created) {
-                db.execSql(this.getUsageStatTable().createTableSql());
+                db.execSql(this.getPersistentContextTable().createTableSql());
             }
         } catch (Exception e) {
             Log2.i("PersistentStoreHelper", Log2.format("Failed to create table [%s]", e.getMessage()));
@@ -204,7 +204,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         return this.appVersionTable;
     }
 
-    public final TableMapper<MobileNetwork> getUsageTable() {
+    public final TableMapper<MobileNetwork> getMobileNetworkTable() {
         if (this.usageTable == null) {
             this.usageTable = new TableMapper(MobileNetwork.class);
         }
@@ -220,7 +220,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         return this.mobileSubscriberTable;
     }
 
-    public final TableMapper<PersistentContext> getUsageStatTable() {
+    public final TableMapper<PersistentContext> getPersistentContextTable() {
         if (this.usageStatTable == null) {
             this.usageStatTable = new TableMapper(PersistentContext.class);
         }
@@ -228,7 +228,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         return this.usageStatTable;
     }
 
-    public final TableMapper<PlanConfig> getWifiNetworkTable() {
+    public final TableMapper<PlanConfig> getPlanConfigTable() {
         if (this.wifiNetworkTable == null) {
             this.wifiNetworkTable = new TableMapper(PlanConfig.class);
         }
@@ -236,7 +236,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         return this.wifiNetworkTable;
     }
 
-    public final TableMapper<Usage> getAppInstallationTable() {
+    public final TableMapper<Usage> getUsageTable() {
         if (this.appInstallationTable == null) {
             this.appInstallationTable = new TableMapper(Usage.class);
         }
@@ -244,7 +244,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         return this.appInstallationTable;
     }
 
-    public final TableMapper<WifiNetwork> getPlanConfigTable() {
+    public final TableMapper<WifiNetwork> getWifiNetworkTable() {
         if (this.planConfigTable == null) {
             this.planConfigTable = new TableMapper(WifiNetwork.class);
         }
@@ -252,7 +252,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         return this.planConfigTable;
     }
 
-    public final TableMapper<ReporterCheckIn> getAppTagTable() {
+    public final TableMapper<ReporterCheckIn> getReporterCheckInTable() {
         if (this.appTagTable == null) {
             this.appTagTable = new TableMapper(ReporterCheckIn.class);
         }
@@ -260,7 +260,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         return this.appTagTable;
     }
 
-    public final TableMapper<ScreenSession> getAppEventTable() {
+    public final TableMapper<ScreenSession> getScreenSessionTable() {
         if (this.appEventTable == null) {
             this.appEventTable = new TableMapper(ScreenSession.class);
         }
@@ -268,7 +268,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         return this.appEventTable;
     }
 
-    public final TableMapper<AppInstallationEvent> getBackfillTable() {
+    public final TableMapper<AppInstallationEvent> getAppInstallationEventTable() {
         if (this.backfillTable == null) {
             this.backfillTable = new TableMapper(AppInstallationEvent.class);
         }
@@ -276,7 +276,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         return this.backfillTable;
     }
 
-    public final TableMapper<UsageStat> getAppPackageTable() {
+    public final TableMapper<UsageStat> getUsageStatTable() {
         if (this.appPackageTable == null) {
             this.appPackageTable = new TableMapper(UsageStat.class);
         }

@@ -189,10 +189,10 @@ public abstract class BaseReportSerializer implements ReportSerializer {
         int result = 0;
         switch (getReportType()) {
             case ReportFactory.REPORT_CHECK_IN:
-                result = settings.countByName("checkin_report_failure_count");
+                result = settings.getIntValue("checkin_report_failure_count");
                 break;
             case ReportFactory.REPORT_PING:
-                result = settings.countByName("usage_report_failure_count");
+                result = settings.getIntValue("usage_report_failure_count");
                 break;
             default:
                 break;
@@ -589,11 +589,11 @@ public abstract class BaseReportSerializer implements ReportSerializer {
         // types write nothing.
         switch (getReportType()) {
             case ReportFactory.REPORT_CHECK_IN:
-                settings.findI("checkin_report_failure_count", String.valueOf(value + 1));
+                settings.updatePersistentContext("checkin_report_failure_count", String.valueOf(value + 1));
                 break;
 
             case ReportFactory.REPORT_PING:
-                settings.findI("usage_report_failure_count", String.valueOf(value + 1));
+                settings.updatePersistentContext("usage_report_failure_count", String.valueOf(value + 1));
                 break;
             default:
                 break;
@@ -607,11 +607,11 @@ public abstract class BaseReportSerializer implements ReportSerializer {
         // A reset stores "0", while a count that was never stored is reported as "-1".
         switch (getReportType()) {
             case ReportFactory.REPORT_CHECK_IN:
-                settings.findI("checkin_report_failure_count", "0");
+                settings.updatePersistentContext("checkin_report_failure_count", "0");
                 break;
 
             case ReportFactory.REPORT_PING:
-                settings.findI("usage_report_failure_count", "0");
+                settings.updatePersistentContext("usage_report_failure_count", "0");
                 break;
 
             default:
@@ -652,9 +652,9 @@ public abstract class BaseReportSerializer implements ReportSerializer {
         // check-in key.
         int rc = responseCode == 0 ? 999 : responseCode;
         if (getReportType() == ReportFactory.REPORT_PING) {
-            settings.findI("last_report_response_code", String.valueOf(rc));
+            settings.updatePersistentContext("last_report_response_code", String.valueOf(rc));
         } else {
-            settings.findI("last_checkin_response_code", String.valueOf(rc));
+            settings.updatePersistentContext("last_checkin_response_code", String.valueOf(rc));
         }
     }
 

@@ -34,7 +34,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer {
     protected final boolean hasRecords() {
         // Also loads the list that generateXmlContent2(), getRequestParams() and updateRecords()
         // iterate. checkInRecords stays null until prepare() has called this.
-        this.checkInRecords = this.settings.listLs();
+        this.checkInRecords = this.settings.fetchPendingCheckIns();
         return this.checkInRecords.size() > 0;
     }
 
@@ -119,14 +119,14 @@ public final class CheckInReportSerializer extends BaseReportSerializer {
             updateRecords("Sent", DateUtil.getUtcNow());
 
             // Record that this attempt has succeeded and reset failure counter
-            settings.findI("last_checkin_report_time", formatCurrentTime());
+            settings.updatePersistentContext("last_checkin_report_time", formatCurrentTime());
             // Both stored times come from formatCurrentTime(), cached when the report was built.
             // They match each other and the report's utctime rather than the response time.
-            settings.findI("last_checkin_success_time", formatCurrentTime());
+            settings.updatePersistentContext("last_checkin_success_time", formatCurrentTime());
             this.resetFailureCount();
 
             // The engine start counter is reset only on an accepted response.
-            settings.findI("engine_start_since_last_checkin_count", String.valueOf(0));
+            settings.updatePersistentContext("engine_start_since_last_checkin_count", String.valueOf(0));
 
             result = true;
 
@@ -206,7 +206,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer {
             if (responseTimestamp != null) {
                 record.responseTimestamp = responseTimestamp;
             }
-            this.settings.saveL(record);
+            this.settings.updateReporterCheckIn(record);
         }
     }
 

@@ -224,7 +224,7 @@ public final class DataUsageCollector extends UsageEngineBase {
                     Logger2.i("DataUsageCollector", Logger2.format("--> processUntrackedUsages(Date: %s)", date.toString()));
                     UsageSnapshot storedSnapshot = this.snapshotStore.readSnapshotFromFile(getSettings());
                     int currentProviderType = appCountersSince2.subscriptionId;
-                    long lastHealthCheckTime = getSettings().getLong("engine_health_check_time");
+                    long lastHealthCheckTime = getSettings().getLongValue("engine_health_check_time");
                     // Boot time is wall clock minus time since boot. Example: now 1,000,000 ms and
                     // elapsed 400,000 ms give boot at 600,000.
                     long bootTime = date.getTime() - SystemClock.elapsedRealtime();
@@ -310,7 +310,7 @@ public final class DataUsageCollector extends UsageEngineBase {
                             TimerManager.startWithJitter(this.regularUpdateTimer, true);
                         }
                     }
-                    getSettings().findI("engine_start_time", String.valueOf(getParent().getLastTime()));
+                    getSettings().updatePersistentContext("engine_start_time", String.valueOf(getParent().getLastTime()));
                     ReportInputs reportInputs2 = (ReportInputs) getComponent(0);
                     AppStateView appStateView3 = (AppStateView) getComponent(1);
                     TimeMonitor timeManager2 = (TimeMonitor) getComponent(3);
@@ -330,7 +330,7 @@ public final class DataUsageCollector extends UsageEngineBase {
                 }
                 case 2006: {
                     // Any non-zero count forces provider type 3.
-                    boolean forcePolling = getSettings().countByName("debug_force_network_stats_polling") != 0;
+                    boolean forcePolling = getSettings().getIntValue("debug_force_network_stats_polling") != 0;
                     NetworkUsageProvider usageQuery = this.usageQuery;
                     usageQuery.forcePolling = forcePolling;
                     usageQuery.providerType = !forcePolling ? usageQuery.determineProviderType2() : 3;
@@ -443,13 +443,13 @@ public final class DataUsageCollector extends UsageEngineBase {
             Logger2.e("EVOLUTION_7317", Logger2.format("<--> updateLastKnownDataUsageProviderTypeIfNecessary(lastKnown [%s], snapshot [%s]", Integer.valueOf(lastKnownProviderType), Integer.valueOf(providerType)));
             switch (providerType) {
                 case 2:
-                    getSettings().isNamed("PrePhoenixAppStatsAttribution");
+                    getSettings().createReporterCheckIn("PrePhoenixAppStatsAttribution");
                     break;
                 case 3:
-                    getSettings().isNamed("NetworkStatsAttribution");
+                    getSettings().createReporterCheckIn("NetworkStatsAttribution");
                     break;
                 case 4:
-                    getSettings().isNamed("PhoenixAppStatsAttribution");
+                    getSettings().createReporterCheckIn("PhoenixAppStatsAttribution");
                     break;
                 default:
                     break;
@@ -470,7 +470,7 @@ public final class DataUsageCollector extends UsageEngineBase {
         // Read from settings only while the cache is -1. An unknown or null key leaves -1, so the
         // read repeats on the next call.
         if (this.cachedProviderType == -1) {
-            String currentKey = getSettings().getCurrentKey();
+            String currentKey = getSettings().fetchLastStatsCheckIn();
             if (currentKey != null) {
                 int match = -1;
                 // The case values are the hash codes of the three literal keys; equals guards
@@ -867,11 +867,11 @@ public final class DataUsageCollector extends UsageEngineBase {
                 // A record with id 0 has not been stored before. It is cached so later ticks on
                 // the same baseline update it instead of creating another.
                 if (usage.id == 0) {
-                    settings.deleteN(usage);
+                    settings.createUsage(usage);
                     this.recordsByKey.put(recordKey, usage);
                     Logger2.i("DataUsageCollector", Logger2.format("Create a new record. Usage(app: %s, tx: %d, rx: %d, at: %s)", usage.appVersion.app.interfaceId, Long.valueOf(usage.egressUsage), Long.valueOf(usage.ingressUsage), usage.timestamp));
                 } else {
-                    settings.saveN(usage);
+                    settings.updateUsage(usage);
                     Logger2.i("DataUsageCollector", Logger2.format("Found an existing record. Usage(app: %s, tx: %d, rx: %d, at: %s)", usage.appVersion.app.interfaceId, Long.valueOf(usage.egressUsage), Long.valueOf(usage.ingressUsage), usage.timestamp));
                 }
             }
@@ -1005,7 +1005,7 @@ public final class DataUsageCollector extends UsageEngineBase {
         UsageStore settings = getSettings();
         if (settings != null) {
             Logger2.i("DataUsageCollector", "<-> updateOrInitEngineHealthCheckTime()");
-            settings.findI("engine_health_check_time", String.valueOf(System.currentTimeMillis()));
+            settings.updatePersistentContext("engine_health_check_time", String.valueOf(System.currentTimeMillis()));
         }
     }
 

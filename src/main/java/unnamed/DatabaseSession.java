@@ -8,7 +8,7 @@ public interface DatabaseSession {
 
     abstract AppDatabaseHelper getHelper();
 
-    abstract void setSuccessful();
+    abstract void setTransactionSuccessful();
 
     abstract void beginTransaction();
 }

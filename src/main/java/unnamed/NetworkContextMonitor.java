@@ -461,7 +461,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             // without a write on every update.
             if (isHidden() != isMobileRoaming) {
                 state.installed = isMobileRoaming;
-                getParent().getUsageStore().setStringValue(
+                getParent().getUsageStore().updatePersistentContext(
                         "last_known_roaming_state", String.valueOf(state.installed)
                 );
             }
@@ -469,19 +469,19 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             // current or last known value.
             if (!TextUtils.equals(mcc, getNetworkMcc())) {
                 state.locale = mcc;
-                getParent().getUsageStore().setStringValue(
+                getParent().getUsageStore().updatePersistentContext(
                         "last_known_network_mcc", mcc
                 );
             }
             if (!TextUtils.equals(mnc, getNetworkMnc())) {
                 state.iconUrl = mnc;
-                getParent().getUsageStore().setStringValue(
+                getParent().getUsageStore().updatePersistentContext(
                         "last_known_network_mnc", mnc
                 );
             }
             if (!TextUtils.equals(networkCountryIso, getIdentifier())) {
                 state.title = networkCountryIso;
-                getParent().getUsageStore().setStringValue(
+                getParent().getUsageStore().updatePersistentContext(
                         "last_known_network_country_iso", networkCountryIso
                 );
             }
@@ -633,13 +633,13 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
 
     private MobileNetwork getOrCreateNetworkOperator(String mcc, String mnc, String simCountryIso) {
         UsageStore usageStore = getParent().getUsageStore();
-        MobileNetwork mobileNetworkOperator = usageStore.findMobileNetwork(mcc, mnc);
+        MobileNetwork mobileNetworkOperator = usageStore.fetchMobileNetworkByMccMnc(mcc, mnc);
         if (mobileNetworkOperator == null) {
             mobileNetworkOperator = new MobileNetwork();
             mobileNetworkOperator.mcc = mcc;
             mobileNetworkOperator.mnc = mnc;
             mobileNetworkOperator.isoCountryCode = simCountryIso;
-            usageStore.insertMobileNetwork(mobileNetworkOperator);
+            usageStore.createMobileNetwork(mobileNetworkOperator);
         } else if (simCountryIso != null && !simCountryIso.equals(mobileNetworkOperator.isoCountryCode)) {
             mobileNetworkOperator.isoCountryCode = simCountryIso;
             usageStore.updateMobileNetwork(mobileNetworkOperator);
@@ -664,7 +664,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             // A null SSID is both looked up and stored as an empty string, so later lookups match
             // the saved row.
             final String ssid_final = ssid == null ? "" : ssid;
-            wifiNetwork = usageStore.findWifiNetwork(bssid, ssid_final);
+            wifiNetwork = usageStore.fetchWifiNetworkByBssidAndSsid(bssid, ssid_final);
             if (wifiNetwork == null) {
                 wifiNetwork = new WifiNetwork();
                 wifiNetwork.bssid = bssid;
@@ -677,7 +677,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
                 if (interfaceConfigured) {
                     // If a stored network with the same SSID is already marked public, this BSSID
                     // inherits that flag and no probe is sent.
-                    WifiNetwork previouslyStoredNetwork = usageStore.findWifiNetworkBySsid(wifiNetwork.ssid == null ? "" : wifiNetwork.ssid);
+                    WifiNetwork previouslyStoredNetwork = usageStore.fetchWifiNetworkBySsid(wifiNetwork.ssid == null ? "" : wifiNetwork.ssid);
                     if (previouslyStoredNetwork != null && previouslyStoredNetwork.isPublic) {
                         wifiNetwork.isPublic = true;
                         saveWifiNetwork(usageStore, wifiNetwork);
@@ -783,7 +783,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         // An id of 0 means the entity was never inserted, so it is inserted now; any other id is
         // updated.
         if (wifiNetwork.id == 0) {
-            usageStore.insertWifiNetwork(wifiNetwork);
+            usageStore.createWifiNetwork(wifiNetwork);
         } else {
             usageStore.updateWifiNetwork(wifiNetwork);
         }
@@ -805,7 +805,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         String hashedPhoneNumber = subscriberPhoneNumber == null ? "-1" : RequestUtils.hashValue(subscriberPhoneNumber);
         String md5HashedImsi = subscriberId == null ? "-1" : RequestUtils.md5Hash(subscriberId);
 
-        MobileSubscriber subscriber = usageStore.findMobileSubscriber(hashedImsi);
+        MobileSubscriber subscriber = usageStore.fetchMobileSubscriber(hashedImsi);
         boolean firstSub = false;
         boolean hasSubscriberChanged;
         if (subscriber == null) {
@@ -814,7 +814,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             subscriber.setHashedPhoneNumber(hashedPhoneNumber);
             subscriber.mobileNetwork = mobileOperator;
             subscriber.md5HashedImsi = md5HashedImsi;
-            usageStore.saveHostForced(subscriber, true);
+            usageStore.createMobileSubscriber(subscriber, true);
             // A first subscriber counts as new only if its id is known.
             firstSub = !hashedImsi.equals("-1");
             hasSubscriberChanged = false;
@@ -832,7 +832,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             // a change.
             if (!md5HashedImsi.equals("-1") && !md5HashedImsi.equals(subscriber.md5HashedImsi)) {
                 subscriber.md5HashedImsi = md5HashedImsi;
-                usageStore.saveHost(subscriber);
+                usageStore.updateMobileSubscriber(subscriber);
                 hasSubscriberChanged = true;
             }
         }
@@ -843,12 +843,12 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         this.subscriber = subscriber;
         if (firstSub || hasSubscriberChanged) {
             // Store the current subscriber id for every time it changes
-            usageStore.setStringValue(
+            usageStore.updatePersistentContext(
                     "subscriber_id", hashedImsi
             );
             // Store the last known (good) sub id and notify other parts of the engine if we have a valid sub id
             if (!hashedImsi.equals("-1")) {
-                usageStore.setStringValue(
+                usageStore.updatePersistentContext(
                         "last_known_subscriber_id", hashedImsi
                 );
 
@@ -882,7 +882,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
                     "NewSim" :
                     "SimChange";
 
-            getParent().getUsageStore().isNamed(origin);
+            getParent().getUsageStore().createReporterCheckIn(origin);
         }
         Logger2.i(TAG, "notifyMobileSubscriberChanged");
         synchronized (listeners) {
@@ -974,7 +974,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         // When no roaming value is in memory, the persisted "last_known_roaming_state" entry is
         // used.
         Boolean installed = state.installed;
-        return installed == null ? getParent().getUsageStore().deleteByName(
+        return installed == null ? getParent().getUsageStore().getBooleanValue(
                 "last_known_roaming_state"
         ) : installed;
     }

@@ -199,7 +199,7 @@ public final class ScreenStateMonitor extends BaseMonitor implements ReportInput
                 currentSession.endTime = when;
                 currentSession.endTimeZoneOffset = offset;
 
-                db.saveM(currentSession);
+                db.createScreenSession(currentSession);
                 lastSession = currentSession;
             } else {
                 if (currentSession != null) {
@@ -207,7 +207,7 @@ public final class ScreenStateMonitor extends BaseMonitor implements ReportInput
 
                     currentSession.endTime = when;
                     currentSession.endTimeZoneOffset = offset;
-                    db.deleteM(currentSession);
+                    db.updateScreenSession(currentSession);
                     currentSession = null;
                 }
             }

@@ -155,7 +155,7 @@ public final class ServerResponse {
 
         // Stored before the currentupdate and status checks, so it is kept even when this method
         // later returns false. prepare() reads it back for the next report's lastupdate.
-        settings.findI("last_command_response_time", DateUtil.formatUtcDate(serverTime));
+        settings.updatePersistentContext("last_command_response_time", DateUtil.formatUtcDate(serverTime));
 
         // currentupdate element
         String currentUpdateStr = responseElem.getAttribute("currentupdate");

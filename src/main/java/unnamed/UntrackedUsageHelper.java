@@ -100,9 +100,9 @@ public final class UntrackedUsageHelper {
                 restored.isRoaming = appUsageRecord.enabled;
                 // Either lookup may yield null, and the snapshot is still returned with that field
                 // null.
-                MobileNetwork mobileNetwork = usageStore.findMobileNetwork(appUsageRecord.packageName, appUsageRecord.deviceId);
+                MobileNetwork mobileNetwork = usageStore.fetchMobileNetworkByMccMnc(appUsageRecord.packageName, appUsageRecord.deviceId);
                 restored.mobileNetwork = mobileNetwork;
-                MobileSubscriber subscriber = usageStore.findMobileSubscriber(appUsageRecord.networkName);
+                MobileSubscriber subscriber = usageStore.fetchMobileSubscriber(appUsageRecord.networkName);
                 restored.mobileSubscriber = subscriber;
                 restored.timestamp = new Date(appUsageRecord.timestamp);
                 restored.timeZoneOffset = appUsageRecord.count;

@@ -1,11 +1,11 @@
 package unnamed;
 
-import com.lorsatia.tbird.core.engine.persistentStore.entities.AppStats;
-import com.lorsatia.tbird.core.engine.persistentStore.entities.DeviceStats;
 import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileNetwork;
 import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileSubscriber;
-import com.lorsatia.tbird.core.engine.persistentStore.entities.RoamingStats;
-import com.lorsatia.tbird.core.engine.persistentStore.entities.UsageStatsEntry;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.NetworkType;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.PlanConfig;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.ScreenSession;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.WifiNetwork;
 
 import java.util.Date;
 
@@ -34,8 +34,8 @@ public final class UsageSnapshot {
     public MobileNetwork mobileNetwork;
     public MobileSubscriber mobileSubscriber;
 
-    AppStats appStats;
-    DeviceStats deviceStats;
-    RoamingStats roamingStats;
-    UsageStatsEntry usageStats;
+    WifiNetwork appStats;
+    NetworkType deviceStats;
+    PlanConfig roamingStats;
+    ScreenSession usageStats;
 }

@@ -22,116 +22,116 @@ import java.util.List;
  */
 public interface UsageStore extends DatabaseSession {
 
-    AppInstallationEvent findBinding(long id, App app);
+    AppInstallationEvent fetchInstallationEventBefore(long id, App app);
 
     /**
      * The list methods that take a MonitorStatus declare EngineException. The save and delete
      * methods report the outcome as a boolean instead.
      */
-    List<AppVersion> listAppVersionsInRange(long startTime, long endTime, MonitorStatus status) throws EngineException;
+    List<AppVersion> fetchAllAppVersions(long startTime, long endTime, MonitorStatus status) throws EngineException;
 
-    List<Usage> listEntriesInRange(long startTime, long endTime, List<PlanConfig> filterCount, UsageCategory category, MonitorStatus status) throws EngineException;
+    List<Usage> fetchRawUsage(long startTime, long endTime, List<PlanConfig> filterCount, UsageCategory category, MonitorStatus status) throws EngineException;
 
-    List<AppInstallationEvent> listBindings(long id, MonitorStatus status) throws EngineException;
+    List<AppInstallationEvent> fetchFirstAppInstallationEventsForAllAppsPriorToDateOfTypeInstall(long id, MonitorStatus status) throws EngineException;
 
-    List<App> listEntities(MonitorStatus status) throws EngineException;
+    List<App> fetchAllApps(MonitorStatus status) throws EngineException;
 
     /**
-     * Paired with removeListener. Both take an EngineServices.
+     * Paired with removeListener. Both take a DataObserver.
      */
-    void addListener(EngineServices service);
+    void addListener(DataObserver service);
 
-    boolean saveAppVersion(AppVersion version);
+    boolean createAppVersion(AppVersion version);
 
-    boolean saveEntity(App app);
+    boolean updateApp(App app);
 
-    boolean saveBinding(AppInstallationEvent event);
+    boolean createAppInstallationEvent(AppInstallationEvent event);
 
-    boolean saveHost(MobileSubscriber subscriber);
+    boolean updateMobileSubscriber(MobileSubscriber subscriber);
 
-    boolean saveHostForced(MobileSubscriber subscriber, boolean value);
+    boolean createMobileSubscriber(MobileSubscriber subscriber, boolean value);
 
-    boolean saveReporterCheckIn(ReporterCheckIn checkIn);
+    boolean updateReporterCheckIn(ReporterCheckIn checkIn);
 
-    boolean saveScreenSession(ScreenSession stat);
+    boolean createScreenSession(ScreenSession stat);
 
-    boolean saveUsageStat(UsageStat stat);
+    boolean createUsageStat(UsageStat stat);
 
-    boolean saveWifiNetwork(WifiNetwork wifiNetwork);
+    boolean createWifiNetwork(WifiNetwork wifiNetwork);
 
-    boolean existsByKey(String key);
+    boolean createReporterCheckInIfNotExist(String key);
 
-    WifiNetwork findWifiNetworkByName(String name);
+    WifiNetwork fetchWifiNetworkBySsid(String name);
 
-    boolean deleteByName(String name);
+    boolean getBooleanValue(String name);
 
-    AppVersion findAppVersion(String packageName);
+    AppVersion fetchLatestAppVersionForPackageName(String packageName);
 
-    MobileSubscriber findMobileSubscriber(String hostname);
+    MobileSubscriber fetchMobileSubscriber(String hostname);
 
-    int countByName(String name);
+    int getIntValue(String name);
 
-    long getIdByName(String name);
+    long getLongValue(String name);
 
-    boolean isNamed(String name);
+    boolean createReporterCheckIn(String name);
 
-    boolean isRegistered(String name);
+    boolean createMetaStateReporterCheckIn(String name);
 
-    boolean deleteBinding(AppInstallationEvent event);
+    boolean deleteAppInstallationEvent(AppInstallationEvent event);
 
-    List<App> listApps(MonitorStatus status) throws EngineException;
+    List<App> fetchAllReportableAppsSortedByPackageName(MonitorStatus status) throws EngineException;
 
-    void removeListener(EngineServices service);
+    void removeListener(DataObserver service);
 
-    List<PlanConfig> listPlanConfigsBySubscriber(MobileSubscriber subscriber);
+    List<PlanConfig> fetchPlansForMobileSubscriber(MobileSubscriber subscriber);
 
-    List<Usage> listUsagesInRange(long startTime, long endTime, MonitorStatus status) throws EngineException;
+    List<Usage> fetchDataUsageForReporting(long startTime, long endTime, MonitorStatus status) throws EngineException;
 
-    boolean deleteScreenSession(ScreenSession stat);
+    boolean updateScreenSession(ScreenSession stat);
 
-    boolean deleteUsage(Usage usage);
+    boolean updateUsage(Usage usage);
 
-    boolean deleteWifiNetwork(WifiNetwork wifiNetwork);
+    boolean updateWifiNetwork(WifiNetwork wifiNetwork);
 
-    boolean saveMobileNetwork(MobileNetwork mobileNetwork);
+    boolean createMobileNetwork(MobileNetwork mobileNetwork);
 
-    List<Usage> listUsagesForPeriod(long startTime, long endTime, MonitorStatus status) throws EngineException;
+    List<Usage> fetchAppDaysRunningForReporting(long startTime, long endTime, MonitorStatus status) throws EngineException;
 
-    boolean saveUsage(Usage usage);
+    boolean createUsage(Usage usage);
 
-    boolean deleteMobileNetwork(MobileNetwork mobileNetwork);
+    boolean updateMobileNetwork(MobileNetwork mobileNetwork);
 
-    List<WifiNetwork> listWifiNetworks(long startTime, long endTime, MonitorStatus status) throws EngineException;
+    List<WifiNetwork> fetchAllWifiNetworksForReporting(long startTime, long endTime, MonitorStatus status) throws EngineException;
 
-    List<UsageStat> listUsageStats(long startTime, long endTime, MonitorStatus status) throws EngineException;
+    List<UsageStat> fetchUsageStatForReporting(long startTime, long endTime, MonitorStatus status) throws EngineException;
 
-    List<AppInstallationEvent> listBindingsInRange(long startTime, long endTime);
+    List<AppInstallationEvent> fetchAppInstallationEvents(long startTime, long endTime);
 
-    MobileNetwork findMobileNetwork(String name, String number);
+    MobileNetwork fetchMobileNetworkByMccMnc(String name, String number);
 
-    PersistentContext findPersistentContext(String key, String phone);
+    PersistentContext updatePersistentContext(String key, String phone);
 
     String getStringValue(String key, String defaultValue);
 
     void flush();
 
-    WifiNetwork findWifiNetwork(String key, String defaultValue);
+    WifiNetwork fetchWifiNetworkByBssidAndSsid(String key, String defaultValue);
 
-    String getCurrentKey();
+    String fetchLastStatsCheckIn();
 
-    List<AppVersion> listAllAppVersions();
+    List<AppVersion> fetchAllDistinctAppVersions();
 
-    List<AppVersion> listInstalledAppVersions();
+    List<AppVersion> fetchLatestVersionsForAllApps();
 
-    List<MobileSubscriber> listMobileSubscribers();
+    List<MobileSubscriber> fetchAllMobileSubscribers();
 
-    List<PlanConfig> listPlanConfigs();
+    List<PlanConfig> fetchAllPlans();
 
-    List<ReporterCheckIn> listReporterCheckIns();
+    List<ReporterCheckIn> fetchPendingCheckIns();
 
-    List<ReporterCheckIn> listAllReporterCheckIns();
+    List<ReporterCheckIn> fetchSendingCheckIns();
 
-    List<ScreenSession> listScreenSessionsForId(long id);
+    List<ScreenSession> fetchScreenSessionsOnOrAfter(long id);
 
-    List<AppInstallationEvent> listBindingsForId(long id);
+    List<AppInstallationEvent> fetchLastAppInstallationEventsForAllAppsPriorToDate(long id);
 }

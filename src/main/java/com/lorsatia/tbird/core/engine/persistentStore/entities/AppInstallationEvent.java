@@ -31,6 +31,8 @@ public class AppInstallationEvent {
 
     public String installerPackage;
 
+    public String formattedTimestamp;
+
     /**
      * Null references and a null timestamp log as 0, so this never dereferences a missing part.
      */

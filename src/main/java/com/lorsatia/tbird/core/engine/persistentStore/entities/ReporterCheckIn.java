@@ -31,7 +31,7 @@ public class ReporterCheckIn {
     public Date timestamp = new Date(System.currentTimeMillis());
 
     @Column(columnName = "status", nullable = false)
-    public String installerPackage = "Pending";
+    public String status = "Pending";
 
     @Column(columnName = "response_timestamp", sqlType = 4, nullable = true)
     public Date responseTimestamp = null;

@@ -64,6 +64,8 @@ public class Usage {
 
     public String dayKey;
 
+    public String formattedTimestamp;
+
     /**
      * Keeps the replaced value so a caller can take the delta. Example: 500 then 800 leaves
      * previous 500 and current 800, a delta of 300.

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The worker a ServiceHost hands out through getWorker().
+ */
+public interface Bootstrapper {
+}
