@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.lorsatia.tbird.core.engine.persistentStore.entities.NetworkType;
+
 public final class AppRecord
 {
     /**
-     * state starts as k.aiU and order as -1; most other fields start null or false.
+     * state starts as UNKNOWN and order as -1; most other fields start null or false.
      */
-    com.lorsatia.tbird.core.engine.persistentStore.entities.k state = com.lorsatia.tbird.core.engine.persistentStore.entities.k.aiU;
+    NetworkType state = NetworkType.UNKNOWN;
 
     private int order = -1;
     String appId = null;

@@ -1,8 +1,13 @@
 package unnamed;
 
+import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileNetwork;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileSubscriber;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.NetworkType;
+import com.lorsatia.tbird.core.engine.persistentStore.entities.WifiNetwork;
+
 /**
  * Implementers must also satisfy every ListenerMonitor member; the entity accessors return types
- * named g, h, q and k.
+ * MobileNetwork, MobileSubscriber, WifiNetwork and NetworkType.
  */
 public interface AppStateView extends ListenerMonitor
 {
@@ -13,15 +18,15 @@ public interface AppStateView extends ListenerMonitor
 
     void refresh();
 
-    com.lorsatia.tbird.core.engine.persistentStore.entities.g getPrimaryEntity();
+    MobileNetwork getPrimaryEntity();
 
-    com.lorsatia.tbird.core.engine.persistentStore.entities.g getSecondaryEntity();
+    MobileNetwork getSecondaryEntity();
 
-    com.lorsatia.tbird.core.engine.persistentStore.entities.h getStatus();
+    MobileSubscriber getStatus();
 
-    com.lorsatia.tbird.core.engine.persistentStore.entities.q getDetails();
+    WifiNetwork getDetails();
 
-    com.lorsatia.tbird.core.engine.persistentStore.entities.k getCategory();
+    NetworkType getCategory();
 
     boolean isEnabled();
 

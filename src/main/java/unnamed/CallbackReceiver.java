@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 /**
  * Parcelable callback that delivers results across processes through a binder.
@@ -12,7 +13,7 @@ public class CallbackReceiver implements Parcelable {
 
     final boolean isLocal;
     final Handler mHandler;
-    ResultCallback receiver;
+    IResultReceiver receiver;
 
     public static final Parcelable.Creator<CallbackReceiver> CREATOR
             = new Parcelable.Creator<CallbackReceiver>() {
@@ -44,7 +45,7 @@ public class CallbackReceiver implements Parcelable {
      * Runs on a binder thread. With a handler the result is posted to that handler's thread;
      * otherwise it is delivered right here.
      */
-    class ReceiverStub extends ResultCallback.Stub {
+    class ReceiverStub extends IResultReceiver.Stub {
         public void send(int resultCode, Bundle resultData) {
             if (mHandler != null) {
                 mHandler.post(new ResultRunnable(resultCode, resultData));
@@ -74,7 +75,7 @@ public class CallbackReceiver implements Parcelable {
     CallbackReceiver(Parcel in) {
         isLocal = false;
         mHandler = null;
-        receiver = ResultCallback.Stub.asInterface(in.readStrongBinder());
+        receiver = IResultReceiver.Stub.asInterface(in.readStrongBinder());
     }
 
     /**

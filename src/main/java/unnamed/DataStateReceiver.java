@@ -9,13 +9,13 @@ import android.content.IntentFilter;
  * Receives data state change intents and hands them to the engine context.
  */
 public class DataStateReceiver extends BroadcastReceiver {
-    public EngineContext host;
+    public ServiceHost host;
 
     /**
      * Registers for ANY_DATA_STATE only when a host is given and its engine is not disabled.
      * Otherwise the receiver never receives.
      */
-    public DataStateReceiver(EngineContext parent) {
+    public DataStateReceiver(ServiceHost parent) {
         this.host = parent;
 
         IntentFilter filter2R;
@@ -24,7 +24,7 @@ public class DataStateReceiver extends BroadcastReceiver {
 
         if ((host != null) && !host.getEngine().disabled) {
             // register the Intent receiver
-            host.getContext().registerReceiver(this, filter2R);
+            host.getAppContext().registerReceiver(this, filter2R);
         }
     }
 

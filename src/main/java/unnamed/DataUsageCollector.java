@@ -75,7 +75,7 @@ public final class DataUsageCollector extends UsageEngineBase {
             public final void onDetach() {
                 Logger2.i("DUCNetworkListener", "onTetherStateChanged");
                 DataUsageCollector.this.sendEmptyMessage(6);
-                AppStateView appStateView = (AppStateView) DataUsageCollector.this.getParent().getComponent(1);
+                AppStateView appStateView = (AppStateView) DataUsageCollector.this.getParent().getSession(1);
                 Logger2.verbose("DUCNetworkListener", "USB tether enabled: " + appStateView.isInstalled() + ". Interface: " + appStateView.getLabel());
                 Logger2.verbose("DUCNetworkListener", "Wifi tether enabled: " + appStateView.isUpdating() + ". Interface: " + appStateView.getDescription());
             }
@@ -103,7 +103,7 @@ public final class DataUsageCollector extends UsageEngineBase {
     /**
      * Uses its own provider. Names come in entry order, duplicates kept.
      */
-    public static List<String> listInterfaceNames(EngineContext context) {
+    public static List<String> listInterfaceNames(ServiceHost context) {
         List<String> interfaceNames = new ArrayList<>();
         Iterator<InterfaceStats> it = new NetworkUsageProvider(context).fetchCounters(1, 0L).getEntries().iterator();
         while (it.hasNext()) {
@@ -113,7 +113,7 @@ public final class DataUsageCollector extends UsageEngineBase {
     }
 
     @Override
-    public final synchronized void startWithParent(EngineContext context) throws EngineException {
+    public final synchronized void startWithParent(ServiceHost context) throws EngineException {
         Logger2.i("DataUsageCollector", "--> start()");
         super.startWithParent(context);
         Logger2.i("DataUsageCollector", "<-- start()");
@@ -672,8 +672,8 @@ public final class DataUsageCollector extends UsageEngineBase {
             if (interfaceCounters != null && lastInterfaceCounters != null) {
                 String usbTetherInterface = uSnapshot2.label;
                 String wifiTetherInterface = uSnapshot2.groupKey;
-                boolean usbTetherEnabled = uSnapshot2.flagA;
-                boolean wifiTetherEnabled = uSnapshot2.flagB;
+                boolean usbTetherEnabled = uSnapshot2.primaryFlag;
+                boolean wifiTetherEnabled = uSnapshot2.secondaryFlag;
                 totalTetheredRx = 0;
                 totalTetheredTx = 0;
                 totalInterfaceRx = 0;
@@ -789,10 +789,10 @@ public final class DataUsageCollector extends UsageEngineBase {
             // snapshot's plan.
             switch (deltaInterfaceType) {
                 case "Wifi":
-                    planConfig = appStateView.isHidden() ? getParent().findPlanConfig("Wifi", true) : getParent().findPlanConfig("Wifi", false);
+                    planConfig = appStateView.isHidden() ? getParent().findEntity("Wifi", true) : getParent().findEntity("Wifi", false);
                     break;
                 case "Mobile":
-                    planConfig = appStateView.isHidden() ? getParent().findPlanConfig("Roaming", true) : getParent().findPlanConfig("Mobile", false);
+                    planConfig = appStateView.isHidden() ? getParent().findEntity("Roaming", true) : getParent().findEntity("Mobile", false);
                     break;
                 default:
                     planConfig = null;
@@ -869,10 +869,10 @@ public final class DataUsageCollector extends UsageEngineBase {
                 if (usage.id == 0) {
                     settings.createUsage(usage);
                     this.recordsByKey.put(recordKey, usage);
-                    Logger2.i("DataUsageCollector", Logger2.format("Create a new record. Usage(app: %s, tx: %d, rx: %d, at: %s)", usage.appVersion.app.interfaceId, Long.valueOf(usage.egressUsage), Long.valueOf(usage.ingressUsage), usage.timestamp));
+                    Logger2.i("DataUsageCollector", Logger2.format("Create a new record. Usage(app: %s, tx: %d, rx: %d, at: %s)", usage.appVersion.app.packageName, Long.valueOf(usage.egressUsage), Long.valueOf(usage.ingressUsage), usage.timestamp));
                 } else {
                     settings.updateUsage(usage);
-                    Logger2.i("DataUsageCollector", Logger2.format("Found an existing record. Usage(app: %s, tx: %d, rx: %d, at: %s)", usage.appVersion.app.interfaceId, Long.valueOf(usage.egressUsage), Long.valueOf(usage.ingressUsage), usage.timestamp));
+                    Logger2.i("DataUsageCollector", Logger2.format("Found an existing record. Usage(app: %s, tx: %d, rx: %d, at: %s)", usage.appVersion.app.packageName, Long.valueOf(usage.egressUsage), Long.valueOf(usage.ingressUsage), usage.timestamp));
                 }
             }
         }
@@ -927,8 +927,8 @@ public final class DataUsageCollector extends UsageEngineBase {
         uSnapshot.usageStats = reportInputs.getStartRecord();
         uSnapshot.isRoaming = appStateView.isHidden();
         uSnapshot.mobileSubscriber = appStateView.getStatus();
-        uSnapshot.flagA = usbTetherEnabled;
-        uSnapshot.flagB = wifiTetherEnabled;
+        uSnapshot.primaryFlag = usbTetherEnabled;
+        uSnapshot.secondaryFlag = wifiTetherEnabled;
         uSnapshot.label = label;
         uSnapshot.groupKey = description;
         uSnapshot.roamingStats = resolvePlanConfig(appStateView);
@@ -948,9 +948,9 @@ public final class DataUsageCollector extends UsageEngineBase {
         PlanConfig planConfig;
         // Wifi is checked before mobile. With neither connected, null is returned and logged.
         if (appStateView.isEnabled()) {
-            planConfig = appStateView.isHidden() ? getParent().findPlanConfig("Wifi", true) : getParent().findPlanConfig("Wifi", false);
+            planConfig = appStateView.isHidden() ? getParent().findEntity("Wifi", true) : getParent().findEntity("Wifi", false);
         } else if (appStateView.isVisible()) {
-            planConfig = appStateView.isHidden() ? getParent().findPlanConfig("Roaming", true) : getParent().findPlanConfig("Mobile", false);
+            planConfig = appStateView.isHidden() ? getParent().findEntity("Roaming", true) : getParent().findEntity("Mobile", false);
         } else {
             planConfig = null;
         }

@@ -108,7 +108,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         updateSimState();
         updateMobileState();
         updateWifiState();
-        boolean receiversDisabled = host.getEngine().receiversDisabled;
+        boolean receiversDisabled = host.getEngine().disabled;
         // The receiver is registered last, so no intent arrives before the state is initialised.
         // It is not registered at all when the engine has receivers disabled.
         registerReceiver(!receiversDisabled);
@@ -157,8 +157,8 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             DataStateReceiver receiver = this.receiver;
             Logger2.i("NetworkContextReceiver", "--> unregister()");
             // Unregistering is skipped when there is no host or the engine has receivers disabled.
-            if (receiver.host != null && !receiver.host.getEngine().receiversDisabled) {
-                receiver.host.getHostContext().unregisterReceiver(receiver);
+            if (receiver.host != null && !receiver.host.getEngine().disabled) {
+                receiver.host.getAppContext().unregisterReceiver(receiver);
             }
             Logger2.i("NetworkContextReceiver", "<-- unregister()");
             this.receiver = null;
@@ -218,7 +218,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
 
     @Override
     public void refresh() {
-        setActive(1);
+        sendEmptyMessage(MSG_CONNECTIVITY_CHANGED);
     }
 
     /**
@@ -865,10 +865,10 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         Logger2.i(TAG, "notifyConnectivityChanged");
         synchronized (listeners) {
             if (listeners.size() > 0) {
-                // Each listener is cast to Listener2, so a listener of another type causes a
+                // Each listener is cast to AppListener, so a listener of another type causes a
                 // ClassCastException.
-                for (MonitorListener listener : listeners) {
-                    ((Listener2) listener).onAttach();
+                for (Listener2 listener : listeners) {
+                    ((AppListener) listener).onAttach();
                 }
             }
         }
@@ -887,8 +887,8 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         Logger2.i(TAG, "notifyMobileSubscriberChanged");
         synchronized (listeners) {
             if (listeners.size() > 0) {
-                for (MonitorListener listener : listeners) {
-                    ((Listener2) listener).setActive(newSubscriber);
+                for (Listener2 listener : listeners) {
+                    ((AppListener) listener).setActive(newSubscriber);
                 }
             }
         }
@@ -898,8 +898,8 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         Logger2.i(TAG, "notifyTetherStateChanged");
         synchronized (listeners) {
             if (listeners.size() > 0) {
-                for (MonitorListener listener : listeners) {
-                    ((Listener2) listener).onDetach();
+                for (Listener2 listener : listeners) {
+                    ((AppListener) listener).onDetach();
                 }
             }
         }

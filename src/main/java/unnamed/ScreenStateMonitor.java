@@ -42,12 +42,12 @@ public final class ScreenStateMonitor extends BaseMonitor implements ReportInput
     }
 
     @Override
-    public final synchronized void startWithParent(EngineContext parent) throws EngineException {
+    public final synchronized void startWithParent(ServiceHost parent) throws EngineException {
         Log2.i(TAG, "--> start()");
 
         super.startWithParent(parent);
 
-        PowerManager pm = (PowerManager)getParent().getContext().getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager)getParent().getAppContext().getSystemService(Context.POWER_SERVICE);
 
         // Seed the state from PowerManager so a screen already on at start gets a session. The
         // receiver only reports later changes.
@@ -77,7 +77,7 @@ public final class ScreenStateMonitor extends BaseMonitor implements ReportInput
 
                     Log2.i("ScreenStateReceiver", "--> unregister()");
                     if ((screenReceiver.host != null) && !screenReceiver.host.getEngine().disabled) {
-                        screenReceiver.host.getContext().unregisterReceiver(screenReceiver);
+                        screenReceiver.host.getAppContext().unregisterReceiver(screenReceiver);
                     }
                     Log2.i("ScreenStateReceiver", "<-- unregister()");
 

@@ -9,13 +9,13 @@ import android.content.IntentFilter;
  * Receives screen on/off intents and hands them to the engine context.
  */
 public class ScreenStateReceiver extends BroadcastReceiver {
-    public EngineContext host;
+    public ServiceHost host;
 
     /**
      * Registers for screen on and off only when a host is given and its engine is not disabled.
      * ScreenStateMonitor unregisters under the same condition.
      */
-    public ScreenStateReceiver(EngineContext parent) {
+    public ScreenStateReceiver(ServiceHost parent) {
         this.host = parent;
 
         IntentFilter filter2R;
@@ -25,7 +25,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
         if ((host != null) && !host.getEngine().disabled) {
             // register the Intent receiver
-            host.getContext().registerReceiver(this, filter2R);
+            host.getAppContext().registerReceiver(this, filter2R);
         }
     }
 

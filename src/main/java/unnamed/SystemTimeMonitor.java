@@ -28,7 +28,7 @@ public final class SystemTimeMonitor extends BaseMonitor implements TimeMonitor 
     }
 
     @Override
-    public final synchronized void startWithParent(EngineContext parent) throws EngineException {
+    public final synchronized void startWithParent(ServiceHost parent) throws EngineException {
         Log2.i(TAG, "--> start()");
 
         super.startWithParent(parent);

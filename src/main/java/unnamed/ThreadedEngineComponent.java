@@ -15,7 +15,7 @@ import com.lorsatia.tbird.core.EngineConfig;
 public abstract class ThreadedEngineComponent implements MonitorStatus {
     private Handler handler;
     private Looper looper;
-    private EngineContext engineContext;
+    private ServiceHost engineContext;
     private HandlerThread handlerThread;
 
     final class ComponentHandler extends Handler {
@@ -32,9 +32,9 @@ public abstract class ThreadedEngineComponent implements MonitorStatus {
     protected ThreadedEngineComponent() {
     }
 
-    protected final PreferenceStore getUsageStore() {
-        PreferenceStore preferenceStore = null;
-        EngineContext parent = getParent();
+    protected final UsageStore getUsageStore() {
+        UsageStore preferenceStore = null;
+        ServiceHost parent = getParent();
         if (parent != null) {
             preferenceStore = parent.getUsageStore();
         }
@@ -43,18 +43,18 @@ public abstract class ThreadedEngineComponent implements MonitorStatus {
 
     protected final Bootstrapper getWorker() {
         Bootstrapper bootstrapper = null;
-        EngineContext parent = getParent();
+        ServiceHost parent = getParent();
         if (parent != null) {
             bootstrapper = parent.getWorker();
         }
         return bootstrapper;
     }
 
-    public boolean onMessage(Message message) {
+    protected boolean onMessage(Message message) {
         return false;
     }
 
-    public EngineContext getParent() {
+    public ServiceHost getParent() {
         return this.engineContext;
     }
 
@@ -63,7 +63,7 @@ public abstract class ThreadedEngineComponent implements MonitorStatus {
         return getParent().getAppContext();
     }
 
-    public synchronized void startWithParent(EngineContext engineContext) throws EngineException {
+    public synchronized void startWithParent(ServiceHost engineContext) throws EngineException {
         // The parent is stored before the check. When it reports active, the start is refused with
         // no thread created, but the parent stays assigned.
         this.engineContext = engineContext;
@@ -138,33 +138,33 @@ public abstract class ThreadedEngineComponent implements MonitorStatus {
         }
     }
 
-    protected final Monitor getComponent(int id) {
-        EngineContext parent = getParent();
+    protected final ListenerMonitor getComponent(int id) {
+        ServiceHost parent = getParent();
         if (parent == null) {
             return null;
         }
         return parent.getSession(id);
     }
 
-    private void updateListener(int i, ComponentListener componentListener, boolean add) {
-        Monitor component = getComponent(i);
+    private void updateListener(int i, Listener2 listener, boolean add) {
+        ListenerMonitor component = getComponent(i);
         if (component != null) {
             if (add) {
-                component.addListener(componentListener);
+                component.addListener(listener);
             } else {
-                component.removeListener(componentListener);
+                component.removeListener(listener);
             }
         }
     }
 
-    protected final void addRequest(int id, ComponentListener listener) {
+    protected final void addRequest(int id, Listener2 listener) {
         // While the engine is in snapshot mode, listeners are neither added nor removed.
         if (!isPaused()) {
             updateListener(id, listener, true);
         }
     }
 
-    protected final void removeRequest(int id, ComponentListener l) {
+    protected final void removeRequest(int id, Listener2 l) {
         if (!isPaused()) {
             updateListener(id, l, false);
         }
@@ -173,7 +173,7 @@ public abstract class ThreadedEngineComponent implements MonitorStatus {
     protected final boolean isPaused() {
         // False when there is no parent or no engine config.
         boolean z = false;
-        EngineContext parent = getParent();
+        ServiceHost parent = getParent();
         if (parent != null) {
             EngineConfig engine = parent.getEngine();
             if (engine != null) {

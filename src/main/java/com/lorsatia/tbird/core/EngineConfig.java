@@ -33,6 +33,7 @@ public final class EngineConfig {
     public String appFlavor = "embedded";
     public String distributor = "exampledistributor";
     public boolean snapshotMode = false;
+    public boolean disabled;
 
     public EngineConfig() {
 

@@ -17,6 +17,10 @@ public abstract class EngineConnectedJob extends android.app.job.JobService impl
 
     protected boolean shouldReschedule = true;
     protected JobParameters jobParameters;
+    /**
+     * True from the engine connection until a subclass has done its work.
+     */
+    protected boolean jobRunning;
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -30,6 +34,7 @@ public abstract class EngineConnectedJob extends android.app.job.JobService impl
         if (!isClientInForeground()) {
             try {
                 Logger.verbose("EngineConnectedJob", "Client process not in foreground");
+                jobRunning = true;
                 com.lorsatia.tbird.sdk.c.rS().N(getApplicationContext());
                 com.lorsatia.tbird.sdk.c.rS().rT().a(this);
                 com.lorsatia.tbird.sdk.c.rS().rT().rN();

@@ -26,7 +26,7 @@ public abstract class EngineConnectedService extends Service implements com.lors
         if (!isClientInForeground()) {
             try {
                 // Taken before connecting; if the connection throws, the lock stays until
-                // shutdown() or its timeout.
+                // finishService() or its timeout.
                 acquireWakeLock();
                 Log.d("EngineConnService", "Client process not in foreground");
 
@@ -46,10 +46,10 @@ public abstract class EngineConnectedService extends Service implements com.lors
 
     @Override
     public void onDestroy() {
-        // Set before shutdown(), so shutdown skips stopSelf() on a service that is already being
+        // Set before finishService(), so it skips stopSelf() on a service that is already being
         // destroyed.
         destroyed = true;
-        shutdown();
+        finishService();
         super.onDestroy();
     }
 
@@ -64,7 +64,7 @@ public abstract class EngineConnectedService extends Service implements com.lors
             // Each start creates a new lock and overwrites the field; releaseWakeLock only reaches
             // the latest one.
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wake.lock.engineConnected.service");
-            // Expires after 300000 ms (5 minutes) even if shutdown() is never called.
+            // Expires after 300000 ms (5 minutes) even if finishService() is never called.
             wakeLock.acquire(300000L);
         }
     }
@@ -122,7 +122,7 @@ public abstract class EngineConnectedService extends Service implements com.lors
     /**
      * Disconnects and releases the lock, then stops the service unless called from onDestroy.
      */
-    protected void shutdown() {
+    protected void finishService() {
         com.lorsatia.tbird.sdk.c.rS().rT().b(this);
         releaseWakeLock();
         if (!destroyed) {

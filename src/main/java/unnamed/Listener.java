@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for the tasks a UsageEngineBase keeps in its queue.
+ */
+public interface Listener<T> {
+}
