@@ -52,8 +52,8 @@ public class FirebaseAnalyticsPlatform extends AnalyticsBase {
             setUserProperty("HasNetworkLocation", String.valueOf(false));
             setUserProperty("OptOutChecked", String.valueOf(false));
             setUserProperty("Mcc", String.valueOf(mcc));
-            setUserProperty("AppConsent", String.valueOf(ReportingRules.isSendState(astroStatus)));
-            setUserProperty("IntelConsent", String.valueOf(ReportingRules.isSecondaryTwo(astroStatus)));
+            setUserProperty("AppConsent", String.valueOf(ReportingRules.isAppConsentGranted(astroStatus)));
+            setUserProperty("IntelConsent", String.valueOf(ReportingRules.isIntelConsentGranted(astroStatus)));
 
             remoteConfig = FirebaseRemoteConfig.getInstance();
             // Defaults are set before fetching, so the getRemote* methods return the XML values

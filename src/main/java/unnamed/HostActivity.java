@@ -1,17 +1,19 @@
 package unnamed;
 
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
 
 import com.google.common.collect.ImmutableSet;
+import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobErrorHandler;
 import com.weltaza.astrq.jobs.JobEventType;
 
 import java.util.EnumSet;
 
 /**
- * Base of the app's activities. While resumed it shows the errors of jobs that no caller handled.
+ * Base of the screens that host fragments in R.id.fragment_container. While resumed it shows the
+ * errors of jobs that no caller handled.
  */
-public abstract class HostActivity extends AppCompatActivity {
+public abstract class HostActivity extends BaseActivity {
     protected final JobErrorReceiver jobErrorReceiver = new JobErrorReceiver(this);
 
     @Override
@@ -28,6 +30,14 @@ public abstract class HostActivity extends AppCompatActivity {
 
     public boolean isStateSaved() {
         return getSupportFragmentManager().isStateSaved();
+    }
+
+    /**
+     * Shows the fragment in place of the current one; back returns to the current one.
+     */
+    public void navigateTo(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
+                .addToBackStack(null).commit();
     }
 
     /**

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Callbacks from a navigation host: start/stop, toolbar access, and nav/back button visibility.
+ * Callbacks from a navigation host: continue/close, the consent record (getToolbar), and nav/back button visibility.
  */
 public interface NavigationCallbacks {
 
-    void onStart();
-    void onStop();
+    void onContinueClicked();
+    void onCloseClicked();
 
     StatusRecord getToolbar();
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.weltaza.astrq.gui.onboarding.OBAllSetFragment;
 import com.weltaza.astrq.gui.onboarding.OBRuntimePermissionsFragment;
@@ -13,7 +14,7 @@ import java.util.Locale;
 /**
  * Pages are built from an ordered list of tags, one fragment per tag.
  */
-public class OnBoardingPagerAdapter extends android.support.v4.app.k {
+public class OnBoardingPagerAdapter extends FragmentPagerAdapter {
 
     private List<String> tags;
 
@@ -23,7 +24,7 @@ public class OnBoardingPagerAdapter extends android.support.v4.app.k {
     }
 
     @Override
-    public Fragment aq(int position) {
+    public Fragment getItem(int position) {
         return createFragment(tags.get(position));
     }
 
@@ -64,7 +65,7 @@ public class OnBoardingPagerAdapter extends android.support.v4.app.k {
     /**
      * An empty list yields an empty string; a position outside a non-empty list still throws.
      */
-    public String getTag(int position) {
+    public String getStepTag(int position) {
         return tags.size() == 0 ? "" : tags.get(position);
     }
 }

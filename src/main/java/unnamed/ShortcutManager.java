@@ -1681,4 +1681,38 @@ public final class ShortcutManager {
 		ss.setIgnoreContentPatterns(list);
 	}
 
+	/**
+	 * Drops a facebook search target of the app preferences once the facebook shortcut is a
+	 * sign-up one.
+	 */
+	public static void removeFacebookSearchTargets(SQLiteDatabase db) {
+		AstroPreferences prefs = AstroPreferences.getInstance();
+		boolean hasSignup = false;
+		// Only the first facebook cloud shortcut in descending order decides whether targets are
+		// removed.
+		for (Shortcut shortcut : getShortcutsDescending(
+									db,
+									ShortcutData.ShortcutType.CLOUD)) {
+			if (shortcut.getUri()
+					.getScheme().equalsIgnoreCase("facebook")) {
+				hasSignup = shortcut.getExtras().getBoolean(
+										"signup");
+				break;
+			}
+		}
+		
+		if (hasSignup) {
+			for (Uri uri : prefs.searchTargets) {
+				if (uri.getScheme() != null
+						&& uri.getScheme().equalsIgnoreCase("facebook")) {
+					// Returns right after removing, so at most one facebook target goes per call
+					// and iteration never continues over the changed set.
+					prefs.searchTargets.remove(uri);
+					prefs.savePreferences();
+					return;
+				}
+			}
+		}
+		
+	}
 }

@@ -68,7 +68,7 @@ public class UsagePermissionDialog extends AppDialogFragment {
         }
 
         // Tracked on every onCreate, which includes recreation after a config change.
-        Analytics.getInstance().trackEvent(AnalyticsEvent.EVENT_UAP_DIALOG);
+        Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_UAP_DIALOG);
 
     }
 

@@ -1,27 +1,88 @@
 package com.weltaza.astrq;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.common.base.Optional;
+import com.lorsatia.tbird.sdk.c;
+import com.weltaza.astrq.preference.TypedPreferences;
+
 /**
- * The application: reachable from anywhere, and posts work to the main thread.
+ * The application: reachable from anywhere, posts work to the main thread, binds the engine client
+ * at start and knows the resumed activity and whether the main screen runs.
  */
-public class ASTRO extends Application {
+public class ASTRO extends Application implements Application.ActivityLifecycleCallbacks {
     private static ASTRO instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private Activity currentActivity;
+    private int mainActivities;
 
     public static ASTRO getInstance() {
         return instance;
+    }
+
+    public static boolean isMainActivityRunning() {
+        return instance.mainActivities > 0;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(this);
+        c.rS().N(this);
     }
 
     public void post(Runnable runnable) {
         handler.post(runnable);
+    }
+
+    public TypedPreferences getTypedPreferences(String name, int mode) {
+        return new TypedPreferences(getSharedPreferences(name, mode));
+    }
+
+    public Optional<Activity> getCurrentActivity() {
+        return Optional.fromNullable(currentActivity);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (activity instanceof MainActivity2) {
+            mainActivities++;
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (activity instanceof MainActivity2) {
+            mainActivities--;
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }

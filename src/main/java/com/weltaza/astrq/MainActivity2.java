@@ -1,23 +1,41 @@
 package com.weltaza.astrq;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
 
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.util.ParcelUtils;
 
+import java.net.URISyntaxException;
+
 import unnamed.HostActivity;
 import unnamed.JobProgressDialog;
+import unnamed.Logger;
 
 /**
- * The main screen. Job notifications open it to show a job's progress or error, or to cancel it.
+ * The main screen: toolbar, navigation drawer and the fragment container. Job notifications open
+ * it to show a job's progress or error, or to cancel it; an intent the launcher saved while this
+ * screen was running is taken on the next resume.
  */
 public class MainActivity2 extends HostActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.drawer_open,
+                R.string.drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         if (savedInstanceState == null) {
             onJobIntent(getIntent());
         }
@@ -27,6 +45,21 @@ public class MainActivity2 extends HostActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         onJobIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SharedPreferences prefs = getSharedPreferences("firststart", Context.MODE_PRIVATE);
+        String savedIntent = prefs.getString("preference.main.intent", null);
+        if (savedIntent != null) {
+            prefs.edit().remove("preference.main.intent").apply();
+            try {
+                onNewIntent(Intent.parseUri(savedIntent, Intent.URI_INTENT_SCHEME));
+            } catch (URISyntaxException e) {
+                Logger.error(this, "Saved intent unreadable: " + savedIntent, e);
+            }
+        }
     }
 
     private void onJobIntent(Intent intent) {

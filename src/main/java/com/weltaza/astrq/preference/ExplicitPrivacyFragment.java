@@ -94,7 +94,7 @@ public class ExplicitPrivacyFragment extends Fragment {
                     if (listener != null) {
                         // isChecked is always true in this branch.
                         listener.setBackVisible(isChecked);
-                        listener.onStart();
+                        listener.onContinueClicked();
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class ExplicitPrivacyFragment extends Fragment {
                 if (listener != null) {
                     Analytics.getInstance().track(AnalyticsEvent.EVENT_SETTINGS_PRIVACY_OPT_OUT);
                     listener.setBackVisible(false);
-                    listener.onStart();
+                    listener.onContinueClicked();
                 }
             }
         });

@@ -68,7 +68,7 @@ public class PrivacyFragment extends Fragment {
                     }
                     // Navigation is hidden while the user is opted out.
                     listener.setNavVisible(!isChecked);
-                    listener.onStart();
+                    listener.onContinueClicked();
                 }
             }
         });

@@ -856,15 +856,15 @@ public final class Utils2 {
     }
 
     /**
-     * @return true if the usage access setting has been set and its settings screen can be opened.
+     * @return true if usage access has still to be granted and its settings screen can be opened.
      */
     public static boolean hasUsageAccess(Context context) {
         boolean hasUsageAccess = false;
-        // Before Lollipop this is always false. Otherwise usage access must be allowed and its
+        // Before Lollipop this is always false. Otherwise usage access must be missing and its
         // settings screen must resolve.
         if (!isPreLollipop()) {
             final Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-            hasUsageAccess = UsageChecker.isAllowed(context)
+            hasUsageAccess = UsageChecker.isUapDisabled(context)
                     && isIntentResolvable(context, intent);
         }
         return hasUsageAccess;

@@ -140,7 +140,7 @@ public class ConsentActivity extends BaseActivity implements NavigationCallbacks
         String.valueOf(ReportingRules.isIntelConsentGranted(consentState)));
 
     // LauncherActivity reads this flag and skips the consent screen on later launches.
-    getPrefs("firststart", Context.MODE_PRIVATE).getEditor()
+    getPrefs("firststart", Context.MODE_PRIVATE).newEditor()
         .putBoolean("preference.consent.given", true).apply();
 
     Intent myIntent = new Intent();
@@ -172,7 +172,7 @@ public class ConsentActivity extends BaseActivity implements NavigationCallbacks
   }
 
   private void showConsentFragment() {
-    getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, consentFragment)
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, consentFragment)
         .commit();
   }
 }

@@ -3,7 +3,7 @@ package com.weltaza.astrq.gui.activities;
 import android.os.Bundle;
 
 import com.weltaza.astrq.R;
-import com.weltaza.astrq.gui.onboarding.OnBoardingHost;
+import com.weltaza.astrq.gui.onboarding.OnBoardingCallbacks;
 import com.weltaza.astrq.util.Utils2;
 
 import unnamed.AnalyticsEvent;
@@ -19,7 +19,7 @@ import unnamed.UsageAccessListener;
  * RESULT_CANCELED on back.
  */
 public class GatedUsageAccessPermissionActivity extends BaseActivity implements
-    DialogListener, OnBoardingHost {
+    DialogListener, OnBoardingCallbacks {
   private UsageAccessListener uapListener;
 
 

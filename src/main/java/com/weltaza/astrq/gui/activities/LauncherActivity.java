@@ -42,7 +42,7 @@ public class LauncherActivity extends BaseActivity implements AnalyticsBase.List
   private ServiceListener tbirdListener;
 
   /**
-   * 0 means unset. onInitialized logs the gap only when both are set, e.g. 1200 and 1950 give 750
+   * 0 means unset. onVariableSyncCompleted logs the gap only when both are set, e.g. 1200 and 1950 give 750
    * ms.
    */
   private long startTime = 0;
@@ -109,7 +109,7 @@ public class LauncherActivity extends BaseActivity implements AnalyticsBase.List
               .equals(MainActivity2.class.getName())) {
             // commit() writes synchronously, so the saved intent is stored before this activity
             // finishes.
-            getPrefs("firststart", Context.MODE_PRIVATE).getEditor()
+            getPrefs("firststart", Context.MODE_PRIVATE).newEditor()
                 .putString("preference.main.intent", intent.toUri(Intent.URI_INTENT_SCHEME))
                 .commit();
           }
@@ -141,7 +141,7 @@ public class LauncherActivity extends BaseActivity implements AnalyticsBase.List
       finish();
     } else {
       // Before routing is possible, analytics is started once consent state, consent code and guid
-      // have all arrived and a consent state exists. onInitialized then marks the engine ready and
+      // have all arrived and a consent state exists. onVariableSyncCompleted then marks the engine ready and
       // routes again.
       if (!Analytics.getInstance().isInitialized()) {
         if (launchState.isConsentStateLoaded()) {
@@ -246,7 +246,7 @@ public class LauncherActivity extends BaseActivity implements AnalyticsBase.List
    * @param analyticsBase the analytics object.
    */
   @Override
-  public void onInitialized(AnalyticsBase analyticsBase) {
+  public void onVariableSyncCompleted(AnalyticsBase analyticsBase) {
     if (startTime > 0 && endTime > 0) {
       Analytics.getInstance()
           .logTimedEvent(AnalyticsEvent.EVENT_TB_STARTUP_TIME, endTime - startTime);

@@ -35,7 +35,7 @@ import unnamed.AppDialogFragment;
 import unnamed.Logger;
 import unnamed.OnBoardingPagerAdapter;
 import unnamed.StartupJob;
-import unnamed.UapListener;
+import unnamed.UsageAccessListener;
 import unnamed.UsagePermissionDialog;
 
 /**
@@ -60,12 +60,12 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 	private Handler uiHandler;
 	private boolean jobStarted = false;
 
-	private UapListener uapListener;
+	private UsageAccessListener uapListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		uapListener = new UapListener(getClass().getName(), this);
+		uapListener = new UsageAccessListener(getClass().getName(), this);
 
 		// Must run before setupPager so that restored steps are reused; buildSteps only builds a
 		// new list while steps is null.
@@ -85,11 +85,15 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 		uapListener.startListening();
 		Logger.debug(TAG, "Starting UAPListener!");
 
-		Analytics.getInstance().trackEvent(AnalyticsEvent.EVENT_ON_BOARDING_START);
+		Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_ON_BOARDING_START);
 		setVisibility(progressContainer, View.GONE);
 		setVisibility(viewPager, View.VISIBLE);
 
 		setupPager();
+		// With no step to show, on-boarding completes at once.
+		if (pagerAdapter.getCount() == 0) {
+			onNextClicked2();
+		}
 	}
 
 	@Override
@@ -281,7 +285,7 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 		switch (buttonType) {
 		case Positive:
 			logEvent(AnalyticsEvent.EVENT_ON_BOARDING_UAP_DIALOG_CONTINUE);
-			Analytics.getInstance().trackEventWithSource(AnalyticsEvent.EVENT_UAP_DIALOG_CONTINUE,
+			Analytics.getInstance().logEventFrom(AnalyticsEvent.EVENT_UAP_DIALOG_CONTINUE,
 					Analytics.Source.ONBOARDING);
 			// Clearing pendingAction stops the next resume from reopening the dialog.
 			pendingAction = null;
@@ -291,7 +295,7 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 			// Cancelling skips ahead, and may complete on-boarding from the last page.
 			onNextClicked2();
 			logEvent(AnalyticsEvent.EVENT_ON_BOARDING_UAP_DIALOG_CANCEL);
-			Analytics.getInstance().trackEventWithSource(AnalyticsEvent.EVENT_UAP_DIALOG_CANCEL,
+			Analytics.getInstance().logEventFrom(AnalyticsEvent.EVENT_UAP_DIALOG_CANCEL,
 					Analytics.Source.ONBOARDING);
 			pendingAction = null;
 			break;
@@ -442,7 +446,7 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 
 	@Override
 	public void logEvent(final AnalyticsEvent event) {
-		Analytics.getInstance().trackEvent(event);
+		Analytics.getInstance().logEvent(event);
 	}
 
 }

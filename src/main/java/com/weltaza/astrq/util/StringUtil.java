@@ -1,0 +1,15 @@
+package com.weltaza.astrq.util;
+
+public final class StringUtil {
+    /** Non-overlapping occurrences of part in text. */
+    public static int countOccurrences(String text, String part) {
+        int count = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + part.length())) {
+            count++;
+        }
+        return count;
+    }
+
+    private StringUtil() {
+    }
+}

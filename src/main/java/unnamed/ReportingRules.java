@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * What the user's consent record allows; 2 is granted.
+ */
+public final class ReportingRules {
+    public static boolean isAppConsentGranted(StatusRecord record) {
+        return record.getAppConsent() == 2;
+    }
+
+    public static boolean isIntelConsentGranted(StatusRecord record) {
+        return record.getIntelConsent() == 2;
+    }
+
+    private ReportingRules() {
+    }
+}
