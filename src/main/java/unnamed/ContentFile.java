@@ -33,11 +33,11 @@ import lombok.SneakyThrows;
  */
 public class ContentFile extends BaseFile {
 
-	protected static final ContentResolver contentResolver = ASTRO.getApp().getContentResolver();
+	protected static final ContentResolver contentResolver = ASTRO.getInstance().getContentResolver();
 
 	@Override
 	public OutputStream getOutputStream(long skip) throws ItemNotFoundException, ForbiddenException {
-		return getOutputStreamImpl(skip);
+		return createOutputStream(skip);
 	}
 
 	protected ContentFile(Uri uri, ContentFileSystem fs) {
@@ -69,12 +69,12 @@ public class ContentFile extends BaseFile {
 
 		// Only permissions actually granted to the caller or to this app are added. The builder's
 		// existing permissions are left as they are.
-		if (ASTRO.getApp().checkCallingOrSelfUriPermission(uri,
+		if (ASTRO.getInstance().checkCallingOrSelfUriPermission(uri,
 				Intent.FLAG_GRANT_READ_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
 			builder.addPermission(Permission.READ);
 		}
 
-		if (ASTRO.getApp().checkCallingOrSelfUriPermission(uri,
+		if (ASTRO.getInstance().checkCallingOrSelfUriPermission(uri,
 				Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
 			builder.addPermission(Permission.WRITE);
 		}
@@ -104,8 +104,7 @@ public class ContentFile extends BaseFile {
 
 	@Override
 	public List<File2> getChildren() {
-		Uri uri = toFileUri(this.uri);
-		return FileSystem.INSTANCE.getFile(uri).getChildren();
+		return resolveFile(uri).getChildren();
 	}
 
 	@Override
@@ -117,20 +116,20 @@ public class ContentFile extends BaseFile {
 	}
 
 	@Override
-	public FileInfo create(FileInfo info, boolean nameCollision)
+	public FileInfo createChild(FileInfo info, boolean nameCollision)
 			throws DriveException, GoogleException, OneDriveException, CancelledException,
 			FailedOperationException, AlreadyExistsException, InvalidNameException, OutOfSpaceException,
 			DocumentNotFoundException, NotImplementedException, StorageException {
 		File2 file = resolveFile(uri);
-		return file.create(info, nameCollision);
+		return file.createChild(info, nameCollision);
 	}
 
 	@Override
-	public FileInfo copyTo(Uri dirUto, String name, boolean nameCollision)
+	public FileInfo duplicate(Uri dirUto, String name, boolean nameCollision)
 			throws DriveException, AlreadyExistsException, OutOfSpaceException, DocumentNotFoundException,
 			NotImplementedException {
 		File2 file = resolveFile(this.uri);
-		return file.copyTo(dirUto, name, nameCollision);
+		return file.duplicate(dirUto, name, nameCollision);
 	}
 
 	@Override
@@ -166,14 +165,14 @@ public class ContentFile extends BaseFile {
 	}
 
 	@Override
-	public FileOutput getOutputStreamImpl(long position)
+	public FileOutput createOutputStream(long position)
 			throws ItemNotFoundException, ForbiddenException {
 		try {
 			OutputStream os;
 			// A FileNotFoundException becomes ItemNotFoundException and a SecurityException
 			// becomes ForbiddenException, the same mapping getInputStream uses.
 			os = contentResolver.openOutputStream(uri);
-			return wrapOutputStream(os);
+			return wrapOutput(os);
 		} catch (FileNotFoundException e) {
 			throw new ItemNotFoundException(uri);
 		} catch (SecurityException e) {

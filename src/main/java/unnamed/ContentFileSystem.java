@@ -9,13 +9,13 @@ import android.provider.DocumentsContract;
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.filesystem.File2;
-import com.weltaza.astrq.filesystem.FileSystemBase;
+import com.weltaza.astrq.filesystem.BaseFileSystem;
 import com.weltaza.astrq.util.Sdk;
 
 /**
  * Serves content: and android.resource: uris.
  */
-public class ContentFileSystem extends FileSystemBase {
+public class ContentFileSystem extends BaseFileSystem {
 
 	public static final ImmutableSet<String> SUPPORTED_SCHEMES = ImmutableSet.of(
 			ContentResolver.SCHEME_CONTENT,
@@ -28,7 +28,7 @@ public class ContentFileSystem extends FileSystemBase {
 	}
 
 	@Override
-	public ImmutableSet<String> getSupportedSchemes() {
+	public ImmutableSet<String> getSchemes() {
 		return SUPPORTED_SCHEMES;
 	}
 
@@ -39,7 +39,7 @@ public class ContentFileSystem extends FileSystemBase {
 	@TargetApi( Build.VERSION_CODES.KITKAT )
 	protected ContentFile newFile ( Uri uto ) {
 		if ( Sdk.isAtLeast( Build.VERSION_CODES.KITKAT ) ) {
-			if ( DocumentsContract.isDocumentUri( ASTRO.getApp(), uto ) ) {
+			if ( DocumentsContract.isDocumentUri( ASTRO.getInstance(), uto ) ) {
 				Logger.info( this, "Uri ", uto, " is a document uri. Using a DocumentsFile" );
 				return new DocumentFile( uto, this );
 			} else {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystem;
-import com.weltaza.astrq.util.FileUtils;
+import com.weltaza.astrq.util.FileUtil;
 import com.weltaza.astrq.util.Utils2;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class CopiedFileEntry implements CacheEntry {
     public void purge() {
         if( !uri.getScheme().equals("file")) {
             File cached = new File(cachedPath).getParentFile();
-            FileUtils.deleteRecursive(cached);
+            FileUtil.delete(cached);
         }
     }
 

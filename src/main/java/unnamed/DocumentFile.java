@@ -67,11 +67,11 @@ public class DocumentFile extends ContentFile {
 		builder.size = cursor.getSize();
 
 		builder.permissions.clear();
-		if ( ASTRO.getApp().checkCallingOrSelfUriPermission( uto, Intent.FLAG_GRANT_READ_URI_PERMISSION ) == PackageManager.PERMISSION_GRANTED ) {
+		if ( ASTRO.getInstance().checkCallingOrSelfUriPermission( uto, Intent.FLAG_GRANT_READ_URI_PERMISSION ) == PackageManager.PERMISSION_GRANTED ) {
 			builder.addPermission( Permission.READ );
 		}
 
-		if ( ASTRO.getApp().checkCallingOrSelfUriPermission( uto, Intent.FLAG_GRANT_WRITE_URI_PERMISSION ) == PackageManager.PERMISSION_GRANTED ) {
+		if ( ASTRO.getInstance().checkCallingOrSelfUriPermission( uto, Intent.FLAG_GRANT_WRITE_URI_PERMISSION ) == PackageManager.PERMISSION_GRANTED ) {
 			builder.addPermission( Permission.WRITE );
 		}
 
@@ -177,7 +177,7 @@ public class DocumentFile extends ContentFile {
 	@Override
 	@TargetApi( Build.VERSION_CODES.LOLLIPOP )
 	@SneakyThrows
-	public List< FileInfo > listInfos () {
+	public List< FileInfo > listChildren () {
 
 		if ( ! Sdk.isAtLeast( Build.VERSION_CODES.LOLLIPOP ) ) {
 			throw new NotImplementedException();
@@ -232,7 +232,7 @@ public class DocumentFile extends ContentFile {
 
 	@Override
 	@TargetApi( Build.VERSION_CODES.LOLLIPOP )
-	public FileInfo create ( FileInfo fileInfo, boolean createIfNeeded ) throws FailedOperationException, NotImplementedException {
+	public FileInfo createChild ( FileInfo fileInfo, boolean createIfNeeded ) throws FailedOperationException, NotImplementedException {
 
 		if ( ! Sdk.isAtLeast( Build.VERSION_CODES.LOLLIPOP ) ) {
 			throw new NotImplementedException();

@@ -13,7 +13,7 @@ public abstract class FileFilesystem<T extends File> extends BaseFileSystem {
   }
 
   @Override
-  protected final File2 openFile(Uri uri) {
+  protected final File2 createFile(Uri uri) {
     // Every uri opens as a FileNode; no existence check happens here.
     return getNode(uri);
   }

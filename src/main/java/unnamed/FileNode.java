@@ -9,7 +9,7 @@ import com.weltaza.astrq.module.google.GoogleException;
 import com.weltaza.astrq.module.google.drive.DriveException;
 import com.weltaza.astrq.module.one_drive.OneDriveException;
 import com.weltaza.astrq.util.FileUtil;
-import com.weltaza.astrq.util.UriUtil;
+import com.weltaza.astrq.util.UriUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -72,7 +72,7 @@ public abstract class FileNode<T extends File, F extends FileFilesystem<T>> exte
   }
 
   @Override
-  public FileInfo.Builder fillInfo(FileInfo.Builder infoBuilder) {
+  public FileInfo.Builder populateInfo(FileInfo.Builder infoBuilder) {
     infoBuilder.setUri(uri);
     FileInfoUtil.populateInfo(infoBuilder, file);
     return infoBuilder;
@@ -91,7 +91,7 @@ public abstract class FileNode<T extends File, F extends FileFilesystem<T>> exte
   }
 
   @Override
-  public FileInfo createFile(Uri dest, String name, boolean overwrite)
+  public FileInfo duplicate(Uri dest, String name, boolean overwrite)
       throws NotImplementedException {
     throw new NotImplementedException();
   }
@@ -101,7 +101,7 @@ public abstract class FileNode<T extends File, F extends FileFilesystem<T>> exte
       FailedOperationException, AlreadyExistsException, FlaggedNameException, UriException,
       NotImplementedException, FileAccessException {
     // Moving is only possible within the same file system
-    if (!UriUtil.sameFileSystem(uri, dest)) {
+    if (!UriUtils.sameFileSystem(uri, dest)) {
       throw new FailedOperationException(uri);
     }
 
@@ -130,16 +130,16 @@ public abstract class FileNode<T extends File, F extends FileFilesystem<T>> exte
     notifyChange(true);
 
     // Info comes from a fresh lookup of the new uri, since this node still refers to the old file.
-    return filesystem.getFile(newUri).getInfo();
+    return filesystem.getFile(newUri).getFileInfo();
   }
 
   @Override
   public FileInfo rename(String newName, boolean overwrite) throws OneDriveException,
       FailedOperationException, AlreadyExistsException, UriException, NotImplementedException,
       FileAccessException {
-    // Keeps this uri's scheme and authority, replaces the path with the parent directory and
+    // Keeps this uri's scheme and authority, replaces the path with the parent directory of the uri and
     // appends newName, e.g. "/sdcard/a.txt" renamed to "b.txt" gives "/sdcard/b.txt".
-    final Uri newUri = uri.buildUpon().path(file.getParent()).appendPath(newName).build();
+    final Uri newUri = UriUtils.getParent(uri).buildUpon().appendPath(newName).build();
 
     final T newFile = filesystem.resolveFile(newUri);
 
@@ -157,7 +157,7 @@ public abstract class FileNode<T extends File, F extends FileFilesystem<T>> exte
 
     notifyChange(true);
 
-    return filesystem.getFile(newUri).getInfo();
+    return filesystem.getFile(newUri).getFileInfo();
   }
 
   protected abstract InputStream createInputStream()
@@ -179,7 +179,7 @@ public abstract class FileNode<T extends File, F extends FileFilesystem<T>> exte
       throws FileNotFoundException, CredentialsRequiredException;
 
   @Override
-  public UriOutput createOutputStream(long offset) throws DriveException,
+  public FileOutput createOutputStream(long offset) throws DriveException,
       CredentialsRequiredException, ItemNotFoundException, ForbiddenException, FileException,
       FlaggedNameException, UriException, NotImplementedException, FileAccessException {
     try {
@@ -244,6 +244,6 @@ public abstract class FileNode<T extends File, F extends FileFilesystem<T>> exte
         throw new FailedOperationException(childUri, e);
       }
     }
-    return filesystem.newNode(childUri, childFile).getInfo();
+    return filesystem.newNode(childUri, childFile).getFileInfo();
   }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Has no fields, so parcelling writes nothing and reading creates a fresh instance.
- * FileNode.createFile always throws it.
+ * FileNode.duplicate always throws it.
  */
 public class NotImplementedException extends AppException {
 

@@ -29,6 +29,7 @@ import com.weltaza.astrq.gui.anim.ProgressAnimation;
 import com.weltaza.astrq.gui.filepanel.FilePanel;
 import com.weltaza.astrq.gui.view.SortPopup;
 import com.weltaza.astrq.jobs.JobArgs;
+import com.weltaza.astrq.storage.FileNode;
 import com.weltaza.astrq.util.Strings;
 import com.weltaza.astrq.util.UriUtils;
 import com.weltaza.astrq.util.Utils;

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 
 import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.filesystem.FileInfo;
+import com.weltaza.astrq.filesystem.FileSystem;
+import com.weltaza.astrq.storage.FileNode;
 import com.weltaza.astrq.jobs.Job;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobClass;
@@ -63,8 +65,8 @@ public class StorageScanJob extends Job {
 		// The queue is seeded only when no root exists yet. If rootNode is already set, nothing
 		// gets listed.
 		if ( rootNode == null ) {
-			File2 rootFile = FileSystems.get( rootUri );
-			rootNode = new FileNode( rootFile.getInfo() );
+			File2 rootFile = FileSystem.getInstance().getFile( rootUri );
+			rootNode = new FileNode( rootFile.getFileInfo() );
 			dirsToVisit.add( rootNode );
 		}
 
@@ -83,7 +85,7 @@ public class StorageScanJob extends Job {
 		while ( dirsToVisit.size() > 0 ) {
 			FileNode dir = dirsToVisit.remove();
 
-			File2 someDir = FileSystems.get( dir.getFileInfo().uri() );
+			File2 someDir = FileSystem.getInstance().getFile( dir.getFileInfo().uri() );
 
 			List<FileInfo> fileInfoList = someDir.listChildren();
 

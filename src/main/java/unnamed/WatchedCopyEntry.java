@@ -7,7 +7,7 @@ import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystem;
 import com.weltaza.astrq.module.google.drive.DriveException;
-import com.weltaza.astrq.util.FileUtils;
+import com.weltaza.astrq.util.FileUtil;
 import com.weltaza.astrq.util.Utils2;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class WatchedCopyEntry implements CacheEntry {
         // Stops the observer before deleting the entry's random directory.
         observer.stopWatching();
         File cached = new File(cachedPath).getParentFile();
-        FileUtils.deleteRecursive(cached);
+        FileUtil.delete(cached);
 
     }
 }

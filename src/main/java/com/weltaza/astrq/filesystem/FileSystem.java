@@ -2,11 +2,52 @@ package com.weltaza.astrq.filesystem;
 
 import android.net.Uri;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.ContentFileSystem;
+import unnamed.LocalFileSystem;
+
 /**
- * Finds the file behind a Uri. No file system provider is registered yet, so no Uri has a file.
+ * Finds the file behind a Uri: each scheme is served by the registered {@link BaseFileSystem}.
  */
 public class FileSystem {
+    private static final Map<String, BaseFileSystem> fileSystems = new HashMap<>();
+
+    public static final FileSystem INSTANCE = new FileSystem();
+
+    static {
+        register(new LocalFileSystem());
+        register(new ContentFileSystem());
+    }
+
+    public static FileSystem getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Serves the file system's schemes unless one of higher priority serves them already.
+     */
+    public static synchronized void register(BaseFileSystem fileSystem) {
+        for (String scheme : fileSystem.getSchemes()) {
+            BaseFileSystem old = fileSystems.get(scheme);
+            if (old == null || old.getPriority() <= fileSystem.getPriority()) {
+                fileSystems.put(scheme, fileSystem);
+            }
+        }
+    }
+
+    /**
+     * @throws IllegalArgumentException when no file system serves the uri's scheme
+     */
     public File2 getFile(Uri uri) {
-        return null;
+        BaseFileSystem fileSystem;
+        synchronized (FileSystem.class) {
+            fileSystem = fileSystems.get(uri.getScheme());
+        }
+        if (fileSystem == null) {
+            throw new IllegalArgumentException("No file system for " + uri);
+        }
+        return fileSystem.createFile(uri);
     }
 }

@@ -24,9 +24,9 @@ public class JobService extends BaseService {
     public void onCreate() {
         Logger.trace(this, "onCreate");
 
-        // Built once per service instance, so every job created here shares this FileSystem and
-        // JobManager.
-        mFileSystem = new FileSystem();
+        // Every job created here shares the app's one FileSystem (and so what is applied to it) and
+        // this JobManager.
+        mFileSystem = FileSystem.getInstance();
         jobManager = new JobManager(this, mFileSystem);
 
         super.onCreate();

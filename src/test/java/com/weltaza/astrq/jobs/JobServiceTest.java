@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.net.Uri;
 import android.util.SparseArray;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -89,7 +90,7 @@ public class JobServiceTest {
         @Override
         public void onJobError(JobId jobId, FileSystemException e, HostActivity activity) {
             failedJob = jobId;
-            JobSender.sendCommand(activity, jobId, new StateApplyJob(null, new SparseArray<String>(), false));
+            JobSender.sendCommand(activity, jobId, new StateApplyJob(Uri.parse("file:///x"), new SparseArray<String>(), false));
         }
     }
 

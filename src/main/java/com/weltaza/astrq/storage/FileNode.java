@@ -1,4 +1,4 @@
-package unnamed;
+package com.weltaza.astrq.storage;
 
 import com.weltaza.astrq.filesystem.FileInfo;
 

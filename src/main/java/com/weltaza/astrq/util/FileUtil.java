@@ -1,0 +1,22 @@
+package com.weltaza.astrq.util;
+
+import java.io.File;
+
+public final class FileUtil {
+
+    private FileUtil() {
+    }
+
+    /**
+     * Deletes the file, or the directory with all it holds; true when nothing is left.
+     */
+    public static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete() || !file.exists();
+    }
+}

@@ -1,0 +1,52 @@
+package com.weltaza.astrq.util;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.google.common.base.Objects;
+import com.google.common.base.Strings;
+
+import java.util.List;
+
+/**
+ * Uri helpers that compare uris by scheme, authority and path segments.
+ */
+public final class UriUtils {
+
+    private UriUtils() {
+    }
+
+    public static Uri parse(String uri) {
+        return uri == null ? null : Uri.parse(uri);
+    }
+
+    /**
+     * The uri of the directory holding this one; null for a root.
+     */
+    public static Uri getParent(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.isEmpty()) {
+            return null;
+        }
+        return uri.buildUpon().path("/" + TextUtils.join("/", segments.subList(0, segments.size() - 1))).build();
+    }
+
+    public static boolean sameFileSystem(Uri a, Uri b) {
+        return Objects.equal(a.getScheme(), b.getScheme())
+                && Strings.nullToEmpty(a.getAuthority()).equals(Strings.nullToEmpty(b.getAuthority()));
+    }
+
+    public static boolean isSameUri(Uri a, Uri b) {
+        return a != null && b != null && sameFileSystem(a, b) && a.getPathSegments().equals(b.getPathSegments());
+    }
+
+    /**
+     * True when dest is source or lies below it.
+     */
+    public static boolean isSameOrInside(Uri source, Uri dest) {
+        List<String> parent = source.getPathSegments();
+        List<String> child = dest.getPathSegments();
+        return sameFileSystem(source, dest) && child.size() >= parent.size()
+                && child.subList(0, parent.size()).equals(parent);
+    }
+}
