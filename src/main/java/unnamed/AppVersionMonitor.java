@@ -30,8 +30,12 @@ public final class AppVersionMonitor extends BaseMonitor implements AppVersionPr
     public synchronized void startWithParent(ServiceHost host) throws EngineException {
         super.startWithParent(host);
         UsageStore store = host.getUsageStore();
-        // Versions stored by an earlier run are known by their cache key and are not stored again.
+        // The maps mirror the store just opened. Versions stored by an earlier run are known by
+        // their cache key and are not stored again.
         Map<String, AppVersion> versionCache = PackageMonitor.getInstance().getVersionCache();
+        versionCache.clear();
+        PackageMonitor.getInstance().getVersionsByUid().clear();
+        PackageMonitor.getInstance().getVersionsByPackage().clear();
         for (AppVersion version : store.fetchAllDistinctAppVersions()) {
             versionCache.put(version.cacheKey(), version);
         }

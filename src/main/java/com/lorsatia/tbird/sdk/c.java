@@ -37,7 +37,7 @@ public final class c {
     }
 
     /**
-     * Binds once; the engine host starts with the first binding.
+     * Binds once per application context; the engine host starts with the first binding.
      */
     public void N(Context context) {
         client.bind(context.getApplicationContext());
@@ -55,8 +55,9 @@ public final class c {
         private boolean connectRequested;
 
         synchronized void bind(Context context) {
-            if (this.context == null) {
+            if (this.context != context) {
                 this.context = context;
+                engine = null;
                 context.bindService(new Intent(context, EngineService.class), this, Context.BIND_AUTO_CREATE);
             }
         }

@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import standin.EngineServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTetheringManager.class)
+public class EngineServiceTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private File stats;
+    private int uid;
+    private EngineServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("26201");
+        shadowOf(telephony).setNetworkOperator("26201");
+        uid = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).uid;
+        stats = File.createTempFile("qtaguid", "stats");
+        NetworkUsageProvider.statsPath = stats.getPath();
+        writeStats(1000, 500);
+        server = new EngineServerStandIn(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** One untagged line for the app on wlan0 and a tagged part of it that must not count twice. */
+    private void writeStats(long rx, long tx) throws IOException {
+        try (FileWriter out = new FileWriter(stats)) {
+            out.write("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets\n");
+            out.write("2 wlan0 0x0 " + uid + " 0 " + rx + " 1 " + tx + " 1\n");
+            out.write("3 wlan0 0x100 " + uid + " 0 " + rx + " 1 " + tx + " 1\n");
+        }
+    }
+
+    private static EngineService start(ServiceController<EngineService> controller) throws InterruptedException {
+        EngineService engine = controller.create().get();
+        for (int i = 0; i < 100 && !engine.isReady(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(engine.isReady());
+        return engine;
+    }
+
+    private static long[] usage(EngineService engine) throws InterruptedException {
+        SQLiteDatabase db = ((PersistentStoreManager) engine.getUsageStore()).getHelper().getReadableDatabase();
+        long[] sums = new long[2];
+        for (int i = 0; i < 100; i++) {
+            try (Cursor cursor = db.rawQuery("SELECT TOTAL(ingress_usage), TOTAL(egress_usage) FROM usage", null)) {
+                cursor.moveToFirst();
+                sums[0] = cursor.getLong(0);
+                sums[1] = cursor.getLong(1);
+            }
+            if (sums[0] > 0) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        return sums;
+    }
+
+    private static String query(EngineService engine, String sql) {
+        SQLiteDatabase db = ((PersistentStoreManager) engine.getUsageStore()).getHelper().getReadableDatabase();
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void collectsUsageKeepsItAcrossRestartAndReportsIt() throws Exception {
+        ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class);
+        EngineService engine = start(controller);
+        // the new SIM gave a check-in
+        assertEquals("NewSim", query(engine, "SELECT reason FROM reporter_check_in"));
+
+        writeStats(1600, 700);
+        engine.handleIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        long[] sums = usage(engine);
+        assertEquals(600, sums[0]);
+        assertEquals(200, sums[1]);
+        controller.destroy();
+
+        // counted while the engine was stopped: attributed from the stored snapshot at start
+        writeStats(2000, 800);
+        controller = Robolectric.buildService(EngineService.class);
+        engine = start(controller);
+        sums = usage(engine);
+        for (int i = 0; i < 100 && sums[0] < 1000; i++) {
+            Thread.sleep(50);
+            sums = usage(engine);
+        }
+        assertEquals(1000, sums[0]);
+        assertEquals(300, sums[1]);
+
+        // reports cover completed hours: move the rows an hour back
+        ((PersistentStoreManager) engine.getUsageStore()).getHelper().getWritableDatabase()
+                .execSQL("UPDATE usage SET timestamp = timestamp - 3600000");
+        engine.getEngine().reportingPort = server.getPort();
+        ((ReportScheduler) engine.getConfig()).sendReports();
+
+        assertEquals(2, server.reports.size());
+        assertEquals("#1#", server.checkins.get(0));
+        assertTrue(server.reports.get(0).contains("reason=\"1\""));
+        assertTrue(server.reports.get(1).contains("rx=\"1000\""));
+        assertEquals("Sent", query(engine, "SELECT status FROM reporter_check_in"));
+        UsageStore store = engine.getUsageStore();
+        assertEquals("200", store.getStringValue("last_checkin_response_code", null));
+        assertEquals("200", store.getStringValue("last_report_response_code", null));
+        assertEquals("0", store.getStringValue("usage_report_failure_count", null));
+        assertTrue(store.getStringValue("last_usage_report_time", null) != null);
+        controller.destroy();
+    }
+}
