@@ -229,10 +229,13 @@ public class PersistentStoreManagerTest {
         assertTrue(store.fetchPendingCheckIns().isEmpty());
         assertEquals(1, store.fetchSendingCheckIns().size());
 
-        // The collector reads back the last of the three stats attributions it records.
-        store.createReporterCheckIn("PhoenixAppStatsAttribution");
-        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000);
+        // The collector reads back the newest of the three stats attributions it records.
         store.createReporterCheckIn("NetworkStatsAttribution");
+        store.createReporterCheckIn("PhoenixAppStatsAttribution");
+        for (ReporterCheckIn stats : store.fetchPendingCheckIns()) {
+            stats.timestamp = new Date(stats.reason.equals("NetworkStatsAttribution") ? 2000 : 1000);
+            store.updateReporterCheckIn(stats);
+        }
         assertEquals("NetworkStatsAttribution", store.fetchLastStatsCheckIn());
     }
 
