@@ -25,7 +25,7 @@ public interface UsageStore extends DatabaseSession {
     AppInstallationEvent fetchInstallationEventBefore(long id, App app);
 
     /**
-     * The list methods that take a MonitorStatus declare EngineException. The save and delete
+     * The list methods that take a MonitorStatus declare EngineException. The create, update and delete
      * methods report the outcome as a boolean instead.
      */
     List<AppVersion> fetchAllAppVersions(long startTime, long endTime, MonitorStatus status) throws EngineException;
