@@ -440,8 +440,9 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
                 }
                 if (!TextUtils.isEmpty(networkCountryIso)) {
                     isMobileRoaming = !networkCountryIso.equalsIgnoreCase(state.bundleName);
-                } else if (mccInt > 0) {
-                    // fall back in case we don't have ISO info
+                } else if (mccInt > 0 && state.category != null) {
+                    // fall back in case we don't have ISO info; without a SIM MCC the last known
+                    // value is kept
                     if (Integer.parseInt(mcc) == Integer.parseInt(state.category)) {
                         isMobileRoaming = false;
                     } else {
