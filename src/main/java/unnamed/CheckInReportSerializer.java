@@ -119,7 +119,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer {
             updateRecords("Sent", DateUtil.getUtcNow());
 
             // Record that this attempt has succeeded and reset failure counter
-            settings.updatePersistentContext("last_checkin_report_time", formatCurrentTime());
+            settings.updatePersistentContext("last_checkin_attempt_time", formatCurrentTime());
             // Both stored times come from formatCurrentTime(), cached when the report was built.
             // They match each other and the report's utctime rather than the response time.
             settings.updatePersistentContext("last_checkin_success_time", formatCurrentTime());

@@ -140,4 +140,24 @@ public class EngineServiceTest {
         assertTrue(store.getStringValue("last_usage_report_time", null) != null);
         controller.destroy();
     }
+
+    @Test
+    public void keepsCheckInsPendingWhenTheServerIsAwayAndSendsNothingWhenReportingIsOff() throws Exception {
+        ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class);
+        EngineService engine = start(controller);
+        UsageStore store = engine.getUsageStore();
+        engine.getEngine().reportingPort = server.getPort();
+        server.stop();
+        ((ReportScheduler) engine.getConfig()).sendReports();
+        assertEquals("Pending", query(engine, "SELECT status FROM reporter_check_in"));
+        assertEquals("1", store.getStringValue("checkin_report_failure_count", null));
+        assertEquals("999", store.getStringValue("last_checkin_response_code", null));
+
+        server = new EngineServerStandIn(0);
+        engine.getEngine().reportingPort = server.getPort();
+        store.updatePersistentContext("reporter_enabled", "0");
+        ((ReportScheduler) engine.getConfig()).sendReports();
+        assertEquals(0, server.reports.size());
+        controller.destroy();
+    }
 }
