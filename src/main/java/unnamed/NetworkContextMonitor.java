@@ -127,9 +127,10 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         super.shutdown();
 
         synchronized (this) {
-            // The fields are cleared only while the handler is ready, so a second shutdown does
-            // not unregister twice.
-            if (isHandlerReady()) {
+            // The fields are cleared only once (the base shutdown above has already dropped the
+            // handler, so state, set at start, tells), and a second shutdown does not unregister
+            // twice.
+            if (state != null) {
                 wifiNetwork = null;
                 subscriber = null;
                 lastNetworkOperator = null;

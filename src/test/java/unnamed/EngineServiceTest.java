@@ -159,5 +159,7 @@ public class EngineServiceTest {
         ((ReportScheduler) engine.getConfig()).sendReports();
         assertEquals(0, server.reports.size());
         controller.destroy();
+        // the monitors' receivers and the host's are gone with the engine
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 }
