@@ -45,7 +45,22 @@ public class EngineConnectedServiceTest {
         @Override public void onFlagResult(boolean value) { }
     }
 
-    private static ConnectingService run(int importance) {
+    public static class ConnectingJob extends EngineConnectedJob {
+        Boolean connected;
+
+        @Override public void onSyncDone(boolean success) {
+            connected = success;
+            jobRunning = false;
+            finishJob();
+        }
+        @Override public void onValueReceived(String key, String value) { }
+        @Override public void onConfigReceived(StatusRecord record) { }
+        @Override public void onCountReceived(int count) { }
+        @Override public void onMapReceived(Map values) { }
+        @Override public void onFlagResult(boolean value) { }
+    }
+
+    private static ServiceController<EngineService> engineIn(int importance) {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getPackageName();
@@ -53,6 +68,11 @@ public class EngineConnectedServiceTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         ServiceController<EngineService> engine = Robolectric.buildService(EngineService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class), engine.get().onBind(null));
+        return engine;
+    }
+
+    private static ConnectingService run(int importance) {
+        ServiceController<EngineService> engine = engineIn(importance);
         ConnectingService service = Robolectric.buildService(ConnectingService.class).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
         engine.destroy();
@@ -72,5 +92,21 @@ public class EngineConnectedServiceTest {
         ConnectingService service = run(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         assertEquals(null, service.connected);
         assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void jobConnectsOnlyInTheBackgroundAndFinishes() {
+        ServiceController<EngineService> engine = engineIn(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        ConnectingJob job = Robolectric.buildService(ConnectingJob.class).create().get();
+        assertFalse(job.onStartJob(null));
+        engine.destroy();
+
+        engine = engineIn(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        job = Robolectric.buildService(ConnectingJob.class).create().get();
+        assertTrue(job.onStartJob(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, job.connected);
+        assertTrue(shadowOf(job).getIsJobFinished());
+        engine.destroy();
     }
 }
