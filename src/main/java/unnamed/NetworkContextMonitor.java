@@ -127,9 +127,10 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         super.shutdown();
 
         synchronized (this) {
-            // The fields are cleared only while the handler is ready, so a second shutdown does
-            // not unregister twice.
-            if (isHandlerReady()) {
+            // The fields are cleared only once (the base shutdown above has already dropped the
+            // handler, so state, set at start, tells), and a second shutdown does not unregister
+            // twice.
+            if (state != null) {
                 wifiNetwork = null;
                 subscriber = null;
                 lastNetworkOperator = null;
@@ -440,8 +441,9 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
                 }
                 if (!TextUtils.isEmpty(networkCountryIso)) {
                     isMobileRoaming = !networkCountryIso.equalsIgnoreCase(state.bundleName);
-                } else if (mccInt > 0) {
-                    // fall back in case we don't have ISO info
+                } else if (mccInt > 0 && state.category != null) {
+                    // fall back in case we don't have ISO info; without a SIM MCC the last known
+                    // value is kept
                     if (Integer.parseInt(mcc) == Integer.parseInt(state.category)) {
                         isMobileRoaming = false;
                     } else {
