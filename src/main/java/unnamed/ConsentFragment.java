@@ -29,7 +29,7 @@ public class ConsentFragment extends Fragment {
         return fragment;
     }
 
-    protected NavigationCallbacks getHost() {
+    protected NavigationCallbacks getCallbacks() {
         return (NavigationCallbacks) getActivity();
     }
 
@@ -46,21 +46,21 @@ public class ConsentFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatusRecord consentState = getHost().getToolbar();
+        StatusRecord consentState = getCallbacks().getToolbar();
         ((TextView) view.findViewById(R.id.consent_text)).setText(getTextRes());
         View close = view.findViewById(R.id.consent_close);
         close.setVisibility(getArguments().getBoolean("arg.show.close") ? View.VISIBLE : View.GONE);
-        close.setOnClickListener(v -> getHost().onCloseClicked());
+        close.setOnClickListener(v -> getCallbacks().onCloseClicked());
         appSwitch = view.findViewById(R.id.app_consent_switch);
         appSwitch.setChecked(ReportingRules.isAppConsentGranted(consentState));
-        appSwitch.setOnCheckedChangeListener((button, checked) -> getHost().setNavVisible(checked));
+        appSwitch.setOnCheckedChangeListener((button, checked) -> getCallbacks().setNavVisible(checked));
         intelSwitch = view.findViewById(R.id.intel_consent_switch);
         intelSwitch.setChecked(ReportingRules.isIntelConsentGranted(consentState));
-        intelSwitch.setOnCheckedChangeListener((button, checked) -> getHost().setBackVisible(checked));
+        intelSwitch.setOnCheckedChangeListener((button, checked) -> getCallbacks().setBackVisible(checked));
         view.findViewById(R.id.consent_continue).setOnClickListener(v -> onContinue());
     }
 
     protected void onContinue() {
-        getHost().onContinueClicked();
+        getCallbacks().onContinueClicked();
     }
 }

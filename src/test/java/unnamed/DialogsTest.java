@@ -61,6 +61,8 @@ public class DialogsTest {
         assertEquals("Error", text(message, R.id.dialog_title));
         assertEquals("Disk full", text(message, R.id.tv_message));
         assertEquals(View.GONE, view(message, R.id.dialog_negative).getVisibility());
+        // the application's engine binding is the first service the app reached
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         click(message, R.id.dialog_positive);
         Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.weltaza.astrq.jobs.Cancel", cancel.getAction());

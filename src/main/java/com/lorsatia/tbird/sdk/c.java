@@ -37,7 +37,8 @@ public final class c {
     }
 
     /**
-     * Binds once per application context; the engine host starts with the first binding.
+     * Binds once per application context, again while no engine has connected; the engine host
+     * starts with the first binding.
      */
     public void N(Context context) {
         client.bind(context.getApplicationContext());
@@ -55,7 +56,7 @@ public final class c {
         private boolean connectRequested;
 
         synchronized void bind(Context context) {
-            if (this.context != context) {
+            if (this.context != context || engine == null) {
                 this.context = context;
                 engine = null;
                 context.bindService(new Intent(context, EngineService.class), this, Context.BIND_AUTO_CREATE);
@@ -149,7 +150,8 @@ public final class c {
 
         @Override
         public synchronized void onServiceConnected(ComponentName name, IBinder binder) {
-            engine = ((EngineService.LocalBinder) binder).getService();
+            // A host that hands no engine binder (a test host) leaves the client unconnected.
+            engine = binder instanceof EngineService.LocalBinder ? ((EngineService.LocalBinder) binder).getService() : null;
             if (connectRequested) {
                 connectRequested = false;
                 answerConnected(true);
