@@ -152,7 +152,7 @@ public final class c {
         public synchronized void onServiceConnected(ComponentName name, IBinder binder) {
             // A host that hands no engine binder (a test host) leaves the client unconnected.
             engine = binder instanceof EngineService.LocalBinder ? ((EngineService.LocalBinder) binder).getService() : null;
-            if (connectRequested) {
+            if (connectRequested && engine != null) {
                 connectRequested = false;
                 answerConnected(true);
             }

@@ -17,6 +17,8 @@ import android.provider.Settings;
 import com.lorsatia.tbird.sdk.c;
 import com.weltaza.astrq.jobs.JobService;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ final class StartHost {
     private ServiceController<JobService> jobService;
     private ServiceController<EngineService> engine;
     private int startId;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** The engine service for the application's binding (a test host hands out no binder itself). */
     void bindEngine() {
@@ -43,9 +46,16 @@ final class StartHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class),
                 engine.get().onBind(null));
         c.rS().N(app);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Ends the activities still there and the engine, as Android does when the app goes. */
     void stop() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         if (engine != null) {
             engine.destroy();
         }
@@ -103,10 +113,16 @@ final class StartHost {
     @SuppressWarnings("unchecked")
     <T extends Activity> ActivityController<T> start(Intent intent) {
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup();
+            return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the activity with the intent, as Android would. */
+    <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
     }
 }
