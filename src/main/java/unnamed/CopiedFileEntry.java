@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.CancellationException;
 
 /**
  * Read-only local copy of a file. A "file" URI is used in place and is never copied or deleted.
@@ -49,7 +50,7 @@ public class CopiedFileEntry implements CacheEntry {
             } catch (IOException e) {
                 Logger.d(this,e);
 
-            } catch (InterruptedException e) {
+            } catch (CancellationException e) {
                 Logger.i(this, "Interrupted while caching file, purging cache entry");
                 // An interrupted copy deletes the entry's whole directory.
                 purge();

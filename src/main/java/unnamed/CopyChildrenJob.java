@@ -36,7 +36,7 @@ public class CopyChildrenJob extends FileOperation {
             if (UriUtils.isSameUri(UriUtils.getParent(copyFileInfo.uri()), destUri) || UriUtils.isSameOrInside(copyFileInfo.uri(), destUri)) {
                 Logger.debug(this, "SAME PLACE!  NO COPY ", copyFileInfo.uri, " ", UriUtils.getParent(copyFileInfo.uri()), newName, destUri);
             } else if (copyFileInfo.isDir) {
-                List<FileInfo> childInfos = copyFile.getChildren();
+                List<FileInfo> childInfos = copyFile.listChildren();
                 // Files are pushed first, then directories, so the directories end up at the front of the queue.
                 for (FileInfo childInfo : childInfos) {
                     if (childInfo.exists && childInfo.isFile) {

@@ -15,7 +15,7 @@ import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.tools.app_manager.AppManagerJobs;
 import com.weltaza.astrq.tools.app_manager.AppManagerJobs.ConflictResult;
-import com.weltaza.astrq.util.Preconditions;
+import com.google.common.base.Preconditions;
 
 import unnamed.DialogManager.ButtonType;
 
@@ -23,7 +23,7 @@ import unnamed.DialogManager.ButtonType;
  * Shows a name conflict inside a running copy or move job. The user's choice goes back to that job
  * as a command: Positive overwrites or merges, Negative skips, Neutral renames.
  */
-public class CopyConflictDialog extends BaseDialogFragment implements
+public class CopyConflictDialog extends AppDialogFragment implements
 		JobLoader.Callbacks<ConflictResult> {
 
 	private DuplicateFileException conflict;

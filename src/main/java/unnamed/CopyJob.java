@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 /**
  * Copies one file or directory into destUri. A directory is copied by creating it and queuing one
@@ -127,7 +128,7 @@ public class CopyJob extends FileOperation {
                 Logger.trace(this, "Source is a directory, adding children to stack");
 
                 // Files go to the end of the queue...
-                List<FileInfo> childInfos = sourceFile.getChildren();
+                List<FileInfo> childInfos = sourceFile.listChildren();
                 for (FileInfo childInfo : childInfos) {
                     if (childInfo.exists && childInfo.isFile) {
                         Logger.verbose(this, "Pushing file ", childInfo.uri, " to bottom of stack");
@@ -160,7 +161,7 @@ public class CopyJob extends FileOperation {
                 try {
                     // Create a buffer for the copy.
                     InputStream inputStream = sourceFile.getInputStream();
-                    OutputStream outputStream = destFile.openOutputStream(sourceInfo.size);
+                    OutputStream outputStream = destFile.getOutputStream(sourceInfo.size);
 
                     Logger.debug(this, "Piping ", sourceFile, " to ", destFile);
                     // The buffer is 32 * 1024 * 2 - 1 = 65535 bytes. The source size is passed as
@@ -168,7 +169,7 @@ public class CopyJob extends FileOperation {
                     Utils2.copyStream(inputStream, outputStream, new byte[32 * 1024 * 2 - 1], listener, sourceInfo.size);
                 } catch (ItemNotFoundException e) {
 
-                } catch (InterruptedException e) {
+                } catch (CancellationException e) {
                     Logger.notice(this, "Copy was interrupted");
                 } catch (IOException e) {
                     Logger.debug(this, "IOException was encountered while piping ", sourceFile, " to ", destFile);

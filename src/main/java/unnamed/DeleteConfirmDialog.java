@@ -12,6 +12,7 @@ import com.weltaza.astrq.gui.JobRunner;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
+import com.weltaza.astrq.tools.app_manager.JobResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ import unnamed.DialogManager.ButtonType;
  * Confirms deleting either a list of FileInfo or a list of Uri. Delete starts a delete job, and
  * the dialog stays open until that job reports back in onJobEvent.
  */
-public final class DeleteConfirmDialog extends BaseDialogFragment implements
+public final class DeleteConfirmDialog extends AppDialogFragment implements
 		JobSender.JobListener {
 	private List<FileInfo> filesToDelete;
 	private List<Uri> urisToDelete;
@@ -154,9 +155,12 @@ public final class DeleteConfirmDialog extends BaseDialogFragment implements
 	@Override
 	public void onJobEvent(JobId jobId, JobArgs args) {
 		// Start the job progress dialog
-		final JobProgressDialog jobProgress = JobDialogs
+		final JobProgressDialog jobProgress = JobProgressDialog
 				.newInstance(jobId);
-		jobProgress.setListener(jobListener);
+		// The listener set on this dialog hears the job's result when it also listens for results.
+		if (resultListener instanceof JobResultListener) {
+			jobProgress.setListener((JobResultListener) resultListener);
+		}
 		jobProgress.show(getActivity().getSupportFragmentManager(), getDialogTag());
 		dialogManager.dismiss();
 	}

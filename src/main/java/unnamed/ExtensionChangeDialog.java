@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
-import com.weltaza.astrq.util.Asserts;
+import com.google.common.base.Preconditions;
 
 import unnamed.DialogManager.ButtonType;
 
@@ -39,7 +39,7 @@ public class ExtensionChangeDialog extends AppDialogFragment {
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        Asserts.notNull(args);
+        Preconditions.checkNotNull(args);
 
         jobId = args.getParcelable("com.weltaza.astrq.ID");
         newName = args.getString("com.weltaza.astrq.NEW_NAME");
@@ -61,7 +61,7 @@ public class ExtensionChangeDialog extends AppDialogFragment {
      */
     private void resume() {
         Logger.info("JobCommandExtensionChange", "Resuming job");
-        RenameJob renameJob = new RenameJob(newName);
+        RenameCommand renameJob = new RenameCommand(newName);
         JobSender.sendCommand(getActivity(), jobId, renameJob);
         dialogManager.dismiss();
     }

@@ -17,7 +17,7 @@ import com.weltaza.astrq.jobs.JobSender;
 
 import java.util.Map;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Informational dialog for a job that cannot write to the external SD card. The pending job is

@@ -18,7 +18,7 @@ import com.google.common.base.Preconditions;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobArgs;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogManager.ButtonType;
 import unnamed.JobLoader.Callbacks;
 
 /**

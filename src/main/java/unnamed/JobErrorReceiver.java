@@ -7,8 +7,9 @@ import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobMessageReceiver;
 
 /**
- * Shows a job error: through the first JobErrorHandler of its type, else in a dialog that retries
- * the paused job (AppException) or cancels it.
+ * Shows a job error: through the first JobErrorHandler of its type, else in the dialog of its type
+ * (folder not made, credentials wanted), one that retries the paused job (AppException) or one
+ * that cancels it.
  */
 public class JobErrorReceiver extends JobMessageReceiver {
     private final HostActivity activity;
@@ -30,7 +31,10 @@ public class JobErrorReceiver extends JobMessageReceiver {
                 return;
             }
         }
-        AppDialogFragment dialog = e instanceof AppException ? RetryDialog.newInstance(jobId)
+        AppDialogFragment dialog = e instanceof NamedUriException ? MkDirFailedDialog.newInstance(jobId, (NamedUriException) e)
+                : e instanceof CredentialsRequiredException ? PasswordDialog.newInstance(((CredentialsRequiredException) e).uri,
+                        jobId, ((CredentialsRequiredException) e).promptIds)
+                : e instanceof AppException ? RetryDialog.newInstance(jobId)
                 : JobMessageDialog.newInstance(jobId, R.string.error, e.getLocalizedMessage());
         dialog.show(activity.getSupportFragmentManager(), dialog.getDialogTag());
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
-import com.weltaza.astrq.util.Asserts;
+import com.google.common.base.Preconditions;
 
 import unnamed.DialogManager.ButtonType;
 
@@ -38,7 +38,7 @@ public class MkDirFailedDialog extends AppDialogFragment {
 		super.onCreate(savedInstanceState);
 		final Bundle args = getArguments();
 		// Arguments are required; exception is read here because onViewCreated uses its text.
-		Asserts.notNull(args);
+		Preconditions.checkNotNull(args);
 		exception = args.getParcelable("com.weltaza.astrq.EXCEPTION");
 		jobId = args.getParcelable("com.weltaza.astrq.ID");
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.JobRunner;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Confirms a rename that changes the file extension. Continue submits the rename job and Cancel

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
-import com.weltaza.astrq.util.Asserts;
+import com.google.common.base.Preconditions;
 
 import java.text.MessageFormat;
 
@@ -40,7 +40,7 @@ public class NameConflictDialog2 extends AppDialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final Bundle args = getArguments();
-		Asserts.notNull(args);
+		Preconditions.checkNotNull(args);
 		jobId = args.getParcelable("com.weltaza.astrq.ID");
 		conflict = args.getParcelable("com.weltaza.astrq.EXCEPTION");
 	}

@@ -18,7 +18,7 @@ import com.weltaza.astrq.gui.JobRunner;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.util.Utils2;
 
-import unnamed.ConfirmDialog.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Dialog asking for a folder name and starting a job that creates it under the parent URI given to

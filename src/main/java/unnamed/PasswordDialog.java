@@ -17,7 +17,6 @@ import com.google.common.collect.Lists;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
-import com.weltaza.astrq.util.Asserts;
 import com.weltaza.astrq.util.UriUtils;
 
 import java.util.LinkedList;
@@ -63,7 +62,7 @@ public class PasswordDialog  extends AppDialogFragment
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        Asserts.notNull(args);
+        Preconditions.checkNotNull(args);
 
         jobId = args.getParcelable("jobId");
         uri = args.getParcelable("uri");

@@ -17,7 +17,7 @@ import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystem;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
-import com.weltaza.astrq.util.Asserts;
+import com.google.common.base.Preconditions;
 import com.weltaza.astrq.util.Utils2;
 
 import unnamed.DialogManager.ButtonType;
@@ -57,7 +57,7 @@ public class RenameJobCommandDialog extends AppDialogFragment implements
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        Asserts.notNull(args);
+        Preconditions.checkNotNull(args);
 
         jobId = args.getParcelable("com.weltaza.astrq.ID");
         oldName = args.getString("com.weltaza.astrq.OLD_NAME");
@@ -65,7 +65,7 @@ public class RenameJobCommandDialog extends AppDialogFragment implements
         // Files on a BaseFileSystem load their info on a background task; other file systems are
         // read inline here.
         try {
-            File2 file = FileSystem.getInstance().resolve(uri);
+            File2 file = FileSystem.getInstance().getFile(uri);
             if (file.getFileSystem() instanceof BaseFileSystem) {
                 new LoadFileInfoTask().execute(file);
             } else {
@@ -179,7 +179,7 @@ public class RenameJobCommandDialog extends AppDialogFragment implements
                 ExtensionChangeDialog dialog1 = ExtensionChangeDialog.newInstance(jobId, newName);
                 dialog1.show(getActivity().getSupportFragmentManager(), "RenameJobCommand");
             } else {
-                RenameJob renameJob = new RenameJob(newName);
+                RenameCommand renameJob = new RenameCommand(newName);
                 JobSender.sendCommand(getActivity(), jobId, renameJob);
             }
 

@@ -204,7 +204,7 @@ public class StorageManagerFragment extends BaseListFragment
         }
 
         // Picked up in restoreState as pendingSelection and applied the next time a node is shown.
-        if (adapter != null) outState.putSerializable(SELECTED_LIST, adapter.getSelectedUris());
+        if (adapter != null) outState.putParcelableArrayList(SELECTED_LIST, adapter.getSelectedUris());
     }
 
     @Override
@@ -239,7 +239,7 @@ public class StorageManagerFragment extends BaseListFragment
             currentPath = savedInstanceState.getString(URI_KEY);
         }
         if (savedInstanceState.containsKey(SELECTED_LIST)) {
-            pendingSelection = (ArrayList<Uri>) savedInstanceState.getSerializable(SELECTED_LIST);
+            pendingSelection = savedInstanceState.getParcelableArrayList(SELECTED_LIST);
         }
         selectedTab = savedInstanceState.getInt(SELECTED_TAB);
         useTabs = savedInstanceState.getBoolean(USE_TABS);
@@ -553,7 +553,7 @@ public class StorageManagerFragment extends BaseListFragment
         switch (item.getItemId()) {
             case R.id.select_menu_delete:
                 DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(adapter.getSelectedUris());
-                dialog.setListener(this);
+                dialog.setDialogListener(this);
                 dialog.show(getActivity().getSupportFragmentManager(), "ConfirmDelete");
                 break;
             default:

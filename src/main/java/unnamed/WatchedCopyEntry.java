@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.CancellationException;
 
 /**
  * Watched local file for a URI. Unlike WatchedFileEntry, it creates an empty file without copying
@@ -113,7 +114,7 @@ public class WatchedCopyEntry implements CacheEntry {
             Utils2.copyStream(new FileInputStream(cache), r.getOutputStream(cache.length()), null, null, 0, false);
         } catch (IOException e) {
             Logger.d(this, e);
-        } catch (InterruptedException e) {
+        } catch (CancellationException e) {
             Logger.e(WatchedCopyEntry.class, e);
         }
     }

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.CancellationException;
 
 /**
  * Writable local copy watched with a FileObserver. It tracks the last access time and the last
@@ -78,7 +79,7 @@ public class WatchedFileEntry implements CacheEntry {
             } catch (IOException e) {
                 Logger.d(this, e);
 
-            } catch (InterruptedException e) {
+            } catch (CancellationException e) {
                 Logger.i(this, "Thread was interrupted, purging cache item");
                 purge();
             }
@@ -139,7 +140,7 @@ public class WatchedFileEntry implements CacheEntry {
             Logger.d(this, e);
         } catch (NullPointerException e) {
             Logger.d(this, e);
-        } catch (InterruptedException e) {
+        } catch (CancellationException e) {
             Logger.d(WatchedFileEntry.class, e);
         }
     }

@@ -1,6 +1,7 @@
 package com.weltaza.astrq.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,6 +23,14 @@ import unnamed.MimeType;
  */
 public class FileContentProvider extends ContentProvider {
     public static final String AUTHORITY = "com.weltaza.astrq.files";
+
+    /**
+     * The content uri of a file uri: scheme:///path becomes content://AUTHORITY/scheme/path.
+     */
+    public static Uri toContentUri(Uri uri) {
+        return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITY)
+                .appendPath(uri.getScheme()).appendEncodedPath(uri.getEncodedPath().substring(1)).build();
+    }
 
     @Override
     public boolean onCreate() {

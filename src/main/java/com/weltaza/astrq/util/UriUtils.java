@@ -31,6 +31,13 @@ public final class UriUtils {
         return uri.buildUpon().path("/" + TextUtils.join("/", segments.subList(0, segments.size() - 1))).build();
     }
 
+    /**
+     * The uri as people read it: host and path, decoded.
+     */
+    public static String getDisplayPath(Uri uri) {
+        return Strings.nullToEmpty(uri.getAuthority()) + Strings.nullToEmpty(uri.getPath());
+    }
+
     public static boolean sameFileSystem(Uri a, Uri b) {
         return Objects.equal(a.getScheme(), b.getScheme())
                 && Strings.nullToEmpty(a.getAuthority()).equals(Strings.nullToEmpty(b.getAuthority()));

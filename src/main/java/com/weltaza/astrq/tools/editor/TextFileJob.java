@@ -44,7 +44,6 @@ import unnamed.FlaggedNameException;
 import unnamed.StorageException;
 import unnamed.NotImplementedException;
 import unnamed.JobQueue;
-import unnamed.JobCallbacks;
 import unnamed.CopyJob;
 import unnamed.DuplicateFileException;
 import unnamed.Logger;
@@ -354,7 +353,7 @@ public final class TextFileJob extends Job {
 		CopyJob cj = new CopyJob( info.uri(), info.getParent(), info.name
 				+ "-BACK", false );
 
-		cj.execute( new JobQueue(), f.getContext(), null, new JobCallbacks.ResultCallback() {
+		cj.execute( new JobQueue(), fileSystem, null, new unnamed.Job.ResultCallback() {
 			@Override
 			public void onResult( Object result ) {
 

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.weltaza.astrq.filesystem.FileSystem;
+import com.weltaza.astrq.provider.FileContentProvider;
+
+import java.io.File;
+
+/**
+ * Hands a file to the viewers of the given type. A file that is not on the device is copied into
+ * the cache first; the viewer reads it through {@link FileContentProvider}.
+ */
+public class OpenAsJob extends AsyncTask<Void, Void, Uri> {
+    private final HostActivity activity;
+    private final MimeType type;
+    private OpenOptions options;
+
+    public OpenAsJob(HostActivity activity, MimeType type) {
+        this.activity = activity;
+        this.type = type;
+    }
+
+    public OpenAsJob setOptions(OpenOptions options) {
+        this.options = options;
+        return this;
+    }
+
+    public void start() {
+        execute();
+    }
+
+    @Override
+    protected Uri doInBackground(Void... params) {
+        if (ContentResolver.SCHEME_CONTENT.equals(options.uri.getScheme())) {
+            return options.uri;
+        }
+        FileSystem fileSystem = FileSystem.getInstance();
+        return FileContentProvider.toContentUri(Uri.fromFile(new File(fileSystem.fileCache.getPath(options.uri, fileSystem, null))));
+    }
+
+    @Override
+    protected void onPostExecute(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type.toString());
+        if (options.grantRead) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        activity.startActivity(options.chooser ? Intent.createChooser(intent, null) : intent);
+    }
+}
