@@ -1,0 +1,331 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.common.collect.ImmutableSet;
+import com.google.common.io.ByteStreams;
+import com.weltaza.astrq.MainActivity2;
+import com.weltaza.astrq.R;
+import com.weltaza.astrq.filesystem.BaseFile;
+import com.weltaza.astrq.filesystem.BaseFileSystem;
+import com.weltaza.astrq.filesystem.File2;
+import com.weltaza.astrq.filesystem.FileInfo;
+import com.weltaza.astrq.filesystem.FileSystem;
+import com.weltaza.astrq.filesystem.Permission;
+import com.weltaza.astrq.filesystem.StateFile;
+import com.weltaza.astrq.jobs.CommandHandler;
+import com.weltaza.astrq.jobs.Job;
+import com.weltaza.astrq.jobs.JobArgs;
+import com.weltaza.astrq.jobs.JobClass;
+import com.weltaza.astrq.jobs.JobResult;
+import com.weltaza.astrq.jobs.JobSender;
+import com.weltaza.astrq.jobs.JobService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+    private static final String TREE_AUTHORITY = "test.documents";
+
+    /** Answers the document and children queries of a documents provider over a directory. */
+    public static class TreeProvider extends ContentProvider {
+        static File root;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String id = DocumentsContract.getDocumentId(uri);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("children".equals(uri.getLastPathSegment())) {
+                for (String name : new File(root, id).list()) {
+                    row(cursor, id + "/" + name);
+                }
+            } else {
+                row(cursor, id);
+            }
+            return cursor;
+        }
+
+        private static void row(MatrixCursor cursor, String id) {
+            File file = new File(root, id);
+            cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id)
+                    .add(Document.COLUMN_DISPLAY_NAME, file.getName()).add(Document.COLUMN_SIZE, file.length())
+                    .add(Document.COLUMN_LAST_MODIFIED, file.lastModified())
+                    .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "text/plain");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(root, DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A file system that asks for a password and keeps what it is given. */
+    static class LockedFileSystem extends BaseFileSystem {
+        static SparseArray<String> applied;
+
+        @Override
+        public ImmutableSet<String> getSchemes() {
+            return ImmutableSet.of("locked");
+        }
+
+        @Override
+        protected File2 createFile(Uri uri) {
+            return new LockedFile(uri, this);
+        }
+    }
+
+    static class LockedFile extends BaseFile implements StateFile {
+        LockedFile(Uri uri, FileSystem fileSystem) {
+            super(uri, fileSystem);
+        }
+
+        @Override
+        public FileInfo.Builder populateInfo(FileInfo.Builder builder) {
+            if (LockedFileSystem.applied == null) {
+                throw new CredentialsRequiredException(uri);
+            }
+            return builder;
+        }
+
+        @Override
+        public void applyState(SparseArray<String> values, boolean overwrite) {
+            LockedFileSystem.applied = values;
+        }
+
+        @Override
+        public List<File2> getChildren() {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public InputStream getInputStream() {
+            throw new NotImplementedException();
+        }
+    }
+
+    /** Reads a file's info; a folder it can't make fails its first run. ErrorJob retries. */
+    public static class InfoJob extends Job<JobResult.EmptyResult> {
+        static Uri uri;
+        static volatile int runs;
+
+        public InfoJob() {
+            handlers.put(ErrorJob.class, (CommandHandler<ErrorJob>) command -> start());
+        }
+
+        @Override
+        public void setJobArgs(JobArgs args) {
+        }
+
+        @Override
+        protected JobResult.EmptyResult runJob() {
+            if (runs++ == 0 && "file".equals(uri.getScheme())) {
+                throw new NamedUriException(uri, "new");
+            }
+            fileSystem.getFile(uri).getFileInfo();
+            return new JobResult.EmptyResult();
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<JobService> service;
+    private int startId;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        service = Robolectric.buildService(JobService.class).create();
+        dir = new File(app.getFilesDir(), "a");
+        new File(dir, "sub").mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, "b.txt"))) {
+            out.write("hello".getBytes());
+        }
+        InfoJob.runs = 0;
+    }
+
+    private void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                Parcel parcel = Parcel.obtain();
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                service.withIntent(Intent.CREATOR.createFromParcel(parcel)).startCommand(0, ++startId);
+                parcel.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static <T extends Fragment> T findDialog(MainActivity2 activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static FileInfo child(List<FileInfo> infos, String name) {
+        for (FileInfo info : infos) {
+            if (info.name.equals(name)) {
+                return info;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void listsLocalFolderAndDocumentTreeAndReadsAndWritesBytes() throws Exception {
+        File2 folder = FileSystem.getInstance().getFile(Uri.fromFile(dir));
+        List<FileInfo> infos = folder.listChildren();
+        assertEquals(2, infos.size());
+        FileInfo b = child(infos, "b.txt");
+        assertTrue(b.isFile && b.exists && !child(infos, "sub").isFile && child(infos, "sub").isDir);
+        assertEquals(5, b.size);
+        assertEquals(new File(dir, "b.txt").lastModified(), b.lastModified);
+        assertEquals(ImmutableSet.of(Permission.READ, Permission.WRITE), b.permissions);
+        assertEquals(MimeType.DIRECTORY, child(infos, "sub").mimetype);
+
+        FileInfo.Builder wanted = FileInfo.builder(b);
+        wanted.name = "c.txt";
+        FileInfo c = folder.createChild(wanted.build(), false);
+        try (OutputStream out = FileSystem.getInstance().getFile(c.uri()).getOutputStream(3)) {
+            out.write("abc".getBytes());
+        }
+        assertArrayEquals("abc".getBytes(), ByteStreams.toByteArray(FileSystem.getInstance().getFile(c.uri()).getInputStream()));
+
+        TreeProvider.root = app.getFilesDir();
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = TREE_AUTHORITY;
+        Robolectric.buildContentProvider(TreeProvider.class).create(provider);
+        ResolveInfo resolved = new ResolveInfo();
+        resolved.providerInfo = provider;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), resolved);
+
+        Uri tree = DocumentsContract.buildDocumentUriUsingTree(DocumentsContract.buildTreeDocumentUri(TREE_AUTHORITY, "a"), "a");
+        File2 documents = FileSystem.getInstance().getFile(tree);
+        assertTrue(documents instanceof DocumentFile);
+        assertTrue(documents.getFileInfo().isDir);
+        List<FileInfo> docs = documents.listChildren();
+        assertEquals(3, docs.size());
+        FileInfo doc = child(docs, "b.txt");
+        assertEquals(5, doc.size);
+        assertEquals(MimeType.parse("text/plain"), doc.mimetype);
+        assertTrue(child(docs, "sub").isDir);
+        assertEquals(3, documents.getChildren().size());
+        assertArrayEquals("hello".getBytes(), ByteStreams.toByteArray(FileSystem.getInstance().getFile(doc.uri()).getInputStream()));
+    }
+
+    @Test
+    public void fileDetailsListItsLabelsAndValues() throws Exception {
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        FileDetailsDialog dialog = FileDetailsDialog.newInstance(Uri.fromFile(new File(dir, "b.txt")));
+        dialog.show(activity.getSupportFragmentManager(), "details");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = dialog.getDialog().findViewById(R.id.lv_details);
+        runUntil(() -> rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(((TextView) rows.getChildAt(i).findViewById(android.R.id.text1)).getText() + "="
+                    + ((TextView) rows.getChildAt(i).findViewById(android.R.id.text2)).getText());
+        }
+        assertTrue(texts.toString(), texts.contains("Name=b.txt"));
+        assertTrue(texts.toString(), texts.contains("Size=5 B"));
+        assertTrue(texts.toString(), texts.contains("Writable=Yes"));
+    }
+
+    @Test
+    public void mkDirRetryAndPasswordResumeThePausedJob() throws Exception {
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        InfoJob.uri = Uri.fromFile(new File(dir, "new"));
+        JobSender.sendSubmit(app, new JobArgs(new JobClass(InfoJob.class), false), null);
+        runUntil(() -> findDialog(activity, MkDirFailedDialog.class) != null);
+        MkDirFailedDialog mkDirFailed = findDialog(activity, MkDirFailedDialog.class);
+        assertEquals("Could not create the folder new", ((TextView) mkDirFailed.getDialog().findViewById(R.id.tv_message)).getText().toString());
+        mkDirFailed.getDialog().findViewById(R.id.dialog_positive).performClick();
+        runUntil(() -> InfoJob.runs == 2 && shadowOf(service.get()).isStoppedBySelf());
+
+        FileSystem.register(new LockedFileSystem());
+        InfoJob.uri = Uri.parse("locked://host/file");
+        InfoJob.runs = 0;
+        JobSender.sendSubmit(app, new JobArgs(new JobClass(InfoJob.class), false), null);
+        runUntil(() -> findDialog(activity, PasswordDialog.class) != null);
+        PasswordDialog password = findDialog(activity, PasswordDialog.class);
+        EditText[] inputs = {password.getDialog().findViewById(R.string.username), password.getDialog().findViewById(R.string.password)};
+        inputs[0].setText("ann");
+        inputs[1].setText("secret");
+        password.getDialog().findViewById(R.id.dialog_positive).performClick();
+        runUntil(() -> InfoJob.runs == 2);
+        assertEquals("ann", LockedFileSystem.applied.get(R.string.username));
+        assertEquals("secret", LockedFileSystem.applied.get(R.string.password));
+        assertFalse(findDialog(activity, PasswordDialog.class) != null && findDialog(activity, PasswordDialog.class).getDialog() != null);
+    }
+}
