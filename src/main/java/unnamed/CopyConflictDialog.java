@@ -36,8 +36,8 @@ public class CopyConflictDialog extends AppDialogFragment implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
-		onConflictLoaded(loader, (Optional) data);
+	public void onLoadFinished(Loader<Optional<ConflictResult>> loader, Optional<ConflictResult> data) {
+		onConflictLoaded(loader, data);
 	}
 
 	public static CopyConflictDialog newInstance(JobId jobId,

@@ -151,7 +151,7 @@ public final class RenameDialog extends AppDialogFragment implements
             fragment.show(getActivity().getSupportFragmentManager(), null);
         } else {
             JobRequest request = new JobRequest.Builder()
-                    .addRename(fileInfo.uri(), newFileName, false)
+                    .rename(fileInfo.uri(), newFileName, false)
                     .build();
             new JobRunner(getActivity(), request).start();
         }

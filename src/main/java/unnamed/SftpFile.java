@@ -8,7 +8,7 @@ import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.BaseFile;
-import com.weltaza.astrq.filesystem.CredentialsFile;
+import com.weltaza.astrq.filesystem.StateFile;
 import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystemProvider;
@@ -26,7 +26,7 @@ import lombok.SneakyThrows;
  * 
  * A SftpFile support reading and writing.
  */
-public class SftpFile extends BaseFile implements CredentialsFile {
+public class SftpFile extends BaseFile implements StateFile {
 
 	@Override
 	public OutputStream getOutputStream(long offset) throws FileAccessException {
@@ -181,7 +181,7 @@ public class SftpFile extends BaseFile implements CredentialsFile {
 	}
 
 	@Override
-	public void setCredentials(SparseArray<String> credentials,
+	public void applyState(SparseArray<String> credentials,
 			boolean temporaryCredentials) {
 		final String userPass = credentials.get(R.string.password);
 

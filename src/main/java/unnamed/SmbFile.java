@@ -11,8 +11,8 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.R;
-import com.weltaza.astrq.filesystem.Authenticatable;
 import com.weltaza.astrq.filesystem.FileInfo;
+import com.weltaza.astrq.filesystem.StateFile;
 import com.weltaza.astrq.util.Utils2;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import org.json.JSONException;
  * authIndex is the position in the stored credential list of the next entry to try. It goes back
  * to 0 once all have been tried.
  */
-public class SmbFile extends FileNode<BlueFile, SmbFileProvider> implements Authenticatable {
+public class SmbFile extends FileNode<BlueFile, SmbFileProvider> implements StateFile {
   int authIndex;
 
   public SmbFile(Uri uri, BlueFile file, SmbFileProvider filesystem) {
@@ -134,7 +134,7 @@ public class SmbFile extends FileNode<BlueFile, SmbFileProvider> implements Auth
   }
 
   @Override
-  public void authenticate(SparseArray<String> props, boolean store) {
+  public void applyState(SparseArray<String> props, boolean store) {
     // Missing properties default to empty strings.
     SmbCredentials credentials = new SmbCredentials(props.get(R.string.username, ""),
         props.get(R.string.workgroup_domain, ""), props.get(R.string.password, ""));

@@ -48,7 +48,7 @@ public class WatchedFileEntry implements CacheEntry {
 
             try {
                 // The file is named with an extension derived from the mime type.
-                String fileName = ShortcutDatabaseHelper.fileNameWithExtension( info.name, info.mimetype );
+                String fileName = MimeType.buildFileName( info.name, info.mimetype );
                 File cache = insideDirectory(new File(p + fileName), p);
                 cache.createNewFile();
                 this.cachedPath = cache.getAbsolutePath();

@@ -328,4 +328,20 @@ public class FilesTest {
         assertEquals("secret", LockedFileSystem.applied.get(R.string.password));
         assertFalse(findDialog(activity, PasswordDialog.class) != null && findDialog(activity, PasswordDialog.class).getDialog() != null);
     }
+
+    @Test
+    public void credentialsAreStoredEncryptedAndACorruptOneIsReported() throws Exception {
+        SecureStore.instance.put("sftp://host", "secret", true);
+        String stored = app.getSharedPreferences("secure_store", 0).getString("sftp://host", "");
+        assertFalse(stored.contains("secret"));
+        assertEquals("secret", SecureStore.instance.get("sftp://host").get());
+        app.getSharedPreferences("secure_store", 0).edit().putString("sftp://host", stored.substring(0, stored.length() - 4)).commit();
+        try {
+            SecureStore.instance.get("sftp://host");
+            throw new AssertionError("corrupt value read");
+        } catch (CredentialsCorruptException expected) {
+        }
+        SecureStore.instance.remove("sftp://host");
+        assertFalse(SecureStore.instance.contains("sftp://host") || SecureStore.instance.get("sftp://host").isPresent());
+    }
 }

@@ -11,7 +11,7 @@ import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.BaseFile;
 import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.filesystem.FileInfo;
-import com.weltaza.astrq.filesystem.FileOperations;
+import com.weltaza.astrq.filesystem.StateFile;
 import com.weltaza.astrq.module.google.drive.DriveException;
 import com.weltaza.astrq.module.one_drive.OneDriveException;
 import com.weltaza.astrq.util.UriUtils;
@@ -51,7 +51,7 @@ import unnamed.WriteMode;
  * File backed by one Dropbox path. Metadata comes from the entry the owning DropboxFileSystem
  * looks up; the Dropbox client is reached through the session for this uri.
  */
-public class DropboxFile extends BaseFile implements FileOperations {
+public class DropboxFile extends BaseFile implements StateFile {
 
     private DropboxEntry dropboxEntry;
 
@@ -428,7 +428,7 @@ public class DropboxFile extends BaseFile implements FileOperations {
     }
 
     @Override
-    public void savePassword(SparseArray<String> params, boolean encrypt) {
+    public void applyState(SparseArray<String> params, boolean encrypt) {
         String password = params.get(R.string.password);
 
         // The password is stored under a key derived from this uri, so every file with the same
