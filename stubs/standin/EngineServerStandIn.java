@@ -1,3 +1,4 @@
+// Stand-in (not the real server): the usage engine's report server and public Wi-Fi probe host, on loopback.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
