@@ -108,7 +108,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         updateSimState();
         updateMobileState();
         updateWifiState();
-        boolean receiversDisabled = host.getEngine().receiversDisabled;
+        boolean receiversDisabled = host.getEngine().disabled;
         // The receiver is registered last, so no intent arrives before the state is initialised.
         // It is not registered at all when the engine has receivers disabled.
         registerReceiver(!receiversDisabled);
@@ -127,9 +127,10 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         super.shutdown();
 
         synchronized (this) {
-            // The fields are cleared only while the handler is ready, so a second shutdown does
-            // not unregister twice.
-            if (isHandlerReady()) {
+            // The fields are cleared only once (the base shutdown above has already dropped the
+            // handler, so state, set at start, tells), and a second shutdown does not unregister
+            // twice.
+            if (state != null) {
                 wifiNetwork = null;
                 subscriber = null;
                 lastNetworkOperator = null;
@@ -157,8 +158,8 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             DataStateReceiver receiver = this.receiver;
             Logger2.i("NetworkContextReceiver", "--> unregister()");
             // Unregistering is skipped when there is no host or the engine has receivers disabled.
-            if (receiver.host != null && !receiver.host.getEngine().receiversDisabled) {
-                receiver.host.getHostContext().unregisterReceiver(receiver);
+            if (receiver.host != null && !receiver.host.getEngine().disabled) {
+                receiver.host.getAppContext().unregisterReceiver(receiver);
             }
             Logger2.i("NetworkContextReceiver", "<-- unregister()");
             this.receiver = null;
@@ -218,7 +219,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
 
     @Override
     public void refresh() {
-        setActive(1);
+        sendEmptyMessage(MSG_CONNECTIVITY_CHANGED);
     }
 
     /**
@@ -440,8 +441,9 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
                 }
                 if (!TextUtils.isEmpty(networkCountryIso)) {
                     isMobileRoaming = !networkCountryIso.equalsIgnoreCase(state.bundleName);
-                } else if (mccInt > 0) {
-                    // fall back in case we don't have ISO info
+                } else if (mccInt > 0 && state.category != null) {
+                    // fall back in case we don't have ISO info; without a SIM MCC the last known
+                    // value is kept
                     if (Integer.parseInt(mcc) == Integer.parseInt(state.category)) {
                         isMobileRoaming = false;
                     } else {
@@ -461,7 +463,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             // without a write on every update.
             if (isHidden() != isMobileRoaming) {
                 state.installed = isMobileRoaming;
-                getParent().getUsageStore().setStringValue(
+                getParent().getUsageStore().updatePersistentContext(
                         "last_known_roaming_state", String.valueOf(state.installed)
                 );
             }
@@ -469,19 +471,19 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             // current or last known value.
             if (!TextUtils.equals(mcc, getNetworkMcc())) {
                 state.locale = mcc;
-                getParent().getUsageStore().setStringValue(
+                getParent().getUsageStore().updatePersistentContext(
                         "last_known_network_mcc", mcc
                 );
             }
             if (!TextUtils.equals(mnc, getNetworkMnc())) {
                 state.iconUrl = mnc;
-                getParent().getUsageStore().setStringValue(
+                getParent().getUsageStore().updatePersistentContext(
                         "last_known_network_mnc", mnc
                 );
             }
             if (!TextUtils.equals(networkCountryIso, getIdentifier())) {
                 state.title = networkCountryIso;
-                getParent().getUsageStore().setStringValue(
+                getParent().getUsageStore().updatePersistentContext(
                         "last_known_network_country_iso", networkCountryIso
                 );
             }
@@ -633,13 +635,13 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
 
     private MobileNetwork getOrCreateNetworkOperator(String mcc, String mnc, String simCountryIso) {
         UsageStore usageStore = getParent().getUsageStore();
-        MobileNetwork mobileNetworkOperator = usageStore.findMobileNetwork(mcc, mnc);
+        MobileNetwork mobileNetworkOperator = usageStore.fetchMobileNetworkByMccMnc(mcc, mnc);
         if (mobileNetworkOperator == null) {
             mobileNetworkOperator = new MobileNetwork();
             mobileNetworkOperator.mcc = mcc;
             mobileNetworkOperator.mnc = mnc;
             mobileNetworkOperator.isoCountryCode = simCountryIso;
-            usageStore.insertMobileNetwork(mobileNetworkOperator);
+            usageStore.createMobileNetwork(mobileNetworkOperator);
         } else if (simCountryIso != null && !simCountryIso.equals(mobileNetworkOperator.isoCountryCode)) {
             mobileNetworkOperator.isoCountryCode = simCountryIso;
             usageStore.updateMobileNetwork(mobileNetworkOperator);
@@ -664,7 +666,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             // A null SSID is both looked up and stored as an empty string, so later lookups match
             // the saved row.
             final String ssid_final = ssid == null ? "" : ssid;
-            wifiNetwork = usageStore.findWifiNetwork(bssid, ssid_final);
+            wifiNetwork = usageStore.fetchWifiNetworkByBssidAndSsid(bssid, ssid_final);
             if (wifiNetwork == null) {
                 wifiNetwork = new WifiNetwork();
                 wifiNetwork.bssid = bssid;
@@ -677,7 +679,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
                 if (interfaceConfigured) {
                     // If a stored network with the same SSID is already marked public, this BSSID
                     // inherits that flag and no probe is sent.
-                    WifiNetwork previouslyStoredNetwork = usageStore.findWifiNetworkBySsid(wifiNetwork.ssid == null ? "" : wifiNetwork.ssid);
+                    WifiNetwork previouslyStoredNetwork = usageStore.fetchWifiNetworkBySsid(wifiNetwork.ssid == null ? "" : wifiNetwork.ssid);
                     if (previouslyStoredNetwork != null && previouslyStoredNetwork.isPublic) {
                         wifiNetwork.isPublic = true;
                         saveWifiNetwork(usageStore, wifiNetwork);
@@ -783,7 +785,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         // An id of 0 means the entity was never inserted, so it is inserted now; any other id is
         // updated.
         if (wifiNetwork.id == 0) {
-            usageStore.insertWifiNetwork(wifiNetwork);
+            usageStore.createWifiNetwork(wifiNetwork);
         } else {
             usageStore.updateWifiNetwork(wifiNetwork);
         }
@@ -805,7 +807,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         String hashedPhoneNumber = subscriberPhoneNumber == null ? "-1" : RequestUtils.hashValue(subscriberPhoneNumber);
         String md5HashedImsi = subscriberId == null ? "-1" : RequestUtils.md5Hash(subscriberId);
 
-        MobileSubscriber subscriber = usageStore.findMobileSubscriber(hashedImsi);
+        MobileSubscriber subscriber = usageStore.fetchMobileSubscriber(hashedImsi);
         boolean firstSub = false;
         boolean hasSubscriberChanged;
         if (subscriber == null) {
@@ -814,7 +816,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             subscriber.setHashedPhoneNumber(hashedPhoneNumber);
             subscriber.mobileNetwork = mobileOperator;
             subscriber.md5HashedImsi = md5HashedImsi;
-            usageStore.saveHostForced(subscriber, true);
+            usageStore.createMobileSubscriber(subscriber, true);
             // A first subscriber counts as new only if its id is known.
             firstSub = !hashedImsi.equals("-1");
             hasSubscriberChanged = false;
@@ -832,7 +834,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
             // a change.
             if (!md5HashedImsi.equals("-1") && !md5HashedImsi.equals(subscriber.md5HashedImsi)) {
                 subscriber.md5HashedImsi = md5HashedImsi;
-                usageStore.saveHost(subscriber);
+                usageStore.updateMobileSubscriber(subscriber);
                 hasSubscriberChanged = true;
             }
         }
@@ -843,12 +845,12 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         this.subscriber = subscriber;
         if (firstSub || hasSubscriberChanged) {
             // Store the current subscriber id for every time it changes
-            usageStore.setStringValue(
+            usageStore.updatePersistentContext(
                     "subscriber_id", hashedImsi
             );
             // Store the last known (good) sub id and notify other parts of the engine if we have a valid sub id
             if (!hashedImsi.equals("-1")) {
-                usageStore.setStringValue(
+                usageStore.updatePersistentContext(
                         "last_known_subscriber_id", hashedImsi
                 );
 
@@ -865,10 +867,10 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         Logger2.i(TAG, "notifyConnectivityChanged");
         synchronized (listeners) {
             if (listeners.size() > 0) {
-                // Each listener is cast to Listener2, so a listener of another type causes a
+                // Each listener is cast to AppListener, so a listener of another type causes a
                 // ClassCastException.
-                for (MonitorListener listener : listeners) {
-                    ((Listener2) listener).onAttach();
+                for (Listener2 listener : listeners) {
+                    ((AppListener) listener).onAttach();
                 }
             }
         }
@@ -882,13 +884,13 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
                     "NewSim" :
                     "SimChange";
 
-            getParent().getUsageStore().isNamed(origin);
+            getParent().getUsageStore().createReporterCheckIn(origin);
         }
         Logger2.i(TAG, "notifyMobileSubscriberChanged");
         synchronized (listeners) {
             if (listeners.size() > 0) {
-                for (MonitorListener listener : listeners) {
-                    ((Listener2) listener).setActive(newSubscriber);
+                for (Listener2 listener : listeners) {
+                    ((AppListener) listener).setActive(newSubscriber);
                 }
             }
         }
@@ -898,8 +900,8 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         Logger2.i(TAG, "notifyTetherStateChanged");
         synchronized (listeners) {
             if (listeners.size() > 0) {
-                for (MonitorListener listener : listeners) {
-                    ((Listener2) listener).onDetach();
+                for (Listener2 listener : listeners) {
+                    ((AppListener) listener).onDetach();
                 }
             }
         }
@@ -974,7 +976,7 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
         // When no roaming value is in memory, the persisted "last_known_roaming_state" entry is
         // used.
         Boolean installed = state.installed;
-        return installed == null ? getParent().getUsageStore().deleteByName(
+        return installed == null ? getParent().getUsageStore().getBooleanValue(
                 "last_known_roaming_state"
         ) : installed;
     }
