@@ -45,11 +45,11 @@ public class MimeType implements Serializable {
     }
 
     /**
-     * The name with the type's extension added when it has none.
+     * The name with the type's extension added when it has none and the type is a known one.
      */
     public static String buildFileName(String name, MimeType type) {
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type.toString());
-        return extension == null || name.contains(".") ? name : name + "." + extension;
+        return extension == null || name.contains(".") || DEFAULT.equals(type) ? name : name + "." + extension;
     }
 
     @Override

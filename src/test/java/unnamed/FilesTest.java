@@ -252,9 +252,10 @@ public class FilesTest {
         assertEquals(ImmutableSet.of(Permission.READ, Permission.WRITE), b.permissions);
         assertEquals(MimeType.DIRECTORY, child(infos, "sub").mimetype);
 
-        FileInfo.Builder wanted = FileInfo.builder(b);
-        wanted.name = "c.txt";
+        FileInfo.Builder wanted = FileInfo.builder().setUri(Uri.fromFile(new File(dir, "c")));
+        wanted.isFile = true;
         FileInfo c = folder.createChild(wanted.build(), false);
+        assertEquals("c", c.name);
         try (OutputStream out = FileSystem.getInstance().getFile(c.uri()).getOutputStream(3)) {
             out.write("abc".getBytes());
         }

@@ -1,0 +1,287 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Lists;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Files;
+import com.weltaza.astrq.MainActivity2;
+import com.weltaza.astrq.R;
+import com.weltaza.astrq.filesystem.BaseFile;
+import com.weltaza.astrq.filesystem.BaseFileSystem;
+import com.weltaza.astrq.filesystem.File2;
+import com.weltaza.astrq.filesystem.FileInfo;
+import com.weltaza.astrq.filesystem.FileSystem;
+import com.weltaza.astrq.gui.JobRunner;
+import com.weltaza.astrq.jobs.JobEventType;
+import com.weltaza.astrq.jobs.JobResult;
+import com.weltaza.astrq.jobs.JobService;
+import com.weltaza.astrq.jobs.ProgressInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileOperationsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<JobService> service;
+    private int startId;
+    private File dir;
+    private MainActivity2 activity;
+
+    @Before
+    public void setUp() throws Exception {
+        service = Robolectric.buildService(JobService.class).create();
+        activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        dir = new File(app.getFilesDir(), "a");
+        new File(dir, "sub/deep").mkdirs();
+        Files.write("hello".getBytes(), new File(dir, "b.txt"));
+        Files.write("12345678".getBytes(), new File(dir, "sub/deep/d.bin"));
+        Files.write("x".getBytes(), new File(dir, "sub/e.txt"));
+        Files.write("r".getBytes(), new File(dir, "sub/README"));
+    }
+
+    private void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                Parcel parcel = Parcel.obtain();
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                service.withIntent(Intent.CREATOR.createFromParcel(parcel)).startCommand(0, ++startId);
+                parcel.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private <T extends Fragment> T dialog(Class<T> type) throws InterruptedException {
+        runUntil(() -> find(type) != null);
+        return find(type);
+    }
+
+    private <T extends Fragment> T find(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && ((AppDialogFragment) f).getDialog() != null && ((AppDialogFragment) f).getDialog().isShowing()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private void show(AppDialogFragment dialog) {
+        dialog.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(AppDialogFragment dialog, int button) {
+        dialog.getDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(AppDialogFragment dialog, String text) {
+        ((EditText) dialog.getDialog().findViewById(R.id.et_input_one)).setText(text);
+    }
+
+    private static Uri uri(File file) {
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void newFolderRenameAndDeleteRunFromTheirDialogs() throws Exception {
+        NewDirectoryDialog newDir = NewDirectoryDialog.newInstance(uri(dir));
+        show(newDir);
+        type(newDir, "docs");
+        click(newDir, R.id.dialog_positive);
+        runUntil(() -> new File(dir, "docs").isDirectory());
+
+        RenameDialog rename = RenameDialog.newInstance(FileSystem.getInstance().getFile(uri(new File(dir, "b.txt"))).getFileInfo());
+        show(rename);
+        type(rename, "c.txt");
+        click(rename, R.id.dialog_positive);
+        runUntil(() -> new File(dir, "c.txt").exists() && !new File(dir, "b.txt").exists());
+
+        rename = RenameDialog.newInstance(FileSystem.getInstance().getFile(uri(new File(dir, "c.txt"))).getFileInfo());
+        show(rename);
+        type(rename, "c.md");
+        click(rename, R.id.dialog_positive);
+        assertFalse(new File(dir, "c.md").exists());
+        click(dialog(NameConflictDialog.class), R.id.dialog_positive);
+        runUntil(() -> new File(dir, "c.md").exists());
+
+        final JobResult[] result = {null};
+        DeleteConfirmDialog delete = DeleteConfirmDialog.newInstance(Lists.newArrayList(uri(new File(dir, "c.md")), uri(new File(dir, "sub"))));
+        delete.setDialogListener(new Listener(result));
+        show(delete);
+        click(delete, R.id.dialog_positive);
+        assertNotNull(dialog(JobProgressDialog.class));
+        runUntil(() -> result[0] != null);
+        assertFalse(new File(dir, "c.md").exists() || new File(dir, "sub").exists());
+    }
+
+    static class Listener implements DialogListener, com.weltaza.astrq.tools.app_manager.JobResultListener {
+        final JobResult[] result;
+
+        Listener(JobResult[] result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onDialogResult(String tag, DialogManager.ButtonType button) {
+        }
+
+        @Override
+        public void onJobResult(JobResult r) {
+            result[0] = r;
+        }
+    }
+
+    @Test
+    public void foldersCopyWithProgressAndConflictsResumeTheJob() throws Exception {
+        File dest = new File(app.getFilesDir(), "dest");
+        dest.mkdirs();
+        final List<ProgressInfo> progress = new ArrayList<>();
+        final boolean[] finished = {false};
+        JobQueue queue = new JobQueue();
+        queue.addLast(new CopyJob(uri(new File(dir, "sub")), uri(dest), null, false));
+        new JobRunner(app, new JobRequest(queue)) {
+            @Override
+            protected boolean handleJobMessage(JobEventType type, JobEventType.JobEvent event) {
+                if (type == JobEventType.JOB_PROGRESS) {
+                    progress.add((ProgressInfo) event.data.get());
+                }
+                finished[0] |= type == JobEventType.JOB_FINISHED;
+                return super.handleJobMessage(type, event);
+            }
+        }.start();
+        runUntil(() -> finished[0]);
+        assertArrayEquals("12345678".getBytes(), Files.toByteArray(new File(dest, "sub/deep/d.bin")));
+        assertArrayEquals("x".getBytes(), Files.toByteArray(new File(dest, "sub/e.txt")));
+        assertTrue(new File(dest, "sub/README").isFile());
+        assertEquals(100, progress.get(progress.size() - 1).secondaryProgress);
+
+        // The same copy again: each answer to the conflict resumes the job.
+        queue = new JobQueue();
+        queue.addLast(new CopyJob(uri(new File(dir, "b.txt")), uri(dest), null, false));
+        queue.addLast(new CopyJob(uri(new File(dir, "b.txt")), uri(dest), null, false));
+        queue.addLast(new CopyJob(uri(new File(dir, "b.txt")), uri(dest), null, false));
+        Files.write("older".getBytes(), new File(dest, "b.txt"));
+        new JobRunner(app, new JobRequest(queue)).start();
+        click(dialog(CopyConflictDialog.class), R.id.dialog_negative);
+        runUntil(() -> find(CopyConflictDialog.class) == null);
+        CopyConflictDialog conflict = dialog(CopyConflictDialog.class);
+        click(conflict, R.id.dialog_neutral);
+        RenameJobCommandDialog renameCommand = dialog(RenameJobCommandDialog.class);
+        type(renameCommand, "b2.txt");
+        click(renameCommand, R.id.dialog_positive);
+        runUntil(() -> new File(dest, "b2.txt").exists());
+        click(dialog(CopyConflictDialog.class), R.id.dialog_positive);
+        runUntil(() -> new File(dest, "b.txt").length() == 5);
+        assertArrayEquals("hello".getBytes(), Files.toByteArray(new File(dest, "b2.txt")));
+
+        queue = new JobQueue();
+        queue.addLast(new MoveJob(uri(new File(dir, "sub")), uri(new File(dest, "sub/deep")), null, false));
+        queue.addLast(new MoveJob(uri(new File(dir, "b.txt")), uri(new File(dest, "sub")), "moved.txt", false));
+        new JobRunner(app, new JobRequest(queue)).start();
+        runUntil(() -> new File(dest, "sub/moved.txt").exists());
+        assertTrue(new File(dest, "sub/deep/sub/deep/d.bin").exists() && !new File(dir, "sub").exists() && !new File(dir, "b.txt").exists());
+    }
+
+    /** Files of a server, read through a scheme the device doesn't hold. */
+    static class RemoteFileSystem extends BaseFileSystem {
+        static File server;
+
+        @Override
+        public ImmutableSet<String> getSchemes() {
+            return ImmutableSet.of("remote");
+        }
+
+        @Override
+        protected File2 createFile(Uri uri) {
+            return new BaseFile(uri, this) {
+                final File file = new File(server, uri.getLastPathSegment());
+
+                @Override
+                public FileInfo.Builder populateInfo(FileInfo.Builder builder) {
+                    builder.exists = builder.isFile = true;
+                    builder.size = file.length();
+                    builder.lastModified = file.lastModified();
+                    return builder;
+                }
+
+                @Override
+                public List<File2> getChildren() {
+                    return new ArrayList<>();
+                }
+
+                @Override
+                public InputStream getInputStream() {
+                    try {
+                        return new FileInputStream(file);
+                    } catch (FileNotFoundException e) {
+                        throw new ItemNotFoundException(uri);
+                    }
+                }
+            };
+        }
+    }
+
+    private Intent openAsText(Uri uri) throws InterruptedException {
+        show(OpenAsDialog.newInstance(uri));
+        find(OpenAsDialog.class).getDialog().findViewById(R.id.ll_open_as_text).performClick();
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void remoteFileOpensAsChosenTypeFromTheCacheRefreshedWhenStale() throws Exception {
+        RemoteFileSystem.server = new File(app.getFilesDir(), "server");
+        RemoteFileSystem.server.mkdirs();
+        File remote = new File(RemoteFileSystem.server, "notes");
+        Files.write("v1".getBytes(), remote);
+        remote.setLastModified(1000);
+        FileSystem.register(new RemoteFileSystem());
+
+        Intent view = openAsText(Uri.parse("remote://host/notes"));
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertTrue(view.getData().getPath().startsWith("/file/") && view.getData().getPath().contains("/filesystem/"));
+        assertArrayEquals("v1".getBytes(), ByteStreams.toByteArray(app.getContentResolver().openInputStream(view.getData())));
+        assertEquals(view.getData(), openAsText(Uri.parse("remote://host/notes")).getData());
+
+        Files.write("v2".getBytes(), remote);
+        remote.setLastModified(System.currentTimeMillis() + 60000);
+        Intent again = openAsText(Uri.parse("remote://host/notes"));
+        assertFalse(again.getData().equals(view.getData()));
+        assertArrayEquals("v2".getBytes(), ByteStreams.toByteArray(app.getContentResolver().openInputStream(again.getData())));
+    }
+}
