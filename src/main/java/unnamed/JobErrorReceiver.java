@@ -8,7 +8,7 @@ import com.weltaza.astrq.jobs.JobMessageReceiver;
 
 /**
  * Shows a job error: through the first JobErrorHandler of its type, else in the dialog of its type
- * (folder not made, credentials wanted), one that retries the paused job (AppException) or one
+ * (name conflict, invalid name, folder not made, credentials wanted), one that retries the paused job (AppException) or one
  * that cancels it.
  */
 public class JobErrorReceiver extends JobMessageReceiver {
@@ -31,7 +31,9 @@ public class JobErrorReceiver extends JobMessageReceiver {
                 return;
             }
         }
-        AppDialogFragment dialog = e instanceof NamedUriException ? MkDirFailedDialog.newInstance(jobId, (NamedUriException) e)
+        AppDialogFragment dialog = e instanceof DuplicateFileException ? CopyConflictDialog.newInstance(jobId, (DuplicateFileException) e)
+                : e instanceof SearchQuery ? NameConflictDialog2.newInstance(jobId, (SearchQuery) e)
+                : e instanceof NamedUriException ? MkDirFailedDialog.newInstance(jobId, (NamedUriException) e)
                 : e instanceof CredentialsRequiredException ? PasswordDialog.newInstance(((CredentialsRequiredException) e).uri,
                         jobId, ((CredentialsRequiredException) e).promptIds)
                 : e instanceof AppException ? RetryDialog.newInstance(jobId)

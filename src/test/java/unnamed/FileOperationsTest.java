@@ -15,16 +15,10 @@ import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
-import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
-import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
-import com.weltaza.astrq.filesystem.BaseFile;
-import com.weltaza.astrq.filesystem.BaseFileSystem;
-import com.weltaza.astrq.filesystem.File2;
-import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystem;
 import com.weltaza.astrq.gui.JobRunner;
 import com.weltaza.astrq.jobs.JobEventType;
@@ -41,9 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -214,74 +205,5 @@ public class FileOperationsTest {
         new JobRunner(app, new JobRequest(queue)).start();
         runUntil(() -> new File(dest, "sub/moved.txt").exists());
         assertTrue(new File(dest, "sub/deep/sub/deep/d.bin").exists() && !new File(dir, "sub").exists() && !new File(dir, "b.txt").exists());
-    }
-
-    /** Files of a server, read through a scheme the device doesn't hold. */
-    static class RemoteFileSystem extends BaseFileSystem {
-        static File server;
-
-        @Override
-        public ImmutableSet<String> getSchemes() {
-            return ImmutableSet.of("remote");
-        }
-
-        @Override
-        protected File2 createFile(Uri uri) {
-            return new BaseFile(uri, this) {
-                final File file = new File(server, uri.getLastPathSegment());
-
-                @Override
-                public FileInfo.Builder populateInfo(FileInfo.Builder builder) {
-                    builder.exists = builder.isFile = true;
-                    builder.size = file.length();
-                    builder.lastModified = file.lastModified();
-                    return builder;
-                }
-
-                @Override
-                public List<File2> getChildren() {
-                    return new ArrayList<>();
-                }
-
-                @Override
-                public InputStream getInputStream() {
-                    try {
-                        return new FileInputStream(file);
-                    } catch (FileNotFoundException e) {
-                        throw new ItemNotFoundException(uri);
-                    }
-                }
-            };
-        }
-    }
-
-    private Intent openAsText(Uri uri) throws InterruptedException {
-        show(OpenAsDialog.newInstance(uri));
-        find(OpenAsDialog.class).getDialog().findViewById(R.id.ll_open_as_text).performClick();
-        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    @Test
-    public void remoteFileOpensAsChosenTypeFromTheCacheRefreshedWhenStale() throws Exception {
-        RemoteFileSystem.server = new File(app.getFilesDir(), "server");
-        RemoteFileSystem.server.mkdirs();
-        File remote = new File(RemoteFileSystem.server, "notes");
-        Files.write("v1".getBytes(), remote);
-        remote.setLastModified(1000);
-        FileSystem.register(new RemoteFileSystem());
-
-        Intent view = openAsText(Uri.parse("remote://host/notes"));
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("text/plain", view.getType());
-        assertTrue(view.getData().getPath().startsWith("/file/") && view.getData().getPath().contains("/filesystem/"));
-        assertArrayEquals("v1".getBytes(), ByteStreams.toByteArray(app.getContentResolver().openInputStream(view.getData())));
-        assertEquals(view.getData(), openAsText(Uri.parse("remote://host/notes")).getData());
-
-        Files.write("v2".getBytes(), remote);
-        remote.setLastModified(System.currentTimeMillis() + 60000);
-        Intent again = openAsText(Uri.parse("remote://host/notes"));
-        assertFalse(again.getData().equals(view.getData()));
-        assertArrayEquals("v2".getBytes(), ByteStreams.toByteArray(app.getContentResolver().openInputStream(again.getData())));
     }
 }

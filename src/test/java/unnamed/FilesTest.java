@@ -26,7 +26,9 @@ import android.util.SparseArray;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.io.Files;
 import com.google.common.io.ByteStreams;
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
@@ -37,6 +39,7 @@ import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystem;
 import com.weltaza.astrq.filesystem.Permission;
 import com.weltaza.astrq.filesystem.StateFile;
+import com.weltaza.astrq.jobs.Command;
 import com.weltaza.astrq.jobs.CommandHandler;
 import com.weltaza.astrq.jobs.Job;
 import com.weltaza.astrq.jobs.JobArgs;
@@ -54,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -167,13 +171,20 @@ public class FilesTest {
         }
     }
 
-    /** Reads a file's info; a folder it can't make fails its first run. ErrorJob retries. */
+    /** Reads a file's info after failing its first run with error, if set; each command resumes it. */
     public static class InfoJob extends Job<JobResult.EmptyResult> {
         static Uri uri;
+        static AppException error;
         static volatile int runs;
+        static volatile Command command;
 
         public InfoJob() {
-            handlers.put(ErrorJob.class, (CommandHandler<ErrorJob>) command -> start());
+            for (Class<? extends Command> type : ImmutableSet.of(ErrorJob.class, SkipCommand.class, OverwriteCommand.class, RenameCommand.class)) {
+                handlers.put(type, (CommandHandler<Command>) c -> {
+                    command = c;
+                    start();
+                });
+            }
         }
 
         @Override
@@ -182,8 +193,8 @@ public class FilesTest {
 
         @Override
         protected JobResult.EmptyResult runJob() {
-            if (runs++ == 0 && "file".equals(uri.getScheme())) {
-                throw new NamedUriException(uri, "new");
+            if (runs++ == 0 && error != null) {
+                throw error;
             }
             fileSystem.getFile(uri).getFileInfo();
             return new JobResult.EmptyResult();
@@ -307,6 +318,7 @@ public class FilesTest {
     public void mkDirRetryAndPasswordResumeThePausedJob() throws Exception {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         InfoJob.uri = Uri.fromFile(new File(dir, "new"));
+        InfoJob.error = new NamedUriException(InfoJob.uri, "new");
         JobSender.sendSubmit(app, new JobArgs(new JobClass(InfoJob.class), false), null);
         runUntil(() -> findDialog(activity, MkDirFailedDialog.class) != null);
         MkDirFailedDialog mkDirFailed = findDialog(activity, MkDirFailedDialog.class);
@@ -316,6 +328,7 @@ public class FilesTest {
 
         FileSystem.register(new LockedFileSystem());
         InfoJob.uri = Uri.parse("locked://host/file");
+        InfoJob.error = null;
         InfoJob.runs = 0;
         JobSender.sendSubmit(app, new JobArgs(new JobClass(InfoJob.class), false), null);
         runUntil(() -> findDialog(activity, PasswordDialog.class) != null);
@@ -344,5 +357,121 @@ public class FilesTest {
         }
         SecureStore.instance.remove("sftp://host");
         assertFalse(SecureStore.instance.contains("sftp://host") || SecureStore.instance.get("sftp://host").isPresent());
+    }
+
+    /** Files of a server, read through a scheme the device doesn't hold. */
+    static class RemoteFileSystem extends BaseFileSystem {
+        static File server;
+
+        @Override
+        public ImmutableSet<String> getSchemes() {
+            return ImmutableSet.of("remote");
+        }
+
+        @Override
+        protected File2 createFile(Uri uri) {
+            return new BaseFile(uri, this) {
+                final File file = new File(server, uri.getLastPathSegment());
+
+                @Override
+                public FileInfo.Builder populateInfo(FileInfo.Builder builder) {
+                    builder.exists = builder.isFile = true;
+                    builder.size = file.length();
+                    builder.lastModified = file.lastModified();
+                    return builder;
+                }
+
+                @Override
+                public List<File2> getChildren() {
+                    return new ArrayList<>();
+                }
+
+                @Override
+                public InputStream getInputStream() {
+                    try {
+                        return new FileInputStream(file);
+                    } catch (FileNotFoundException e) {
+                        throw new ItemNotFoundException(uri);
+                    }
+                }
+            };
+        }
+    }
+
+    private Intent openAsText(MainActivity2 activity, Uri uri) throws InterruptedException {
+        OpenAsDialog dialog = OpenAsDialog.newInstance(uri);
+        dialog.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getDialog().findViewById(R.id.ll_open_as_text).performClick();
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void remoteFileOpensAsChosenTypeFromTheCacheRefreshedWhenStale() throws Exception {
+        RemoteFileSystem.server = new File(app.getFilesDir(), "server");
+        RemoteFileSystem.server.mkdirs();
+        File remote = new File(RemoteFileSystem.server, "notes");
+        Files.write("v1".getBytes(), remote);
+        remote.setLastModified(1000);
+        FileSystem.register(new RemoteFileSystem());
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+
+        Intent view = openAsText(activity, Uri.parse("remote://host/notes"));
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertTrue(view.getData().getPath().startsWith("/file/") && view.getData().getPath().contains("/filesystem/"));
+        assertArrayEquals("v1".getBytes(), ByteStreams.toByteArray(app.getContentResolver().openInputStream(view.getData())));
+        assertEquals(view.getData(), openAsText(activity, Uri.parse("remote://host/notes")).getData());
+
+        Files.write("v2".getBytes(), remote);
+        remote.setLastModified(System.currentTimeMillis() + 60000);
+        Intent again = openAsText(activity, Uri.parse("remote://host/notes"));
+        assertFalse(again.getData().equals(view.getData()));
+        assertArrayEquals("v2".getBytes(), ByteStreams.toByteArray(app.getContentResolver().openInputStream(again.getData())));
+    }
+
+    private <T extends AppDialogFragment> T pauseOn(MainActivity2 activity, AppException error, Class<T> dialog) throws Exception {
+        InfoJob.uri = Uri.fromFile(new File(dir, "b.txt"));
+        InfoJob.error = error;
+        InfoJob.runs = 0;
+        InfoJob.command = null;
+        JobSender.sendSubmit(app, new JobArgs(new JobClass(InfoJob.class), false), null);
+        runUntil(() -> findDialog(activity, dialog) != null && findDialog(activity, dialog).getDialog() != null);
+        return findDialog(activity, dialog);
+    }
+
+    private void click(AppDialogFragment dialog, int button) {
+        dialog.getDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void conflictAnswersResumeThePausedJob() throws Exception {
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        Files.write("x".getBytes(), new File(dir, "sub/b.txt"));
+        DuplicateFileException duplicate = new DuplicateFileException(Uri.fromFile(new File(dir, "b.txt")), Uri.fromFile(new File(dir, "sub/b.txt")), "b.txt");
+        CopyConflictDialog conflict = pauseOn(activity, duplicate, CopyConflictDialog.class);
+        TextView overwrite = conflict.getDialog().findViewById(R.id.dialog_positive);
+        runUntil(() -> overwrite.getText().toString().equals("Overwrite"));
+        click(conflict, R.id.dialog_neutral);
+        runUntil(() -> findDialog(activity, RenameJobCommandDialog.class) != null);
+        RenameJobCommandDialog rename = findDialog(activity, RenameJobCommandDialog.class);
+        ((EditText) rename.getDialog().findViewById(R.id.et_input_one)).setText("b.md");
+        click(rename, R.id.dialog_positive);
+        runUntil(() -> findDialog(activity, ExtensionChangeDialog.class) != null);
+        click(findDialog(activity, ExtensionChangeDialog.class), R.id.dialog_positive);
+        runUntil(() -> InfoJob.runs == 2);
+        assertEquals("b.md", ((RenameCommand) InfoJob.command).newName);
+
+        click(pauseOn(activity, duplicate, CopyConflictDialog.class), R.id.dialog_positive);
+        runUntil(() -> InfoJob.runs == 2);
+        assertTrue(InfoJob.command instanceof OverwriteCommand);
+
+        NameConflictDialog2 invalid = pauseOn(activity, new SearchQuery(InfoJob.uri, "b.txt", ImmutableList.of(":"), true), NameConflictDialog2.class);
+        assertEquals("Conflict with b.txt\nInvalid characters: :", ((TextView) invalid.getDialog().findViewById(R.id.tv_message)).getText().toString());
+        click(invalid, R.id.dialog_neutral);
+        runUntil(() -> InfoJob.runs == 2);
+        assertTrue(InfoJob.command instanceof SkipCommand);
     }
 }

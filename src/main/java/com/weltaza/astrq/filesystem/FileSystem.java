@@ -2,10 +2,13 @@ package com.weltaza.astrq.filesystem;
 
 import android.net.Uri;
 
+import com.weltaza.astrq.ASTRO;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ContentFileSystem;
+import unnamed.FileCache;
 import unnamed.LocalFileSystem;
 
 /**
@@ -20,6 +23,8 @@ public class FileSystem {
         register(new LocalFileSystem());
         register(new ContentFileSystem());
     }
+
+    public final FileCache fileCache = new FileCache(ASTRO.getInstance());
 
     public static FileSystem getInstance() {
         return INSTANCE;
