@@ -9,7 +9,8 @@ import com.google.common.base.Optional;
 import java.io.File;
 
 /**
- * Maps documents of the device's own storage provider to the file uris of the same files.
+ * Maps documents of the device's own storage provider to the file uris of the same files, and
+ * files to the volumes and volume trees that hold them.
  */
 public class DocumentsResolver {
     private static final String AUTHORITY = "com.android.externalstorage.documents";
@@ -33,5 +34,29 @@ public class DocumentsResolver {
         }
         File file = new File(Environment.getExternalStorageDirectory(), id.length > 1 ? id[1] : "");
         return Optional.of(Uri.fromFile(file));
+    }
+
+    /**
+     * The volume whose mount path holds the path; with mountedOnly, only a mounted one.
+     */
+    public Optional<StorageVolume> findVolume(String path, boolean mountedOnly) {
+        try {
+            for (StorageVolume volume : VolumeManager.getStorageVolumes()) {
+                if ((path + "/").startsWith(volume.getPath() + "/")
+                        && (!mountedOnly || Environment.MEDIA_MOUNTED.equals(volume.getState()))) {
+                    return Optional.of(volume);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            Logger.warn(this, "Storage volumes unknown", e);
+        }
+        return Optional.absent();
+    }
+
+    /**
+     * The document tree of the volume's root, as the system's tree picker returns it.
+     */
+    public Uri getRootTreeUri(StorageVolume volume) {
+        return DocumentsContract.buildTreeDocumentUri(AUTHORITY, (volume.isPrimary() ? "primary" : volume.getUuid()) + ":");
     }
 }

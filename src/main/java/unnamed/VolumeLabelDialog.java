@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.LinkSpan;
-import com.weltaza.astrq.util.StringUtils;
+import com.weltaza.astrq.util.StringUtil;
 
 /**
  *
@@ -36,10 +36,10 @@ public class VolumeLabelDialog extends AppDialogFragment {
 
         // A translated string may hold one %s (help only) or two (bug text, then help). Argument
         // order must match.
-        int occurences = StringUtils.countOccurrences(helpFormatString, "%s");
+        int occurences = StringUtil.countOccurrences(helpFormatString, "%s");
         if ( occurences == 1 ) {
             formattedHelp = String.format(helpFormatString, helpText);
-        } else if ( StringUtils.countOccurrences(helpFormatString, "%s") == 2 ) {
+        } else if ( StringUtil.countOccurrences(helpFormatString, "%s") == 2 ) {
             bugText = getResources().getString(R.string.must_label_device_bug);
             formattedHelp = String.format(helpFormatString, bugText, helpText);
         }
@@ -52,7 +52,7 @@ public class VolumeLabelDialog extends AppDialogFragment {
 
             // add help link
             LinkSpan span =
-                    StringUtils.createLinkSpan(
+                    StringUtil.createLinkSpan(
                             getActivity(),
                             "http://www.vendor.example/m/help/sdcard_label.html");
             // helpText is always present because it was formatted in. indexOf links its first
@@ -63,7 +63,7 @@ public class VolumeLabelDialog extends AppDialogFragment {
 
             // add bug link
             if (bugText != null) {
-                span = StringUtils.createLinkSpan(
+                span = StringUtil.createLinkSpan(
                         getActivity(), "https://code.google.com/p/android/issues/detail?id=103249"
                 );
 

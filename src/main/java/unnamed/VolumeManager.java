@@ -17,8 +17,12 @@ public final class VolumeManager {
         StorageManager manager = (StorageManager) ASTRO.getInstance().getSystemService(Context.STORAGE_SERVICE);
         List<StorageVolume> volumes = new ArrayList<>();
         for (Object volume : (Object[]) StorageManager.class.getMethod("getVolumeList").invoke(manager)) {
-            volumes.add(new StorageVolume((String) volume.getClass().getMethod("getPath").invoke(volume),
-                    (String) volume.getClass().getMethod("getState").invoke(volume)));
+            Class<?> type = volume.getClass();
+            volumes.add(new StorageVolume((String) type.getMethod("getPath").invoke(volume),
+                    (String) type.getMethod("getState").invoke(volume),
+                    (String) type.getMethod("getDescription", Context.class).invoke(volume, ASTRO.getInstance()),
+                    (Boolean) type.getMethod("isPrimary").invoke(volume), (Boolean) type.getMethod("isEmulated").invoke(volume),
+                    (String) type.getMethod("getUuid").invoke(volume)));
         }
         return volumes;
     }

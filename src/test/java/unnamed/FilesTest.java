@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,9 +16,12 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.support.v4.app.Fragment;
@@ -44,6 +48,7 @@ import com.weltaza.astrq.jobs.CommandHandler;
 import com.weltaza.astrq.jobs.Job;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobClass;
+import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobResult;
 import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.jobs.JobService;
@@ -55,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -473,5 +479,37 @@ public class FilesTest {
         click(invalid, R.id.dialog_neutral);
         runUntil(() -> InfoJob.runs == 2);
         assertTrue(InfoJob.command instanceof SkipCommand);
+    }
+
+    @Test
+    public void sdCardGrantTakesTheTreePermissionAndResumesTheJob() throws Exception {
+        File card = new File(app.getFilesDir(), "card");
+        card.mkdirs();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("card", card, "SD card",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setFsUuid("1234-5678").setIsPrimary(false).build());
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        InfoJob.uri = Uri.fromFile(card);
+        InfoJob.error = new FileSystemException();
+        InfoJob.runs = 0;
+        JobId id = JobSender.sendSubmit(app, new JobArgs(new JobClass(InfoJob.class), false), null);
+        runUntil(() -> InfoJob.runs == 1 && findDialog(activity, RetryDialog.class) != null);
+
+        DocumentTreeDialog grant = DocumentTreeDialog.newInstance(Uri.fromFile(new File(card, "x")), id);
+        grant.show(activity.getSupportFragmentManager(), "grant");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Grant access to SD card", ((TextView) grant.getDialog().findViewById(R.id.dialog_title)).getText().toString());
+        click(grant, R.id.dialog_positive);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildTreeDocumentUri(
+                "com.android.externalstorage.documents", "primary:")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("That is not the root of SD card. Choose it again.", ((TextView) grant.getDialog().findViewById(R.id.tv_message)).getText().toString());
+
+        Uri root = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1234-5678:");
+        click(grant, R.id.dialog_positive);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(root));
+        runUntil(() -> InfoJob.runs == 2);
+        assertEquals(root, app.getContentResolver().getPersistedUriPermissions().get(1).getUri());
     }
 }

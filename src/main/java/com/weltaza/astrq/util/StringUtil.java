@@ -1,5 +1,9 @@
 package com.weltaza.astrq.util;
 
+import android.content.Context;
+
+import com.weltaza.astrq.gui.LinkSpan;
+
 public final class StringUtil {
     /** Non-overlapping occurrences of part in text. */
     public static int countOccurrences(String text, String part) {
@@ -8,6 +12,10 @@ public final class StringUtil {
             count++;
         }
         return count;
+    }
+
+    public static LinkSpan createLinkSpan(Context context, String url) {
+        return new LinkSpan(context, url);
     }
 
     private StringUtil() {

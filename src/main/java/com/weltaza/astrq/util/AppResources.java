@@ -1,0 +1,19 @@
+package com.weltaza.astrq.util;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+
+import com.weltaza.astrq.ASTRO;
+
+/**
+ * The app's resources.
+ */
+public final class AppResources {
+
+    private AppResources() {
+    }
+
+    public static Uri rawResourceUri(int id) {
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ASTRO.getInstance().getPackageName() + "/" + id);
+    }
+}
