@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.CancellationException;
 
 /**
  * Writable local copy watched with a FileObserver. It tracks the last access time and the last
@@ -47,7 +48,7 @@ public class WatchedFileEntry implements CacheEntry {
 
             try {
                 // The file is named with an extension derived from the mime type.
-                String fileName = ShortcutDatabaseHelper.fileNameWithExtension( info.name, info.mimetype );
+                String fileName = MimeType.buildFileName( info.name, info.mimetype );
                 File cache = insideDirectory(new File(p + fileName), p);
                 cache.createNewFile();
                 this.cachedPath = cache.getAbsolutePath();
@@ -78,7 +79,7 @@ public class WatchedFileEntry implements CacheEntry {
             } catch (IOException e) {
                 Logger.d(this, e);
 
-            } catch (InterruptedException e) {
+            } catch (CancellationException e) {
                 Logger.i(this, "Thread was interrupted, purging cache item");
                 purge();
             }
@@ -139,7 +140,7 @@ public class WatchedFileEntry implements CacheEntry {
             Logger.d(this, e);
         } catch (NullPointerException e) {
             Logger.d(this, e);
-        } catch (InterruptedException e) {
+        } catch (CancellationException e) {
             Logger.d(WatchedFileEntry.class, e);
         }
     }
