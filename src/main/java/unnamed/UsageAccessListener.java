@@ -42,7 +42,7 @@ public class UsageAccessListener implements AppOpsManager.OnOpChangedListener {
         if (activity.getPackageName().equals(packageName) && !UsageChecker.isUapDisabled(activity)) {
             Logger.debug(tag, "Usage access granted, back to " + activity.getClass().getSimpleName());
             activity.startActivity(new Intent(activity, activity.getClass())
-                    .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK));
+                    .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         }
     }
 }
