@@ -25,6 +25,10 @@ public class QueueJob extends com.weltaza.astrq.jobs.Job<JobResult> {
             start();
         });
         handlers.put(ErrorJob.class, (CommandHandler<ErrorJob>) command -> start());
+        handlers.put(JobHolder.class, (CommandHandler<JobHolder>) command -> {
+            queue.pushFirst(command.job);
+            start();
+        });
     }
 
     @Override
