@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -76,7 +77,7 @@ import java.util.function.BooleanSupplier;
 public class FilesTest {
     private static final String TREE_AUTHORITY = "test.documents";
 
-    /** Answers the document and children queries of a documents provider over a directory. */
+    /** Answers the queries and calls of a documents provider over a directory. */
     public static class TreeProvider extends ContentProvider {
         static File root;
 
@@ -105,6 +106,26 @@ public class FilesTest {
                     .add(Document.COLUMN_DISPLAY_NAME, file.getName()).add(Document.COLUMN_SIZE, file.length())
                     .add(Document.COLUMN_LAST_MODIFIED, file.lastModified())
                     .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "text/plain");
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = extras.getParcelable("uri");
+            String id = DocumentsContract.getDocumentId(uri), name = extras.getString(Document.COLUMN_DISPLAY_NAME);
+            File file = new File(root, id);
+            Bundle out = new Bundle();
+            try {
+                if (method.equals("android:createDocument") && new File(file, name).createNewFile()) {
+                    out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(uri, id + "/" + name));
+                } else if (method.equals("android:renameDocument") && file.renameTo(new File(file.getParentFile(), name))) {
+                    out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(uri, new File(id).getParent() + "/" + name));
+                } else if (!method.equals("android:deleteDocument") || !file.delete()) {
+                    throw new IllegalStateException(method);
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return out;
         }
 
         @Override
@@ -298,6 +319,14 @@ public class FilesTest {
         assertTrue(child(docs, "sub").isDir);
         assertEquals(3, documents.getChildren().size());
         assertArrayEquals("hello".getBytes(), ByteStreams.toByteArray(FileSystem.getInstance().getFile(doc.uri()).getInputStream()));
+
+        FileInfo.Builder note = FileInfo.builder().setUri(Uri.fromFile(new File(dir, "n.txt")));
+        FileInfo made = documents.createChild(note.build(), false);
+        assertTrue(new File(dir, "n.txt").isFile() && made.exists && made.name.equals("n.txt"));
+        FileInfo renamed = FileSystem.getInstance().getFile(made.uri()).rename("m.txt", false);
+        assertTrue(new File(dir, "m.txt").isFile() && renamed.name.equals("m.txt"));
+        assertTrue(FileSystem.getInstance().getFile(renamed.uri()).delete());
+        assertFalse(new File(dir, "m.txt").exists());
     }
 
     @Test
