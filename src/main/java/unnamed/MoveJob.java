@@ -7,8 +7,6 @@ import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystem;
 
-import java.io.IOException;
-
 /**
  * Moves a file or directory into destUri: by the file system itself when it can, else by copying
  * and then deleting the source. Recents and favourites follow the file.
@@ -24,7 +22,7 @@ public class MoveJob extends FileOperation {
     }
 
     @Override
-    public void execute(JobQueue queue, FileSystem fileSystem, ProgressListener listener, Job.ResultCallback resultCallback) throws IOException {
+    public void execute(JobQueue queue, FileSystem fileSystem, ProgressListener listener, Job.ResultCallback resultCallback) {
         File2 source = fileSystem.getFile(getSourceUri());
         FileInfo moved;
         try {

@@ -4,6 +4,8 @@ import com.weltaza.astrq.jobs.CommandHandler;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobResult;
 
+import java.io.IOException;
+
 /**
  * Runs the steps of a {@link JobRequest}. A step that fails pauses the job with the step still at
  * the front; the commands of the conflict and retry dialogs change that step and resume.
@@ -37,7 +39,7 @@ public class QueueJob extends com.weltaza.astrq.jobs.Job<JobResult> {
     }
 
     @Override
-    protected JobResult runJob() throws java.io.IOException {
+    protected JobResult runJob() throws IOException {
         while (queue.size() > 0 && !isCancelled()) {
             final String name = queue.peekFirst() instanceof FileOperation
                     ? ((FileOperation) queue.peekFirst()).getSourceUri().getLastPathSegment() : null;
