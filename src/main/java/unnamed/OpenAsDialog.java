@@ -65,18 +65,26 @@ public class OpenAsDialog extends AppDialogFragment implements
         MimeType type;
         // Any id not listed here only dismisses the dialog, so no job starts without a chosen
         // type.
-        int id = v.getId();
-        if (id == R.id.ll_open_as_text) {
-            type = typeText;
-        } else if (id == R.id.ll_open_as_audio) {
-            type = typeAudio;
-        } else if (id == R.id.ll_opan_as_image) {
-            type = typeImage;
-        } else if (id == R.id.ll_open_as_video) {
-            type = typeVideo;
-        } else {
-            dialogManager.dismiss();
-            return;
+        switch (v.getId()) {
+            case R.id.ll_open_as_text:
+                type = typeText;
+                break;
+
+            case R.id.ll_open_as_audio:
+                type = typeAudio;
+                break;
+
+            case R.id.ll_opan_as_image:
+                type = typeImage;
+                break;
+
+            case R.id.ll_open_as_video:
+                type = typeVideo;
+                break;
+
+            default:
+                dialogManager.dismiss();
+                return;
         }
         // The dialog is dismissed before the job starts, whatever type was chosen.
         dialogManager.dismiss();
