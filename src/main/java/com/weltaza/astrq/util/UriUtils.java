@@ -1,6 +1,8 @@
 package com.weltaza.astrq.util;
 
 import android.net.Uri;
+
+import com.weltaza.astrq.ASTRO;
 import android.text.TextUtils;
 
 import com.google.common.base.Objects;
@@ -55,5 +57,9 @@ public final class UriUtils {
         List<String> child = dest.getPathSegments();
         return sameFileSystem(source, dest) && child.size() >= parent.size()
                 && child.subList(0, parent.size()).equals(parent);
+    }
+
+    public static void notifyChange(Uri uri) {
+        ASTRO.getInstance().getContentResolver().notifyChange(uri, null);
     }
 }

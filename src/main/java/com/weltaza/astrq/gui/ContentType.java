@@ -1,0 +1,8 @@
+package com.weltaza.astrq.gui;
+
+/**
+ * What a search shortcut looks for.
+ */
+public enum ContentType {
+    FILES
+}

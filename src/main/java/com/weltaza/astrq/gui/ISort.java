@@ -1,0 +1,14 @@
+package com.weltaza.astrq.gui;
+
+/**
+ * How a list of files is sorted.
+ */
+public interface ISort {
+    enum SortDirection {
+        ASCENDING, DESCENDING
+    }
+
+    enum SortType {
+        DATE
+    }
+}

@@ -1,0 +1,16 @@
+package com.weltaza.astrq.gui;
+
+/**
+ * The icons of shortcuts and locations.
+ */
+public final class IconSet {
+    public enum LocationType {
+        MY_FILES, IC_HOME_APPS, IC_HOME_DOWNLOAD, DOC, DIR, FILE, USB, SDCARD, PHONE, NETWORK,
+        LOCAL_NETORK, MY_PICTURE, MY_MUSIC, MY_VIDEOS, MY_DOCUMENTS, IC_HOME_IMAGES, IC_HOME_MUSIC,
+        IC_HOME_VIDEO, IC_HOME_DOCS, DRIVE, IC_DRIVE, FACEBOOK, IC_FACEBOOK, BOX, IC_BOX, ONEDRIVE,
+        IC_ONE_DRIVE, DROPBOX, IC_DROPBOX, SFTP, FTP
+    }
+
+    private IconSet() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.weltaza.astrq.thumbnails;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+/**
+ * Thumbnails already made, by file Uri.
+ */
+public final class ThumbnailCache {
+    static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(64);
+
+    public static void clear() {
+        CACHE.evictAll();
+    }
+
+    private ThumbnailCache() {
+    }
+}

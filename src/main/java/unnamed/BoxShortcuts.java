@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.weltaza.astrq.R;
+import com.weltaza.astrq.gui.IconSet;
+import com.weltaza.astrq.util.AppResources;
+
+import unnamed.ShortcutBase.ShortcutType;
+
+/**
+ * The Facebook location shortcuts.
+ */
+public final class BoxShortcuts {
+    /** @return the Facebook location offered in the navigation panel before signing in */
+    public static LocationBuilder createNavLocation() {
+        LocationBuilder lb = new LocationBuilder(
+                ShortcutType.DEFAULT, ShortcutType.NAV_LOCATIONS, ShortcutType.CLOUD);
+        lb.setLabel(AppResources.getString(R.string.facebook));
+        lb.setIcon(IconSet.LocationType.FACEBOOK);
+        lb.setTimeStamp(System.currentTimeMillis() - 3);
+        lb.setMimeType(MimeType.DIRECTORY.toString());
+        lb.setUri(Uri.parse("facebook:///"));
+        lb.putExtra("signup", true);
+        return lb;
+    }
+
+    private BoxShortcuts() {
+    }
+}
