@@ -8,7 +8,7 @@ import android.os.Environment;
 import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.gui.ContentType;
 import com.weltaza.astrq.module.dropbox.DropboxDatabase;
-import com.weltaza.astrq.module.one_drive.OneDriveDatabase;
+import com.weltaza.astrq.module.one_drive.OneDriveHelper;
 import com.weltaza.astrq.preference.AstroPreferences;
 import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.thumbnails.ThumbnailCache;
@@ -52,7 +52,7 @@ public class AstroDatabase extends SQLiteOpenHelper {
         File destination = new File(Environment.getExternalStorageDirectory() + "/astro/backup");
         destination.mkdirs();
         destination = new File(destination, "astro_shortcuts.db");
-        AppUtils.copyFile2(app.getDatabasePath("astrodb"), destination);
+        AppInfoUtil.copyFile3(app.getDatabasePath("astrodb"), destination);
     }
 
 
@@ -116,7 +116,7 @@ public class AstroDatabase extends SQLiteOpenHelper {
                 SchemaUpgrade.upgradeRows(db);
 
             case 9:
-                OneDriveDatabase.upgrade(db);
+                OneDriveHelper.migrateSkydriveComponents(db);
 
             case 10:
             case 11:
@@ -131,8 +131,8 @@ public class AstroDatabase extends SQLiteOpenHelper {
 
             case 13:
                 // Clean up remains of "Files" search shortcut in the db
-                for (PanelShortcut shortcut : ShortcutManager.getShortcutsDescending(
-                        db, BaseShortcut.ShortcutFlag.SEARCH)) {
+                for (Shortcut shortcut : ShortcutManager.getShortcutsDescending(
+                        db, ShortcutBase.ShortcutType.SEARCH)) {
                     if (shortcut.getContentType() == ContentType.FILES) {
                         ShortcutManager.deleteShortcut(shortcut, db);
                     }
@@ -147,10 +147,10 @@ public class AstroDatabase extends SQLiteOpenHelper {
 
                 AstroPreferences prefs1 = AstroPreferences.getInstance();
 
-                for (PanelShortcut account : ShortcutManager
+                for (Shortcut account : ShortcutManager
                         .queryShortcutList(
                                 db, SortOrder.DESCENDING,
-                                new BaseShortcut.ShortcutFlag[]{BaseShortcut.ShortcutFlag.ACCOUNT})) {
+                                new ShortcutBase.ShortcutType[]{ShortcutBase.ShortcutType.ACCOUNT})) {
                     // Matching accounts are removed both as shortcuts and from the search targets.
                     // The targets are saved once after the loop.
                     if (account.getUri().getScheme().contains("googledrive")) {

@@ -27,8 +27,6 @@ import com.weltaza.astrq.module.one_drive.OneDriveHelper;
 import com.weltaza.astrq.preference.AstroPreferences;
 import com.weltaza.astrq.search.SearchUris;
 import com.weltaza.astrq.util.AppResources;
-import com.weltaza.astrq.util.LogTags;
-import com.weltaza.astrq.util.PatternUtils;
 import com.weltaza.astrq.util.UriUtils;
 import com.weltaza.astrq.util.Utils2;
 
@@ -38,6 +36,7 @@ import unnamed.ShortcutManager.ShortcutSchema.ShortcutColumn;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -166,7 +165,7 @@ public final class ShortcutManager {
 				if (intent.getData() != null) {
 					final String uriString = intent.getData().toString();
 					deletedIntent.putExtra(URI_EXTRA, uriString);
-					Broadcaster.send(ASTRO.getInstance(), deletedIntent);
+					Broadcaster.broadcast(ASTRO.getInstance(), deletedIntent);
 				}
 			}
 		} else {
@@ -178,7 +177,7 @@ public final class ShortcutManager {
 			Logger.trace(ShortcutManager.class,
 			        "Sending shortcut delete broadcast intent: ", intent);
 
-			Broadcaster.send(ASTRO.getInstance(), intent);
+			Broadcaster.broadcast(ASTRO.getInstance(), intent);
 		}
 	}
 
@@ -580,7 +579,7 @@ public final class ShortcutManager {
 		List<Shortcut> accounts = ShortcutManager.getAccountShortcuts();
 		for (final Shortcut shortcut : accounts) {
 			if (shortcut.getIcon(handlerType) == handlerType) {
-				result.add(shortcut.getDataUri());
+				result.add(shortcut.getUri());
 			}
 		}
 		return result;
@@ -668,8 +667,8 @@ public final class ShortcutManager {
 	}
 
 	public static List<LocationBuilder> getStorageVolumeShortcuts(
-	        final Context context) throws StorageVolumes.UnavailableException {
-		final List<StorageVolume> volumes = StorageVolumes.getStorageVolumes();
+	        final Context context) throws ReflectiveOperationException {
+		final List<StorageVolume> volumes = VolumeManager.getStorageVolumes();
 		// The extra slot leaves room for the network scan entry that getLocationShortcuts appends
 		// to this same list.
 		final List<LocationBuilder> result = new ArrayList<LocationBuilder>(
@@ -690,8 +689,8 @@ public final class ShortcutManager {
 						loc.addFlag(ShortcutType.PRIMARY);
 					}
 
-					loc.setLabel(v.getDescription(context));
-					loc.setUri(Uri.fromFile(v.getDirectory()));
+					loc.setLabel(v.getLabel());
+					loc.setUri(Uri.fromFile(new File(v.getPath())));
 					loc.setMimeType(MimeType.DIRECTORY.toString());
 					loc.setEditable(false);
 					loc.updateTimeStamp();
@@ -699,14 +698,14 @@ public final class ShortcutManager {
 					// A removable secondary volume is marked USB only when its data URI string
 					// exactly equals the stored "usb.device.path" preference. The default "" never
 					// matches, so such volumes otherwise get the SD card icon.
-					if (!v.isPrimary() && v.isRemovable()) {
+					if (!v.isPrimary() && !v.isEmulated()) {
 
 						boolean usbPathMatch = false;
 						String usbPath = context.getSharedPreferences(
 						        "firststart", 0).getString(
 						        "usb.device.path",
 						        "");
-						if (usbPath.equals(loc.getDataUri().toString())) {
+						if (usbPath.equals(loc.getUri().toString())) {
 							usbPathMatch = true;
 						}
 
@@ -776,8 +775,8 @@ public final class ShortcutManager {
 	        final Context context) {
 		try {
 			return getStorageVolumeShortcuts(context);
-		} catch (StorageVolumes.UnavailableException e) {
-			Logger.debug(LogTags.getTag(), e,
+		} catch (ReflectiveOperationException e) {
+			Logger.debug(ShortcutManager.class, e,
 			        "Couldn't get locally mounted locations using StorageManager. Using /proc/mounts");
 			// This falls back to the mount list when StorageManager volumes cannot be read.
 			return getMountsShortcuts();
@@ -1065,7 +1064,7 @@ public final class ShortcutManager {
 			if (ps.getUri() == null) {
 				Logger.critical(ShortcutManager.class,
 				        "getRecentsByUri RecentShortcut is missing a URI.  THIS SHOULD NOT BE");
-			} else if (UriUtils.matches(ps.getUri(), uri)) {
+			} else if (UriUtils.isSameUri(ps.getUri(), uri)) {
 				shortcuts.add(ps);
 			}
 		}
@@ -1085,7 +1084,7 @@ public final class ShortcutManager {
 			if (ps.getUri() == null) {
 				Logger.critical(ShortcutManager.class,
 				        "getFavoritesByUri PanelShortcut is missing a URI.  THIS SHOULD NOT BE");
-			} else if (UriUtils.matches(ps.getUri(), uri)) {
+			} else if (UriUtils.isSameUri(ps.getUri(), uri)) {
 				return ps;
 			}
 		}
@@ -1182,7 +1181,7 @@ public final class ShortcutManager {
 		LocationBuilder existingShortcut = null;
 		while (cloudShortcutsiterator.hasNext()) {
 			Shortcut shortcut = cloudShortcutsiterator.next();
-			if (!shortcut.getDataUri().getScheme()
+			if (!shortcut.getUri().getScheme()
 			        .equals(Uri.parse(scheme).getScheme())) {
 				continue;
 			}
@@ -1193,7 +1192,7 @@ public final class ShortcutManager {
 
 			// match domain if we have a URI.
 			if (uri.getHost()
-			        .equals(shortcut.getDataUri().getHost())) {
+			        .equals(shortcut.getUri().getHost())) {
 				existingShortcut = (LocationBuilder) shortcut;
 				break;
 			}
@@ -1230,7 +1229,7 @@ public final class ShortcutManager {
 	        final List<Shortcut> shortcuts, final String scheme,
 	        final Uri uri) {
 		for (Shortcut oldShortcut : shortcuts) {
-			if (!oldShortcut.getDataUri().getScheme()
+			if (!oldShortcut.getUri().getScheme()
 			        .equals(Uri.parse(scheme).getScheme())) {
 				continue;
 			}
@@ -1243,7 +1242,7 @@ public final class ShortcutManager {
 
 			// match domain if we have a URI.
 			if (uri.getHost()
-			        .equals(oldShortcut.getDataUri().getHost())) {
+			        .equals(oldShortcut.getUri().getHost())) {
 				deleteShortcut(oldShortcut,
 				        AstroDatabase.getInstance().getWritableDatabase());
 			}
@@ -1278,7 +1277,7 @@ public final class ShortcutManager {
 			Logger.trace(ShortcutManager.class, "getDefaults Box: ",
 			        shortcut.toString());
 			defaults.add(shortcut);
-			final LocationBuilder lb = DriveUtil.createNavLocation(now - 1);
+			final LocationBuilder lb = DriveUtil.createDriveLocation(now - 1);
 			defaults.add(lb);
 			shortcut = DropboxHelper
 			        .createNavLocation(now - 2);
@@ -1299,9 +1298,9 @@ public final class ShortcutManager {
 			searchShortcut.setEditable(true);
 			searchShortcut.setTimeStamp(now - 5);
 			searchShortcut.setRecursive(true);
-			searchShortcut.setFileTypes(ShortcutDefaults.PICTURE_TYPES);
-			searchShortcut.setIgnorePatterns(PatternUtils.listOf("cache"));
-			searchShortcut.setIgnoreContentPatterns(PatternUtils.listOf("*.thumbnails*",
+			searchShortcut.setMimeTypes(ShortcutDefaults.PICTURE_TYPES);
+			searchShortcut.setIgnorePatterns(Arrays.asList("cache"));
+			searchShortcut.setIgnoreContentPatterns(Arrays.asList("*.thumbnails*",
 			        "*cache*"));
 			searchShortcut.setCategory(ShortcutDefaults.PICTURES);
 			defaults.add(searchShortcut);
@@ -1314,9 +1313,9 @@ public final class ShortcutManager {
 			searchShortcut.setEditable(true);
 			searchShortcut.setTimeStamp(now - 6);
 			searchShortcut.setRecursive(true);
-			searchShortcut.setFileTypes(ShortcutDefaults.MUSIC_TYPES);
-			searchShortcut.setIgnorePatterns(PatternUtils.listOf("cache"));
-			searchShortcut.setIgnoreContentPatterns(PatternUtils.listOf("*.thumbnails*",
+			searchShortcut.setMimeTypes(ShortcutDefaults.MUSIC_TYPES);
+			searchShortcut.setIgnorePatterns(Arrays.asList("cache"));
+			searchShortcut.setIgnoreContentPatterns(Arrays.asList("*.thumbnails*",
 			        "*cache*"));
 			searchShortcut.setCategory(ShortcutDefaults.MUSIC);
 			defaults.add(searchShortcut);
@@ -1329,9 +1328,9 @@ public final class ShortcutManager {
 			searchShortcut.setEditable(true);
 			searchShortcut.setTimeStamp(now - 7);
 			searchShortcut.setRecursive(true);
-			searchShortcut.setFileTypes(ShortcutDefaults.VIDEO_TYPES);
-			searchShortcut.setIgnorePatterns(PatternUtils.listOf("cache"));
-			searchShortcut.setIgnoreContentPatterns(PatternUtils.listOf("*.thumbnails*",
+			searchShortcut.setMimeTypes(ShortcutDefaults.VIDEO_TYPES);
+			searchShortcut.setIgnorePatterns(Arrays.asList("cache"));
+			searchShortcut.setIgnoreContentPatterns(Arrays.asList("*.thumbnails*",
 			        "*cache*"));
 			searchShortcut.setCategory(ShortcutDefaults.VIDEOS);
 			defaults.add(searchShortcut);
@@ -1344,10 +1343,10 @@ public final class ShortcutManager {
 			searchShortcut.setEditable(true);
 			searchShortcut.setTimeStamp(now - 8);
 			searchShortcut.setRecursive(true);
-			searchShortcut.setFileTypes(ShortcutDefaults.DOCUMENT_TYPES);
-			searchShortcut.setIgnorePatterns(PatternUtils.listOf("*cache*",
+			searchShortcut.setMimeTypes(ShortcutDefaults.DOCUMENT_TYPES);
+			searchShortcut.setIgnorePatterns(Arrays.asList("*cache*",
 			        "*index*", "*.log"));
-			searchShortcut.setIgnoreContentPatterns(PatternUtils.listOf("*.thumbnails*",
+			searchShortcut.setIgnoreContentPatterns(Arrays.asList("*.thumbnails*",
 			        "*cache*"));
 			searchShortcut.setCategory(ShortcutDefaults.DOCUMENTS);
 			defaults.add(searchShortcut);
@@ -1581,12 +1580,12 @@ public final class ShortcutManager {
 		        ShortcutType.NAV_SEARCHES);
 		for (Shortcut s : searchShortcuts) {
 			if (ShortcutDefaults.DOCUMENTS.equals(s.getCategory())) {
-				s.setIgnorePatterns(PatternUtils.listOf("*cache*", "*index*",
+				s.setIgnorePatterns(Arrays.asList("*cache*", "*index*",
 				        "*.log"));
 			} else {
-				s.setIgnorePatterns(PatternUtils.listOf("cache"));
+				s.setIgnorePatterns(Arrays.asList("cache"));
 			}
-			s.setIgnoreContentPatterns(PatternUtils.listOf("*.thumbnails*", "*cache*"));
+			s.setIgnoreContentPatterns(Arrays.asList("*.thumbnails*", "*cache*"));
 			updateShortcut(s, db);
 		}
 	}
@@ -1666,13 +1665,13 @@ public final class ShortcutManager {
 	 */
 	public static void applyIgnorePatterns(final SearchShortcut ss) {
 
-		ArrayList<String> list = PatternUtils.toArrayList(ss.getIgnorePatterns());
+		ArrayList<String> list = new ArrayList<String>(ss.getIgnorePatterns());
 		list.add(".*");
 		list.add("*.thumbnails*");
 		list.add("*cache*");
 		ss.setIgnorePatterns(list);
 
-		list = PatternUtils.toArrayList(ss.getIgnoreContentPatterns());
+		list = new ArrayList<String>(ss.getIgnoreContentPatterns());
 		list.add("*Android/data*");
 		list.add("*Android");
 		list.add("*.thumbnails*");
@@ -1692,7 +1691,7 @@ public final class ShortcutManager {
 		// removed.
 		for (Shortcut shortcut : getShortcutsDescending(
 									db,
-									ShortcutData.ShortcutType.CLOUD)) {
+									ShortcutType.CLOUD)) {
 			if (shortcut.getUri()
 					.getScheme().equalsIgnoreCase("facebook")) {
 				hasSignup = shortcut.getExtras().getBoolean(

@@ -20,7 +20,7 @@ import unnamed.LocationBuilder;
 import unnamed.Logger;
 import unnamed.MimeType;
 import unnamed.Shortcut;
-import unnamed.ShortcutContract.ShortcutType;
+import unnamed.ShortcutBase.ShortcutType;
 import unnamed.ShortcutManager;
 
 public class OneDriveHelper {
@@ -83,7 +83,7 @@ public class OneDriveHelper {
         }
       }
 
-      UriSet shortcut_uris = shortcut.getUris();
+      UriSet shortcut_uris = shortcut.getAuthUris();
       UriSet new_uris = new UriSet();
       for (Uri uri : shortcut_uris) {
         if (uri.getScheme().equals("skydrive")) {
@@ -94,17 +94,17 @@ public class OneDriveHelper {
       // The URIs count as changed only when the rewritten set holds a URI missing from the old
       // one. That happens exactly when some scheme was rewritten.
       if (!shortcut_uris.containsAll(new_uris)) {
-        shortcut.setUris(new_uris);
+        shortcut.setAuthUris(new_uris);
         modified = true;
       }
 
       Optional<String> optional = shortcut.getAccountType();
       if (optional.isPresent() && optional.get().equals("SKYDRIVE")) {
-        shortcut.setLocationType(IconSet.LocationType.ONEDRIVE);
+        shortcut.setIcon(IconSet.LocationType.ONEDRIVE);
         modified = true;
       }
       if (modified) {
-        ShortcutManager.saveShortcut(shortcut, db);
+        ShortcutManager.updateShortcut(shortcut, db);
       }
     }
   }
@@ -115,10 +115,10 @@ public class OneDriveHelper {
         ShortcutType.DEFAULT, ShortcutType.NAV_LOCATIONS, ShortcutType.CLOUD
     );
     lb.setActivityClass(NewOnedriveLocationActivity.class);
-    lb.setName(AppResources.getString(R.string.onedrive));
-    lb.setLocationType(IconSet.LocationType.ONEDRIVE);
+    lb.setLabel(AppResources.getString(R.string.onedrive));
+    lb.setIcon(IconSet.LocationType.ONEDRIVE);
     lb.setVisible(Boolean.TRUE);
-    lb.setTimestamp(timestamp);
+    lb.setTimeStamp(timestamp);
     lb.setMimeType(MimeType.DIRECTORY.toString());
     lb.setUri(Uri.parse("onedrive:///"));
     lb.getExtras().putBoolean("show_file_panel", true);

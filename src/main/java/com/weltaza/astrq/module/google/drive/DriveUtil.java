@@ -48,7 +48,7 @@ import unnamed.FlaggedNameException;
 import unnamed.Logger;
 import unnamed.LocationBuilder;
 import unnamed.MimeType;
-import unnamed.Shortcut.ShortcutFlag;
+import unnamed.ShortcutBase.ShortcutType;
 
 public class DriveUtil {
 	protected static String userAgent;
@@ -66,15 +66,15 @@ public class DriveUtil {
 	}
 
 	public static LocationBuilder createDriveLocation(long id) {
-		LocationBuilder builder = new LocationBuilder(ShortcutFlag.DEFAULT,
-				ShortcutFlag.NAV_LOCATIONS, ShortcutFlag.CLOUD);
+		LocationBuilder builder = new LocationBuilder(ShortcutType.DEFAULT,
+				ShortcutType.NAV_LOCATIONS, ShortcutType.CLOUD);
 
 		builder.setActivityClass(NewDriveLocationActivity.class);
 
 		builder.setLabel(AppResources.getString(R.string.google_drive));
-		builder.setLocationType(LocationType.DRIVE);
-		builder.setEnabled(Boolean.valueOf(true));
-		builder.setId(id);
+		builder.setIcon(LocationType.DRIVE);
+		builder.setVisible(Boolean.valueOf(true));
+		builder.setTimeStamp(id);
 		builder.setMimeType(MimeType.DIRECTORY.toString());
 		builder.setUri(Uri.parse("googledrive:///"));
 		
