@@ -108,8 +108,8 @@ public abstract class FileOperation implements Job {
     }
 
     /**
-     * Repoints shortcuts from the source to the new file. Only the first recent entry returned and
-     * the favorite are updated. Listeners are notified once, and only if something changed.
+     * Repoints shortcuts from the source to the new file. The first recent entry returned moves (the
+     * source's others go) and the favorite is updated. Listeners are notified once, and only if something changed.
      */
     protected void updateNames(FileInfo newInfo) {
         Uri source = getSourceUri();
@@ -121,6 +121,7 @@ public abstract class FileOperation implements Job {
             mostRecentShortcut.setLabel(newInfo.name);
             mostRecentShortcut.invalidate();
             mostRecentShortcut.setUri(newInfo.uri());
+            ShortcutManager.removeRecentsByUri(source);
             ShortcutManager.updateRecent(mostRecentShortcut, true);
             changed = true;
         }
@@ -130,7 +131,7 @@ public abstract class FileOperation implements Job {
             shortcut.setLabel(newInfo.name);
             shortcut.invalidate();
             shortcut.setUri(newInfo.uri());
-            ShortcutManager.updateShortcut(shortcut, AppDatabase.getInstance().getWritableDatabase());
+            ShortcutManager.updateShortcut(shortcut, AstroDatabase.getInstance().getWritableDatabase());
             changed = true;
         }
         if (changed) {

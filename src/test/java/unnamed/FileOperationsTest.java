@@ -199,11 +199,22 @@ public class FileOperationsTest {
         runUntil(() -> new File(dest, "b.txt").length() == 5);
         assertArrayEquals("hello".getBytes(), Files.toByteArray(new File(dest, "b2.txt")));
 
+        // A recent and a favourite of the moved file follow it.
+        RecentShortcut recent = new RecentShortcut(ShortcutBase.ShortcutType.RECENT);
+        recent.setUri(uri(new File(dir, "b.txt")));
+        ShortcutManager.updateRecent(recent, false);
+        Shortcut favourite = new Shortcut(ShortcutBase.ShortcutType.NAV_BOOKMARK);
+        favourite.setUri(uri(new File(dir, "b.txt")));
+        ShortcutManager.insertShortcut(favourite, AstroDatabase.getInstance().getWritableDatabase(), false);
         queue = new JobQueue();
         queue.addLast(new MoveJob(uri(new File(dir, "sub")), uri(new File(dest, "sub/deep")), null, false));
         queue.addLast(new MoveJob(uri(new File(dir, "b.txt")), uri(new File(dest, "sub")), "moved.txt", false));
         new JobRunner(app, new JobRequest(queue)).start();
-        runUntil(() -> new File(dest, "sub/moved.txt").exists());
+        Uri moved = uri(new File(dest, "sub/moved.txt"));
+        runUntil(() -> ShortcutManager.getFavoriteByUri(moved) != null);
         assertTrue(new File(dest, "sub/deep/sub/deep/d.bin").exists() && !new File(dir, "sub").exists() && !new File(dir, "b.txt").exists());
+        assertEquals("moved.txt", ShortcutManager.getRecentsByUri(moved).get(0).getLabel());
+        assertEquals("moved.txt", ShortcutManager.getFavoriteByUri(moved).getLabel());
+        assertTrue(ShortcutManager.getRecentsByUri(uri(new File(dir, "b.txt"))).isEmpty());
     }
 }
