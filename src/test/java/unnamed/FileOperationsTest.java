@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
+
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
+
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -23,7 +23,8 @@ import com.weltaza.astrq.filesystem.FileSystem;
 import com.weltaza.astrq.gui.JobRunner;
 import com.weltaza.astrq.jobs.JobEventType;
 import com.weltaza.astrq.jobs.JobResult;
-import com.weltaza.astrq.jobs.JobService;
+
+import com.weltaza.astrq.jobs.JobServiceDriver;
 import com.weltaza.astrq.jobs.ProgressInfo;
 
 import org.junit.Before;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,14 +42,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<JobService> service;
-    private int startId;
+    private final JobServiceDriver jobs = new JobServiceDriver();
     private File dir;
     private MainActivity2 activity;
 
     @Before
     public void setUp() throws Exception {
-        service = Robolectric.buildService(JobService.class).create();
+        jobs.service();
         activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         dir = new File(app.getFilesDir(), "a");
         new File(dir, "sub/deep").mkdirs();
@@ -59,20 +58,8 @@ public class FileOperationsTest {
         Files.write("r".getBytes(), new File(dir, "sub/README"));
     }
 
-    private void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                service.withIntent(Intent.CREATOR.createFromParcel(parcel)).startCommand(0, ++startId);
-                parcel.recycle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    private void runUntil(BooleanSupplier done) {
+        jobs.runUntil(done);
     }
 
     private <T extends Fragment> T dialog(Class<T> type) throws InterruptedException {

@@ -19,7 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
+
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -52,7 +52,8 @@ import com.weltaza.astrq.jobs.JobClass;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobResult;
 import com.weltaza.astrq.jobs.JobSender;
-import com.weltaza.astrq.jobs.JobService;
+
+import com.weltaza.astrq.jobs.JobServiceDriver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -229,13 +230,12 @@ public class FilesTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<JobService> service;
-    private int startId;
+    private final JobServiceDriver jobs = new JobServiceDriver();
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        service = Robolectric.buildService(JobService.class).create();
+        jobs.service();
         dir = new File(app.getFilesDir(), "a");
         new File(dir, "sub").mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, "b.txt"))) {
@@ -244,20 +244,8 @@ public class FilesTest {
         InfoJob.runs = 0;
     }
 
-    private void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                service.withIntent(Intent.CREATOR.createFromParcel(parcel)).startCommand(0, ++startId);
-                parcel.recycle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    private void runUntil(BooleanSupplier done) {
+        jobs.runUntil(done);
     }
 
     private static <T extends Fragment> T findDialog(MainActivity2 activity, Class<T> type) {
@@ -359,7 +347,7 @@ public class FilesTest {
         MkDirFailedDialog mkDirFailed = findDialog(activity, MkDirFailedDialog.class);
         assertEquals("Could not create the folder new", ((TextView) mkDirFailed.getDialog().findViewById(R.id.tv_message)).getText().toString());
         mkDirFailed.getDialog().findViewById(R.id.dialog_positive).performClick();
-        runUntil(() -> InfoJob.runs == 2 && shadowOf(service.get()).isStoppedBySelf());
+        runUntil(() -> InfoJob.runs == 2 && shadowOf(jobs.service().get()).isStoppedBySelf());
 
         FileSystem.register(new LockedFileSystem());
         InfoJob.uri = Uri.parse("locked://host/file");

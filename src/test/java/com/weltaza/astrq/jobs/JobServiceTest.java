@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
+
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.net.Uri;
@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.function.BooleanSupplier;
@@ -95,12 +95,11 @@ public class JobServiceTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<JobService> service;
-    private int startId;
+    private final JobServiceDriver jobs = new JobServiceDriver();
 
     @Before
     public void setUp() {
-        service = Robolectric.buildService(JobService.class).create();
+        jobs.service();
         TestJob.failures = TestJob.runs = 0;
         TestJob.hold = false;
     }
@@ -111,28 +110,12 @@ public class JobServiceTest {
         return args;
     }
 
-    /**
-     * Hands each Intent sent to JobService, parcelled as the system does, to the service, and runs
-     * the main looper until done holds.
-     */
-    private void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                service.withIntent(Intent.CREATOR.createFromParcel(parcel)).startCommand(0, ++startId);
-                parcel.recycle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    private void runUntil(BooleanSupplier done) {
+        jobs.runUntil(done);
     }
 
     private boolean stopped() {
-        return shadowOf(service.get()).isStoppedBySelf() && shadowOf(service.get()).getStopSelfId() == startId;
+        return jobs.stopped();
     }
 
     private static <T extends Fragment> T findDialog(FragmentActivity activity, Class<T> type) {

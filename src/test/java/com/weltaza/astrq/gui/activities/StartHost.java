@@ -10,12 +10,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.Process;
 import android.provider.Settings;
 
 import com.lorsatia.tbird.sdk.c;
-import com.weltaza.astrq.jobs.JobService;
+import com.weltaza.astrq.jobs.JobServiceDriver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +34,8 @@ import unnamed.EngineService;
  */
 final class StartHost {
     final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<JobService> jobService;
+    private final JobServiceDriver jobs = new JobServiceDriver();
     private ServiceController<EngineService> engine;
-    private int startId;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** The engine service for the application's binding (a test host hands out no binder itself). */
@@ -78,30 +76,7 @@ final class StartHost {
 
     /** Runs the main thread and the job service until done holds. */
     void runUntil(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i > 1000) {
-                throw new AssertionError("timed out");
-            }
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (intent.getComponent().getClassName().equals(JobService.class.getName())) {
-                    if (jobService == null) {
-                        jobService = Robolectric.buildService(JobService.class).create();
-                    }
-                    Parcel parcel = Parcel.obtain();
-                    intent.writeToParcel(parcel, 0);
-                    parcel.setDataPosition(0);
-                    jobService.withIntent(Intent.CREATOR.createFromParcel(parcel)).startCommand(0, ++startId);
-                    parcel.recycle();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        jobs.runUntil(done);
     }
 
     /** The intent the activity started another activity with, or null. */
