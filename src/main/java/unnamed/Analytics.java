@@ -67,6 +67,12 @@ public final class Analytics {
         firebase.logEvent(event, params);
     }
 
+    public void trackEvent(AnalyticsEvent event, String label) {
+        Bundle params = new Bundle();
+        params.putString("label", label);
+        firebase.logEvent(event, params);
+    }
+
     public void logTimedEvent(AnalyticsEvent event, long millis) {
         Bundle params = new Bundle();
         params.putLong("value", millis);

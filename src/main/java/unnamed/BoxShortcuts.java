@@ -25,6 +25,18 @@ public final class BoxShortcuts {
         return lb;
     }
 
+    /** @return the location of the signed-in Facebook user */
+    public static Shortcut create(String userId, String name) {
+        LocationBuilder lb = new LocationBuilder(ShortcutType.NAV_LOCATIONS, ShortcutType.CLOUD, ShortcutType.ACCOUNT);
+        lb.setLabel(name);
+        lb.setIcon(IconSet.LocationType.FACEBOOK);
+        lb.setHomeIcon(IconSet.LocationType.IC_FACEBOOK);
+        lb.setMimeType(MimeType.DIRECTORY.toString());
+        lb.setUri(Uri.parse("facebook://" + userId + "/"));
+        lb.updateTimeStamp();
+        return lb;
+    }
+
     private BoxShortcuts() {
     }
 }

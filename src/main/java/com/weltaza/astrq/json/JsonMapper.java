@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * Turns the app's stored objects into JSON that names their type, and back.
  */
@@ -44,6 +46,25 @@ public final class JsonMapper {
         } catch (JSONException e) {
             throw new JsonException(text, e);
         }
+    }
+
+    /** @throws IllegalArgumentException when the text is no JSON object */
+    public static JsonObject parseObject(String text) {
+        try {
+            return toObject(new JSONObject(text));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static JsonObject toObject(JSONObject json) {
+        JsonObject object = new JsonObject();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.opt(key);
+            object.put(key, value instanceof JSONObject ? toObject((JSONObject) value) : value);
+        }
+        return object;
     }
 
     private JsonMapper() {

@@ -8,11 +8,11 @@ import com.google.common.base.Preconditions;
 import com.google.common.hash.HashFunction;
 import com.google.common.hash.Hashing;
 import com.weltaza.astrq.json.JsonMapper;
+import com.weltaza.astrq.json.JsonObject;
 
 import facebook4j.auth.AccessToken;
 
 import unnamed.CredentialsCorruptException;
-import unnamed.JsonObject;
 import unnamed.Logger;
 import unnamed.OAuthToken;
 import unnamed.SecureStore;

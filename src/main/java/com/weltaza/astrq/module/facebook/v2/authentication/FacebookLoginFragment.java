@@ -86,7 +86,7 @@ public class FacebookLoginFragment extends BaseFragment {
                     name = getString(R.string.facebook);
                 }
 
-                Analytics.getInstance().track(AnalyticsEvent.EVENT_ADD_CLOUD_LOCATION, "Facebook");
+                Analytics.getInstance().trackEvent(AnalyticsEvent.EVENT_ADD_CLOUD_LOCATION, "Facebook");
                 addCloudLocation(userId, name);
                 LocationLauncher.launch(getHostActivity(), BoxShortcuts.getShortcuts());
             } else {
