@@ -46,10 +46,16 @@ public class FacebookLoginTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new FacebookServerStandIn(0);
+        server = startServerStandIn();
+    }
+
+    /** The stand-in, with the app's settings pointed at it. */
+    static FacebookServerStandIn startServerStandIn() throws Exception {
+        FacebookServerStandIn server = new FacebookServerStandIn(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(FacebookPermissionsFragment.PREF_DIALOG_URL, "http://127.0.0.1:" + server.getPort() + "/dialog/oauth")
                 .putString(FacebookPermissionsFragment.PREF_GRAPH_URL, "http://127.0.0.1:" + server.getPort() + "/").commit();
+        return server;
     }
 
     @After
@@ -57,16 +63,16 @@ public class FacebookLoginTest {
         server.stop();
     }
 
+    static Uri lastDialog;
+
     /** Runs the sign-in activity: the browser's part is fetching the dialog and handing its redirect back. */
-    private ShadowActivity signIn(String... permissions) throws Exception {
-        ActivityController<FacebookOAuthActivity> controller = Robolectric.buildActivity(FacebookOAuthActivity.class,
-                FacebookOAuthActivity.createIntent(RuntimeEnvironment.getApplication(), Arrays.asList(permissions), true)).setup();
+    static ShadowActivity signIn(Intent intent) throws Exception {
+        ActivityController<FacebookOAuthActivity> controller = Robolectric.buildActivity(FacebookOAuthActivity.class, intent).setup();
         ShadowActivity activity = shadowOf(controller.get());
         Intent browser = activity.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(String.join(",", permissions), browser.getData().getQueryParameter("scope"));
-        assertEquals("rerequest", browser.getData().getQueryParameter("auth_type"));
-        HttpURLConnection dialog = (HttpURLConnection) new URL(browser.getData().toString()).openConnection();
+        lastDialog = browser.getData();
+        HttpURLConnection dialog = (HttpURLConnection) new URL(lastDialog.toString()).openConnection();
         dialog.setInstanceFollowRedirects(false);
         assertEquals(302, dialog.getResponseCode());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(dialog.getHeaderField("Location"))));
@@ -74,6 +80,14 @@ public class FacebookLoginTest {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) fail("sign-in did not finish");
         }
+        return activity;
+    }
+
+    private static ShadowActivity signIn(String permission) throws Exception {
+        ShadowActivity activity = signIn(FacebookOAuthActivity.createIntent(RuntimeEnvironment.getApplication(),
+                Arrays.asList(permission), true));
+        assertEquals(permission, lastDialog.getQueryParameter("scope"));
+        assertEquals("rerequest", lastDialog.getQueryParameter("auth_type"));
         return activity;
     }
 
