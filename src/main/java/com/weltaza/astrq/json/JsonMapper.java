@@ -2,6 +2,15 @@ package com.weltaza.astrq.json;
 
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableMap;
+import com.weltaza.astrq.module.one_drive.api.ChildInfoResponse;
+import com.weltaza.astrq.module.one_drive.api.FileInfoResponse;
+import com.weltaza.astrq.module.one_drive.api.MeResponse;
+import com.weltaza.astrq.module.one_drive.api.QuotaResponse;
+import com.weltaza.astrq.module.one_drive.oauth.AuthorizeResponse;
+import com.weltaza.astrq.module.one_drive.oauth.TokenRequest;
+import com.weltaza.astrq.module.one_drive.oauth.TokenResponse;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +21,53 @@ import org.json.JSONObject;
 public final class JsonMapper {
     private static final String TYPE = "type", VALUE = "value";
 
+    /** The packer of each Packable by its tag. */
+    private static final ImmutableMap<String, Packer<?>> PACKERS = ImmutableMap.<String, Packer<?>>builder()
+            .put("ChildInfoResponse", ChildInfoResponse.PACKER).put("FileInfoResponse", FileInfoResponse.PACKER)
+            .put("MeResponse", MeResponse.PACKER).put("QuotaResponse", QuotaResponse.PACKER)
+            .put("AuthorizeResponse", AuthorizeResponse.PACKER).put("TokenRequest", TokenRequest.PACKER)
+            .put("TokenResponse", TokenResponse.PACKER).build();
+
+    @SuppressWarnings("unchecked")
+    private static Packer<Packable> packer(String tag) throws JSONException {
+        Packer<?> packer = PACKERS.get(tag);
+        if (packer == null) {
+            throw new JSONException("Unknown type " + tag);
+        }
+        return (Packer<Packable>) packer;
+    }
+
+    static JsonBundle pack(Packable packable) {
+        try {
+            return packer(packable.getTag()).pack(packable);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public static Packable fromBundle(JsonBundle bundle, String tag) throws JsonException {
+        try {
+            return packer(tag).unpack(bundle);
+        } catch (JSONException e) {
+            throw new JsonException(tag, e);
+        }
+    }
+
+    /**
+     * Reads JSON without a type (a server's answer) as the Packable of the tag.
+     */
+    public static Packable fromJson(String text, String tag) throws JsonException {
+        try {
+            return fromBundle(new JsonBundle(new JSONObject(text)), tag);
+        } catch (JSONException e) {
+            throw new JsonException(text, e);
+        }
+    }
+
+    public static Packable parse(String text, String tag) throws JsonException {
+        return fromJson(text, tag);
+    }
+
     public static JSONObject toJson(Object object) {
         try {
             JSONObject json = new JSONObject().put(TYPE, object.getClass().getSimpleName());
@@ -21,6 +77,8 @@ public final class JsonMapper {
                     uris.put(uri.toString());
                 }
                 json.put(VALUE, uris);
+            } else if (object instanceof Packable) {
+                json.put(TYPE, ((Packable) object).getTag()).put(VALUE, pack((Packable) object).json);
             }
             return json;
         } catch (JSONException e) {
@@ -33,7 +91,7 @@ public final class JsonMapper {
             JSONObject json = new JSONObject(text);
             String type = json.getString(TYPE);
             if (!UriSet.class.getSimpleName().equals(type)) {
-                throw new JSONException("Unknown type " + type);
+                return fromBundle(new JsonBundle(json.getJSONObject(VALUE)), type);
             }
             UriSet set = new UriSet();
             JSONArray uris = json.getJSONArray(VALUE);

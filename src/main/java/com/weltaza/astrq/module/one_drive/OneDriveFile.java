@@ -32,10 +32,10 @@ import java.util.List;
 import lombok.SneakyThrows;
 import unnamed.FileException;
 import unnamed.FileOutput;
+import unnamed.ItemNotFoundException;
 import unnamed.Logger;
 import unnamed.MimeType;
 import unnamed.NotImplementedException;
-import unnamed.UriNotFoundException;
 
 /**
  * A file whose item is addressed by the last path segment of its URI. Child URIs append the
@@ -56,7 +56,7 @@ public class OneDriveFile extends BaseFile {
    * A second failure propagates to the caller.
    */
   @Override
-  public FileInfo.Builder fillFileInfo(FileInfo.Builder builder) {
+  public FileInfo.Builder populateInfo(FileInfo.Builder builder) {
     String accessToken = fileSystem.getAccessToken(uri);
     String itemId = uri.getLastPathSegment();
     try {
@@ -69,7 +69,7 @@ public class OneDriveFile extends BaseFile {
   }
 
   /**
-   * Network and JSON failures both become UriNotFoundException, so callers cannot tell a missing
+   * Network and JSON failures both become ItemNotFoundException, so callers cannot tell a missing
    * item from a malformed response.
    */
   @SneakyThrows
@@ -81,10 +81,10 @@ public class OneDriveFile extends BaseFile {
       return OneDriveHelper.fillFromResponse(builder, response);
     } catch (IOException e) {
       Logger.debug(this, e);
-      throw new UriNotFoundException(uri);
+      throw new ItemNotFoundException(uri);
     } catch (JsonException e) {
       Logger.debug(OneDriveFile.class, e);
-      throw new UriNotFoundException(uri);
+      throw new ItemNotFoundException(uri);
     }
   }
 
@@ -105,17 +105,17 @@ public class OneDriveFile extends BaseFile {
         children.add(ch);
       }
     } catch (IOException e) {
-      throw new UriNotFoundException(uri);
+      throw new ItemNotFoundException(uri);
     } catch (JsonException e) {
       Logger.debug(OneDriveFile.class, e);
-      throw new UriNotFoundException(uri);
+      throw new ItemNotFoundException(uri);
     }
     return children;
   }
 
   @Override
   @SneakyThrows
-  public List<FileInfo> getChildInfos() {
+  public List<FileInfo> listChildren() {
     String accessToken = fileSystem.getAccessToken(uri);
     String itemId = uri.getLastPathSegment();
 
@@ -134,31 +134,31 @@ public class OneDriveFile extends BaseFile {
         children.add(childInfoBuilder.build());
       }
     } catch (IOException e) {
-      throw new UriNotFoundException(uri);
+      throw new ItemNotFoundException(uri);
     } catch (JsonException e) {
       Logger.debug(OneDriveFile.class, e);
-      throw new UriNotFoundException(uri);
+      throw new ItemNotFoundException(uri);
     }
     return children;
   }
 
   @Override
   public boolean delete()
-      throws OneDriveException, UriNotFoundException {
+      throws OneDriveException, ItemNotFoundException {
     String accessToken = fileSystem.getAccessToken(uri);
     String itemId = uri.getLastPathSegment();
     try {
       DeleteRequest deleteRequest = new DeleteRequest(accessToken, itemId);
       OneDriveApi.deleteFile(deleteRequest);
     } catch (IOException e) {
-      throw new UriNotFoundException(uri);
+      throw new ItemNotFoundException(uri);
     }
     return true;
   }
 
   @Override
   public FileInfo createChild(FileInfo desiredFileInfo, boolean overwrite)
-      throws OneDriveException, FileException, UriNotFoundException {
+      throws OneDriveException, FileException, ItemNotFoundException {
     Logger.info(this, "mkChild desiredParams: ", desiredFileInfo, " overwrite: ", overwrite);
     // The limit is 100 × 1024 × 1024 = 104,857,600 bytes. A larger desired size is rejected before
     // any token or network work. The same bound applies in createOutputStream.
@@ -183,10 +183,10 @@ public class OneDriveFile extends BaseFile {
         return childInfoBuilder.build();
       } catch (IOException e) {
         Logger.debug(this, e);
-        throw new UriNotFoundException(uri);
+        throw new ItemNotFoundException(uri);
       } catch (JsonException e) {
         Logger.debug(OneDriveFile.class, e);
-        throw new UriNotFoundException(uri);
+        throw new ItemNotFoundException(uri);
       }
     } else {
       try {
@@ -202,22 +202,22 @@ public class OneDriveFile extends BaseFile {
       } catch (IOException e) {
         // This branch logs at info level, while the folder branch logs at debug level.
         Logger.info(this, e);
-        throw new UriNotFoundException(uri);
+        throw new ItemNotFoundException(uri);
       } catch (JsonException e) {
         Logger.debug(OneDriveFile.class, e);
-        throw new UriNotFoundException(uri);
+        throw new ItemNotFoundException(uri);
       }
     }
   }
 
   @Override
-  public FileInfo copyUnsupported(Uri newUri, String name, boolean overwrite)
+  public FileInfo duplicate(Uri newUri, String name, boolean overwrite)
       throws NotImplementedException {
     throw new NotImplementedException();
   }
 
   @Override
-  public FileInfo createUnsupported(Uri newUri, String name, boolean overwrite)
+  public FileInfo moveTo(Uri newUri, String name, boolean overwrite)
       throws NotImplementedException {
     throw new NotImplementedException();
   }
@@ -227,7 +227,7 @@ public class OneDriveFile extends BaseFile {
       throws OneDriveException {
     String accessToken = fileSystem.getAccessToken(uri);
     String itemId = uri.getLastPathSegment();
-    // An IOException from the rename is only logged. The returned info comes from getInfo() either
+    // An IOException from the rename is only logged. The returned info comes from getFileInfo() either
     // way.
     RenameRequest request = new RenameRequest(accessToken, itemId, newName);
     try {
@@ -235,7 +235,7 @@ public class OneDriveFile extends BaseFile {
     } catch (IOException e) {
       Logger.debug(OneDriveFile.class, e);
     }
-    return getInfo();
+    return getFileInfo();
   }
 
   @Override
@@ -247,7 +247,7 @@ public class OneDriveFile extends BaseFile {
       DownloadRequest request = new DownloadRequest(accessToken, itemId);
       return OneDriveApi.download(request).stream;
     } catch (IOException e) {
-      throw new UriNotFoundException(uri);
+      throw new ItemNotFoundException(uri);
     }
   }
 
@@ -255,14 +255,14 @@ public class OneDriveFile extends BaseFile {
    * Delegates so the size limit and token lookup in createOutputStream apply here too.
    */
   @Override
-  public OutputStream openOutputStream(long size)
-      throws FileException, UriNotFoundException {
+  public OutputStream getOutputStream(long size)
+      throws FileException, ItemNotFoundException {
     return createOutputStream(size);
   }
 
   @Override
   public FileOutput createOutputStream(long size)
-      throws FileException, UriNotFoundException {
+      throws FileException, ItemNotFoundException {
     // Checked before the token lookup, so an oversized request never reaches the network.
     if (size > 100L * 1024L * 1024L) {
       throw new FileException("OneDrive only supports files up to 100MB");
@@ -271,19 +271,19 @@ public class OneDriveFile extends BaseFile {
     String itemId = uri.getLastPathSegment();
     try {
       UpdateStreamRequest request = new UpdateStreamRequest(accessToken, itemId, size);
-      return wrapUploadStream(OneDriveApi.openUploadStream(request));
+      return wrapOutput(OneDriveApi.openUploadStream(request));
     } catch (IOException e) {
       Logger.info(this, e);
-      throw new UriNotFoundException(uri);
+      throw new ItemNotFoundException(uri);
     }
   }
 
   @Override
   public Optional<Bitmap> getThumbnail(int width, int height)
       throws OneDriveException {
-    // Only image MIME types are asked for a thumbnail. getInfo() is evaluated first and may itself
+    // Only image MIME types are asked for a thumbnail. getFileInfo() is evaluated first and may itself
     // hit the network.
-    if (MimeType.isImage(getInfo().mimetype)) {
+    if (MimeType.isImage(getFileInfo().mimetype)) {
       String accessToken = fileSystem.getAccessToken(uri);
       String itemId = uri.getLastPathSegment();
       ThumbnailRequest request = new ThumbnailRequest(accessToken, itemId);
@@ -292,8 +292,6 @@ public class OneDriveFile extends BaseFile {
         // A null bitmap from the API becomes an absent Optional rather than an error.
         return Optional.fromNullable(bitmap);
       } catch (IOException e) {
-        Logger.debug(OneDriveFile.class, e);
-      } catch (InterruptedException e) {
         Logger.debug(OneDriveFile.class, e);
       }
     }

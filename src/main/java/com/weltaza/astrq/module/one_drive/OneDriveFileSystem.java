@@ -20,6 +20,7 @@ import java.io.IOException;
 import lombok.SneakyThrows;
 import unnamed.CredentialsCorruptException;
 import unnamed.Logger;
+import unnamed.SecureStore;
 import unnamed.ShortcutManager;
 
 /**
@@ -35,12 +36,11 @@ public class OneDriveFileSystem extends BaseFileSystem {
   }
 
   @Override
-  protected File2 newFile(Uri uri) {
+  protected File2 createFile(Uri uri) {
     Logger.debug(this, "Create File:", uri);
     return new OneDriveFile(uri, this);
   }
 
-  @Override
   public boolean isAuthorizationRequired() {
     return true;
   }
@@ -57,10 +57,10 @@ public class OneDriveFileSystem extends BaseFileSystem {
   public String resolveAccessToken(final Uri uri, boolean forceRefresh) {
     Optional<String> credentialsEncoded;
     try {
-      credentialsEncoded = CredentialStore.store.get(uri.getAuthority());
+      credentialsEncoded = SecureStore.instance.get(uri.getAuthority());
     } catch (CredentialsCorruptException e) {
       Logger.debug(this, "Credentials for ", uri.getAuthority(), " are corrupted!");
-      CredentialStore.store.remove(uri.getAuthority());
+      SecureStore.instance.remove(uri.getAuthority());
       credentialsEncoded = Optional.absent();
     }
 
@@ -77,7 +77,7 @@ public class OneDriveFileSystem extends BaseFileSystem {
     }
     if (response == null) throw new OneDriveException(uri);
 
-    // forceRefresh skips the expiry check. fillFileInfo uses it to retry after a failed load.
+    // forceRefresh skips the expiry check. populateInfo uses it to retry after a failed load.
     if (TokenResponse.shouldRefresh(response) || forceRefresh) {
       RefreshTokenRequest request = new RefreshTokenRequest();
       request.redirect_uri = OneDriveConfig.redirectUri.toString();
@@ -86,13 +86,13 @@ public class OneDriveFileSystem extends BaseFileSystem {
       if (newResponse != null) {
         // A successful refresh is persisted before its access token is returned, so later calls
         // read the new token.
-        CredentialStore.store.put(uri.getAuthority(),
+        SecureStore.instance.put(uri.getAuthority(),
                                   JsonMapper.toJson(newResponse).toString(),
                                   true);
         return newResponse.access_token; // use new access_token
       } else {
         // refresh failed: forget the stored credentials
-        CredentialStore.store.remove(uri.getAuthority());
+        SecureStore.instance.remove(uri.getAuthority());
         // The stored credentials are already removed here. This call still gets the old token, but
         // the next lookup throws OneDriveException.
         return response.access_token; // use old access_token
@@ -106,7 +106,6 @@ public class OneDriveFileSystem extends BaseFileSystem {
    * Returns true only when the logout URL answers HTTP 200. An IOException is logged and yields
    * false.
    */
-  @Override
   public boolean canConnect(final Uri driveUri) {
     boolean connects = false;
     try {
@@ -116,16 +115,16 @@ public class OneDriveFileSystem extends BaseFileSystem {
                                                  "onedrive:///",
                                                  driveUri
       );
-      if (CredentialStore.store.contains(driveUri.getAuthority())) {
+      if (SecureStore.instance.contains(driveUri.getAuthority())) {
         // only clear existing entries but don't create new ones
-        CredentialStore.store.put(driveUri.getAuthority(), "", true);
+        SecureStore.instance.put(driveUri.getAuthority(), "", true);
       }
       // The query carries the active client id and the same redirect URI used for token refresh.
       final Uri logoutUri = OneDriveConfig.logoutUri.buildUpon()
           .appendQueryParameter("client_id", OneDriveConfig.activeClientId)
           .appendQueryParameter("redirect_uri", OneDriveConfig.redirectUri.toString())
           .build();
-      final HttpRequestFactory requestFactory = HttpClientHolder.TRANSPORT.createRequestFactory();
+      final HttpRequestFactory requestFactory = HttpClientHolder.httpTransport.createRequestFactory();
       final HttpResponse response = requestFactory.buildGetRequest(new GenericUrl(logoutUri.toString()))
           .execute();
       connects = (response.getStatusCode() == 200);

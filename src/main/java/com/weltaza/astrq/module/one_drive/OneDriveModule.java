@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astrq.R;
-import com.weltaza.astrq.filesystem.FileSystem;
+import com.weltaza.astrq.filesystem.BaseFileSystem;
 import com.weltaza.astrq.jobs.JobErrorHandler;
 import com.weltaza.astrq.jobs.JobId;
 
@@ -18,19 +18,19 @@ public class OneDriveModule extends SmbPluginBase {
   public static final SmbDescriptor moduleInfo = new SmbDescriptor(OneDriveModule.class);
 
   @Override
-  public SmbDescriptor getModuleInfo() {
+  public SmbDescriptor getDescriptor() {
     return moduleInfo;
   }
 
   @Override
-  public ImmutableMap<String, Class<? extends FileSystem>> getFileSystemTypes() {
+  public ImmutableMap<String, Class<? extends BaseFileSystem>> getProviders() {
     // The "onedrive" key matches OneDriveFileSystem.SCHEMES.
-    return SmbPluginBase.FileSystemMap.of("onedrive", OneDriveFileSystem.class);
+    return SmbPluginBase.ProviderMap.of("onedrive", OneDriveFileSystem.class);
   }
 
   @Override
   public ImmutableSet<JobErrorHandler<?>> getJobHandlers() {
-    return setOf(new NewLocationHandler());
+    return handlerSet(new NewLocationHandler());
   }
 
   /**
@@ -50,11 +50,11 @@ public class OneDriveModule extends SmbPluginBase {
   }
 
   @Override
-  public ImmutableSet<SmbLocationItem> getLocations() {
+  public ImmutableSet<SmbLocationItem> getLocationItems() {
     return ImmutableSet.of(new SmbLocationItem(
         R.string.onedrive, R.drawable.ic1_onedrive, 5, true) {
       @Override
-      public void onSelected(HostActivity ctx) {
+      public void onClick(HostActivity ctx) {
         // Passes true to launch, and createNavLocation likewise sets the "signup" extra.
         NewOnedriveLocationActivity.launch(ctx, true);
       }

@@ -46,7 +46,7 @@ public class FileInfoResponse implements Packable {
           b.putString("upload_location", p.upload_location);
           b.putString("link", p.link);
           b.putString("type", p.type);
-          b.putString("updated_time", p.updated_time);
+          b.putString("client_updated_time", p.updated_time);
           b.putString("created_time", p.created_time);
 
           return b;
