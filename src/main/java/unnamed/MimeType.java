@@ -44,6 +44,10 @@ public class MimeType implements Serializable {
         return dot < 0 ? DEFAULT : new MimeType(name.substring(dot + 1));
     }
 
+    public static boolean isImage(MimeType mimeType) {
+        return mimeType != null && "image".equals(mimeType.type);
+    }
+
     /**
      * The name with the type's extension added when it has none and the type is a known one.
      */
