@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  * error=access_denied when refuse is set); /me answers the user for that token, and a Graph error
  * for any other. Point the app at it with the settings facebook_dialog_url
  * (http://127.0.0.1:port/dialog/oauth) and facebook_graph_url (http://127.0.0.1:port/).
- * Run: java -cp target/classes standin.FacebookServerStandIn [port] (default 8091).
+ * Run: java -cp target/classes standin.FacebookServerStandIn [port] (default 8092).
  */
 public final class FacebookServerStandIn {
     public static final String TOKEN = "standin-token", USER_ID = "100001", USER_NAME = "Standin User";
@@ -67,7 +67,7 @@ public final class FacebookServerStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        FacebookServerStandIn server = new FacebookServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8091);
+        FacebookServerStandIn server = new FacebookServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8092);
         System.out.println("Facebook stand-in on 127.0.0.1:" + server.getPort());
     }
 }
