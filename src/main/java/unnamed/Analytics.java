@@ -61,6 +61,12 @@ public final class Analytics {
         firebase.logEvent(event, null);
     }
 
+    public void trackEvent(AnalyticsEvent event, String label) {
+        Bundle params = new Bundle();
+        params.putString("label", label);
+        firebase.logEvent(event, params);
+    }
+
     public void logEventFrom(AnalyticsEvent event, Source source) {
         Bundle params = new Bundle();
         params.putString("source", source.name());

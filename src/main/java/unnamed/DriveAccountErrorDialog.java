@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.module.google.drive.DriveNotFoundException;
 import com.weltaza.astrq.preference.AstroPreferences;
-import com.weltaza.astrq.util.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.List;
 

@@ -12,9 +12,9 @@ import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.module.google.drive.DriveNotFoundException;
-import com.weltaza.astrq.util.Checks;
+import com.google.common.base.Preconditions;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Dialog for a Google Drive job that failed with DriveNotFoundException. Retry restarts the same
@@ -43,7 +43,7 @@ public class DriveErrorDialog extends AppDialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Bundle args = getArguments();
-    Checks.notNull(args);
+    Preconditions.checkNotNull(args);
 
     driveError = args.getParcelable("com.weltaza.astrq.EXCEPTION");
     jobId = args.getParcelable("com.weltaza.astrq.ID");

@@ -5,6 +5,7 @@ import com.weltaza.astrq.jobs.JobErrorHandler;
 import com.weltaza.astrq.jobs.JobEventType;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobMessageReceiver;
+import com.weltaza.astrq.module.google.drive.DriveNotFoundException;
 
 /**
  * Shows a job error: through the first JobErrorHandler of its type, else in the dialog of its type
@@ -36,6 +37,7 @@ public class JobErrorReceiver extends JobMessageReceiver {
                 : e instanceof NamedUriException ? MkDirFailedDialog.newInstance(jobId, (NamedUriException) e)
                 : e instanceof CredentialsRequiredException ? PasswordDialog.newInstance(((CredentialsRequiredException) e).uri,
                         jobId, ((CredentialsRequiredException) e).promptIds)
+                : e instanceof DriveNotFoundException ? DriveErrorDialog.newInstance(jobId, (DriveNotFoundException) e)
                 : e instanceof AppException ? RetryDialog.newInstance(jobId)
                 : JobMessageDialog.newInstance(jobId, R.string.error, e.getLocalizedMessage());
         dialog.show(activity.getSupportFragmentManager(), dialog.getDialogTag());

@@ -137,6 +137,10 @@ public abstract class ShortcutBase {
         put("hidden", !visible);
     }
 
+    public void putData(String key, String value) {
+        put(key, value);
+    }
+
     public void setMimeType(String mimeType) {
         put("mimeType", mimeType);
     }

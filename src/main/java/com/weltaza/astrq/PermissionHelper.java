@@ -31,6 +31,8 @@ public class PermissionHelper implements Parcelable {
 
     private Activity activity;
     private boolean showRationale = true;
+    private boolean autoRequest;
+    private boolean requesting;
 
     public PermissionHelper(Activity activity) {
         this.activity = activity;
@@ -44,6 +46,35 @@ public class PermissionHelper implements Parcelable {
         this.showRationale = showRationale;
     }
 
+    public void setAutoRequest(boolean autoRequest) {
+        this.autoRequest = autoRequest;
+    }
+
+    public boolean isRequesting() {
+        return requesting;
+    }
+
+    /**
+     * 1 when every permission is held; otherwise 0, after asking for them when auto-request is on.
+     */
+    public int check(String[] permissions) {
+        for (String permission : permissions) {
+            if (!PermissionUtil.hasPermission(activity, permission)) {
+                if (autoRequest && !requesting) {
+                    requestPermissions(showRationale, permissions);
+                }
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    public void requestPermissions(boolean showRationale, String[] permissions) {
+        this.showRationale = showRationale;
+        requesting = true;
+        request(permissions);
+    }
+
     public void request(String[] permissions) {
         PermissionUtil.requestPermissions(activity, permissions);
     }
@@ -52,6 +83,7 @@ public class PermissionHelper implements Parcelable {
         if (requestCode != PermissionUtil.REQUEST_CODE) {
             return 0;
         }
+        requesting = false;
         if (!PermissionUtil.needsPermissions(activity)) {
             return 1;
         }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 /**
@@ -29,6 +30,30 @@ public final class PermissionUtil {
             }
         }
         return false;
+    }
+
+    public static boolean isGranted(int flags) {
+        return hasFlag(flags, 1);
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean hasAccountsPermission(Context context) {
+        return hasPermission(context, Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /**
+     * Asks through the helper when one is given, so its result handling follows the request.
+     */
+    public static void requestAccountsPermission(FragmentActivity activity, boolean showRationale, PermissionHelper helper) {
+        String[] permissions = {Manifest.permission.GET_ACCOUNTS};
+        if (helper != null) {
+            helper.requestPermissions(showRationale, permissions);
+        } else {
+            requestPermissions(activity, permissions);
+        }
     }
 
     public static void openAppSettings(Activity activity) {

@@ -11,6 +11,17 @@ public abstract class BaseFileSystem extends FileSystem {
 
     public abstract ImmutableSet<String> getSchemes();
 
+    /**
+     * A uri of a file system with several accounts names its account in a query parameter.
+     */
+    public static void setAccountName(Uri.Builder builder, String accountName) {
+        builder.appendQueryParameter("account", accountName);
+    }
+
+    public static String readAccountName(Uri uri) {
+        return uri.getQueryParameter("account");
+    }
+
     protected abstract File2 createFile(Uri uri);
 
     protected int getPriority() {

@@ -9,6 +9,16 @@ import android.util.LruCache;
 public final class ThumbnailCache {
     static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(64);
 
+    private static final ThumbnailCache INSTANCE = new ThumbnailCache();
+
+    public static ThumbnailCache getInstance() {
+        return INSTANCE;
+    }
+
+    public void remove(String uri) {
+        CACHE.remove(uri);
+    }
+
     public static void clear() {
         CACHE.evictAll();
     }

@@ -23,6 +23,10 @@ public class GoogleRecoverableException extends AppException {
         this.intent = intent;
     }
 
+    public Intent getIntent() {
+        return intent;
+    }
+
     @Override
     public void writeFields(Parcel dest, int flags) {
         dest.writeParcelable(intent, flags);

@@ -14,8 +14,8 @@ import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.MapMaker;
-import com.weltaza.astrq.filesystem.AstroFile;
 import com.weltaza.astrq.filesystem.BaseFileSystem;
+import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.module.google.DriveFields;
 import com.weltaza.astrq.module.google.GoogleRecoverableException;
 import com.weltaza.astrq.module.google.drive.DriveNotFoundException.ErrorType;
@@ -34,7 +34,7 @@ import unnamed.FlaggedNameException;
 import unnamed.RemoteAccessException;
 import unnamed.MimeType;
 import unnamed.Logger;
-import unnamed.Shortcut;
+import unnamed.LocationBuilder;
 import unnamed.ShortcutManager;
 
 /**
@@ -86,6 +86,9 @@ public class DriveFileSystem extends BaseFileSystem {
                 new ExportFormat("application/pdf", "pdf"));
         EXPORT_FORMATS.put("application/vnd.google-apps.drawing",
                 new ExportFormat("image/jpeg", "jpg"));
+        for (Map.Entry<String, ExportFormat> format : EXPORT_FORMATS.entrySet()) {
+            format.getValue().driveMimeType = format.getKey();
+        }
     }
 
     @Override
@@ -94,11 +97,10 @@ public class DriveFileSystem extends BaseFileSystem {
     }
 
     @Override
-    protected AstroFile createFile(Uri uri) {
+    protected File2 createFile(Uri uri) {
         return new DriveFile(uri, this);
     }
 
-    @Override
     public boolean isRemote() {
         return true;
     }
@@ -115,6 +117,7 @@ public class DriveFileSystem extends BaseFileSystem {
     public static final class ExportFormat {
         public String mimeType;
         public String extension;
+        public String driveMimeType;
 
         public ExportFormat(String mimeType, String extension) {
             this.mimeType = mimeType;
@@ -202,7 +205,7 @@ public class DriveFileSystem extends BaseFileSystem {
      * Lets the checked exceptions from getDrive and getRootId escape without being declared.
      */
     @SneakyThrows
-    public List<AstroFile> listFiles(DriveFile parent) {
+    public List<File2> listFiles(DriveFile parent) {
         Drive service = getDrive(parent.getUri());
         String pid = parent.getFileId();
         // A null or "/" id means the account root, which is resolved to its real folder id.
@@ -211,7 +214,7 @@ public class DriveFileSystem extends BaseFileSystem {
         }
 
         try {
-            List<AstroFile> result = new ArrayList<AstroFile>();
+            List<File2> result = new ArrayList<File2>();
             Drive.Files.List req = service.files().list();
 
             req.setFields(DriveFields.FILE_FIELDS);
@@ -337,11 +340,10 @@ public class DriveFileSystem extends BaseFileSystem {
         }
     }
 
-    @Override
     public boolean addShortcut(Uri uri) {
         // The new location is stamped with the current time in milliseconds.
-        Shortcut shortcut = DriveUtil.createDriveLocation(System.currentTimeMillis());
-        ShortcutManager.addLocation(shortcut, DriveFileSystem.ROOT_URI.toString(), uri);
+        LocationBuilder shortcut = DriveUtil.createDriveLocation(System.currentTimeMillis());
+        ShortcutManager.replaceCloudShortcutForUri(shortcut, DriveFileSystem.ROOT_URI.toString(), uri);
         return true;
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.google.api.client.googleapis.media.MediaHttpUploader;
 import com.google.api.client.http.InputStreamContent;
 import com.google.api.services.drive.Drive;
-import com.weltaza.astrq.gui.ThumbnailCache;
+import com.weltaza.astrq.thumbnails.ThumbnailCache;
 import com.weltaza.astrq.module.google.GoogleRecoverableException;
 
 import java.io.IOException;

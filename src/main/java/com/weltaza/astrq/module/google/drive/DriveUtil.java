@@ -36,7 +36,7 @@ import com.weltaza.astrq.module.google.PlusServiceFactory;
 import com.weltaza.astrq.module.google.RetryingRequestInitializer;
 import com.weltaza.astrq.util.AppResources;
 import com.weltaza.astrq.util.HttpClientHolder;
-import com.weltaza.astrq.util.Sdk;
+import com.weltaza.astrq.util.Utils2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class DriveUtil {
 		// doesn't fail.
 		try {
 			userAgent = "ASTROFileManager/"
-					+ Sdk.getAppInfo(ASTRO.getInstance().getApplicationContext()).get("version name") + " (gzip)";
+					+ Utils2.getAppVersion(ASTRO.getInstance().getApplicationContext()) + " (gzip)";
 		} catch (Exception e) {
 			Logger.debug(DriveUtil.class, e);
 			userAgent = "ASTROFileManager/4.0 (gzip)";
@@ -180,6 +180,7 @@ public class DriveUtil {
 				new RetryingRequestInitializer(RetryingRequestInitializer.DEFAULT_POLICY,
 						getCredentials(email)));
 		builder.setApplicationName(userAgent);
+		builder.setRootUrl(DriveFields.ROOT_URL);
 		return builder.build();
 	}
 
@@ -456,7 +457,7 @@ public class DriveUtil {
 
 		String md5Checksum = file.getMd5Checksum();
 		if (md5Checksum != null) {
-			info.putExtra("md5sum", md5Checksum);
+			info.put("md5sum", md5Checksum);
 		}
 
 		return info;

@@ -32,8 +32,7 @@ import unnamed.BaseActivity;
 import unnamed.LocationBuilder;
 import unnamed.LocationLauncher;
 import unnamed.Shortcut;
-import unnamed.ShortcutTypes;
-import unnamed.ActivityRef;
+import unnamed.ShortcutBase;
 import unnamed.ShortcutManager;
 
 /**
@@ -87,7 +86,7 @@ public class NewDriveLocationActivity extends BaseActivity {
 		// Reset on every result. It is set only when the helper's result carries flag 4 and the
 		// system would not show a rationale.
 		showPermissionRationale = false;
-		int r = this.permissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		int r = this.permissions.handleRequestResult(requestCode, permissions, grantResults);
 		Logger.info(this, "onRequestPermissionResult r: " + r);
 		
 		if(PermissionUtil.hasFlag(r, 4) ) {
@@ -242,16 +241,16 @@ public class NewDriveLocationActivity extends BaseActivity {
 			Logger.verbose(this,"No location shortcut for account ",accountName," found, creating a new one");
 
 			shortcut = new LocationBuilder(
-					ShortcutTypes.ShortcutType.NAV_LOCATIONS,
-					ShortcutTypes.ShortcutType.CLOUD,
-					ShortcutTypes.ShortcutType.ACCOUNT);
+					ShortcutBase.ShortcutType.NAV_LOCATIONS,
+					ShortcutBase.ShortcutType.CLOUD,
+					ShortcutBase.ShortcutType.ACCOUNT);
 			shortcut.setLabel(accountName);
 			shortcut.setIcon(IconSet.LocationType.DRIVE);
-			shortcut.setSmallIcon(IconSet.LocationType.IC_DRIVE);
+			shortcut.setHomeIcon(IconSet.LocationType.IC_DRIVE);
 			shortcut.setMimeType(MimeType.DIRECTORY.toString());
 			shortcut.setUri(uri);
-			shortcut.setDefault(false);
-			shortcut.updateTimestamp();
+			shortcut.removeFlag(ShortcutBase.ShortcutType.DEFAULT);
+			shortcut.updateTimeStamp();
 			// The label stays the account name unless a Person is found, whose display name then
 			// replaces it.
 			Person accountObj = DriveUtil.getPerson(accountName);
@@ -262,13 +261,13 @@ public class NewDriveLocationActivity extends BaseActivity {
 
 			AstroDatabase db = AstroDatabase.getInstance();
 			// The row id returned by the insert is stored back on the shortcut.
-			shortcut.setId(ShortcutManager.insert(shortcut, db.getWritableDatabase(), true));
+			shortcut.setId(ShortcutManager.insertShortcut(shortcut, db.getWritableDatabase(), true));
 		} else {
 			Logger.debug(this,"Location shortcut for account ",accountName," already exists.");
 		}
 		
 		// Listeners are notified whether the shortcut was new or already existed.
-		ShortcutManager.notifyChanged(new ActivityRef(NewDriveLocationActivity.class));
+		ShortcutManager.notifyShortcutsChanged();
 
 		return shortcut;
 	}

@@ -1,0 +1,14 @@
+package com.weltaza.astrq.module.google;
+
+import com.google.api.services.plus.Plus;
+import com.weltaza.astrq.util.HttpClientHolder;
+
+/**
+ * A Google+ client without credentials, for public profile look-ups.
+ */
+public class PlusServiceFactory {
+    public static Plus create() {
+        return new Plus.Builder(HttpClientHolder.transport, GoogleAccounts.JSON_FACTORY, null)
+                .setApplicationName("ASTROFileManager").build();
+    }
+}
