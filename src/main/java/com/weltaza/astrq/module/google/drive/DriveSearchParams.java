@@ -146,13 +146,13 @@ public class DriveSearchParams {
 
         StringBuilder sb = new StringBuilder();
         
-        if(DriveFileSystem.DriveRoot.STARRED.name() == root) {
+        if(DriveFileSystem.DriveRoot.STARRED.name().equals(root)) {
         	SearchField.Starred.append(sb, "true");
             SearchField.Trashed.append(sb, "false");
-        } else if (DriveFileSystem.DriveRoot.SHARED_WITH_ME.name() == root) {
+        } else if (DriveFileSystem.DriveRoot.SHARED_WITH_ME.name().equals(root)) {
             // Only the sharedWithMe clause is added here, so trashed items are not filtered out.
             SearchField.SharedWithMe.append(sb, "");
-        } else if(DriveFileSystem.DriveRoot.RECENTS.name() == root) {
+        } else if(DriveFileSystem.DriveRoot.RECENTS.name().equals(root)) {
             
             Calendar sevenDaysAgo = Calendar.getInstance();
             sevenDaysAgo.add(Calendar.DAY_OF_MONTH, -7);
@@ -162,7 +162,7 @@ public class DriveSearchParams {
             SearchField.ModifiedDateAfter.append(sb, sevenDays);
             SearchField.Trashed.append(sb, "false");
             
-        } else if(DriveFileSystem.DriveRoot.TRASH.name() == root) {
+        } else if(DriveFileSystem.DriveRoot.TRASH.name().equals(root)) {
             // Trash lists only trashed items; every other root except shared-with-me excludes
             // them.
             SearchField.Trashed.append(sb, "true");
