@@ -1,5 +1,5 @@
 // Stand-in for Google Play services base (com.google.android.gms:play-services-base), not served
-// on Maven Central. Play services counts as present (SUCCESS) unless a run sets another status.
+// on Maven Central. Play services counts as present (SUCCESS).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -11,15 +11,12 @@ import android.content.DialogInterface;
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    /** The status isGooglePlayServicesAvailable answers. */
-    public static int status = ConnectionResult.SUCCESS;
-
     public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return status;
+        return ConnectionResult.SUCCESS;
     }
 
     public String getErrorString(int errorCode) {
