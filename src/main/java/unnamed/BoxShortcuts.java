@@ -6,6 +6,9 @@ import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet;
 import com.weltaza.astrq.util.AppResources;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import unnamed.ShortcutBase.ShortcutType;
 
 /**
@@ -35,6 +38,17 @@ public final class BoxShortcuts {
         lb.setUri(Uri.parse("facebook://" + userId + "/"));
         lb.updateTimeStamp();
         return lb;
+    }
+
+    /** @return the signed-in Facebook locations */
+    public static List<Shortcut> getShortcuts() {
+        List<Shortcut> facebook = new ArrayList<>();
+        for (Shortcut shortcut : ShortcutManager.getShortcutsByFlags(ShortcutType.ACCOUNT)) {
+            if ("facebook".equals(shortcut.getUri().getScheme())) {
+                facebook.add(shortcut);
+            }
+        }
+        return facebook;
     }
 
     private BoxShortcuts() {

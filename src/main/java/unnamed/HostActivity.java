@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astrq.R;
+import com.weltaza.astrq.filesystem.FileSystem;
 import com.weltaza.astrq.jobs.JobErrorHandler;
 import com.weltaza.astrq.jobs.JobEventType;
 
@@ -44,6 +45,10 @@ public abstract class HostActivity extends BaseActivity {
      * The handlers that show a job error of their exception type.
      */
     protected Iterable<JobErrorHandler<?>> getJobErrorHandlers() {
-        return ImmutableSet.of();
+        ImmutableSet.Builder<JobErrorHandler<?>> handlers = ImmutableSet.builder();
+        for (SmbPluginBase module : FileSystem.modules) {
+            handlers.addAll(module.getJobHandlers());
+        }
+        return handlers.build();
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.weltaza.astrq.gui.ContentType;
 
 import org.json.JSONArray;
@@ -13,6 +16,11 @@ import java.util.List;
 public class Shortcut extends ShortcutBase {
     public Shortcut(ShortcutType... types) {
         super(types);
+    }
+
+    /** Stores the shortcut, in the given database or the app's; returns its row id. */
+    public long add(Context context, SQLiteDatabase db) {
+        return ShortcutManager.insertShortcut(this, db != null ? db : AstroDatabase.getInstance().getWritableDatabase(), false);
     }
 
     public ContentType getContentType() {

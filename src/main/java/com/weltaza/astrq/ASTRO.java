@@ -10,6 +10,8 @@ import com.google.common.base.Optional;
 import com.lorsatia.tbird.sdk.c;
 import com.weltaza.astrq.preference.TypedPreferences;
 
+import unnamed.AstroDatabase;
+
 /**
  * The application: reachable from anywhere, posts work to the main thread, binds the engine client
  * at start and knows the resumed activity and whether the main screen runs.
@@ -19,6 +21,7 @@ public class ASTRO extends Application implements Application.ActivityLifecycleC
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Activity currentActivity;
     private int mainActivities;
+    private AstroDatabase database;
 
     public static ASTRO getInstance() {
         return instance;
@@ -34,6 +37,13 @@ public class ASTRO extends Application implements Application.ActivityLifecycleC
         instance = this;
         registerActivityLifecycleCallbacks(this);
         c.rS().N(this);
+    }
+
+    public synchronized AstroDatabase getDatabase() {
+        if (database == null) {
+            database = new AstroDatabase(this);
+        }
+        return database;
     }
 
     public void post(Runnable runnable) {

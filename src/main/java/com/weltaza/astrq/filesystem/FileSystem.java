@@ -3,13 +3,18 @@ package com.weltaza.astrq.filesystem;
 import android.net.Uri;
 
 import com.weltaza.astrq.ASTRO;
+import com.weltaza.astrq.module.google.drive.DriveFileSystem;
+import com.weltaza.astrq.module.one_drive.OneDriveModule;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import unnamed.ContentFileSystem;
 import unnamed.FileCache;
 import unnamed.LocalFileSystem;
+import unnamed.SmbPluginBase;
 
 /**
  * Finds the file behind a Uri: each scheme is served by the registered {@link BaseFileSystem}.
@@ -19,9 +24,22 @@ public class FileSystem {
 
     public static final FileSystem INSTANCE = new FileSystem();
 
+    /** The app's modules: their file systems serve their schemes, their handlers show their job errors. */
+    public static final List<SmbPluginBase> modules = Collections.<SmbPluginBase>singletonList(new OneDriveModule());
+
     static {
         register(new LocalFileSystem());
         register(new ContentFileSystem());
+        register(new DriveFileSystem());
+        for (SmbPluginBase module : modules) {
+            for (Class<? extends BaseFileSystem> type : module.getProviders().values()) {
+                try {
+                    register(type.newInstance());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     public final FileCache fileCache = new FileCache(ASTRO.getInstance());
