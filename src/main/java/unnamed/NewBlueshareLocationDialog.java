@@ -10,11 +10,10 @@ import android.widget.EditText;
 import com.google.common.base.Strings;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet.LocationType;
-import com.weltaza.astrq.gui.Navigator;
 import com.weltaza.astrq.gui.filepanel.PanelConfig.PanelType;
 
 import unnamed.DialogManager.ButtonType;
-import unnamed.ShortcutData.ShortcutType;
+import unnamed.ShortcutBase.ShortcutType;
 
 /**
  * Builds an smb location from the entered server, stores it as a network shortcut and opens it.
@@ -54,19 +53,18 @@ public class NewBlueshareLocationDialog extends AppDialogFragment implements
 		ub.path("/");
 		Uri tempuri = ub.build();
 
-		LocationBuilder gb = new LocationBuilder(tempuri);
-		gb.addTypes(ShortcutType.NAV_LOCATIONS,
+		LocationBuilder gb = new LocationBuilder(ShortcutType.NAV_LOCATIONS,
 				ShortcutType.NETWORK_LOCATION);
 		// The shortcut name is the authority as Uri decodes it, e.g. "host:445".
-		gb.setName(tempuri.getAuthority());
-		gb.setLocationType(LocationType.NETWORK);
-		gb.setLocalType(LocationType.LOCAL_NETORK);
-		gb.setMimeType(MimeType.NETWORK.toString());
+		gb.setLabel(tempuri.getAuthority());
+		gb.setIcon(LocationType.NETWORK);
+		gb.setHomeIcon(LocationType.LOCAL_NETORK);
+		gb.setMimeType(SmbFileProvider.SERVER_TYPE.toString());
 		gb.setUri(tempuri);
 
 		ShortcutManager.insertShortcut(gb, AstroDatabase.getInstance().getWritableDatabase(), true);
 		gb.setPanelType(PanelType.BROWSE);
-		Navigator.openLocation((HostActivity) getActivity(), gb);
+		LocationLauncher.open((HostActivity) getActivity(), gb);
 
 		dialogManager.dismiss();
 	}

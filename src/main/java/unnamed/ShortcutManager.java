@@ -547,6 +547,11 @@ public final class ShortcutManager {
 		return shortcuts;
 	}
 
+	/** The shortcuts of the cloud and network file systems. */
+	public static List<Shortcut> getFileSystemShortcuts() {
+		return getShortcutsByFlags(ShortcutType.CLOUD, ShortcutType.NETWORK_LOCATION);
+	}
+
 	public static List<Shortcut> getAccountShortcuts() {
 		List<Shortcut> accountShortcuts = new ArrayList<Shortcut>();
 		accountShortcuts.addAll(getShortcutsByFlags(ShortcutType.ACCOUNT));

@@ -66,8 +66,8 @@ public class SmbFile extends FileNode<BlueFile, SmbFileProvider> implements Stat
   }
 
   @Override
-  public FileInfo.Builder fillInfo(FileInfo.Builder builder) {
-    super.fillInfo(builder);
+  public FileInfo.Builder populateInfo(FileInfo.Builder builder) {
+    super.populateInfo(builder);
 
     builder.mimetype = getMimeType();
     builder.isDir = file.isDirectory() || file.isShare();
@@ -101,7 +101,7 @@ public class SmbFile extends FileNode<BlueFile, SmbFileProvider> implements Stat
       return MimeType.DIRECTORY;
     }
 
-    return FileTypes.fromExtension(Utils2.getFileExtension(file.getName()));
+    return new MimeType(Utils2.getFileExtension(file.getName()));
   }
 
   /**
@@ -161,7 +161,7 @@ public class SmbFile extends FileNode<BlueFile, SmbFileProvider> implements Stat
     try {
       // Stored per absolute path. With nothing stored, three built-in credential triples are tried
       // in order.
-      final String credStr = (String) AppStores.smbCredentials.get(getPathString()).or(
+      final String credStr = (String) SecureStore.instance.get(getPathString()).or(
           "[[\"\",\"\",\"\"],[\"guest\",\"\",\"\"],[\"nobody\",\"\",\"\"]]");
       final JSONArray arr = new JSONArray(credStr);
       final int n = arr.length();
@@ -183,7 +183,7 @@ public class SmbFile extends FileNode<BlueFile, SmbFileProvider> implements Stat
       storeCredentials(oldCreds);
     } catch (CredentialsCorruptException e) {
       Logger.warn(this, "Stored credentials are corrupt, resetting");
-      AppStores.smbCredentials.remove(getPathString());
+      SecureStore.instance.remove(getPathString());
       // This recursion ends: after the remove, loadCredentials falls back to the built-in list,
       // which parses.
       addCredentials(creds);
@@ -195,11 +195,11 @@ public class SmbFile extends FileNode<BlueFile, SmbFileProvider> implements Stat
     for (SmbCredentials cred : creds) {
       arr.put(cred.toJson());
     }
-    AppStores.smbCredentials.put(file.getAbsolutePath(), arr.toString(), true);
+    SecureStore.instance.put(file.getAbsolutePath(), arr.toString(), true);
   }
 
   void clearCredentials() {
-    AppStores.smbCredentials.remove(getPathString());
+    SecureStore.instance.remove(getPathString());
   }
 
   boolean tryNextAuth() {
@@ -230,7 +230,6 @@ public class SmbFile extends FileNode<BlueFile, SmbFileProvider> implements Stat
     file.authenticate(creds.username, creds.domain, creds.password);
   }
 
-  @Override
   public CredentialsRequiredException createAuthException()
       throws CredentialsRequiredException {
     return SmbErrorException.throwAuthError(this);

@@ -9,10 +9,9 @@ import com.google.common.collect.ImmutableSet;
 import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.util.HttpClientHolder;
 
-import java.io.File;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class SmbFileProvider extends FileFilesystem {
+public class SmbFileProvider extends FileFilesystem<BlueFile> {
   public static final MimeType SERVER_TYPE =
       new MimeType("com.weltaza.network.smb", "server");
   public static final MimeType WORKGROUP_TYPE =
@@ -110,7 +109,7 @@ public class SmbFileProvider extends FileFilesystem {
   }
 
   @Override
-  public void verifyAvailable(Uri uri) throws UriIoErrorException {
+  protected void checkUri(Uri uri) throws UriIoErrorException {
     // Checks general connectivity only, not whether any SMB host can be reached.
     if (!HttpClientHolder.isConnected(ASTRO.getInstance())) {
       // Not connected therefore no access to smb
@@ -119,17 +118,17 @@ public class SmbFileProvider extends FileFilesystem {
   }
 
   @Override
-  protected FileNode createFile(Uri uri, File file) {
+  protected FileNode<BlueFile, ?> newNode(Uri uri, BlueFile file) {
     return newFileObject(uri, (BlueFile) file);
   }
 
   @Override
-  public Uri toUri(File file) {
+  public Uri toUri(BlueFile file) {
     return buildUri((BlueFile) file);
   }
 
   @Override
-  protected File toFile(Uri uri) {
+  protected BlueFile toFile(Uri uri) {
     return toBlueFile(uri);
   }
 }

@@ -33,5 +33,9 @@ public abstract class SmbPluginBase {
         public static ImmutableMap<String, Class<? extends BaseFileSystem>> of(String scheme, Class<? extends BaseFileSystem> fileSystem) {
             return ImmutableMap.<String, Class<? extends BaseFileSystem>>of(scheme, fileSystem);
         }
+
+        public static ImmutableMap.Builder<String, Class<? extends BaseFileSystem>> builder() {
+            return ImmutableMap.builder();
+        }
     }
 }

@@ -152,17 +152,17 @@ public class TargetChooserDialog extends AppDialogFragment {
         List<TargetOption> options = new ArrayList<>();
 
         // get the shortcuts from storage and the fs
-        List<LocationShortcut> shortcuts = ShortcutManager.getStorageShortcuts(context, true);
-        List<PanelShortcut> fsShortcuts = ShortcutManager.getFileSystemShortcuts();
+        List<LocationBuilder> shortcuts = ShortcutManager.getLocationShortcuts(context, true);
+        List<Shortcut> fsShortcuts = ShortcutManager.getFileSystemShortcuts();
 
-        List<PanelShortcut> combinedShortcuts = new ArrayList<>();
+        List<Shortcut> combinedShortcuts = new ArrayList<>();
         combinedShortcuts.addAll(shortcuts);
         combinedShortcuts.addAll(fsShortcuts);
 
-        for (PanelShortcut shortcut : combinedShortcuts) {
+        for (Shortcut shortcut : combinedShortcuts) {
             TargetOption option = new TargetOption();
-            option.label = shortcut.getLabel(context);
-            option.iconId = shortcut.getIcons(IconSet.LocationType.FILE).small;
+            option.label = shortcut.getLabel();
+            option.iconId = shortcut.getIcon(IconSet.LocationType.FILE).small;
             option.uri = shortcut.getUri();
 
             Logger.info("TargetChooser", "NCC - URI Scheme: " + option.uri.getScheme());

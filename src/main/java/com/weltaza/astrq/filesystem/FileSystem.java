@@ -6,7 +6,7 @@ import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.module.google.drive.DriveFileSystem;
 import com.weltaza.astrq.module.one_drive.OneDriveModule;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,29 +14,37 @@ import java.util.Map;
 import unnamed.ContentFileSystem;
 import unnamed.FileCache;
 import unnamed.LocalFileSystem;
+import unnamed.SmbModule;
 import unnamed.SmbPluginBase;
 
 /**
  * Finds the file behind a Uri: each scheme is served by the registered {@link BaseFileSystem}.
  */
 public class FileSystem {
-    private static final Map<String, BaseFileSystem> fileSystems = new HashMap<>();
 
     public static final FileSystem INSTANCE = new FileSystem();
 
     /** The app's modules: their file systems serve their schemes, their handlers show their job errors. */
-    public static final List<SmbPluginBase> modules = Collections.<SmbPluginBase>singletonList(new OneDriveModule());
+    public static final List<SmbPluginBase> modules = Arrays.<SmbPluginBase>asList(new OneDriveModule(), new SmbModule());
 
-    static {
-        register(new LocalFileSystem());
-        register(new ContentFileSystem());
-        register(new DriveFileSystem());
-        for (SmbPluginBase module : modules) {
-            for (Class<? extends BaseFileSystem> type : module.getProviders().values()) {
-                try {
-                    register(type.newInstance());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
+    /**
+     * Filled on first use, not when FileSystem itself is initialised: that runs first for every file
+     * system class, and a module's scheme map may read statics of the class being initialised.
+     */
+    private static final class Registry {
+        static final Map<String, BaseFileSystem> fileSystems = new HashMap<>();
+
+        static {
+            register(new LocalFileSystem());
+            register(new ContentFileSystem());
+            register(new DriveFileSystem());
+            for (SmbPluginBase module : modules) {
+                for (Class<? extends BaseFileSystem> type : module.getProviders().values()) {
+                    try {
+                        register(type.newInstance());
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }
@@ -53,9 +61,9 @@ public class FileSystem {
      */
     public static synchronized void register(BaseFileSystem fileSystem) {
         for (String scheme : fileSystem.getSchemes()) {
-            BaseFileSystem old = fileSystems.get(scheme);
+            BaseFileSystem old = Registry.fileSystems.get(scheme);
             if (old == null || old.getPriority() <= fileSystem.getPriority()) {
-                fileSystems.put(scheme, fileSystem);
+                Registry.fileSystems.put(scheme, fileSystem);
             }
         }
     }
@@ -66,7 +74,7 @@ public class FileSystem {
     public File2 getFile(Uri uri) {
         BaseFileSystem fileSystem;
         synchronized (FileSystem.class) {
-            fileSystem = fileSystems.get(uri.getScheme());
+            fileSystem = Registry.fileSystems.get(uri.getScheme());
         }
         if (fileSystem == null) {
             throw new IllegalArgumentException("No file system for " + uri);
