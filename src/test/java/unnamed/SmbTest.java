@@ -19,16 +19,71 @@ import com.weltaza.astrq.filesystem.FileSystem;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.util.Utils2;
 
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Files;
+import com.weltaza.astrq.filesystem.File2;
+import com.weltaza.astrq.filesystem.FileInfo;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmbTest {
+    private static final File SMBD = new File("/usr/sbin/smbd");
+    private static File root;
+    private static Process smbd;
+
+    /** Debian's smbd on 127.0.0.1:445 sharing a temporary folder as "share" to guests. */
+    @BeforeClass
+    public static void startSamba() throws Exception {
+        if (!SMBD.exists()) {
+            return;
+        }
+        root = java.nio.file.Files.createTempDirectory("smb").toFile();
+        File share = new File(root, "share");
+        share.mkdir();
+        Files.asCharSink(new File(share, "a.txt"), StandardCharsets.UTF_8).write("hello");
+        String state = root.getPath();
+        File conf = new File(root, "smb.conf");
+        Files.asCharSink(conf, StandardCharsets.UTF_8).write("[global]\nserver min protocol = NT1\n"
+                + "interfaces = 127.0.0.1\nbind interfaces only = yes\nsmb ports = 445\ndisable netbios = yes\n"
+                + "map to guest = Bad User\nprivate dir = " + state + "\nlock directory = " + state
+                + "\nstate directory = " + state + "\ncache directory = " + state + "\npid directory = " + state
+                + "\nncalrpc dir = " + state + "\nlog file = " + state + "/log\n"
+                + "[share]\npath = " + share + "\nread only = no\nguest ok = yes\nforce user = root\n");
+        smbd = new ProcessBuilder(SMBD.getPath(), "--foreground", "-s", conf.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(root, "out")).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket("127.0.0.1", 445)) {
+                return;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("smbd did not start");
+    }
+
+    @AfterClass
+    public static void stopSamba() {
+        if (smbd != null) {
+            smbd.destroy();
+        }
+    }
+
     private final MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
 
     private <T extends AppDialogFragment> T show(T dialog, String tag) {
@@ -83,7 +138,7 @@ public class SmbTest {
     @Test
     public void anUnreachableServerFailsTheJobWithAnErrorDialog() {
         try {
-            FileSystem.getInstance().getFile(Uri.parse("smb://127.0.0.1:1/share/")).listChildren();
+            FileSystem.getInstance().getFile(Uri.parse("smb://127.0.0.2/share/")).listChildren();
             fail();
         } catch (SmbErrorException e) {
             assertEquals(SmbErrorCode.BAD_NETPATH, e.errorCode);
@@ -97,5 +152,34 @@ public class SmbTest {
             assertEquals("com.weltaza.astrq.jobs.Cancel",
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
         }
+    }
+
+    @Test
+    public void filesOnAServerAreListedReadWrittenRenamedAndDeleted() throws Exception {
+        Assume.assumeTrue("Debian's samba is not installed", smbd != null);
+        File2 share = FileSystem.getInstance().getFile(Uri.parse("smb://127.0.0.1/share/"));
+        assertEquals(SmbFileProvider.SHARE_TYPE, share.getFileInfo().mimetype);
+        List<FileInfo> children = share.listChildren();
+        assertEquals(1, children.size());
+        FileInfo a = children.get(0);
+        assertEquals(Uri.parse("smb://127.0.0.1/share/a.txt"), a.uri());
+        assertTrue(a.isFile && a.exists && a.size == 5);
+        assertEquals("hello", new String(ByteStreams.toByteArray(FileSystem.getInstance().getFile(a.uri()).getInputStream())));
+
+        FileInfo.Builder dir = FileInfo.builder().setUri(Uri.parse("smb://127.0.0.1/share/docs"));
+        dir.isDir = true;
+        FileInfo docs = share.createChild(dir.build(), false);
+        assertTrue(new File(root, "share/docs").isDirectory());
+        FileInfo.Builder note = FileInfo.builder().setUri(Uri.parse("smb://127.0.0.1/share/docs/n.txt"));
+        note.isFile = true;
+        FileInfo made = FileSystem.getInstance().getFile(docs.uri()).createChild(note.build(), false);
+        try (OutputStream out = FileSystem.getInstance().getFile(made.uri()).getOutputStream(0)) {
+            out.write("abc".getBytes());
+        }
+        FileInfo renamed = FileSystem.getInstance().getFile(made.uri()).rename("m.txt", false);
+        assertEquals(Uri.parse("smb://127.0.0.1/share/docs/m.txt"), renamed.uri());
+        assertEquals("abc", Files.asCharSource(new File(root, "share/docs/m.txt"), StandardCharsets.UTF_8).read());
+        assertTrue(FileSystem.getInstance().getFile(docs.uri()).delete());
+        assertFalse(new File(root, "share/docs").exists());
     }
 }

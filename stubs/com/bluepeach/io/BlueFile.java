@@ -68,9 +68,7 @@ public class BlueFile extends File {
   @Override
   public File[] listFiles() {
     try {
-      SmbFile dir = smb.getPath().endsWith("/") ? smb
-          : new SmbFile(smb.getPath() + "/", (NtlmPasswordAuthentication) smb.getPrincipal());
-      SmbFile[] children = dir.listFiles();
+      SmbFile[] children = dir().listFiles();
       BlueFile[] files = new BlueFile[children.length];
       for (int i = 0; i < children.length; i++) {
         files[i] = new BlueFile(children[i]);
@@ -80,6 +78,14 @@ public class BlueFile extends File {
     } catch (SmbException e) {
       failed(e);
       return new BlueFile[0];
+    }
+  }
+
+  /** jcifs lists and deletes a folder only through a url with a trailing slash. */
+  private SmbFile dir() {
+    try {
+      return smb.getPath().endsWith("/") ? smb
+          : new SmbFile(smb.getPath() + "/", (NtlmPasswordAuthentication) smb.getPrincipal());
     } catch (MalformedURLException e) {
       throw new IllegalArgumentException(e);
     }
@@ -215,7 +221,7 @@ public class BlueFile extends File {
   @Override
   public boolean delete() {
     try {
-      smb.delete();
+      (isDirectory() ? dir() : smb).delete();
       return true;
     } catch (SmbException e) {
       return failed(e);
