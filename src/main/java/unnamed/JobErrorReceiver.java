@@ -9,7 +9,7 @@ import com.weltaza.astrq.module.google.drive.DriveNotFoundException;
 
 /**
  * Shows a job error: through the first JobErrorHandler of its type, else in the dialog of its type
- * (name conflict, invalid name, folder not made, credentials wanted), one that retries the paused job (AppException) or one
+ * (name conflict, invalid name, folder not made, credentials wanted, no connection), one that retries the paused job (AppException) or one
  * that cancels it.
  */
 public class JobErrorReceiver extends JobMessageReceiver {
@@ -37,6 +37,7 @@ public class JobErrorReceiver extends JobMessageReceiver {
                 : e instanceof NamedUriException ? MkDirFailedDialog.newInstance(jobId, (NamedUriException) e)
                 : e instanceof CredentialsRequiredException ? PasswordDialog.newInstance(((CredentialsRequiredException) e).uri,
                         jobId, ((CredentialsRequiredException) e).promptIds)
+                : e instanceof UriIoErrorException ? NoConnectionDialog.newInstance(jobId, (UriIoErrorException) e)
                 : e instanceof DriveNotFoundException ? DriveErrorDialog.newInstance(jobId, (DriveNotFoundException) e)
                 : e instanceof AppException ? RetryDialog.newInstance(jobId)
                 : JobMessageDialog.newInstance(jobId, R.string.error, e.getLocalizedMessage());

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.common.base.Preconditions;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
-import com.weltaza.astrq.util.Checks;
 import com.weltaza.astrq.util.UriUtils;
 
-import unnamed.ConfirmDialog.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Dialog reporting a failed connection for a job, offering retry or cancel.
@@ -19,10 +19,10 @@ import unnamed.ConfirmDialog.ButtonType;
 public class NoConnectionDialog extends AppDialogFragment {
 
     private JobId jobId;
-    private ConnectionException exception;
+    private UriIoErrorException exception;
     private TextView messageView;
 
-    public static NoConnectionDialog newInstance(JobId id, ConnectionException e) {
+    public static NoConnectionDialog newInstance(JobId id, UriIoErrorException e) {
         Bundle args = new Bundle();
         args.putParcelable("com.weltaza.astrq.ID", id);
         args.putParcelable("com.weltaza.astrq.EXCEPTION", e);
@@ -39,11 +39,11 @@ public class NoConnectionDialog extends AppDialogFragment {
 
         Bundle args = getArguments();
         // Arguments are required: the exception and job id are read from them.
-        Checks.notNull(args);
+        Preconditions.checkNotNull(args);
 
         // The exception must be non-null, because onViewStateRestored reads its uri without a
         // check.
-        exception = (ConnectionException) args.getParcelable("com.weltaza.astrq.EXCEPTION");
+        exception = (UriIoErrorException) args.getParcelable("com.weltaza.astrq.EXCEPTION");
         jobId = (JobId) args.getParcelable("com.weltaza.astrq.ID");
     }
 
@@ -65,7 +65,7 @@ public class NoConnectionDialog extends AppDialogFragment {
         if (isDropbox(exception.uri)) {
             message = getString(R.string.could_not_establish_connection_to) + " " + getString(R.string.dropbox);
         } else {
-            message = getString(R.string.could_not_establish_connection_to) + " " + UriUtils.getDisplayName(exception.uri);
+            message = getString(R.string.could_not_establish_connection_to) + " " + UriUtils.getDisplayPath(exception.uri);
         }
 
         messageView.setText(message);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -64,7 +65,12 @@ public class SmbTest {
                 + "map to guest = Bad User\nprivate dir = " + state + "\nlock directory = " + state
                 + "\nstate directory = " + state + "\ncache directory = " + state + "\npid directory = " + state
                 + "\nncalrpc dir = " + state + "\nlog file = " + state + "/log\n"
-                + "[share]\npath = " + share + "\nread only = no\nguest ok = yes\nforce user = root\n");
+                + "[share]\npath = " + share + "\nread only = no\nguest ok = yes\nforce user = root\n"
+                + "[private]\npath = " + share + "\nvalid users = root\n");
+        Process user = new ProcessBuilder("smbpasswd", "-c", conf.getPath(), "-a", "-s", "root").start();
+        user.getOutputStream().write("secret\nsecret\n".getBytes());
+        user.getOutputStream().close();
+        user.waitFor();
         smbd = new ProcessBuilder(SMBD.getPath(), "--foreground", "-s", conf.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(root, "out")).start();
         for (int i = 0; i < 100; i++) {
@@ -152,6 +158,44 @@ public class SmbTest {
             assertEquals("com.weltaza.astrq.jobs.Cancel",
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
         }
+    }
+
+    private String connectionError(JobId id, String uri, int button) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        new JobErrorReceiver(activity).showError(id, new UriIoErrorException(Uri.parse(uri)));
+        shadowOf(Looper.getMainLooper()).idle();
+        NoConnectionDialog dialog = (NoConnectionDialog) activity.getSupportFragmentManager().findFragmentByTag("NoConnection");
+        String message = ((TextView) dialog.getDialog().findViewById(R.id.tv_message)).getText().toString();
+        click(dialog, button);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(id, sent.getParcelableExtra("com.weltaza.astrq.jobs.id"));
+        return message + " " + sent.getAction();
+    }
+
+    @Test
+    public void aLostConnectionRetriesOrCancelsTheJob() {
+        JobId id = new JobId();
+        assertEquals("Could not establish a connection to nas/share com.weltaza.astrq.jobs.Start",
+                connectionError(id, "smb://nas/share", R.id.dialog_positive));
+        assertEquals("Could not establish a connection to Dropbox com.weltaza.astrq.jobs.Cancel",
+                connectionError(id, "dropbox://me/a", R.id.dialog_negative));
+    }
+
+    @Test
+    public void aShareForUsersAsksForCredentialsAndKeepsThem() {
+        Assume.assumeTrue("Debian's samba is not installed", smbd != null);
+        Uri uri = Uri.parse("smb://127.0.0.1/private/");
+        try {
+            FileSystem.getInstance().getFile(uri).listChildren();
+            fail();
+        } catch (CredentialsRequiredException e) {
+            assertEquals(uri, e.uri);
+        }
+        android.util.SparseArray<String> values = new android.util.SparseArray<>();
+        values.put(R.string.username, "root");
+        values.put(R.string.password, "secret");
+        new StateApplyJob(uri, values, true).applyTo(FileSystem.getInstance());
+        assertEquals(1, FileSystem.getInstance().getFile(uri).listChildren().size());
     }
 
     @Test
