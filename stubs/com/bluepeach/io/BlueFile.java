@@ -26,7 +26,7 @@ public class BlueFile extends File {
 
   private SmbFile open(NtlmPasswordAuthentication auth) {
     // Servers and shares are directories to jcifs only with a trailing slash.
-    String url = "smb:" + path + (path.split("/").length <= 4 ? "/" : "");
+    String url = "smb:" + path + (path.length() > 2 && path.split("/").length <= 4 ? "/" : "");
     try {
       return auth == null ? new SmbFile(url) : new SmbFile(url, auth);
     } catch (MalformedURLException e) {
