@@ -61,6 +61,10 @@ public final class Analytics {
         firebase.logEvent(event, null);
     }
 
+    public void logEvent(AnalyticsEvent event, Bundle params) {
+        firebase.logEvent(event, params);
+    }
+
     public void trackEvent(AnalyticsEvent event, String label) {
         Bundle params = new Bundle();
         params.putString("label", label);

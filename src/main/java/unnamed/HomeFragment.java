@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +44,10 @@ import java.util.Map;
 
 /**
  * Home screen with the shortcut sections, the storage bar and the unused-apps card. It receives
- * shortcut taps and section on/off toggles from every ShortcutAdapter it creates.
+ * shortcut taps and section on/off toggles from every HomeLocationAdapter it creates.
  */
 public class HomeFragment extends BaseFragment
-        implements ShortcutAdapter.Listener, ShortcutAdapter.SettingListener {
+        implements HomeLocationAdapter.LocationClickListener, HomeLocationAdapter.LoadListener {
 
     private boolean showRecents;
     private boolean showAddButtons;
@@ -62,11 +63,11 @@ public class HomeFragment extends BaseFragment
 
     private boolean didRunAnimation;
 
-    private ShortcutAdapter fileTypesAdapter;
-    private ShortcutAdapter storageAdapter;
-    private ShortcutAdapter cloudAdapter;
-    private ShortcutAdapter recentsAdapter;
-    private ShortcutAdapter favoritesAdapter;
+    private HomeLocationAdapter fileTypesAdapter;
+    private HomeLocationAdapter storageAdapter;
+    private HomeLocationAdapter cloudAdapter;
+    private HomeLocationAdapter recentsAdapter;
+    private HomeLocationAdapter favoritesAdapter;
 
     private RelativeLayout storageInfoHolder;
     private ProgressBar    mProgressBar;
@@ -100,11 +101,11 @@ public class HomeFragment extends BaseFragment
 
         unusedAdapter = new UnusedAppsAdapter(getNavigator());
 
-        fileTypesAdapter  = new ShortcutAdapter(getActivity(), ShortcutCache.Type.FILE_TYPES, this, this);
-        storageAdapter    = new ShortcutAdapter(getActivity(), ShortcutCache.Type.STORAGE_LOCATIONS, this, this);
-        cloudAdapter      = new ShortcutAdapter(getActivity(), ShortcutCache.Type.CONNECTED_CLOUD_SERVICES, this, this);
-        recentsAdapter    = new ShortcutAdapter(getActivity(), ShortcutCache.Type.RECENTS, this, this);
-        favoritesAdapter  = new ShortcutAdapter(getActivity(), ShortcutCache.Type.FAVOURITES, this, this);
+        fileTypesAdapter  = new HomeLocationAdapter(getActivity(), ShortcutCache.Category.FILE_TYPES, this, this);
+        storageAdapter    = new HomeLocationAdapter(getActivity(), ShortcutCache.Category.STORAGE_LOCATIONS, this, this);
+        cloudAdapter      = new HomeLocationAdapter(getActivity(), ShortcutCache.Category.CONNECTED_CLOUD_SERVICES, this, this);
+        recentsAdapter    = new HomeLocationAdapter(getActivity(), ShortcutCache.Category.RECENTS, this, this);
+        favoritesAdapter  = new HomeLocationAdapter(getActivity(), ShortcutCache.Category.FAVOURITES, this, this);
         dividerDecoration = new DividerDecoration(getResources()
                 .getDimensionPixelSize(R.dimen.list_home_divider_width));
 
@@ -177,10 +178,10 @@ public class HomeFragment extends BaseFragment
 
         // setup loaders for the subfragments
         LoaderManager manager = getActivity().getSupportLoaderManager();
-        manager.a(ID_FILE_TYPES, null, fileTypesAdapter);
-        manager.a(ID_STORAGE_LOCATIONS, null, storageAdapter);
-        manager.a(ID_CLOUD_SERVICES, null, cloudAdapter);
-        manager.a(ID_FAVOURITES, null, favoritesAdapter);
+        manager.initLoader(ID_FILE_TYPES, null, fileTypesAdapter);
+        manager.initLoader(ID_STORAGE_LOCATIONS, null, storageAdapter);
+        manager.initLoader(ID_CLOUD_SERVICES, null, cloudAdapter);
+        manager.initLoader(ID_FAVOURITES, null, favoritesAdapter);
 
         // The preference may have changed while the fragment was stopped. Recents are torn down or
         // rebuilt only on an actual change.
@@ -235,7 +236,7 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void onSectionAction(ShortcutItem item, ShortcutCache.Type ofType) {
+    public void onLocationClick(ShortcutBase item, ShortcutCache.Category ofType) {
 
         switch (ofType) {
             case STORAGE_LOCATIONS:
@@ -277,7 +278,7 @@ public class HomeFragment extends BaseFragment
                 // so a null action simply fails the test.
                 if ("go.to.apps".equals(item.getAction())) {
                     Bundle data = new Bundle();
-                    data.putString("category", String.valueOf(item.getProperty(IconSet.LocationType.FILE).name()));
+                    data.putString("category", String.valueOf(item.getIcon(IconSet.LocationType.FILE).name()));
                     Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_FILE_TYPE_SELECTED, data);
 
                     Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_LAUNCHED);
@@ -292,7 +293,7 @@ public class HomeFragment extends BaseFragment
                 // of launching.
                 if (showAddButtons) {
                     Bundle data = new Bundle();
-                    data.putString("category", String.valueOf(item.getProperty(IconSet.LocationType.FILE).name()));
+                    data.putString("category", String.valueOf(item.getIcon(IconSet.LocationType.FILE).name()));
                     Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_FILE_TYPE_SELECTED, data);
                     item.launch(getContext(), null);
                 }
@@ -303,14 +304,14 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void onSettingChanged(String section, boolean checked) {
+    public void onLoadStateChanged(String section, boolean checked) {
 
         // Save the action in our temporary cache.
         prefCache.put(section, checked);
 
         // If we've just enabled the storage locations section,
         // check and populate our storage indicator if needed
-        if(section.equals(ShortcutCache.Type.STORAGE_LOCATIONS.name()) && checked) {
+        if(section.equals(ShortcutCache.Category.STORAGE_LOCATIONS.name()) && checked) {
             // Recompute only if some value is still the sentinel, so toggling the section again
             // does not reload.
             if(totalStorage == Long.MAX_VALUE || freeStorage == Long.MAX_VALUE || usedStorage == Long.MAX_VALUE) {
@@ -357,8 +358,8 @@ public class HomeFragment extends BaseFragment
         showAddButtons = !(getActivity() instanceof FileChooserActivity) ||
                 (!FileChooserActivity.isFilePicker() && !FileChooserActivity.isFolderPicker());
 
-        storageAdapter.setShowAddButtons(showAddButtons);
-        cloudAdapter.setShowAddButtons(showAddButtons);
+        storageAdapter.setShowAddButton(showAddButtons);
+        cloudAdapter.setShowAddButton(showAddButtons);
 
         //Storage and Cloud always have the ADD button
         setupSectionList(storageList, storageLayout, true);
@@ -376,7 +377,7 @@ public class HomeFragment extends BaseFragment
     private void setupSectionList(RecyclerView list, FrameLayout section, boolean showAddButtons) {
 
         // This must be called after the list's adapter is set. The else branch casts that adapter
-        // to ShortcutAdapter.
+        // to HomeLocationAdapter.
         ImageButton mScrollNotifierButton  = section.findViewById(R.id.right_arrow_btn);
         LocationsLinearLayoutManager layoutManager
                 = new LocationsLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
@@ -393,20 +394,20 @@ public class HomeFragment extends BaseFragment
                     try {
                         // A ClassCastException is logged rather than thrown, so a tap on the arrow
                         // never crashes the screen.
-                        list.smoothScrollToPosition(layoutManager.jj() + 4 - 1);
+                        list.smoothScrollToPosition(layoutManager.findLastVisibleItemPosition() + 4 - 1);
                     } catch (ClassCastException ex) {
                         Log.e("HomeFragment", ex.getMessage(), ex);
                     }
                 }
             });
 
-            list.a(new RecyclerView.OnScrollListener() {
+            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     int itemCount = layoutManager.getItemCount();
 
-                    if (layoutManager.jj() == itemCount - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() == itemCount - 1) {
 
                         // at the end of the list, fade out the right arrow button
                         if ((mScrollNotifierButton.getVisibility() == View.VISIBLE
@@ -451,14 +452,14 @@ public class HomeFragment extends BaseFragment
         } else {
             // We're in file chooser mode in the current main activity.
             // So hide the arrows as there are no add buttons displayed
-            ((ShortcutAdapter) list.getAdapter()).setEditable(false);
+            ((HomeLocationAdapter) list.getAdapter()).setItemsEnabled(false);
             // Picker mode: the list is locked and the arrow is removed entirely (GONE frees its
             // space).
             layoutManager.setScrollEnabled(false);
             mScrollNotifierButton.setVisibility(View.GONE);
         }
 
-        list.a(dividerDecoration);
+        list.addItemDecoration(dividerDecoration);
         list.setLayoutManager(layoutManager);
     }
 
@@ -548,12 +549,12 @@ public class HomeFragment extends BaseFragment
             setupSectionList(recentsList, recentsLayout, showAddButtons);
 
             // create a loader for recents
-            getActivity().getSupportLoaderManager().a(ID_RECENTS, null, recentsAdapter);
+            getActivity().getSupportLoaderManager().initLoader(ID_RECENTS, null, recentsAdapter);
         } else {
             // Teardown mirrors setup: the list is reset and the shared divider decoration is
             // passed back before hiding.
             recentsList.reset();
-            recentsList.b(dividerDecoration);
+            recentsList.removeItemDecoration(dividerDecoration);
             recentsDivider.setVisibility(View.GONE);
             recentsLayout.setVisibility(View.GONE);
         }
@@ -591,22 +592,22 @@ public class HomeFragment extends BaseFragment
 
     private void loadStorageInfo() {
 
-        List<ShortcutItem> locations = storageAdapter.getLocations();
+        List<ShortcutBase> locations = storageAdapter.getItems();
 
         ArrayList<Uri> dirs = new ArrayList<Uri>();
         boolean sdCardIsPresent = false;
 
         // Only PHONE locations are measured. Once an SD card has been seen, the next PHONE
         // location is the last one taken, so the adapter's order decides which directories count.
-        for (ShortcutItem item : locations) {
-            if (item.getProperty(IconSet.LocationType.DIR) != IconSet.LocationType.PHONE) {
-                if(item.getProperty(IconSet.LocationType.DIR) == IconSet.LocationType.SDCARD) {
+        for (ShortcutBase item : locations) {
+            if (item.getIcon(IconSet.LocationType.DIR) != IconSet.LocationType.PHONE) {
+                if(item.getIcon(IconSet.LocationType.DIR) == IconSet.LocationType.SDCARD) {
                     sdCardIsPresent = true;
                 }
                 continue;
             }
 
-            dirs.add(((LocationShortcut)item).getUri());
+            dirs.add(((LocationBuilder)item).getUri());
 
             // once an SD card has been seen, stop after this phone location
             if(sdCardIsPresent) {
@@ -661,7 +662,7 @@ public class HomeFragment extends BaseFragment
                 }
 
                 Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_HOME_SCREEN_STORAGE, data);
-                getNavigator().navigateTo(new StorageFragment());
+                getNavigator().navigateTo(new StorageManagerFragment());
             }
         });
     }
@@ -688,7 +689,7 @@ public class HomeFragment extends BaseFragment
     private boolean shouldSkipUnusedCheck() {
         // Returns true without a context or when UsageChecker reports granted. In both cases the
         // unused-apps card is not loaded.
-        return getContext() == null || UsageChecker.isGranted(getContext());
+        return getContext() == null || !UsageChecker.isUapDisabled(getContext());
     }
 
 

@@ -32,7 +32,7 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
     private LocationClickListener clickListener;
     private boolean itemsEnabled;
     private LoadListener loadListener;
-    private List<ShortcutItem> items;
+    private List<ShortcutBase> items;
     private boolean showAddButton;
 
     public HomeLocationAdapter(Context context, ShortcutCache.Category shortcutType,
@@ -79,8 +79,8 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
                 }
             });
         } else {
-            final ShortcutItem item = items.get(position);
-            holder.titleView.setText(item.getTitle());
+            final ShortcutBase item = items.get(position);
+            holder.titleView.setText(item.getLabel());
             holder.iconContainer.removeAllViews();
             holder.iconContainer.addView(createIconView(holder.container, item));
             holder.mView.setContentDescription(item.getDescription().isPresent() ? item.getDescription().get() : "");
@@ -123,7 +123,7 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
         JobArgs jobArgs = ShortcutCache.createQueryArgs(shortcutType, getQueryFlags());
         // Observing the shortcuts URI makes the loader rerun when shortcuts change, which lands in
         // onLoadFinished again.
-        return new JobLoader<>(mContext, jobArgs)
+        return new JobLoader<ShortcutCache.Result>(mContext, jobArgs)
                 .withUri(ShortcutManager.SHORTCUTS_URI);
     }
 
@@ -162,7 +162,7 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
         }
     }
 
-    private View createIconView(ViewGroup parent, ShortcutItem item) {
+    private View createIconView(ViewGroup parent, ShortcutBase item) {
         // Default view for categories not handled below, such as BOOKMARKS, which keep this
         // layout.
         View v = mLayoutInflater.inflate(R.layout.ic_home_screen_video, parent, false);
@@ -184,7 +184,7 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
                 // Only Shortcut items carry a URI to load a thumbnail from. Other items fall back
                 // to the large icon for their file type.
                 if(item instanceof Shortcut) {
-                    thumbView.loadThumbnail(((Shortcut)item).getUri(), item.getFileType());
+                    thumbView.load(((Shortcut)item).getUri(), item.getFileType());
                 } else {
                     thumbView.setImageResource(IconSet.forType(item.getFileType()).getIcon(IconSet.Size.LARGE));
                 }
@@ -241,7 +241,7 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
     }
 
     public interface LocationClickListener {
-        void onLocationClick(ShortcutItem item, ShortcutCache.Category type);
+        void onLocationClick(ShortcutBase item, ShortcutCache.Category type);
     }
 
     public interface LoadListener {
@@ -251,5 +251,5 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
     /**
      * Returns the live list held by the adapter, not a copy.
      */
-    public List<ShortcutItem> getItems() { return items; }
+    public List<ShortcutBase> getItems() { return items; }
 }

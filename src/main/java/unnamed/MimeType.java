@@ -13,6 +13,7 @@ public class MimeType implements Serializable {
     public static final MimeType DIRECTORY = parse(DocumentsContract.Document.MIME_TYPE_DIR);
     public static final MimeType DEFAULT = new MimeType("application", "octet-stream");
     public static final MimeType APK = new MimeType("application", "vnd.android.package-archive");
+    public static final MimeType APPLICATION = new MimeType("application", "x-installed-app");
 
     private final String type;
     private final String subtype;

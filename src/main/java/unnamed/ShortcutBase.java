@@ -1,12 +1,14 @@
 package unnamed;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.common.base.Optional;
 import com.weltaza.astrq.ASTRO;
+import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet.LocationType;
 import com.weltaza.astrq.json.JsonException;
 import com.weltaza.astrq.json.JsonMapper;
@@ -17,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.EnumSet;
+import java.util.Locale;
 
 /**
  * A stored shortcut: flags, label, icons, location and the intent that opens it. toString() is the
@@ -135,6 +138,30 @@ public abstract class ShortcutBase {
 
     public void setVisible(boolean visible) {
         put("hidden", !visible);
+    }
+
+    public boolean isHidden() {
+        return data.optBoolean("hidden");
+    }
+
+    public Optional<String> getDescription() {
+        return Optional.fromNullable(getDisplayName());
+    }
+
+    /** A home file-type tile's layout (ic_home_screen_<home icon>), else the location drawable. */
+    public int getIconResource() {
+        String name = get("homeIcon") == null ? "" : get("homeIcon").toLowerCase(Locale.ROOT).replace("ic_home_", "");
+        int layout = ASTRO.getInstance().getResources().getIdentifier("ic_home_screen_" + name, "layout",
+                ASTRO.getInstance().getPackageName());
+        return layout != 0 ? layout : R.drawable.ic_folder;
+    }
+
+    public MimeType getFileType() {
+        return get("mimeType") == null ? MimeType.DIRECTORY : MimeType.parse(get("mimeType"));
+    }
+
+    public void launch(Context context, Bundle options) {
+        context.startActivity(getIntent(), options);
     }
 
     public void putData(String key, String value) {

@@ -32,29 +32,26 @@ public final class UnusedAppsTracker implements Serializable {
      * @return at most nine unused apps
      */
     public final List<AppInfo> getUnusedApps(AppManagerData.AppManagerResult result) {
-        ata.f(result, "results");
 
         ArrayList<AppInfo> installedApps = result.getInstalledApps();
-        ata.e(installedApps, "results.installedApps");
 
         /* Make a list of unused apps */
         Collection<AppInfo> unused = new ArrayList<>();
-        for (AppInfo app : (Iterable<AppInfo>) asl.b((Iterable) installedApps)) {
-            ata.e(app, "it");
+        List<AppInfo> sorted = new ArrayList<>(installedApps);
+        Collections.sort(sorted);
+        for (AppInfo app : sorted) {
             if (isUnused(app)) {
                 unused.add(app);
             }
         }
 
-        List<AppInfo> chosen = asl.b((Iterable) unused, 9);
+        List<AppInfo> chosen = new ArrayList<>(unused).subList(0, Math.min(unused.size(), 9));
 
         /* Sum the sizes of the chosen apps */
-        Collection<Long> sizes = new ArrayList<>(asl.a((Iterable) chosen, 10));
+        totalSizeBytes = 0;
         for (AppInfo app : chosen) {
-            ata.e(app, "it");
-            sizes.add(app.getSize());
+            totalSizeBytes += app.getSize();
         }
-        totalSizeBytes = asl.e((Iterable) sizes);
 
         count = chosen.size();
         return chosen;
@@ -68,21 +65,17 @@ public final class UnusedAppsTracker implements Serializable {
      * a list with unused apps first
      */
     public final SortedApps sortApps(AppManagerData.AppManagerResult results) {
-        ata.f(results, "results");
 
         ArrayList<AppInfo> list = new ArrayList<>();
         ArrayList<AppInfo> installedApps = results.getInstalledApps();
-        ata.e(installedApps, "results.installedApps");
-        asl.sort((List) installedApps);
+        Collections.sort(installedApps);
 
         ArrayList<AppInfo> sortedApps = results.getInstalledApps();
-        ata.e(sortedApps, "results.installedApps");
 
         int unusedCount = 0;
         int index = 0;
         for(AppInfo app : sortedApps) {
             list.add(app);
-            ata.e(app, "app");
 
             // move up to nine unused apps to the front
             if (isUnused(app) && unusedCount < 9) {
@@ -118,7 +111,6 @@ public final class UnusedAppsTracker implements Serializable {
      * @return true if it is
      */
     public final boolean isUnused(AppInfo app) {
-        ata.f(app, "app");
         // 1,209,600,000 ms is 14 days. An app with lastUsed 0 always counts as unused.
         return app.getLastUsed() <= System.currentTimeMillis() - 1209600000L;
     }
@@ -134,14 +126,10 @@ public final class UnusedAppsTracker implements Serializable {
         return lastDismiss <= System.currentTimeMillis() - 432000000L;
     }
 
-    public static final UnusedAppsTracker.Companion Companion = new UnusedAppsTracker.Companion((asz) null);
+    public static final UnusedAppsTracker.Companion Companion = new UnusedAppsTracker.Companion();
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(asz marker) {
-            this();
         }
     }
 
@@ -162,7 +150,6 @@ public final class UnusedAppsTracker implements Serializable {
 
         public SortedApps(ArrayList<AppInfo> list, int count) {
             super();
-            ata.f(list, "list");
             this.list = list;
             this.count = count;
         }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
@@ -59,6 +61,21 @@ public class MainActivity2 extends HostActivity {
             } catch (URISyntaxException e) {
                 Logger.error(this, "Saved intent unreadable: " + savedIntent, e);
             }
+        }
+    }
+
+    public void setFabVisible(boolean visible) {
+        findViewById(R.id.fab).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public NavigationDrawer getNavigationDrawer() {
+        return new NavigationDrawer();
+    }
+
+    /** The side drawer of the main screen. */
+    public class NavigationDrawer {
+        public void open(Context context) {
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         }
     }
 

@@ -1,5 +1,9 @@
 package com.weltaza.astrq.gui;
 
+import com.weltaza.astrq.R;
+
+import unnamed.MimeType;
+
 /**
  * The icons of shortcuts and locations.
  */
@@ -11,6 +15,21 @@ public final class IconSet {
         IC_ONE_DRIVE, DROPBOX, IC_DROPBOX, SFTP, FTP
     }
 
-    private IconSet() {
+    public enum Size {
+        SMALL, LARGE
+    }
+
+    private final boolean folder;
+
+    private IconSet(boolean folder) {
+        this.folder = folder;
+    }
+
+    public static IconSet forType(MimeType type) {
+        return new IconSet(MimeType.DIRECTORY.equals(type));
+    }
+
+    public int getIcon(Size size) {
+        return folder ? R.drawable.ic_folder : R.drawable.ic_file;
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.thumbnails.ThumbnailView;
-import com.weltaza.astrq.tools.app_manager.AppItem;
+import com.weltaza.astrq.tools.app_manager.AppInfo;
 import com.weltaza.astrq.tools.app_manager.AppManagerFragment;
 
 import java.util.List;
@@ -25,7 +25,7 @@ import unnamed.HostActivity;
 public class UnusedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   private HostActivity host;
-  private List<AppItem> apps;
+  private List<AppInfo> apps;
 
   public UnusedAppsAdapter(HostActivity host) {
     this.host = host;
@@ -35,7 +35,7 @@ public class UnusedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
    * The list is kept by reference, not copied. Later changes to it show up only when the adapter
    * is next refreshed.
    */
-  public void setApps(List<AppItem> apps) {
+  public void setApps(List<AppInfo> apps) {
     this.apps = apps;
   }
 
@@ -74,8 +74,7 @@ public class UnusedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View view) {
           Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_HOME_SCREEN_UNUSED_APPS);
-          host.showFragment(new AppManagerFragment(), true, null,
-              "com.weltaza.astrq.AppManagerFragment", false);
+          host.navigateTo(new AppManagerFragment());
         }
       });
     }

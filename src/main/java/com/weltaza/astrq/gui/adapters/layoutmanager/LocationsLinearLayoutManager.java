@@ -35,7 +35,7 @@ public class LocationsLinearLayoutManager extends LinearLayoutManager {
 			// This is the adapter's total item count, not the number on screen. With fewer than 4
 			// items the indicator is always invisible.
 			final int visItemCount = getItemCount();
-			final int lastVisItemIndex = jj();
+			final int lastVisItemIndex = findLastVisibleItemPosition();
 
 			// Show the indicator only when there are enough items and the last one is not reached
 			if (visItemCount >= 4 && lastVisItemIndex != visItemCount - 1) {
@@ -47,8 +47,8 @@ public class LocationsLinearLayoutManager extends LinearLayoutManager {
 	}
 
 	@Override
-	public boolean iY() {
-		return scrollEnabled && super.iY();
+	public boolean canScrollHorizontally() {
+		return scrollEnabled && super.canScrollHorizontally();
 	}
 
 	public void setScrollIndicator(View scrollIndicator) {

@@ -1,0 +1,44 @@
+package com.weltaza.astrq.tools.app_manager;
+
+import java.io.Serializable;
+
+/**
+ * An installed app or a backed-up APK; apps sort by last use, the longest unused first.
+ */
+public class AppInfo implements Serializable, Comparable<AppInfo> {
+    private final String packageName;
+    private final long size;
+    private final long lastUsed;
+    private boolean unused;
+
+    public AppInfo(String packageName, long size, long lastUsed) {
+        this.packageName = packageName;
+        this.size = size;
+        this.lastUsed = lastUsed;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public long getLastUsed() {
+        return lastUsed;
+    }
+
+    public void setUnused(boolean unused) {
+        this.unused = unused;
+    }
+
+    public String getIconUri() {
+        return "package:" + packageName;
+    }
+
+    @Override
+    public int compareTo(AppInfo other) {
+        return Long.compare(lastUsed, other.lastUsed);
+    }
+}

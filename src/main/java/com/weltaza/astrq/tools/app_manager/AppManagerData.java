@@ -1,0 +1,100 @@
+package com.weltaza.astrq.tools.app_manager;
+
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Parcel;
+
+import com.weltaza.astrq.jobs.Job;
+import com.weltaza.astrq.jobs.JobArgs;
+import com.weltaza.astrq.jobs.JobClass;
+import com.weltaza.astrq.jobs.JobResult;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Loads the installed (non-system) apps with their size and last use, and the APKs backed up in
+ * the backup folder.
+ */
+public class AppManagerData extends Job<AppManagerData.AppManagerResult> {
+    private Uri backupDir;
+
+    public static JobArgs fetch(Uri backupDir) {
+        return new Args(backupDir);
+    }
+
+    @Override
+    public void setJobArgs(JobArgs args) {
+        backupDir = ((Args) args).backupDir;
+    }
+
+    @Override
+    protected AppManagerResult runJob() {
+        PackageManager pm = context.getPackageManager();
+        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        Map<String, UsageStats> usage = usm.queryAndAggregateUsageStats(0, System.currentTimeMillis());
+        AppManagerResult result = new AppManagerResult();
+        for (ApplicationInfo app : pm.getInstalledApplications(0)) {
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && app.sourceDir != null) {
+                UsageStats stats = usage.get(app.packageName);
+                result.installedApps.add(new AppInfo(app.packageName, new File(app.sourceDir).length(),
+                        stats == null ? 0 : stats.getLastTimeUsed()));
+            }
+        }
+        File[] apks = backupDir.getPath() == null ? null : new File(backupDir.getPath()).listFiles();
+        for (File apk : apks == null ? new File[0] : apks) {
+            PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), 0);
+            if (info != null) {
+                result.backupApps.add(new AppInfo(info.packageName, apk.length(), 0));
+            }
+        }
+        return result;
+    }
+
+    public static class AppManagerResult implements JobResult {
+        private final ArrayList<AppInfo> installedApps = new ArrayList<>();
+        private final ArrayList<AppInfo> backupApps = new ArrayList<>();
+
+        public ArrayList<AppInfo> getInstalledApps() {
+            return installedApps;
+        }
+
+        public ArrayList<AppInfo> getBackupApps() {
+            return backupApps;
+        }
+    }
+
+    static class Args extends JobArgs {
+        public static final Creator<Args> CREATOR = new Creator<Args>() {
+            @Override
+            public Args createFromParcel(Parcel source) {
+                JobArgs.CREATOR.createFromParcel(source);
+                return new Args((Uri) source.readParcelable(Uri.class.getClassLoader()));
+            }
+
+            @Override
+            public Args[] newArray(int size) {
+                return new Args[size];
+            }
+        };
+
+        final Uri backupDir;
+
+        Args(Uri backupDir) {
+            super(new JobClass(AppManagerData.class), true);
+            this.backupDir = backupDir;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeParcelable(backupDir, flags);
+        }
+    }
+}
