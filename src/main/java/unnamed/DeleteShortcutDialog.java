@@ -11,7 +11,7 @@ import com.weltaza.astrq.preference.AstroPreferences;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import unnamed.BaseShortcut.ShortcutType;
+import unnamed.ShortcutBase.ShortcutType;
 import unnamed.DialogManager.ButtonType;
 
 /**
@@ -20,10 +20,10 @@ import unnamed.DialogManager.ButtonType;
  */
 public class DeleteShortcutDialog extends AppDialogFragment {
 
-  private ArrayList<BaseShortcut> shortcuts;
+  private ArrayList<ShortcutBase> shortcuts;
 
-  public static DeleteShortcutDialog newInstance(BaseShortcut shortcut) {
-    ArrayList<BaseShortcut> list = new ArrayList<>();
+  public static DeleteShortcutDialog newInstance(ShortcutBase shortcut) {
+    ArrayList<ShortcutBase> list = new ArrayList<>();
     list.add(shortcut);
     return newInstanceForShortcuts(list);
   }
@@ -32,12 +32,12 @@ public class DeleteShortcutDialog extends AppDialogFragment {
    * Shortcuts travel as their toString form and are rebuilt in onCreate with ShortcutParser, so
    * the two must round-trip.
    */
-  public static DeleteShortcutDialog newInstanceForShortcuts(Collection<BaseShortcut> shortcuts) {
+  public static DeleteShortcutDialog newInstanceForShortcuts(Collection<ShortcutBase> shortcuts) {
     DeleteShortcutDialog dialog = new DeleteShortcutDialog();
 
     Bundle args = new Bundle();
     ArrayList<String> shortcutStrings = new ArrayList<>();
-    for (BaseShortcut shortcut : shortcuts) {
+    for (ShortcutBase shortcut : shortcuts) {
       shortcutStrings.add(shortcut.toString());
     }
     args.putStringArrayList("SHORTCUT", shortcutStrings);
@@ -51,7 +51,7 @@ public class DeleteShortcutDialog extends AppDialogFragment {
     final ArrayList<String> shortcutStrings =
         getArguments().getStringArrayList("SHORTCUT");
     // Missing arguments give an empty list rather than null.
-    shortcuts = new ArrayList<BaseShortcut>();
+    shortcuts = new ArrayList<ShortcutBase>();
     if (shortcutStrings != null) {
       for (String str : shortcutStrings) {
         shortcuts.add(ShortcutParser.parse(str));
@@ -67,7 +67,7 @@ public class DeleteShortcutDialog extends AppDialogFragment {
 
     // Requires at least one shortcut, since get(0) throws on an empty list. Only the first
     // shortcut decides the title, even for mixed lists.
-    BaseShortcut first = shortcuts.get(0);
+    ShortcutBase first = shortcuts.get(0);
     if (first.hasType(ShortcutType.SEARCH)) {
       dialogManager.setTitle(getString(R.string.delete_search));
     } else if (first.hasType(ShortcutType.NAV_BOOKMARK)) {
@@ -81,7 +81,7 @@ public class DeleteShortcutDialog extends AppDialogFragment {
    * For a LocationBuilder, its Uri is first removed from the saved search targets. The shortcut
    * itself is deleted at the end whatever its type.
    */
-  protected void removeShortcut(BaseShortcut toRemove) {
+  protected void removeShortcut(ShortcutBase toRemove) {
     if (toRemove instanceof LocationBuilder) {
       LocationBuilder location = (LocationBuilder) toRemove;
       AstroPreferences prefs = AstroPreferences.getInstance();
@@ -120,7 +120,7 @@ public class DeleteShortcutDialog extends AppDialogFragment {
       }
 
       if (shortcuts != null && shortcuts.size() > 0) {
-        for (BaseShortcut shortcut : shortcuts) {
+        for (ShortcutBase shortcut : shortcuts) {
           removeShortcut(shortcut);
         }
       }

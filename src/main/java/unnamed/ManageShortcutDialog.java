@@ -15,8 +15,8 @@ import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet.LocationType;
 
 import unnamed.DialogManager.ButtonType;
-import unnamed.ShortcutData.ShortcutType;
-import unnamed.ShortcutSections.ShortcutCategory;
+import unnamed.ShortcutBase.ShortcutType;
+import unnamed.ShortcutCache.Category;
 
 /**
  * Edits a shortcut's name and hidden flag. The action button either opens a child
@@ -28,7 +28,7 @@ public class ManageShortcutDialog extends AppDialogFragment implements
 	private EditText nameEditText;
 	private CheckBox hideCheckBox;
 	private Shortcut shortcut = null;
-	private ShortcutCategory shortcutType;
+	private Category shortcutType;
 	private boolean isAccount = false;
 	private boolean isSignup = false;
 	private boolean isDeletable = false;
@@ -37,8 +37,8 @@ public class ManageShortcutDialog extends AppDialogFragment implements
 	 * The shortcut travels as its toString form and is parsed back in onCreate, so the two must
 	 * stay compatible. The category is stored by enum name for valueOf.
 	 */
-	public static ManageShortcutDialog newInstance(ShortcutData shortcutData,
-			ShortcutCategory type) {
+	public static ManageShortcutDialog newInstance(ShortcutBase shortcutData,
+			Category type) {
 		final Bundle args = new Bundle();
 		args.putString("SHORTCUT", shortcutData.toString());
 		args.putString("SHORTCUT_TYPE", type.name());
@@ -53,8 +53,8 @@ public class ManageShortcutDialog extends AppDialogFragment implements
 		String scString = getArguments().getString("SHORTCUT");
 		Logger.debug(this, "onCreate scString:", scString);
 		shortcut = ShortcutParser.parse(scString);
-		// valueOf throws if the stored name is missing or not a ShortcutCategory.
-		shortcutType = ShortcutCategory.valueOf(getArguments().getString(
+		// valueOf throws if the stored name is missing or not a Category.
+		shortcutType = Category.valueOf(getArguments().getString(
 				"SHORTCUT_TYPE"));
 		isAccount = shortcut.hasType(ShortcutType.ACCOUNT);
 		isSignup = shortcut.getBooleanExtra("signup", false);
@@ -96,7 +96,7 @@ public class ManageShortcutDialog extends AppDialogFragment implements
 		final TextView messageTv = (TextView) view.findViewById(R.id.tv_text1);
 		final TextView hideDescph = (TextView) view
 				.findViewById(R.id.tv_hide_description);
-		if (shortcutType == ShortcutCategory.BOOKMARKS) {
+		if (shortcutType == Category.BOOKMARKS) {
 			hideDescph.setText(getString(R.string.hide_on_home_subtitle_favorite));
 		} else {
 			hideDescph.setText(getString(R.string.hide_on_home_subtitle_location));
@@ -142,7 +142,7 @@ public class ManageShortcutDialog extends AppDialogFragment implements
 		nameEditText.setEnabled(editable);
 	}
 
-	private int getDeleteLabel(ShortcutData shortcut) {
+	private int getDeleteLabel(ShortcutBase shortcut) {
 		int labelResId;
 		if (shortcut.hasType(ShortcutType.SEARCH)) {
 			labelResId = R.string.delete_search;

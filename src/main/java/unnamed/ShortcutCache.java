@@ -37,7 +37,7 @@ public final class ShortcutCache {
     }
 
     public static class Result implements JobResult {
-        public final List<ShortcutBase> shortcuts = new ArrayList<>();
+        public final List<Shortcut> shortcuts = new ArrayList<>();
     }
 
     public static class Query extends Job<Result> {
@@ -54,7 +54,7 @@ public final class ShortcutCache {
             Result result = (Result) CACHE.get(key);
             if (result == null) {
                 result = new Result();
-                for (ShortcutBase s : load(args.category)) {
+                for (Shortcut s : load(args.category)) {
                     if (!(args.filters.contains(Filter.HIDDEN) && s.isHidden())
                             && !(args.filters.contains(Filter.MOUNT_EXISTS) && !exists(s.getUri(), true))
                             && !(args.filters.contains(Filter.FILE_EXISTS) && !exists(s.getUri(), false))) {
@@ -66,7 +66,7 @@ public final class ShortcutCache {
             return result;
         }
 
-        private List<? extends ShortcutBase> load(Category category) {
+        private List<? extends Shortcut> load(Category category) {
             switch (category) {
                 case FILE_TYPES: return ShortcutManager.getHomeShortcuts(context);
                 case STORAGE_LOCATIONS: return ShortcutManager.getLocationShortcuts(context, true);

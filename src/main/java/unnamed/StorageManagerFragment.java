@@ -24,15 +24,13 @@ import com.weltaza.astrq.BackPressListener;
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet;
-import com.weltaza.astrq.gui.Navigator;
-import com.weltaza.astrq.gui.anim.ProgressAnimation;
-import com.weltaza.astrq.gui.filepanel.FilePanel;
+import com.weltaza.astrq.gui.anim.ProgressBarAnimation;
 import com.weltaza.astrq.gui.view.SortPopup;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.storage.FileNode;
 import com.weltaza.astrq.util.Strings;
 import com.weltaza.astrq.util.UriUtils;
-import com.weltaza.astrq.util.Utils;
+import com.weltaza.astrq.util.Utils2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,7 +40,7 @@ import java.util.Collection;
  * list. Directory clicks walk the scanned in-memory tree instead of starting a new scan.
  */
 public class StorageManagerFragment extends BaseListFragment
-        implements ItemClickListener, DialogListener, SelectionListener, BackPressListener, SortPopup.SortListener {
+        implements RecyclerItemListener, DialogListener, SelectionListener, BackPressListener, SortPopup.SortListener {
     private static final String LAYOUT_STATE = "layout_state";
     private static final String SELECTED_TAB = "selected_tab";
     private static final String USE_TABS = "use_tabs";
@@ -136,7 +134,7 @@ public class StorageManagerFragment extends BaseListFragment
         recyclerView.setLayoutManager(llm);
         PaddingDecoration paddingDecoration = new PaddingDecoration(getContext(),
                 R.dimen.padding_1x);
-        recyclerView.a(paddingDecoration);
+        recyclerView.addItemDecoration(paddingDecoration);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(LAYOUT_STATE)) {
@@ -268,7 +266,7 @@ public class StorageManagerFragment extends BaseListFragment
     }
 
     private void loadStorageDevices() {
-        mLoaderManager.b(STORAGE_DEVICES_LOADER, null, new StorageDevicesLoaderCallbacks());
+        mLoaderManager.restartLoader(STORAGE_DEVICES_LOADER, null, new StorageDevicesLoaderCallbacks());
     }
 
     private void setupTabs(int tabToSelect) {
@@ -303,8 +301,8 @@ public class StorageManagerFragment extends BaseListFragment
             }
         });
 
-        final TextView phoneTabText = (TextView) phoneTab.findViewById(com.zendesk.sdk.R.id.text);
-        final TextView sdCardTabText = (TextView) sdCardTab.findViewById(com.zendesk.sdk.R.id.text);
+        final TextView phoneTabText = (TextView) phoneTab.findViewById(R.id.text);
+        final TextView sdCardTabText = (TextView) sdCardTab.findViewById(R.id.text);
         final ImageView phoneTabIcon = (ImageView) phoneTab.findViewById(R.id.tab_icon);
         final ImageView sdCardTabIcon = (ImageView) sdCardTab.findViewById(R.id.tab_icon);
 
@@ -327,9 +325,9 @@ public class StorageManagerFragment extends BaseListFragment
                 // one.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     sdCardIcon.setColorFilter(ContextCompat
-                            .c(getContext(), R.color.astro_orange_2));
+                            .getColor(getContext(), R.color.astro_orange_2));
                     phoneIcon.setColorFilter(ContextCompat
-                            .c(getContext(), R.color.text_disabled_alpha));
+                            .getColor(getContext(), R.color.text_disabled_alpha));
                 } else {
                     sdCardIcon.setAlpha(1.0f);
                     phoneIcon.setAlpha(0.3f);
@@ -342,9 +340,9 @@ public class StorageManagerFragment extends BaseListFragment
                 phoneTab.setSelected(true);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     phoneIcon.setColorFilter(ContextCompat
-                            .c(getContext(), R.color.astro_orange_2));
+                            .getColor(getContext(), R.color.astro_orange_2));
                     sdCardIcon.setColorFilter(ContextCompat
-                            .c(getContext(), R.color.text_disabled_alpha));
+                            .getColor(getContext(), R.color.text_disabled_alpha));
                 } else {
                     phoneIcon.setAlpha(1.0f);
                     sdCardIcon.setAlpha(0.3f);
@@ -362,9 +360,9 @@ public class StorageManagerFragment extends BaseListFragment
         // restartLoader is set by tab clicks and cleared by restoreState; it picks which
         // loader-manager call is used for the tree loader.
         if (restartLoader) {
-            mLoaderManager.b(STORAGE_TREE_LOADER, null, new StorageTreeLoaderCallbacks());
+            mLoaderManager.restartLoader(STORAGE_TREE_LOADER, null, new StorageTreeLoaderCallbacks());
         } else
-            mLoaderManager.a(STORAGE_TREE_LOADER, null, new StorageTreeLoaderCallbacks());
+            mLoaderManager.initLoader(STORAGE_TREE_LOADER, null, new StorageTreeLoaderCallbacks());
     }
 
     private void updateStorageInfo() {
@@ -376,11 +374,11 @@ public class StorageManagerFragment extends BaseListFragment
         currentNode = storageInfo.rootNode;
 
         // The %% becomes a literal percent sign after the used-of-total value.
-        containerText.setText(String.format("%s%%", Integer.toString(Utils.percent(scanResult.usedBytes, scanResult
+        containerText.setText(String.format("%s%%", Integer.toString(Utils2.percent(scanResult.usedBytes, scanResult
                 .totalBytes))));
-        totalStorageText.setText(getString(R.string.total_storage, Utils.formatSize(scanResult.totalBytes)));
+        totalStorageText.setText(getString(R.string.total_storage, Utils2.formatSize(scanResult.totalBytes)));
         freeStorageText.setText(getString(R.string.free_storage,
-                Utils.formatSize(scanResult.totalBytes - scanResult.usedBytes)));
+                Utils2.formatSize(scanResult.totalBytes - scanResult.usedBytes)));
 
         // A saved or previous path is re-resolved against the fresh tree. If any segment is
         // missing, the view is left as it is.
@@ -408,8 +406,8 @@ public class StorageManagerFragment extends BaseListFragment
             public void onClick(View view) {
                 // Offsets are in dp and converted per device, placing the popup relative to the
                 // sort button.
-                sortPopup.showAsDropDown(sortButton, Utils.dpToPx(-90f, getContext()),
-                        Utils.dpToPx(-40f, getContext()));
+                sortPopup.showAsDropDown(sortButton, Utils2.dpToPixels(-90f, getContext()),
+                        Utils2.dpToPixels(-40f, getContext()));
             }
         });
     }
@@ -437,7 +435,7 @@ public class StorageManagerFragment extends BaseListFragment
         progress = (int) (storageInfo.usedBytes / 1048576);
         progressMax = (int) (storageInfo.totalBytes / 1048576);
         mProgressBar.setMax(progressMax);
-        ProgressAnimation progressAnimation = new ProgressAnimation(mProgressBar,
+        ProgressBarAnimation progressAnimation = new ProgressBarAnimation(mProgressBar,
                 progress);
         progressAnimation.setDuration(1000);
         mProgressBar.startAnimation(progressAnimation);
@@ -515,7 +513,7 @@ public class StorageManagerFragment extends BaseListFragment
     private String totalSizeText(Collection<FileNode> collection) {
         long bytes = 0;
         for (FileNode FileNode : collection) bytes += FileNode.getSize();
-        return Utils.formatSize(bytes);
+        return Utils2.formatSize(bytes);
     }
 
     @Override
@@ -531,8 +529,7 @@ public class StorageManagerFragment extends BaseListFragment
             } else {
                 Uri uri = UriUtils.normalize(FileNode.getFileInfo().uri());
                 LocationBuilder location = new LocationBuilder(uri);
-                location.setMode(FilePanel.Mode.BROWSE);
-                Navigator.open((HostActivity) getActivity(), location);
+                LocationLauncher.open(getActivity(), location);
             }
         } // end if ( !adapter.handleSelectionClick(position) )
     }
@@ -573,7 +570,7 @@ public class StorageManagerFragment extends BaseListFragment
                 Bundle params = new Bundle();
                 params.putString(PARAM_SIZE_DELETED, totalSizeText(adapter.getSelectedItems()));
                 params.putString(PARAM_STORAGE_SPACE_FREE,
-                        Utils.formatSize(storageInfo.totalBytes - storageInfo.usedBytes));
+                        Utils2.formatSize(storageInfo.totalBytes - storageInfo.usedBytes));
                 Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_STORAGE_MANAGER_DELETED, params);
 
                 setActionModeActive(false);
@@ -599,8 +596,8 @@ public class StorageManagerFragment extends BaseListFragment
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object object) {
-            onStorageDevicesLoaded(loader, (Optional<ShortcutCache.Result>) object);
+        public void onLoadFinished(Loader<Optional<ShortcutCache.Result>> loader, Optional<ShortcutCache.Result> object) {
+            onStorageDevicesLoaded(loader, object);
         }
 
         @Override
@@ -609,9 +606,9 @@ public class StorageManagerFragment extends BaseListFragment
 
         public JobLoader<ShortcutCache.Result> createDevicesLoader(int id, Bundle args) {
             final JobArgs scanArgs = ShortcutCache
-                    .createArgs(ShortcutCache.Category.STORAGE_DEVICES, null);
+                    .createQueryArgs(ShortcutCache.Category.STORAGE_DEVICES, null);
 
-            return new JobLoader<>(getActivity(), scanArgs).withUri(ShortcutManager.SHORTCUTS_URI);
+            return new JobLoader<ShortcutCache.Result>(getActivity(), scanArgs).withUri(ShortcutManager.SHORTCUTS_URI);
         }
 
         public void onStorageDevicesLoaded(Loader<Optional<ShortcutCache.Result>> loader, Optional<ShortcutCache
@@ -621,14 +618,14 @@ public class StorageManagerFragment extends BaseListFragment
             if (currentUri == null) {
                 ArrayList<Shortcut> locations = new ArrayList<>();
                 if (result.isPresent()) {
-                    locations.addAll(result.get().locations);
+                    locations.addAll(result.get().shortcuts);
                 }
 
                 for (Shortcut location : locations) {
                     // When several shortcuts share a type, the last one listed wins.
-                    if (location.getType((IconSet.LocationType) null) == IconSet.LocationType.PHONE) {
+                    if (location.getIcon((IconSet.LocationType) null) == IconSet.LocationType.PHONE) {
                         phoneUri = ((LocationBuilder) location).getUri();
-                    } else if (location.getType((IconSet.LocationType) null) == IconSet.LocationType.SDCARD) {
+                    } else if (location.getIcon((IconSet.LocationType) null) == IconSet.LocationType.SDCARD) {
                         sdCardUri = ((LocationBuilder) location).getUri();
                     }
                 }
@@ -658,8 +655,8 @@ public class StorageManagerFragment extends BaseListFragment
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object object) {
-            onTreeLoaded(loader, (Optional<ScanResult>) object);
+        public void onLoadFinished(Loader<Optional<ScanResult>> loader, Optional<ScanResult> object) {
+            onTreeLoaded(loader, object);
         }
 
         @Override

@@ -100,9 +100,9 @@ public class StorageScanJob extends Job {
 
 				if ( info.isFile ) {
 					dir.setSize( size + info.size );
-					dir.setFileCount( fileCount++ );
+					dir.setFileCount( ++fileCount );
 				} else if ( info.isDir ) {
-					dir.setFileCount( fileCount++ );
+					dir.setFileCount( ++fileCount );
 					dirsToVisit.add( node );
 				}
 				// Overwritten for each child, so it ends with the last listed child's time.
@@ -116,6 +116,7 @@ public class StorageScanJob extends Job {
 			}
 		}
 
+		rootNode.computeTotals();
 		return ScanResult.create( rootNode, usedBytes, totalBytes, true );
 	}
 }

@@ -15,6 +15,8 @@ import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.util.ParcelUtils;
 
 import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.HostActivity;
 import unnamed.JobProgressDialog;
@@ -26,6 +28,7 @@ import unnamed.Logger;
  * screen was running is taken on the next resume.
  */
 public class MainActivity2 extends HostActivity {
+    private final List<BackPressListener> backPressListeners = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +80,24 @@ public class MainActivity2 extends HostActivity {
         public void open(Context context) {
             ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         }
+    }
+
+    public void addListener(BackPressListener listener) {
+        backPressListeners.add(listener);
+    }
+
+    public void removeListener(BackPressListener listener) {
+        backPressListeners.remove(listener);
+    }
+
+    @Override
+    public void onBackPressed() {
+        for (BackPressListener listener : new ArrayList<>(backPressListeners)) {
+            if (listener.onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
     }
 
     private void onJobIntent(Intent intent) {

@@ -59,6 +59,11 @@ public final class UriUtils {
                 && child.subList(0, parent.size()).equals(parent);
     }
 
+    /** The uri with its scheme in lower case. */
+    public static Uri normalize(Uri uri) {
+        return uri.normalizeScheme();
+    }
+
     public static void notifyChange(Uri uri) {
         ASTRO.getInstance().getContentResolver().notifyChange(uri, null);
     }

@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+
+/**
+ * A screen with a selectable list: selecting rows starts the action mode with the screen's menu,
+ * clearing the selection or leaving the action mode ends both.
+ */
+public abstract class BaseListFragment extends BaseFragment implements ActionMode.Callback {
+    private FileListAdapter adapter;
+    private RecyclerView recyclerView;
+    private int actionMenu;
+    private ActionMode actionMode;
+
+    public void attachAdapter(FileListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public void attachRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    public void setActionMenu(int menuRes) {
+        actionMenu = menuRes;
+    }
+
+    public void onSelectionChanged() {
+        boolean selecting = !adapter.getSelectedItems().isEmpty();
+        if (selecting && actionMode == null) {
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
+        } else if (!selecting) {
+            setActionModeActive(false);
+        }
+        updateItemCount();
+    }
+
+    public void setActionModeActive(boolean active) {
+        if (!active && actionMode != null) {
+            actionMode.finish();
+        }
+    }
+
+    public void refreshViews() {
+        recyclerView.getAdapter().notifyDataSetChanged();
+        updateItemCount();
+    }
+
+    /** Shows the number of selected rows in the action mode. */
+    protected void updateItemCount() {
+        if (actionMode != null) {
+            actionMode.setTitle(String.valueOf(adapter.getSelectedItems().size()));
+        }
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(actionMenu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        actionMode = null;
+        adapter.clearSelection();
+    }
+}
