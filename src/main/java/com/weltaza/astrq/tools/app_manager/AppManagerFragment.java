@@ -25,19 +25,18 @@ import com.google.common.base.Optional;
 import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.JobRunner;
-import com.weltaza.astrq.gui.ScreenUtils;
+import com.weltaza.astrq.gui.UiUtils;
 import com.weltaza.astrq.gui.activities.GatedUsageAccessPermissionActivity;
 import com.weltaza.astrq.gui.view.SortPopup;
 import com.weltaza.astrq.gui.view.SortPopup.SortChangeListener;
 import com.weltaza.astrq.gui.view.SortPopup.SortOption;
-import com.weltaza.astrq.gui.widget.AppChangeFilters;
 import com.weltaza.astrq.gui.widget.PackageChangeFilters;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobException;
 import com.weltaza.astrq.jobs.JobResult;
 import com.weltaza.astrq.preference.AstroPreferences;
 import com.weltaza.astrq.preference.AstroPreferences.ViewType;
-import com.weltaza.astrq.util.QuantityFormatter;
+import com.weltaza.astrq.util.Strings;
 import com.weltaza.astrq.util.UriUtils;
 import com.weltaza.astrq.util.Utils2;
 
@@ -49,19 +48,19 @@ import java.util.Map;
 import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
 import unnamed.BaseFragment;
-import unnamed.BroadcastContext;
+import unnamed.ReceiverContext;
 import unnamed.Broadcaster;
 import unnamed.ConfirmDialog;
 import unnamed.DeleteConfirmDialog;
 import unnamed.DialogListener;
 import unnamed.FragmentTagProvider;
-import unnamed.ItemClickListener;
+import unnamed.JobLoader;
+import unnamed.RecyclerItemListener;
 import unnamed.JobRequest;
 import unnamed.JobFactory;
 import unnamed.Logger;
 import unnamed.MimeType;
-import unnamed.AsyncLoader;
-import unnamed.SpacingItemDecoration;
+import unnamed.PaddingDecoration;
 import unnamed.UnusedAppsTracker;
 import unnamed.UsageChecker;
 
@@ -69,7 +68,7 @@ import unnamed.UsageChecker;
  * Shows installed and backed-up apps in two tabs, loaded through a single AsyncLoader. Selection
  * drives uninstall, install, backup and properties actions.
  */
-public class AppManagerFragment extends BaseFragment implements DialogListener, AsyncLoader.Callbacks<AppListSource.Snapshot>, FragmentTagProvider, SortChangeListener, JobResultListener {
+public class AppManagerFragment extends BaseFragment implements DialogListener, JobLoader.Callbacks<AppManagerData.AppManagerResult>, FragmentTagProvider, SortChangeListener, JobResultListener {
 
     /**
      * This is the only loader. Destroying it before starting is what forces a fresh load.
@@ -151,7 +150,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
 
     final class AppChangeReceiver extends Broadcaster {
         void register() {
-            IntentFilter filter = AppChangeFilters.create();
+            IntentFilter filter = PackageChangeFilters.create();
             registerReceiver(getActivity(), this, filter);
         }
 
@@ -160,7 +159,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         }
 
         @Override
-        protected void onReceive(BroadcastContext context, Intent intent) {
+        protected void onBroadcast(ReceiverContext context, Intent intent) {
             // The list is about to be replaced, so the selection is dropped first. Otherwise it
             // would still refer to items from the old list.
             adapter.clearSelection();
@@ -180,7 +179,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         }
 
         @Override
-        protected void onReceive(BroadcastContext context, Intent intent) {
+        protected void onBroadcast(ReceiverContext context, Intent intent) {
             adapter.clearSelection();
 
             try {
@@ -194,17 +193,17 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
     }
 
     @Override
-    public AsyncLoader<AppListSource.Snapshot> onCreateLoader(int id, Bundle args) {
+    public JobLoader<AppManagerData.AppManagerResult> onCreateLoader(int id, Bundle args) {
         return createLoader(id, args);
     }
 
     @Override
-    public void onLoadFinished(Loader<Optional<AppListSource.Snapshot>> loader, Optional<AppListSource.Snapshot> data) {
+    public void onLoadFinished(Loader<Optional<AppManagerData.AppManagerResult>> loader, Optional<AppManagerData.AppManagerResult> data) {
         handleLoadResult(loader, data);
     }
 
     @Override
-    public void onLoaderReset(Loader<Optional<AppListSource.Snapshot>> loader) {
+    public void onLoaderReset(Loader<Optional<AppManagerData.AppManagerResult>> loader) {
     }
 
     @Override
@@ -265,7 +264,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
 
         hadUsageAccessIssue = hasUsageAccess();
 
-        itemDecoration = new SpacingItemDecoration(getContext(), R.dimen.padding_1x);
+        itemDecoration = new PaddingDecoration(getContext(), R.dimen.padding_1x);
         // A GridLayoutManager with one span is used even for the list view. Switching views then
         // only changes the span count, and applyViewType casts to GridLayoutManager.
         // GridLayoutManager extends LinearLayoutManager, so the cast in onSaveInstanceState also
@@ -683,7 +682,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         setItemListener();
         refreshActionBar();
 
-        itemCountView.setText(QuantityFormatter.format(getActivity(), R.plurals.items_quantity, totalItems));
+        itemCountView.setText(Strings.quantityString(getActivity(), R.plurals.items_quantity, totalItems));
     }
 
     /**
@@ -821,7 +820,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
      * the fragment's selection process.
      */
     private void setItemListener() {
-        adapter.setItemClickListener(new ItemClickListener() {
+        adapter.setItemClickListener(new RecyclerItemListener() {
             @Override
             public void onItemClick(View view, int position) {
                 adapter.toggleSelection(position);
@@ -834,7 +833,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onSelectionChanged() {
             }
         });
     }
@@ -854,7 +853,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         // Columns are the screen width divided by 80dp, rounded down. For example, 1080px wide at
         // density 3 gives 1080 / 240 = 4.5, so 4 columns.
         return (int) Math.floor((float) getActivity().getResources().getDisplayMetrics().widthPixels
-                / ScreenUtils.dpToPixels(getResources(), 80.0F));
+                / UiUtils.toPixels(getResources(), 80.0F));
     }
 
     /**
@@ -957,7 +956,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         super.onSelectionChanged();
         updateMenuItems(adapter.getSelectedApps().size());
         // The count shows the items in the adapter, not the number selected.
-        itemCountView.setText(QuantityFormatter.format(getActivity(), R.plurals.items_quantity, adapter.getItemCount()));
+        itemCountView.setText(Strings.quantityString(getActivity(), R.plurals.items_quantity, adapter.getItemCount()));
     }
 
     @Override
@@ -1043,17 +1042,15 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         return true;
     }
 
-    @Override
-    public AsyncLoader<AppListSource.Snapshot> createLoader(int i, Bundle bundle) {
+    public JobLoader<AppManagerData.AppManagerResult> createLoader(int i, Bundle bundle) {
         // The backup directory is read when the loader is created. A changed preference takes
         // effect only after the loader is destroyed and recreated.
         Uri backupDir = Uri.parse(AstroPreferences.getPreferences().getString(
                 "app_manager_backup_key", AstroPreferences.backupAppsUri));
-        return new AsyncLoader<>(getActivity(), AppListSource.create(backupDir));
+        return new JobLoader<AppManagerData.AppManagerResult>(getActivity(), AppManagerData.fetch(backupDir));
     }
 
-    @Override
-    public void handleLoadResult(Loader<Optional<AppListSource.Snapshot>> result, Optional<AppListSource.Snapshot> snapshot) {
+    public void handleLoadResult(Loader<Optional<AppManagerData.AppManagerResult>> result, Optional<AppManagerData.AppManagerResult> snapshot) {
         hideLoading();
 
         // An empty result keeps the existing lists and adapter contents. The loading view has
@@ -1061,7 +1058,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         if (!snapshot.isPresent()) {
             return;
         }
-        AppListSource.Snapshot appListSnapshot = snapshot.get();
+        AppManagerData.AppManagerResult appListSnapshot = snapshot.get();
 
         UnusedAppsTracker unusedAppsTracker = new UnusedAppsTracker();
         installedApps = unusedAppsTracker.sortApps(appListSnapshot).getInstalledApps();
