@@ -2,6 +2,7 @@ package com.weltaza.astrq.thumbnails;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.widget.AppCompatImageView;
@@ -28,7 +29,10 @@ public class ThumbnailView extends AppCompatImageView {
             } else if (MimeType.isImage(type) && "file".equals(uri.getScheme())) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
-                setImageBitmap(BitmapFactory.decodeFile(uri.getPath(), options));
+                Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(), options);
+                if (bitmap != null) {
+                    setImageBitmap(bitmap);
+                }
             }
         } catch (PackageManager.NameNotFoundException e) {
             // the app is gone: its type's icon stays
