@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.net.Uri;
+
 import com.weltaza.astrq.gui.filepanel.PanelConfig;
 
 /**
@@ -8,6 +10,10 @@ import com.weltaza.astrq.gui.filepanel.PanelConfig;
 public class LocationBuilder extends Shortcut {
     public LocationBuilder(ShortcutType... types) {
         super(types);
+    }
+
+    public LocationBuilder(Uri uri) {
+        setUri(uri);
     }
 
     public void setPanelType(PanelConfig.PanelType type) {

@@ -4,15 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.util.ParcelUtils;
 
 import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.HostActivity;
 import unnamed.JobProgressDialog;
@@ -24,6 +28,7 @@ import unnamed.Logger;
  * screen was running is taken on the next resume.
  */
 public class MainActivity2 extends HostActivity {
+    private final List<BackPressListener> backPressListeners = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +65,39 @@ public class MainActivity2 extends HostActivity {
                 Logger.error(this, "Saved intent unreadable: " + savedIntent, e);
             }
         }
+    }
+
+    public void setFabVisible(boolean visible) {
+        findViewById(R.id.fab).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public NavigationDrawer getNavigationDrawer() {
+        return new NavigationDrawer();
+    }
+
+    /** The side drawer of the main screen. */
+    public class NavigationDrawer {
+        public void open(Context context) {
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        }
+    }
+
+    public void addListener(BackPressListener listener) {
+        backPressListeners.add(listener);
+    }
+
+    public void removeListener(BackPressListener listener) {
+        backPressListeners.remove(listener);
+    }
+
+    @Override
+    public void onBackPressed() {
+        for (BackPressListener listener : new ArrayList<>(backPressListeners)) {
+            if (listener.onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
     }
 
     private void onJobIntent(Intent intent) {
