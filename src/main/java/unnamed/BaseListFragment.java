@@ -4,18 +4,28 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MenuItem;
+
+import java.util.Collection;
 
 /**
  * A screen with a selectable list: selecting rows starts the action mode with the screen's menu,
  * clearing the selection or leaving the action mode ends both.
  */
 public abstract class BaseListFragment extends BaseFragment implements ActionMode.Callback {
-    private FileListAdapter adapter;
+    /** A list whose rows can be selected. */
+    public interface SelectableAdapter {
+        Collection<?> getSelectedItems();
+
+        void clearSelection();
+    }
+
+    private SelectableAdapter adapter;
     private RecyclerView recyclerView;
     private int actionMenu;
     private ActionMode actionMode;
 
-    public void attachAdapter(FileListAdapter adapter) {
+    public void attachAdapter(SelectableAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -53,6 +63,11 @@ public abstract class BaseListFragment extends BaseFragment implements ActionMod
         if (actionMode != null) {
             actionMode.setTitle(String.valueOf(adapter.getSelectedItems().size()));
         }
+    }
+
+    /** The action mode's item, null while no action mode shows. */
+    public MenuItem findMenuItem(int id) {
+        return actionMode == null ? null : actionMode.getMenu().findItem(id);
     }
 
     @Override

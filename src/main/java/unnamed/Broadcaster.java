@@ -30,4 +30,13 @@ public abstract class Broadcaster {
     public static void unregisterReceiver(Context context, Broadcaster broadcaster) {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcaster.receiver);
     }
+
+    /** System broadcasts (e.g. package changes) reach only a receiver registered with the Context. */
+    public static void registerSystemReceiver(Context context, Broadcaster broadcaster, IntentFilter filter) {
+        context.registerReceiver(broadcaster.receiver, filter);
+    }
+
+    public static void unregisterSystemReceiver(Context context, Broadcaster broadcaster) {
+        context.unregisterReceiver(broadcaster.receiver);
+    }
 }

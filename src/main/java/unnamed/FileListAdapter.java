@@ -23,7 +23,7 @@ import java.util.Set;
  * Rows of scanned files: tap and long-press go to the listener; a long-press starts selecting,
  * and while selecting a tap toggles the row.
  */
-public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
+public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implements BaseListFragment.SelectableAdapter {
     private final Context context;
     private final List<FileNode> items = new ArrayList<>();
     private final Set<FileNode> selected = new LinkedHashSet<>();

@@ -9,6 +9,7 @@ import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobClass;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * File operations to run one after another in a {@link QueueJob}, with their progress and errors
@@ -64,6 +65,14 @@ public class JobRequest extends JobArgs {
         public Builder setItems(List<?> items) {
             for (Object item : items) {
                 queue.addLast(new DeleteJob(item instanceof FileInfo ? ((FileInfo) item).uri() : (Uri) item));
+            }
+            return this;
+        }
+
+        /** Copies each file into destDir under the name it maps to. */
+        public Builder addPackages(Map<Uri, String> files, Uri destDir, boolean replace) {
+            for (Map.Entry<Uri, String> file : files.entrySet()) {
+                queue.addLast(new CopyJob(file.getKey(), destDir, file.getValue(), replace));
             }
             return this;
         }

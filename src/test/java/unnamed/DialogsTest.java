@@ -115,7 +115,7 @@ public class DialogsTest {
 
         ErrorDialogFragment.showDeferred(activity, "Storage lost", true, true);
         shadowOf(Looper.getMainLooper()).idle();
-        ErrorDialogFragment error = (ErrorDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ErrorDialogFragment error = (ErrorDialogFragment) activity.getSupportFragmentManager().getFragments().get(1);
         assertEquals("Storage lost", text(error, R.id.tv_message));
         assertEquals(View.VISIBLE, view(error, R.id.dialog_icon).getVisibility());
         click(error, R.id.dialog_positive);

@@ -152,7 +152,7 @@ public class SmbTest {
             shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
             new JobErrorReceiver(activity).showError(id, e);
             shadowOf(Looper.getMainLooper()).idle();
-            ErrorDialogFragment dialog = (ErrorDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+            ErrorDialogFragment dialog = (ErrorDialogFragment) activity.getSupportFragmentManager().getFragments().get(1);
             assertEquals("Network path not found",
                     ((TextView) dialog.getDialog().findViewById(R.id.tv_message)).getText().toString());
             assertEquals("com.weltaza.astrq.jobs.Cancel",

@@ -18,6 +18,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.HomeFragment;
 import unnamed.HostActivity;
 import unnamed.JobProgressDialog;
 import unnamed.Logger;
@@ -42,6 +43,8 @@ public class MainActivity2 extends HostActivity {
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, HomeFragment.newInstance()).commitNow();
             onJobIntent(getIntent());
         }
     }

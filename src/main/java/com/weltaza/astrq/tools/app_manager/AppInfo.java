@@ -9,12 +9,35 @@ public class AppInfo implements Serializable, Comparable<AppInfo> {
     private final String packageName;
     private final long size;
     private final long lastUsed;
+    private final String apkPath;
+    private final boolean installed;
     private boolean unused;
+    private boolean errors;
 
-    public AppInfo(String packageName, long size, long lastUsed) {
+    public AppInfo(String packageName, long size, long lastUsed, String apkPath, boolean installed) {
         this.packageName = packageName;
         this.size = size;
         this.lastUsed = lastUsed;
+        this.apkPath = apkPath;
+        this.installed = installed;
+    }
+
+    /** The APK as a file uri. */
+    public String getApkPath() {
+        return apkPath;
+    }
+
+    public boolean isInstalled() {
+        return installed;
+    }
+
+    /** True for an installed app older than its backup. */
+    public boolean hasErrors() {
+        return errors;
+    }
+
+    void setErrors(boolean errors) {
+        this.errors = errors;
     }
 
     public String getPackageName() {

@@ -44,14 +44,24 @@ public class AppManagerData extends Job<AppManagerData.AppManagerResult> {
             if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && app.sourceDir != null) {
                 UsageStats stats = usage.get(app.packageName);
                 result.installedApps.add(new AppInfo(app.packageName, new File(app.sourceDir).length(),
-                        stats == null ? 0 : stats.getLastTimeUsed()));
+                        stats == null ? 0 : stats.getLastTimeUsed(), Uri.fromFile(new File(app.sourceDir)).toString(), true));
             }
         }
         File[] apks = backupDir.getPath() == null ? null : new File(backupDir.getPath()).listFiles();
         for (File apk : apks == null ? new File[0] : apks) {
             PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), 0);
             if (info != null) {
-                result.backupApps.add(new AppInfo(info.packageName, apk.length(), 0));
+                result.backupApps.add(new AppInfo(info.packageName, apk.length(), 0, Uri.fromFile(apk).toString(), false));
+                for (AppInfo app : result.installedApps) {
+                    try {
+                        if (app.getPackageName().equals(info.packageName)
+                                && pm.getPackageInfo(info.packageName, 0).versionCode < info.versionCode) {
+                            app.setErrors(true);
+                        }
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // not installed after all
+                    }
+                }
             }
         }
         return result;

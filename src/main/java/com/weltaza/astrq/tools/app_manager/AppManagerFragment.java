@@ -47,7 +47,7 @@ import java.util.Map;
 
 import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
-import unnamed.BaseFragment;
+import unnamed.BaseListFragment;
 import unnamed.ReceiverContext;
 import unnamed.Broadcaster;
 import unnamed.ConfirmDialog;
@@ -68,7 +68,7 @@ import unnamed.UsageChecker;
  * Shows installed and backed-up apps in two tabs, loaded through a single AsyncLoader. Selection
  * drives uninstall, install, backup and properties actions.
  */
-public class AppManagerFragment extends BaseFragment implements DialogListener, JobLoader.Callbacks<AppManagerData.AppManagerResult>, FragmentTagProvider, SortChangeListener, JobResultListener {
+public class AppManagerFragment extends BaseListFragment implements DialogListener, JobLoader.Callbacks<AppManagerData.AppManagerResult>, FragmentTagProvider, SortChangeListener, JobResultListener {
 
     /**
      * This is the only loader. Destroying it before starting is what forces a fresh load.
@@ -151,11 +151,11 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
     final class AppChangeReceiver extends Broadcaster {
         void register() {
             IntentFilter filter = PackageChangeFilters.create();
-            registerReceiver(getActivity(), this, filter);
+            registerSystemReceiver(getActivity(), this, filter);
         }
 
         void unregister() {
-            unregisterReceiver(getActivity(), this);
+            unregisterSystemReceiver(getActivity(), this);
         }
 
         @Override
@@ -171,11 +171,11 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
     final class PackageChangeReceiver extends Broadcaster {
         void register() {
             IntentFilter filter = PackageChangeFilters.create();
-            registerReceiver(getActivity(), this, filter);
+            registerSystemReceiver(getActivity(), this, filter);
         }
 
         void unregister() {
-            unregisterReceiver(getActivity(), this);
+            unregisterSystemReceiver(getActivity(), this);
         }
 
         @Override
@@ -307,9 +307,9 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
 
         setupToolbarControls();
         attachAdapter(adapter);
-        setupRecyclerView(recyclerView);
+        attachRecyclerView(recyclerView);
 
-        inflateMenu(R.menu.app_manager_action_menu);
+        setActionMenu(R.menu.app_manager_action_menu);
 
         return v;
     }
@@ -359,7 +359,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         // fragment returns to the foreground.
         init();
 
-        getActionBarHelper().setTitle(R.string.app_manager_label);
+        getTitleHost().setTitle(R.string.app_manager_label);
     }
 
     @Override
@@ -373,10 +373,10 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
             // Only the visible tab's position is written. The other tab's position is not saved
             // and starts at -1 after recreation.
             if (currentTabId == TAB_INSTALLED) {
-                savedInstanceState.putInt(GRIDVIEW_SCROLL_POS1, ((LinearLayoutManager) recyclerView.getLayoutManager()).jh());
+                savedInstanceState.putInt(GRIDVIEW_SCROLL_POS1, ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             }
             else {
-                savedInstanceState.putInt(GRIDVIEW_SCROLL_POS2, ((LinearLayoutManager) recyclerView.getLayoutManager()).jh());
+                savedInstanceState.putInt(GRIDVIEW_SCROLL_POS2, ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             }
 
         }
@@ -526,7 +526,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         // Existence is checked on the URI path only. The directory is created by an asynchronous
         // job, so the loader can start before it exists.
         if (!dir.exists()) {
-            JobArgs makeDirJobArg = JobFactory.create(backupDirUri.getLastPathSegment(), UriUtils.describeUri(backupDirUri));
+            JobArgs makeDirJobArg = JobFactory.createDirectory(backupDirUri.getLastPathSegment(), UriUtils.getParent(backupDirUri));
             JobRunner jobRunner = new JobRunner(getActivity(), makeDirJobArg);
             jobRunner.start();
         }
@@ -555,7 +555,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         if (destroy)
             getLoaderManager().destroyLoader(LOADER_ID);
 
-        getLoaderManager().a(LOADER_ID, null, this);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     /**
@@ -581,7 +581,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
             @Override
             public void onClick(View v) {
                 // Save the current scroll position in the grid
-                backupScrollPos = layoutManager.ji();
+                backupScrollPos = layoutManager.findFirstVisibleItemPosition();
 
                 backupTab.setSelected(false);
                 installedTab.setSelected(true);
@@ -602,7 +602,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
             @Override
             public void onClick(View v) {
                 // Save the current scroll position in the grid
-                installedScrollPos = layoutManager.ji();
+                installedScrollPos = layoutManager.findFirstVisibleItemPosition();
 
                 installedTab.setSelected(false);
                 backupTab.setSelected(true);
@@ -680,7 +680,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
 
         recyclerView.refreshDrawableState();
         setItemListener();
-        refreshActionBar();
+        updateItemCount();
 
         itemCountView.setText(Strings.quantityString(getActivity(), R.plurals.items_quantity, totalItems));
     }
@@ -753,10 +753,10 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         // scroll back to.
         switch (currentTabId) {
             case TAB_INSTALLED:
-                installedScrollPos = layoutManager.jh();
+                installedScrollPos = layoutManager.findFirstVisibleItemPosition();
                 break;
             case TAB_BACKED_UP:
-                backupScrollPos = layoutManager.jh();
+                backupScrollPos = layoutManager.findFirstVisibleItemPosition();
                 break;
         }
 
@@ -780,7 +780,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         if (getContext() == null)
             return true;
 
-        return UsageChecker.isUsageAccessGranted(getContext());
+        return !UsageChecker.isUapDisabled(getContext());
     }
 
     /**
@@ -834,6 +834,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
 
             @Override
             public void onSelectionChanged() {
+                AppManagerFragment.this.onSelectionChanged();
             }
         });
     }
@@ -952,7 +953,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
     }
 
     @Override
-    protected void onSelectionChanged() {
+    public void onSelectionChanged() {
         super.onSelectionChanged();
         updateMenuItems(adapter.getSelectedApps().size());
         // The count shows the items in the adapter, not the number selected.
@@ -979,7 +980,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
                             packageNames.add(appInfo.getPackageName());
 
                         Bundle bundle = new Bundle();
-                        Intent intent = new Intent(ASTRO.getAppContext(), InstallUninstallAPKActivity.class);
+                        Intent intent = new Intent(ASTRO.getInstance(), InstallUninstallAPKActivity.class);
 
                         bundle.putStringArrayList("com.weltaza.astrq.tools.package_list_key", packageNames);
                         bundle.putInt("com.weltaza.astrq.tools.action_id_key", 2); // 2 for Delete
@@ -1019,7 +1020,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
                         packageNames.add(appInfo.getApkPath());
 
                     Bundle bundle = new Bundle();
-                    Intent intent = new Intent(ASTRO.getAppContext(), InstallUninstallAPKActivity.class);
+                    Intent intent = new Intent(ASTRO.getInstance(), InstallUninstallAPKActivity.class);
 
                     bundle.putStringArrayList("com.weltaza.astrq.tools.package_list_key", packageNames);
                     bundle.putInt("com.weltaza.astrq.tools.action_id_key", 1); // 1 for Install
@@ -1061,7 +1062,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
         AppManagerData.AppManagerResult appListSnapshot = snapshot.get();
 
         UnusedAppsTracker unusedAppsTracker = new UnusedAppsTracker();
-        installedApps = unusedAppsTracker.sortApps(appListSnapshot).getInstalledApps();
+        installedApps = unusedAppsTracker.sortApps(appListSnapshot).getList();
         unusedAppCount = unusedAppsTracker.sortApps(appListSnapshot).getCount();
         unusedMessageView.setText(getString(R.string.app_manager_unused_apps_message, unusedAppCount));
         // Update the backup apps with the most up to date list
@@ -1104,7 +1105,7 @@ public class AppManagerFragment extends BaseFragment implements DialogListener, 
             case Positive:
                 // A positive confirmation reloads the list at once. Other buttons leave it
                 // unchanged.
-                setBusy(false);
+                setActionModeActive(false);
                 reloadApps();
                 break;
             default:
