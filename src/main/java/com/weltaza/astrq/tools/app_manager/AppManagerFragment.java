@@ -780,7 +780,7 @@ public class AppManagerFragment extends BaseListFragment implements DialogListen
         if (getContext() == null)
             return true;
 
-        return !UsageChecker.isUapDisabled(getContext());
+        return UsageChecker.isUapDisabled(getContext());
     }
 
     /**
