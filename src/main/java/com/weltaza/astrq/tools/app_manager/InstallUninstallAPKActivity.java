@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
 
 import unnamed.MimeType;
 
@@ -24,7 +27,9 @@ public class InstallUninstallAPKActivity extends Activity {
         boolean install = bundle.getInt(ACTION_ID_KEY) == INSTALL;
         for (String item : bundle.getStringArrayList(PACKAGE_LIST_KEY)) {
             Intent intent = install
-                    ? new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(item), MimeType.APK.toString())
+                    ? new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(this,
+                            "com.weltaza.astrq.fileprovider", new File(Uri.parse(item).getPath())), MimeType.APK.toString())
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     : new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + item));
             startActivity(intent);
         }

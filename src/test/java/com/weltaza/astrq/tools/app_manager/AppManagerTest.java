@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
@@ -109,5 +112,17 @@ public class AppManagerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.two")));
         jobs.runUntil(() -> list.getAdapter().getItemCount() == count + 1);
         assertTrue(((TextView) apps.getView().findViewById(R.id.item_count)).getText().length() > 0);
+    }
+
+    @Test
+    public void installHandsABackedUpApkToTheInstallerThroughTheFileProvider() {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(InstallUninstallAPKActivity.PACKAGE_LIST_KEY,
+                new ArrayList<>(Arrays.asList(Uri.fromFile(new File(app.getFilesDir(), "a.apk")).toString())));
+        bundle.putInt(InstallUninstallAPKActivity.ACTION_ID_KEY, InstallUninstallAPKActivity.INSTALL);
+        Intent intent = new Intent(app, InstallUninstallAPKActivity.class).putExtra(InstallUninstallAPKActivity.EXTRA, bundle);
+        Intent view = shadowOf(Robolectric.buildActivity(InstallUninstallAPKActivity.class, intent).create().get()).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("application/vnd.android.package-archive", view.getType());
     }
 }
