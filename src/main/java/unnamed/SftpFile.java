@@ -101,7 +101,7 @@ public class SftpFile extends BaseFile implements StateFile {
 
 		try {
 			if (overwrite) {
-				SftpATTRS stat = sftp.cS(builder.path);
+				SftpATTRS stat = sftp.lstat(builder.path);
 
 				if (stat.isDir()) {
 					sftp.rmdir(builder.path);

@@ -136,13 +136,13 @@ public class SftpHelper {
 
 		SftpATTRS stat;
 		try {
-			stat = sftp.cS(fileUri.getPath());
+			stat = sftp.lstat(fileUri.getPath());
 
 			builder.lastModified = stat.getMTime() * 1000L;
 			builder.size = stat.getSize();
 			builder.isDir = stat.isDir();
-			builder.isFile = !stat.Lt() && !stat.isDir();
-			builder.exists = !stat.Lt();
+			builder.isFile = !stat.isLink() && !stat.isDir();
+			builder.exists = !stat.isLink();
 			if (builder.isDir) {
 				builder.mimetype = MimeType.DIRECTORY;
 				builder.size = 0;
@@ -169,8 +169,8 @@ public class SftpHelper {
 		builder.lastModified = stat.getMTime() * 1000L;
 		builder.size = stat.getSize();
 		builder.isDir = stat.isDir();
-		builder.isFile = !stat.Lt() && !stat.isDir();
-		builder.exists = !stat.Lt();
+		builder.isFile = !stat.isLink() && !stat.isDir();
+		builder.exists = !stat.isLink();
 		if (builder.isDir) {
 			builder.mimetype = MimeType.DIRECTORY;
 			builder.size = 0;
