@@ -86,7 +86,7 @@ public class DropboxLoginDialog extends AppDialogFragment {
   public void onResume() {
     super.onResume();
 
-    accessToken = Auth.Fs();
+    accessToken = Auth.getOAuth2Token();
     Log.d(getClass().toString(), "DBLE AUTH SUCC " + (accessToken != null) + " FIRST RUN " + firstRun);
     // An empty token counts the same as a missing one.
     if (accessToken != null && accessToken.length() != 0) {

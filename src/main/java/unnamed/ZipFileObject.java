@@ -59,7 +59,7 @@ public class ZipFileObject extends BaseFile
 
 		try
 		{
-			String fileName = fileSystem.fileCache.getLocalPath( zipFileUri,
+			String fileName = fileSystem.fileCache.getPath( zipFileUri,
 			        fileSystem,
 			        null );
 			zipFile = new ZipFile( fileName );
@@ -141,7 +141,7 @@ public class ZipFileObject extends BaseFile
 		try
 		{
 
-			String fileName = fileSystem.fileCache.getLocalPath( zipFileUri,
+			String fileName = fileSystem.fileCache.getPath( zipFileUri,
 			        fileSystem,
 			        null );
 
@@ -206,7 +206,7 @@ public class ZipFileObject extends BaseFile
 
 		try
 		{
-            String fileName = fileSystem.fileCache.getLocalPath( zipFileUri,
+            String fileName = fileSystem.fileCache.getPath( zipFileUri,
 			        fileSystem,
 			        null );
 
