@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.net.Uri;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
@@ -14,6 +12,7 @@ import com.weltaza.astrq.filesystem.Permission;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobClass;
 import com.weltaza.astrq.jobs.JobResult;
+import com.weltaza.astrq.jobs.UriJobArgs;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,12 +25,12 @@ public class FileDetailsJob extends com.weltaza.astrq.jobs.Job<FileDetailsJob.De
     private Uri uri;
 
     public static JobArgs create(Uri uri) {
-        return new Args(uri);
+        return new UriJobArgs(new JobClass(FileDetailsJob.class), true, uri);
     }
 
     @Override
     public void setJobArgs(@NonNull JobArgs args) {
-        uri = ((Args) args).uri;
+        uri = ((UriJobArgs) args).uri;
     }
 
     @Override
@@ -58,33 +57,5 @@ public class FileDetailsJob extends com.weltaza.astrq.jobs.Job<FileDetailsJob.De
         public int iconId;
         public final Collection<Pair<String, String>> entries = new ArrayList<>();
         public boolean finished;
-    }
-
-    static class Args extends JobArgs {
-        public static final Parcelable.Creator<Args> CREATOR = new Parcelable.Creator<Args>() {
-            @Override
-            public Args createFromParcel(Parcel source) {
-                JobArgs.CREATOR.createFromParcel(source);
-                return new Args((Uri) source.readParcelable(Uri.class.getClassLoader()));
-            }
-
-            @Override
-            public Args[] newArray(int size) {
-                return new Args[size];
-            }
-        };
-
-        final Uri uri;
-
-        Args(Uri uri) {
-            super(new JobClass(FileDetailsJob.class), true);
-            this.uri = uri;
-        }
-
-        @Override
-        public void writeToParcel(@NonNull Parcel dest, int flags) {
-            super.writeToParcel(dest, flags);
-            dest.writeParcelable(uri, flags);
-        }
     }
 }

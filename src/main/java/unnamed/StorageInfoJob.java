@@ -2,14 +2,13 @@ package unnamed;
 
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.os.StatFs;
 import android.support.annotation.NonNull;
 
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobClass;
 import com.weltaza.astrq.jobs.JobResult;
+import com.weltaza.astrq.jobs.UriJobArgs;
 
 import java.io.Serializable;
 
@@ -25,7 +24,7 @@ public class StorageInfoJob extends com.weltaza.astrq.jobs.Job<StorageInfoJob.Re
 
     @Override
     public void setJobArgs(@NonNull JobArgs args) {
-        uri = ((Args) args).uri;
+        uri = ((UriJobArgs) args).uri;
     }
 
     @Override
@@ -34,31 +33,9 @@ public class StorageInfoJob extends com.weltaza.astrq.jobs.Job<StorageInfoJob.Re
         return new Result(stat.getTotalBytes(), stat.getAvailableBytes());
     }
 
-    public static class Args extends JobArgs {
-        public static final Parcelable.Creator<Args> CREATOR = new Parcelable.Creator<Args>() {
-            @Override
-            public Args createFromParcel(Parcel source) {
-                JobArgs.CREATOR.createFromParcel(source);
-                return new Args((Uri) source.readParcelable(Uri.class.getClassLoader()));
-            }
-
-            @Override
-            public Args[] newArray(int size) {
-                return new Args[size];
-            }
-        };
-
-        public final Uri uri;
-
+    public static class Args extends UriJobArgs {
         Args(Uri uri) {
-            super(new JobClass(StorageInfoJob.class), true);
-            this.uri = uri;
-        }
-
-        @Override
-        public void writeToParcel(@NonNull Parcel dest, int flags) {
-            super.writeToParcel(dest, flags);
-            dest.writeParcelable(uri, flags);
+            super(new JobClass(StorageInfoJob.class), true, uri);
         }
     }
 

@@ -7,12 +7,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Parcel;
 
 import com.weltaza.astrq.jobs.Job;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobClass;
 import com.weltaza.astrq.jobs.JobResult;
+import com.weltaza.astrq.jobs.UriJobArgs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,12 +26,12 @@ public class AppManagerData extends Job<AppManagerData.AppManagerResult> {
     private Uri backupDir;
 
     public static JobArgs fetch(Uri backupDir) {
-        return new Args(backupDir);
+        return new UriJobArgs(new JobClass(AppManagerData.class), true, backupDir);
     }
 
     @Override
     public void setJobArgs(JobArgs args) {
-        backupDir = ((Args) args).backupDir;
+        backupDir = ((UriJobArgs) args).uri;
     }
 
     @Override
@@ -77,34 +77,6 @@ public class AppManagerData extends Job<AppManagerData.AppManagerResult> {
 
         public ArrayList<AppInfo> getBackupApps() {
             return backupApps;
-        }
-    }
-
-    static class Args extends JobArgs {
-        public static final Creator<Args> CREATOR = new Creator<Args>() {
-            @Override
-            public Args createFromParcel(Parcel source) {
-                JobArgs.CREATOR.createFromParcel(source);
-                return new Args((Uri) source.readParcelable(Uri.class.getClassLoader()));
-            }
-
-            @Override
-            public Args[] newArray(int size) {
-                return new Args[size];
-            }
-        };
-
-        final Uri backupDir;
-
-        Args(Uri backupDir) {
-            super(new JobClass(AppManagerData.class), true);
-            this.backupDir = backupDir;
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            super.writeToParcel(dest, flags);
-            dest.writeParcelable(backupDir, flags);
         }
     }
 }
