@@ -18,7 +18,7 @@ import com.weltaza.astrq.module.dropbox.DropboxConfig;
 import com.weltaza.astrq.module.dropbox.DropboxException;
 import com.weltaza.astrq.util.Checks;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Runs the Dropbox OAuth flow for a paused job. The first resume launches login. A later resume

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.zip.ZipFile;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Confirms extracting a zip into the current directory and shows the entry count and size. Preview

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.weltaza.astrq.R;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Shows a push message whose title, body and button texts all come from the arguments bundle. The

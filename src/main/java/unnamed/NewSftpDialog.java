@@ -12,7 +12,7 @@ import com.google.common.base.Strings;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet.LocationType;
 
-import unnamed.ConfirmDialog.ButtonType;
+import unnamed.DialogManager.ButtonType;
 import unnamed.Shortcut.ShortcutFlag;
 
 public class NewSftpDialog extends AppDialogFragment implements TextWatcher {

@@ -8,7 +8,7 @@ import com.weltaza.astrq.R;
 
 import java.util.Locale;
 
-import unnamed.ConfirmDialog.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Dialog showing a USB device's name, total size and used space, read from the caller's arguments.

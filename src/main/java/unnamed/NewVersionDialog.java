@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.weltaza.astrq.R;
 
-import unnamed.ConfirmDialog.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Dialog offering to open an update page.

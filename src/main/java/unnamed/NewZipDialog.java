@@ -25,7 +25,7 @@ import com.weltaza.astrq.util.Utils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ConfirmDialog.ButtonType;
+import unnamed.DialogManager.ButtonType;
 
 /**
  * Dialog asking for an archive name and starting a job that zips the given files into the parent

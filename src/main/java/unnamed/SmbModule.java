@@ -3,7 +3,7 @@ package unnamed;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astrq.R;
-import com.weltaza.astrq.filesystem.BaseFileSystem;
+import com.weltaza.astrq.filesystem.FileSystemProvider;
 import com.weltaza.astrq.gui.IconSet;
 import com.weltaza.astrq.jobs.JobErrorHandler;
 
@@ -16,8 +16,8 @@ public final class SmbModule extends SmbPluginBase {
   }
 
   @Override
-  public ImmutableMap<String, Class<? extends BaseFileSystem>> getProviders() {
-    ImmutableMap.Builder<String, Class<? extends BaseFileSystem>> builder =
+  public ImmutableMap<String, Class<? extends FileSystemProvider>> getProviders() {
+    ImmutableMap.Builder<String, Class<? extends FileSystemProvider>> builder =
         SmbPluginBase.ProviderMap.builder();
     // Both smb and cifs URIs are served by the same provider class.
     for (String scheme : SmbFileProvider.SCHEMES) {

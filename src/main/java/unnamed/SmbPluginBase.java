@@ -2,7 +2,7 @@ package unnamed;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
-import com.weltaza.astrq.filesystem.BaseFileSystem;
+import com.weltaza.astrq.filesystem.FileSystemProvider;
 import com.weltaza.astrq.jobs.JobErrorHandler;
 
 /**
@@ -13,7 +13,7 @@ public abstract class SmbPluginBase {
 
     public abstract SmbDescriptor getDescriptor();
 
-    public ImmutableMap<String, Class<? extends BaseFileSystem>> getProviders() {
+    public ImmutableMap<String, Class<? extends FileSystemProvider>> getProviders() {
         return ImmutableMap.of();
     }
 
@@ -30,11 +30,11 @@ public abstract class SmbPluginBase {
     }
 
     public static final class ProviderMap {
-        public static ImmutableMap<String, Class<? extends BaseFileSystem>> of(String scheme, Class<? extends BaseFileSystem> fileSystem) {
-            return ImmutableMap.<String, Class<? extends BaseFileSystem>>of(scheme, fileSystem);
+        public static ImmutableMap<String, Class<? extends FileSystemProvider>> of(String scheme, Class<? extends FileSystemProvider> fileSystem) {
+            return ImmutableMap.<String, Class<? extends FileSystemProvider>>of(scheme, fileSystem);
         }
 
-        public static ImmutableMap.Builder<String, Class<? extends BaseFileSystem>> builder() {
+        public static ImmutableMap.Builder<String, Class<? extends FileSystemProvider>> builder() {
             return ImmutableMap.builder();
         }
     }

@@ -2,14 +2,10 @@ package com.weltaza.astrq.filesystem;
 
 import android.net.Uri;
 
-import com.google.common.collect.ImmutableSet;
-
 /**
  * The file system of some schemes; a uri of another scheme goes to the registry.
  */
-public abstract class BaseFileSystem extends FileSystem {
-
-    public abstract ImmutableSet<String> getSchemes();
+public abstract class BaseFileSystem extends FileSystemProvider {
 
     /**
      * A uri of a file system with several accounts names its account in a query parameter.
@@ -20,12 +16,6 @@ public abstract class BaseFileSystem extends FileSystem {
 
     public static String readAccountName(Uri uri) {
         return uri.getQueryParameter("account");
-    }
-
-    protected abstract File2 createFile(Uri uri);
-
-    protected int getPriority() {
-        return 0;
     }
 
     /**

@@ -18,7 +18,7 @@ import unnamed.SmbModule;
 import unnamed.SmbPluginBase;
 
 /**
- * Finds the file behind a Uri: each scheme is served by the registered {@link BaseFileSystem}.
+ * Finds the file behind a Uri: each scheme is served by the registered {@link FileSystemProvider}.
  */
 public class FileSystem {
 
@@ -32,14 +32,14 @@ public class FileSystem {
      * system class, and a module's scheme map may read statics of the class being initialised.
      */
     private static final class Registry {
-        static final Map<String, BaseFileSystem> fileSystems = new HashMap<>();
+        static final Map<String, FileSystemProvider> fileSystems = new HashMap<>();
 
         static {
             register(new LocalFileSystem());
             register(new ContentFileSystem());
             register(new DriveFileSystem());
             for (SmbPluginBase module : modules) {
-                for (Class<? extends BaseFileSystem> type : module.getProviders().values()) {
+                for (Class<? extends FileSystemProvider> type : module.getProviders().values()) {
                     try {
                         register(type.newInstance());
                     } catch (ReflectiveOperationException e) {
@@ -59,9 +59,9 @@ public class FileSystem {
     /**
      * Serves the file system's schemes unless one of higher priority serves them already.
      */
-    public static synchronized void register(BaseFileSystem fileSystem) {
+    public static synchronized void register(FileSystemProvider fileSystem) {
         for (String scheme : fileSystem.getSchemes()) {
-            BaseFileSystem old = Registry.fileSystems.get(scheme);
+            FileSystemProvider old = Registry.fileSystems.get(scheme);
             if (old == null || old.getPriority() <= fileSystem.getPriority()) {
                 Registry.fileSystems.put(scheme, fileSystem);
             }
@@ -72,7 +72,7 @@ public class FileSystem {
      * @throws IllegalArgumentException when no file system serves the uri's scheme
      */
     public File2 getFile(Uri uri) {
-        BaseFileSystem fileSystem;
+        FileSystemProvider fileSystem;
         synchronized (FileSystem.class) {
             fileSystem = Registry.fileSystems.get(uri.getScheme());
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astrq.R;
-import com.weltaza.astrq.filesystem.BaseFileSystem;
+import com.weltaza.astrq.filesystem.FileSystemProvider;
 import com.weltaza.astrq.jobs.JobErrorHandler;
 import com.weltaza.astrq.jobs.JobId;
 
@@ -23,7 +23,7 @@ public class OneDriveModule extends SmbPluginBase {
   }
 
   @Override
-  public ImmutableMap<String, Class<? extends BaseFileSystem>> getProviders() {
+  public ImmutableMap<String, Class<? extends FileSystemProvider>> getProviders() {
     // The "onedrive" key matches OneDriveFileSystem.SCHEMES.
     return SmbPluginBase.ProviderMap.of("onedrive", OneDriveFileSystem.class);
   }
