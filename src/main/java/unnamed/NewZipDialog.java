@@ -58,7 +58,7 @@ public class NewZipDialog extends AppDialogFragment implements TextWatcher, OnFo
 
         Bundle arguments = getArguments();
         parentUri = arguments.getParcelable("com.weltaza.astrq.PARENT");
-        files = (List<FileInfo>) arguments.getParcelableArrayList("com.weltaza.astrq.FILES");
+        files = arguments.getParcelableArrayList("com.weltaza.astrq.FILES");
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ZipFileObject extends BaseFile
 	@Override
 	public OutputStream getOutputStream( long offset ) throws FileAccessException
 	{
-		return getFileOutput( offset );
+		return createOutputStream( offset );
 	}
 
 	public ZipFileObject( Uri uri, FileSystemProvider provider )
@@ -37,12 +37,12 @@ public class ZipFileObject extends BaseFile
 	@Override
 	public List<File2> getChildren()
 	{
-		List<FileInfo> infos = getChildInfos();
+		List<FileInfo> infos = listChildren();
 
 		List<File2> children = new ArrayList<File2>();
 		for ( FileInfo info : infos )
 		{
-			children.add( new ZipFileObject( info.uri(), provider ) );
+			children.add( new ZipFileObject( info.uri(), (FileSystemProvider) fileSystem ) );
 		}
 
 		return children;
@@ -50,7 +50,7 @@ public class ZipFileObject extends BaseFile
 
 	@SneakyThrows
 	@Override
-	public List<FileInfo> getChildInfos()
+	public List<FileInfo> listChildren()
 	{
 		List<FileInfo> info = new ArrayList<FileInfo>();
 		Uri zipFileUri = Uri.parse( uri.getAuthority() );
@@ -114,13 +114,13 @@ public class ZipFileObject extends BaseFile
 	}
 
 	@Override
-	public FileInfo copyFrom( Uri sourceUri, String string, boolean move ) throws NotImplementedException
+	public FileInfo duplicate( Uri sourceUri, String string, boolean move ) throws NotImplementedException
 	{
 		throw new NotImplementedException();
 	}
 
 	@Override
-	public FileInfo moveFrom( Uri sourceUri, String string, boolean copy ) throws NotImplementedException
+	public FileInfo moveTo( Uri sourceUri, String string, boolean copy ) throws NotImplementedException
 	{
 		throw new NotImplementedException();
 	}
@@ -233,7 +233,7 @@ public class ZipFileObject extends BaseFile
 	}
 
 	@Override
-	public FileOutput getFileOutput( long offset )
+	public FileOutput createOutputStream( long offset )
 			throws FileAccessException
 	{
 		String archiveFile = uri.getPath();
@@ -242,7 +242,7 @@ public class ZipFileObject extends BaseFile
 	}
 
 	@Override
-	public FileInfo create( FileInfo info, boolean overwrite )
+	public FileInfo createChild( FileInfo info, boolean overwrite )
 			throws FailedOperationException, FileAccessException
 	{
 		String path = info.name;
@@ -261,6 +261,6 @@ public class ZipFileObject extends BaseFile
 		}
 		notifyChange( false );
 
-		return provider.getFile( childUri ).getInfo();
+		return fileSystem.getFile( childUri ).getFileInfo();
 	}
 }

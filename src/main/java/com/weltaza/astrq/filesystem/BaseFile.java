@@ -56,6 +56,12 @@ public abstract class BaseFile implements File2 {
         return infos;
     }
 
+    /**
+     * Children just listed, handed on for the file index to keep; the index is not in the build yet.
+     */
+    protected void cacheChildren(List<FileInfo> children) {
+    }
+
     @Override
     public OutputStream getOutputStream(long expectedLength) {
         return createOutputStream(expectedLength);

@@ -16,6 +16,7 @@ import unnamed.FileCache;
 import unnamed.LocalFileSystem;
 import unnamed.SmbModule;
 import unnamed.SmbPluginBase;
+import unnamed.ZipModule;
 
 /**
  * Finds the file behind a Uri: each scheme is served by the registered {@link FileSystemProvider}.
@@ -25,7 +26,7 @@ public class FileSystem {
     public static final FileSystem INSTANCE = new FileSystem();
 
     /** The app's modules: their file systems serve their schemes, their handlers show their job errors. */
-    public static final List<SmbPluginBase> modules = Arrays.<SmbPluginBase>asList(new OneDriveModule(), new SmbModule());
+    public static final List<SmbPluginBase> modules = Arrays.<SmbPluginBase>asList(new OneDriveModule(), new SmbModule(), new ZipModule());
 
     /**
      * Filled on first use, not when FileSystem itself is initialised: that runs first for every file

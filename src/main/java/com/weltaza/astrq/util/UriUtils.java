@@ -59,6 +59,28 @@ public final class UriUtils {
                 && child.subList(0, parent.size()).equals(parent);
     }
 
+    /**
+     * True when child lies directly in parent.
+     */
+    public static boolean isChild(Uri parent, Uri child) {
+        return isSameOrInside(parent, child) && child.getPathSegments().size() == parent.getPathSegments().size() + 1;
+    }
+
+    /**
+     * True when both paths name the same segments: a zip entry's "a/b/" is the uri path "/a/b".
+     */
+    public static boolean samePath(Uri a, Uri b) {
+        return a.getPathSegments().equals(b.getPathSegments());
+    }
+
+    /**
+     * A uri of the scheme whose authority is the whole of another uri, e.g. zip://file%3A%2F%2F%2Fa.zip/
+     * for the archive file:///a.zip.
+     */
+    public static Uri buildUri(String scheme, Uri authority, String path) {
+        return new Uri.Builder().scheme(scheme).authority(authority.toString()).path(path).build();
+    }
+
     /** The uri with its scheme in lower case. */
     public static Uri normalize(Uri uri) {
         return uri.normalizeScheme();

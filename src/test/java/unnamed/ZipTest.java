@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.common.collect.Lists;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Files;
+import com.weltaza.astrq.MainActivity2;
+import com.weltaza.astrq.R;
+import com.weltaza.astrq.filesystem.FileInfo;
+import com.weltaza.astrq.filesystem.FileSystem;
+import com.weltaza.astrq.gui.JobRunner;
+import com.weltaza.astrq.jobs.JobEventType;
+import com.weltaza.astrq.jobs.JobServiceDriver;
+import com.weltaza.astrq.util.UriUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZipTest {
+    private static final long TIME = 1577934000000L;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final JobServiceDriver jobs = new JobServiceDriver();
+    private final FileSystem fileSystem = FileSystem.getInstance();
+    private File zip;
+    private MainActivity2 activity;
+
+    @Before
+    public void setUp() throws Exception {
+        jobs.service();
+        activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        zip = new File(app.getFilesDir(), "a.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"a.txt", "dir/b.txt", "dir/sub/c.txt"}) {
+                ZipEntry entry = new ZipEntry(name);
+                entry.setTime(TIME);
+                out.putNextEntry(entry);
+                out.write(name.getBytes());
+            }
+        }
+    }
+
+    private Uri root() {
+        return UriUtils.buildUri("zip", Uri.fromFile(zip), "/");
+    }
+
+    @Test
+    public void anArchiveOpensAsAFolder() throws Exception {
+        List<FileInfo> top = fileSystem.getFile(root()).listChildren();
+        assertEquals(2, top.size());
+        FileInfo a = top.get(0), dir = top.get(1);
+        assertEquals("a.txt", a.name);
+        assertEquals(5, a.size);
+        assertEquals(TIME, a.lastModified);
+        assertTrue(a.isFile && dir.isDir);
+        assertEquals("dir", dir.name);
+
+        List<FileInfo> nested = fileSystem.getFile(dir.uri()).listChildren();
+        assertEquals("b.txt", nested.get(0).name);
+        assertEquals("sub", nested.get(1).name);
+        assertTrue(fileSystem.getFile(nested.get(1).uri()).getFileInfo().isDir);
+        try (InputStream in = fileSystem.getFile(fileSystem.getFile(nested.get(1).uri()).listChildren().get(0).uri()).getInputStream()) {
+            assertArrayEquals("dir/sub/c.txt".getBytes(), ByteStreams.toByteArray(in));
+        }
+    }
+
+    @Test
+    public void extractRunsAsAJobAndAskAboutANameAlreadyThere() throws Exception {
+        File dest = new File(app.getFilesDir(), "out");
+        dest.mkdirs();
+        final List<JobEventType> events = new ArrayList<>();
+        new JobRunner(app, new JobRequest.Builder().extractTo(root(), Uri.fromFile(dest), false).build()) {
+            @Override
+            protected boolean handleJobMessage(JobEventType type, JobEventType.JobEvent event) {
+                events.add(type);
+                return super.handleJobMessage(type, event);
+            }
+        }.start();
+        jobs.runUntil(() -> events.contains(JobEventType.JOB_FINISHED));
+        assertTrue(events.contains(JobEventType.JOB_PROGRESS));
+        assertArrayEquals("a.txt".getBytes(), Files.toByteArray(new File(dest, "a.txt")));
+        assertArrayEquals("dir/sub/c.txt".getBytes(), Files.toByteArray(new File(dest, "dir/sub/c.txt")));
+
+        File again = new File(app.getFilesDir(), "again");
+        again.mkdirs();
+        Files.write("mine".getBytes(), new File(again, "a.txt"));
+        new JobRunner(app, new JobRequest.Builder().extractTo(root(), Uri.fromFile(again), false).build()).start();
+        jobs.runUntil(() -> dialog(CopyConflictDialog.class) != null);
+        click(dialog(CopyConflictDialog.class), R.id.dialog_positive);
+        jobs.runUntil(() -> new File(again, "a.txt").length() == 5 && new File(again, "dir/sub/c.txt").length() == 13);
+    }
+
+    @Test
+    public void newZipDialogZipsTheSelectionUnderTheTypedName() throws Exception {
+        File dir = new File(app.getFilesDir(), "sel");
+        new File(dir, "f/g").mkdirs();
+        Files.write("one".getBytes(), new File(dir, "one.txt"));
+        Files.write("two".getBytes(), new File(dir, "f/g/two.txt"));
+        NewZipDialog dialog = NewZipDialog.newInstance(Uri.fromFile(dir), Lists.newArrayList(
+                fileSystem.getFile(Uri.fromFile(new File(dir, "one.txt"))).getFileInfo(),
+                fileSystem.getFile(Uri.fromFile(new File(dir, "f"))).getFileInfo()));
+        dialog.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.getDialog().findViewById(R.id.dialog_positive).isEnabled());
+        click(dialog, R.id.dialog_positive);
+        assertTrue(dialog.getDialog().isShowing() && dialog(JobProgressDialog.class) == null);
+
+        ((EditText) dialog.getDialog().findViewById(R.id.et_input_one)).setText("pack");
+        click(dialog, R.id.dialog_positive);
+        jobs.runUntil(() -> dialog(JobProgressDialog.class) != null);
+        jobs.runUntil(() -> dialog(JobProgressDialog.class) == null);
+        try (ZipFile made = new ZipFile(new File(dir, "pack.zip"))) {
+            assertNotNull(made.getEntry("f/g/"));
+            assertArrayEquals("two".getBytes(), ByteStreams.toByteArray(made.getInputStream(made.getEntry("f/g/two.txt"))));
+            assertArrayEquals("one".getBytes(), ByteStreams.toByteArray(made.getInputStream(made.getEntry("one.txt"))));
+        }
+    }
+
+    private <T extends AppDialogFragment> T dialog(Class<T> type) {
+        for (Object f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && type.cast(f).getDialog() != null && type.cast(f).getDialog().isShowing()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static void click(AppDialogFragment dialog, int button) {
+        dialog.getDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
