@@ -89,7 +89,7 @@ public class ZipTest {
     }
 
     @Test
-    public void extractRunsAsAJobAndAskAboutANameAlreadyThere() throws Exception {
+    public void extractRunsAsAJobAndAsksAboutANameAlreadyThere() throws Exception {
         File dest = new File(app.getFilesDir(), "out");
         dest.mkdirs();
         final List<JobEventType> events = new ArrayList<>();
