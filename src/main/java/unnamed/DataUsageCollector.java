@@ -609,7 +609,7 @@ public final class DataUsageCollector extends UsageEngineBase {
     private static InterfaceStats calculateDelta(InterfaceStats current, InterfaceStats last) {
         InterfaceStats delta = new InterfaceStats();
         delta.interfaceId = current.interfaceId;
-        delta.marketType = current.marketType;
+        delta.set = current.set;
         delta.tag = current.tag;
         delta.uid = current.uid;
         delta.interfaceType = current.interfaceType;
@@ -801,9 +801,9 @@ public final class DataUsageCollector extends UsageEngineBase {
             if (planConfig == null) {
                 planConfig = uSnapshot.roamingStats;
             }
-            // Flag 4 marks marketType 1 and flag 128 marks backfill. The flags are part of the
+            // Flag 4 marks set 1 (foreground) and flag 128 marks backfill. The flags are part of the
             // record key, so live and backfill usage never share a record.
-            long flags = (delta.marketType == 1 ? 4L : 0L) | 0L | (isBackfill ? 128L : 0L);
+            long flags = (delta.set == 1 ? 4L : 0L) | 0L | (isBackfill ? 128L : 0L);
             String recordKey = Strings2.format("%s|%d", delta.key(), Long.valueOf(flags));
             if (this.pendingDeltas == null) {
                 this.pendingDeltas = new InterfaceStatsMap(4);

@@ -14,7 +14,6 @@ public final class InterfaceStats implements Serializable {
     String interfaceType;
     String interfaceId;
 
-    int marketType;
     int tag;
     int uid;
     int set;
@@ -49,7 +48,6 @@ public final class InterfaceStats implements Serializable {
      */
     InterfaceStats(InterfaceStats other) {
         interfaceId = other.interfaceId;
-        marketType = other.marketType;
         tag = other.tag;
         uid = other.uid;
         set = other.set;
