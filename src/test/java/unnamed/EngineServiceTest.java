@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -15,6 +17,14 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +62,7 @@ public class EngineServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        NetworkStatsFeed.withdraw();
     }
 
     /** One untagged line for the app on wlan0 and a tagged part of it that must not count twice. */
@@ -138,6 +149,102 @@ public class EngineServiceTest {
         assertEquals("200", store.getStringValue("last_report_response_code", null));
         assertEquals("0", store.getStringValue("usage_report_failure_count", null));
         assertTrue(store.getStringValue("last_usage_report_time", null) != null);
+        controller.destroy();
+    }
+
+    /** The usage rows after the first collection from network stats, as awaitUsage gives them. */
+    private static final String FIRST_USAGE = "com.example.other Mobile 400 40 0, com.example.other Wifi 300 30 0, "
+            + "com.weltaza.astrq Mobile 200 20 4, com.weltaza.astrq Wifi 600 60 4";
+
+    /**
+     * This app's usage (in the foreground) and one more app's on Wi-Fi and mobile, grown by
+     * growth steps since the engine started.
+     */
+    private void reportNetworkStats(NetworkStatsFeed feed, long growth) {
+        feed.report(ConnectivityManager.TYPE_WIFI, uid, 1, 5000 + 600 * growth, 500 + 60 * growth);
+        feed.report(ConnectivityManager.TYPE_MOBILE, uid, 1, 4000 + 200 * growth, 400 + 20 * growth);
+        feed.report(ConnectivityManager.TYPE_WIFI, 10123, 0, 3000 + 300 * growth, 300 + 30 * growth);
+        feed.report(ConnectivityManager.TYPE_MOBILE, 10123, 0, 2000 + 400 * growth, 200 + 40 * growth);
+    }
+
+    /** Each app's and network's rx, tx and flags, once they are what is expected or after 5 s. */
+    private static String awaitUsage(EngineService engine, String expected) throws InterruptedException {
+        String rows = null;
+        for (int i = 0; i < 100 && !expected.equals(rows); i++) {
+            Thread.sleep(50);
+            rows = query(engine, "SELECT GROUP_CONCAT(r, ', ') FROM (SELECT a.package_name || ' ' || p.plan_mode_type"
+                    + " || ' ' || SUM(u.ingress_usage) || ' ' || SUM(u.egress_usage) || ' ' || MAX(u.flags) AS r"
+                    + " FROM usage u JOIN app_version v ON u.app_version_id = v.id JOIN app a ON v.app_id = a.id"
+                    + " JOIN plan_config p ON u.plan_config_id = p.id GROUP BY a.package_name, p.plan_mode_type ORDER BY r)");
+        }
+        return rows;
+    }
+
+    /**
+     * With no stats file the engine reads Android's network stats (type 3): it starts, the usage
+     * grows one step and a network change collects it.
+     */
+    private ServiceController<EngineService> startOnNetworkStats(NetworkStatsFeed feed) throws InterruptedException {
+        stats.delete();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.uid = 10123;
+        shadowOf(context.getPackageManager()).installPackage(other);
+        reportNetworkStats(feed, 0);
+        ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class);
+        EngineService engine = start(controller);
+        reportNetworkStats(feed, 1);
+        engine.handleIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(FIRST_USAGE, awaitUsage(engine, FIRST_USAGE));
+        return controller;
+    }
+
+    @Test
+    public void collectsTwoAppsUsageOnBothNetworksFromNetworkStatsAsHourlyRows() throws Exception {
+        NetworkStatsFeed feed = new NetworkStatsFeed();
+        ServiceController<EngineService> controller = startOnNetworkStats(feed);
+        EngineService engine = controller.get();
+
+        // a second collection adds the growth only
+        reportNetworkStats(feed, 3);
+        engine.handleIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String grown = "com.example.other Mobile 1200 120 0, com.example.other Wifi 900 90 0, "
+                + "com.weltaza.astrq Mobile 600 60 4, com.weltaza.astrq Wifi 1800 180 4";
+        assertEquals(grown, awaitUsage(engine, grown));
+        long hour = Long.parseLong(query(engine, "SELECT MIN(timestamp) FROM usage"));
+        assertEquals(DateUtil.startOfHour(new Date(hour)).getTime(), hour);
+        assertEquals(String.valueOf(hour), query(engine, "SELECT MAX(timestamp) FROM usage"));
+        assertEquals("NetworkStatsAttribution", query(engine, "SELECT reason FROM reporter_check_in WHERE reason <> 'NewSim'"));
+        controller.destroy();
+    }
+
+    @Test
+    public void reportsTheNetworkStatsUsageOfBothAppsInTheNextUsageReport() throws Exception {
+        ServiceController<EngineService> controller = startOnNetworkStats(new NetworkStatsFeed());
+        EngineService engine = controller.get();
+        ((PersistentStoreManager) engine.getUsageStore()).getHelper().getWritableDatabase()
+                .execSQL("UPDATE usage SET timestamp = timestamp - 3600000");
+        engine.getEngine().reportingPort = server.getPort();
+        ((ReportScheduler) engine.getConfig()).sendReports();
+
+        assertEquals(2, server.reports.size());
+        assertTrue(server.reports.get(0).contains("reason=\"4\""));
+        // the usage report's rows, in the same form, its app ids named by its app table
+        String report = server.reports.get(1);
+        Map<String, String> apps = new HashMap<>();
+        Matcher app = Pattern.compile("<a id=\"(\\d+)\" package_name=\"([^\"]+)\"").matcher(report);
+        while (app.find()) {
+            apps.put(app.group(1), app.group(2));
+        }
+        List<String> rows = new ArrayList<>();
+        Matcher row = Pattern.compile("app_id=\"(\\d+)\" plan=\"(\\w+)\"[^>]* rx=\"(\\d+)\" tx=\"(\\d+)\" flags=\"(\\d+)\"").matcher(report);
+        while (row.find()) {
+            rows.add(apps.get(row.group(1)) + " " + row.group(2) + " " + row.group(3) + " " + row.group(4) + " " + row.group(5));
+        }
+        Collections.sort(rows);
+        assertEquals(FIRST_USAGE, String.join(", ", rows));
         controller.destroy();
     }
 
