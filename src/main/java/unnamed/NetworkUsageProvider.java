@@ -30,7 +30,7 @@ public final class NetworkUsageProvider {
     }
 
     /**
-     * 1 while the stats file can be read; 3 (polling) otherwise.
+     * 1 while the stats file can be read; 3 (NetworkStatsManager) otherwise.
      */
     public int determineProviderType2() {
         return new java.io.File(statsPath).canRead() ? 1 : 3;
