@@ -16,6 +16,12 @@ public class LocationBuilder extends Shortcut {
         setUri(uri);
     }
 
+    /** Finishes the location: it is stamped with the time it was made. */
+    public Shortcut build() {
+        updateTimeStamp();
+        return this;
+    }
+
     public void setPanelType(PanelConfig.PanelType type) {
         put("panelType", type.name());
     }

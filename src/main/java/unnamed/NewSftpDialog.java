@@ -13,7 +13,7 @@ import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet.LocationType;
 
 import unnamed.DialogManager.ButtonType;
-import unnamed.Shortcut.ShortcutFlag;
+import unnamed.ShortcutBase.ShortcutType;
 
 public class NewSftpDialog extends AppDialogFragment implements TextWatcher {
     private EditText userField;
@@ -84,16 +84,16 @@ public class NewSftpDialog extends AppDialogFragment implements TextWatcher {
 
 
 
-        LocationBuilder locBuilder = new LocationBuilder(ShortcutFlag.NAV_LOCATIONS, ShortcutFlag.NETWORK_LOCATION);
+        LocationBuilder locBuilder = new LocationBuilder(ShortcutType.NAV_LOCATIONS, ShortcutType.NETWORK_LOCATION);
         locBuilder.setLabel(sftpUri.getAuthority());
-        locBuilder.setPrimaryIcon(LocationType.SFTP);
-        locBuilder.setSecondaryIcon(LocationType.SFTP);
+        locBuilder.setIcon(LocationType.SFTP);
+        locBuilder.setHomeIcon(LocationType.SFTP);
         locBuilder.setMimeType(MimeType.DIRECTORY.toString());
         locBuilder.setUri(sftpUri);
         locBuilder.setHidden(false);
         locBuilder.build();
 
-        ShortcutManager.save(locBuilder, AstroDatabase.getInstance().getWritableDatabase(), false);
+        ShortcutManager.insertShortcut(locBuilder, AstroDatabase.getInstance().getWritableDatabase(), false);
 
         dialog.dismiss();
     }

@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -26,6 +28,9 @@ public class SecureStore {
     public static final SecureStore instance = new SecureStore();
 
     private static final String ENCRYPTED = "e:", PLAIN = "p:";
+
+    /** Passwords entered for this run of the app only. */
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
 
     private SharedPreferences prefs() {
         return ASTRO.getInstance().getSharedPreferences("secure_store", Context.MODE_PRIVATE);
@@ -57,6 +62,24 @@ public class SecureStore {
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             throw new CredentialsCorruptException(e);
         }
+    }
+
+    /** A password entered for this run first, else one remembered. */
+    public Optional<String> getPassword(String key) throws CredentialsCorruptException {
+        return passwords.containsKey(key) ? Optional.of(passwords.get(key)) : get(key);
+    }
+
+    /** Keeps the password for this run, and encrypted in the store when it is to be remembered. */
+    public void putPassword(String key, String password, boolean remember) {
+        passwords.put(key, password);
+        if (remember) {
+            put(key, password, true);
+        }
+    }
+
+    public void removePassword(String key) {
+        passwords.remove(key);
+        remove(key);
     }
 
     private String encrypt(String value) throws GeneralSecurityException {

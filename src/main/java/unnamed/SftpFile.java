@@ -30,7 +30,7 @@ public class SftpFile extends BaseFile implements StateFile {
 
 	@Override
 	public OutputStream getOutputStream(long offset) throws FileAccessException {
-		return getFileOutput(offset);
+		return createOutputStream(offset);
 	}
 
 	public SftpFile(Uri uri, FileSystemProvider provider) {
@@ -54,13 +54,13 @@ public class SftpFile extends BaseFile implements StateFile {
 
 		List<File2> children = new ArrayList<File2>(childUris.size());
 		for (Uri childUri : childUris)
-			children.add(new SftpFile(childUri, provider));
+			children.add(fileSystem.getFile(childUri));
 
 		return children;
 	}
 
 	@Override
-	public List<FileInfo> getChildInfos() {
+	public List<FileInfo> listChildren() {
 		FileInfo.Builder builder = FileInfo.builder();
 		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
 		List<FileInfo> infos = SftpHelper.listFileInfos(uri, sftp, builder);
@@ -72,9 +72,12 @@ public class SftpFile extends BaseFile implements StateFile {
 	public boolean delete() {
 
 		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
-		FileInfo info = getInfo();
+		FileInfo info = getFileInfo();
 		try {
 			if (info.isDir) {
+				for (File2 child : getChildren()) {
+					child.delete();
+				}
 				sftp.rmdir(info.path);
 				notifyChange(true);
 				return true;
@@ -90,12 +93,12 @@ public class SftpFile extends BaseFile implements StateFile {
 	}
 
 	@Override
-	public FileInfo create(FileInfo info, boolean overwrite)
+	public FileInfo createChild(FileInfo info, boolean overwrite)
 			throws FileAccessException {
 		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
 		FileInfo.Builder builder = FileInfo.builder(info);
 
-		builder.name = MimeType.withExtension(info.name, info.mimetype);
+		builder.name = MimeType.buildFileName(info.name, info.mimetype);
 		Uri childUri = uri.buildUpon().appendPath(info.name).build();
 		builder.setUri(childUri);
 
@@ -118,7 +121,7 @@ public class SftpFile extends BaseFile implements StateFile {
 				sftp.put(builder.path).close();
 			}
 			notifyChange(false);
-			return fileSystem.getFile(childUri).getInfo();
+			return fileSystem.getFile(childUri).getFileInfo();
 		} catch (SftpException e) {
 			Logger.d(this, e);
 			throw new FileAccessException(childUri);
@@ -129,13 +132,13 @@ public class SftpFile extends BaseFile implements StateFile {
 	}
 
 	@Override
-	public FileInfo copyFrom(Uri sourceUri, String toName, boolean move)
+	public FileInfo duplicate(Uri sourceUri, String toName, boolean move)
 			throws NotImplementedException {
 		throw new NotImplementedException();
 	}
 
 	@Override
-	public FileInfo moveFrom(Uri sourceUri, String toName, boolean copy)
+	public FileInfo moveTo(Uri sourceUri, String toName, boolean copy)
 			throws NotImplementedException {
 		throw new NotImplementedException();
 	}
@@ -162,7 +165,7 @@ public class SftpFile extends BaseFile implements StateFile {
 
 	@SuppressWarnings("resource")
 	@Override
-	public FileOutput getFileOutput(long offset)
+	public FileOutput createOutputStream(long offset)
 			throws FileAccessException {
 		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
 
@@ -174,7 +177,6 @@ public class SftpFile extends BaseFile implements StateFile {
 		}
 	}
 
-	@Override
 	public CredentialsRequiredException requestCredentials()
 			throws CredentialsRequiredException {
 		throw new CredentialsRequiredException(uri, R.string.password);

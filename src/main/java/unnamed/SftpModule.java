@@ -30,7 +30,7 @@ public final class SftpModule extends SmbPluginBase {
 				6,
 				true) {
 			@Override
-			public void onSelected(HostActivity hostActivity) {
+			public void onClick(HostActivity hostActivity) {
 				NewSftpDialog.newInstance().show(hostActivity.getSupportFragmentManager(),
 						"NewSftpLocation");
 			}

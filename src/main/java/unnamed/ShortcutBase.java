@@ -140,6 +140,10 @@ public abstract class ShortcutBase {
         put("hidden", !visible);
     }
 
+    public void setHidden(boolean hidden) {
+        put("hidden", hidden);
+    }
+
     public boolean isHidden() {
         return data.optBoolean("hidden");
     }

@@ -81,6 +81,13 @@ public abstract class BaseFile implements File2 {
         ChangeNotifier.notifyChange(uri, isDeletion);
     }
 
+    /**
+     * Hands the listed children on to the file index, which keeps them for search; the index is
+     * not in the build yet (IndexProvider.queueChildren), so nothing takes them.
+     */
+    protected void cacheChildren(List<FileInfo> children) {
+    }
+
     @Override
     public FileInfo createChild(FileInfo desired, boolean overwrite) {
         throw new NotImplementedException();

@@ -14,6 +14,8 @@ import java.util.Map;
 import unnamed.ContentFileSystem;
 import unnamed.FileCache;
 import unnamed.LocalFileSystem;
+import unnamed.SecureStore;
+import unnamed.SftpModule;
 import unnamed.SmbModule;
 import unnamed.SmbPluginBase;
 
@@ -25,7 +27,7 @@ public class FileSystem {
     public static final FileSystem INSTANCE = new FileSystem();
 
     /** The app's modules: their file systems serve their schemes, their handlers show their job errors. */
-    public static final List<SmbPluginBase> modules = Arrays.<SmbPluginBase>asList(new OneDriveModule(), new SmbModule());
+    public static final List<SmbPluginBase> modules = Arrays.<SmbPluginBase>asList(new OneDriveModule(), new SmbModule(), new SftpModule());
 
     /**
      * Filled on first use, not when FileSystem itself is initialised: that runs first for every file
@@ -51,6 +53,7 @@ public class FileSystem {
     }
 
     public final FileCache fileCache = new FileCache(ASTRO.getInstance());
+    public final SecureStore credentials = SecureStore.instance;
 
     public static FileSystem getInstance() {
         return INSTANCE;
