@@ -14,7 +14,7 @@ import com.weltaza.astrq.filesystem.FileSystem;
  * Lists the cloud locations the modules offer to add; a tap starts adding that one.
  */
 public class AddCloudLocationDialog extends AppDialogFragment implements NewConnectionAdapter.ItemClickListener {
-    private NewConnectionAdapter<SmbLocationItem> adapter;
+    protected NewConnectionAdapter<SmbLocationItem> adapter;
 
     public static Builder builder() {
         return new Builder();

@@ -1,5 +1,10 @@
 package unnamed;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astrq.R;
 
@@ -10,6 +15,14 @@ import java.util.Collections;
  */
 public class AddLocalLocationDialog extends AddCloudLocationDialog {
     private static final ImmutableSet<String> NETWORK_SCHEMES = ImmutableSet.of("smb", "sftp", "ftp");
+
+    /** No module serves ftp: its entry only adds the location. */
+    static final SmbLocationItem FTP = new SmbLocationItem(R.string.ftp_server, R.drawable.ic_ftp_grey, 7, true) {
+        @Override
+        public void onClick(HostActivity activity) {
+            NewFtpDialog.newInstance().show(activity.getSupportFragmentManager(), "NewFtpLocation");
+        }
+    };
 
     public static Builder builder() {
         return new Builder();
@@ -29,6 +42,13 @@ public class AddLocalLocationDialog extends AddCloudLocationDialog {
     @Override
     protected boolean shows(SmbPluginBase module) {
         return isNetwork(module);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View list = super.onCreateView(inflater, container, savedInstanceState);
+        adapter.add(FTP);
+        return list;
     }
 
     @Override

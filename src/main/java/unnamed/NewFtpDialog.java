@@ -13,7 +13,7 @@ import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet.LocationType;
 
 import unnamed.DialogManager.ButtonType;
-import unnamed.Shortcut.ShortcutFlag;
+import unnamed.ShortcutBase.ShortcutType;
 
 public class NewFtpDialog extends AppDialogFragment implements TextWatcher {
     private EditText userField;
@@ -63,17 +63,17 @@ public class NewFtpDialog extends AppDialogFragment implements TextWatcher {
         uriBuilder.path("/");
         Uri ftpUri = uriBuilder.build();
 
-        LocationBuilder locBuilder = new LocationBuilder(ShortcutFlag.NAV_LOCATIONS, ShortcutFlag.NETWORK_LOCATION);
+        LocationBuilder locBuilder = new LocationBuilder(ShortcutType.NAV_LOCATIONS, ShortcutType.NETWORK_LOCATION);
         // The label is the authority shown to the user, for example "user@host:21".
         locBuilder.setLabel(ftpUri.getAuthority());
-        locBuilder.setPrimaryIcon(LocationType.FTP);
-        locBuilder.setSecondaryIcon(LocationType.FTP);
+        locBuilder.setIcon(LocationType.FTP);
+        locBuilder.setHomeIcon(LocationType.FTP);
         locBuilder.setMimeType(MimeType.DIRECTORY.toString());
         locBuilder.setUri(ftpUri);
         locBuilder.setHidden(false);
         locBuilder.build();
 
-        ShortcutManager.save(locBuilder, AstroDatabase.getInstance().getWritableDatabase(), false);
+        ShortcutManager.insertShortcut(locBuilder, AstroDatabase.getInstance().getWritableDatabase(), false);
 
         dialog.dismiss();
     }

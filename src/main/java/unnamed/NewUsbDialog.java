@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,13 +39,13 @@ public class NewUsbDialog extends AppDialogFragment {
             long availLong = bundle.getLong("usb.available", 0);
 
             total = String.format(Locale.getDefault(), getString(R.string.new_usb_total),
-                    FileSizeFormatter.format(getContext(), totalLong));
+                    Formatter.formatFileSize(getContext(), totalLong));
 
             // Used space is derived rather than passed. Example: total 8000, available 3000 gives
             // 5000 used.
             long usedLong = totalLong - availLong;
             used = String.format(Locale.getDefault(), getString(R.string.new_usb_used),
-                    FileSizeFormatter.format(getContext(), usedLong));
+                    Formatter.formatFileSize(getContext(), usedLong));
         }
 
         TextView nameTV = (TextView) view.findViewById(R.id.txt_device_name);
