@@ -1,7 +1,8 @@
 #!/bin/sh
 # Run by Maven (antrun) in target/: unpacks the support-library AARs that copy-dependencies left in aars/,
 # puts their classes in classes/ (javac and surefire both read it), makes R with Debian's aapt from
-# src/main/res and the AARs' res, and tells Robolectric where the resources and manifest are.
+# src/main/res and the AARs' res (an R for the Zendesk SDK stand-in too), and tells Robolectric where the
+# resources and manifest are.
 set -e
 base=$1
 framework=$2
@@ -21,7 +22,7 @@ for f in aars/*.aar; do
   [ -n "$p" ] && packages="$packages${packages:+:}$p"
 done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" $res -I "$framework" \
-  -J generated-sources/r -F resources.ap_ --extra-packages "$packages"
+  -J generated-sources/r -F resources.ap_ --extra-packages "$packages:com.zendesk.sdk"
 cat > test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

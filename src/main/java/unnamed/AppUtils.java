@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.util.Patterns;
+
+import java.io.File;
 
 public final class AppUtils {
     /** True while the app has not been updated since it was installed. */
@@ -22,6 +25,21 @@ public final class AppUtils {
      */
     public static boolean isTestBuild(Context context, String releaseFlavor) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** True when a su binary is installed where Android's root tools put it. */
+    public static boolean isRooted(Context context) {
+        for (String path : new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su"}) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when the text is an email address. */
+    public static boolean isEmptyMatch(String text) {
+        return Patterns.EMAIL_ADDRESS.matcher(text).matches();
     }
 
     private AppUtils() {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astrq.R;
@@ -10,11 +12,13 @@ import com.weltaza.astrq.jobs.JobEventType;
 
 import java.util.EnumSet;
 
+import unnamed.DialogManager.ButtonType;
+
 /**
  * Base of the screens that host fragments in R.id.fragment_container. While resumed it shows the
  * errors of jobs that no caller handled.
  */
-public abstract class HostActivity extends BaseActivity {
+public abstract class HostActivity extends BaseActivity implements DialogListener {
     protected final JobErrorReceiver jobErrorReceiver = new JobErrorReceiver(this);
 
     @Override
@@ -27,6 +31,28 @@ public abstract class HostActivity extends BaseActivity {
     protected void onPause() {
         jobErrorReceiver.unregister(this);
         super.onPause();
+    }
+
+    /** The dialogs this screen opens report here; a screen that waits for one overrides it. */
+    @Override
+    public void onDialogResult(String tag, ButtonType button) {
+    }
+
+    /** Locks the side drawer shut, or frees it, on a screen that has one. */
+    public void setDrawerEnabled(boolean enabled) {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer != null) {
+            drawer.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        }
+    }
+
+    /** Makes R.id.toolbar the action bar, with the title (0: the app's) and an up arrow when asked. */
+    public void setupToolbar(int titleRes, boolean showUp) {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (titleRes != 0) {
+            getSupportActionBar().setTitle(titleRes);
+        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(showUp);
     }
 
     public boolean isStateSaved() {

@@ -9,12 +9,13 @@ import android.os.Looper;
 import com.google.common.base.Optional;
 import com.lorsatia.tbird.sdk.c;
 import com.weltaza.astrq.preference.TypedPreferences;
+import com.zendesk.sdk.network.impl.ZendeskConfig;
 
 import unnamed.AstroDatabase;
 
 /**
  * The application: reachable from anywhere, posts work to the main thread, binds the engine client
- * at start and knows the resumed activity and whether the main screen runs.
+ * and sets up the support SDK at start, and knows the resumed activity and whether the main screen runs.
  */
 public class ASTRO extends Application implements Application.ActivityLifecycleCallbacks {
     private static ASTRO instance;
@@ -37,6 +38,7 @@ public class ASTRO extends Application implements Application.ActivityLifecycleC
         instance = this;
         registerActivityLifecycleCallbacks(this);
         c.rS().N(this);
+        ZendeskConfig.INSTANCE.init(getString(R.string.zendesk_url));
     }
 
     public synchronized AstroDatabase getDatabase() {

@@ -71,7 +71,7 @@ public class FeedbackActivity extends HostActivity implements StateListener,
   public void onBackPressed() {
     // Unsaved edits trigger a confirmation instead of leaving. Before the fragment exists, back
     // leaves directly.
-    if (feedbackFragment != null && feedbackFragment.hasChanges()) {
+    if (feedbackFragment != null && feedbackFragment.hasUserInput()) {
       showConfirmationDialog();
     } else {
       super.onBackPressed();
@@ -142,7 +142,7 @@ public class FeedbackActivity extends HostActivity implements StateListener,
           // Discards the fragment's edits before closing. Any other button keeps the user on the
           // form.
           case Positive:
-            feedbackFragment.discardChanges();
+            feedbackFragment.cancelRequests();
             finish();
             return;
           default:
@@ -176,7 +176,7 @@ public class FeedbackActivity extends HostActivity implements StateListener,
       // Every "guid" value builds a new fragment and replaces the reference that back handling
       // checks.
       feedbackFragment = FeedbackFragment.newInstance(value, errorInfo);
-      getSupportFragmentManager().beginTransaction().b(R.id.content_frame, feedbackFragment)
+      getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, feedbackFragment)
           .commit();
     }
   }
