@@ -51,7 +51,7 @@ public class FAQWebViewActivity extends HostActivity {
 
     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-    webView.loadUrl("https://www.vendor-site.example/m/faq");
+    webView.loadUrl(getString(R.string.faq_url));
 
     setupToolbar(0, false);
   }
