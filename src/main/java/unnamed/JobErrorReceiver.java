@@ -9,8 +9,8 @@ import com.weltaza.astrq.module.google.drive.DriveNotFoundException;
 
 /**
  * Shows a job error: through the first JobErrorHandler of its type, else in the dialog of its type
- * (name conflict, invalid name, folder not made, credentials wanted, no connection), one that retries the paused job (AppException) or one
- * that cancels it.
+ * (name conflict, invalid name, folder not made, credentials wanted, no connection), one that offers feedback on an
+ * unexpected failure (WrappedException), one that retries the paused job (AppException) or one that cancels it.
  */
 public class JobErrorReceiver extends JobMessageReceiver {
     private final HostActivity activity;
@@ -39,6 +39,7 @@ public class JobErrorReceiver extends JobMessageReceiver {
                         jobId, ((CredentialsRequiredException) e).promptIds)
                 : e instanceof UriIoErrorException ? NoConnectionDialog.newInstance(jobId, (UriIoErrorException) e)
                 : e instanceof DriveNotFoundException ? DriveErrorDialog.newInstance(jobId, (DriveNotFoundException) e)
+                : e instanceof WrappedException ? UncaughtExceptionDialog.newInstance((WrappedException) e)
                 : e instanceof AppException ? RetryDialog.newInstance(jobId)
                 : JobMessageDialog.newInstance(jobId, R.string.error, e.getLocalizedMessage());
         dialog.show(activity.getSupportFragmentManager(), dialog.getDialogTag());

@@ -22,16 +22,19 @@ public class WrappedException extends AppException {
       new ExceptionCreator<WrappedException>(WrappedException.class) {
         @Override
         protected WrappedException readFromParcel(Parcel source, ClassLoader classLoader) {
-          // The wrapped exception is the only parcelled field; writeValue stores it as a
-          // Serializable.
+          // The wrapped exception is parcelled (writeValue stores it as a Serializable), then the
+          // stack trace, so that the trace is the failure's, not the reader's.
           Exception exception = (Exception) source.readValue(classLoader);
-          return new WrappedException(exception);
+          WrappedException wrapped = new WrappedException(exception);
+          wrapped.setStackTrace((StackTraceElement[]) source.readSerializable());
+          return wrapped;
         }
       };
 
   @Override
   public void writeFields(Parcel dest, int flags) {
     dest.writeValue(exception);
+    dest.writeSerializable(getStackTrace());
   }
 
 }
