@@ -139,8 +139,8 @@ public class FeedbackActivity extends HostActivity implements StateListener,
     switch (tag) {
       case "ZendeskConfirmation":
         switch (type) {
-          // Discards the fragment's edits before closing. Any other button keeps the user on the
-          // form.
+          // Cancels the fragment's pending request before closing. Any other button keeps the user
+          // on the form.
           case Positive:
             feedbackFragment.cancelRequests();
             finish();
