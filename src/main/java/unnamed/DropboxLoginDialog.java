@@ -16,7 +16,7 @@ import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.module.dropbox.DropboxConfig;
 import com.weltaza.astrq.module.dropbox.DropboxException;
-import com.weltaza.astrq.util.Checks;
+import com.google.common.base.Preconditions;
 
 import unnamed.DialogManager.ButtonType;
 
@@ -50,7 +50,7 @@ public class DropboxLoginDialog extends AppDialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Bundle args = getArguments();
-    Checks.notNull(args);
+    Preconditions.checkNotNull(args);
 
     dropboxError = args.getParcelable("com.weltaza.astrq.EXCEPTION");
     jobId = args.getParcelable("com.weltaza.astrq.ID");

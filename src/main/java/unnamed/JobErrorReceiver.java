@@ -5,11 +5,12 @@ import com.weltaza.astrq.jobs.JobErrorHandler;
 import com.weltaza.astrq.jobs.JobEventType;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobMessageReceiver;
+import com.weltaza.astrq.module.dropbox.DropboxException;
 import com.weltaza.astrq.module.google.drive.DriveNotFoundException;
 
 /**
  * Shows a job error: through the first JobErrorHandler of its type, else in the dialog of its type
- * (name conflict, invalid name, folder not made, credentials wanted, no connection), one that retries the paused job (AppException) or one
+ * (name conflict, invalid name, folder not made, credentials wanted, no connection, Dropbox login), one that retries the paused job (AppException) or one
  * that cancels it.
  */
 public class JobErrorReceiver extends JobMessageReceiver {
@@ -39,6 +40,7 @@ public class JobErrorReceiver extends JobMessageReceiver {
                         jobId, ((CredentialsRequiredException) e).promptIds)
                 : e instanceof UriIoErrorException ? NoConnectionDialog.newInstance(jobId, (UriIoErrorException) e)
                 : e instanceof DriveNotFoundException ? DriveErrorDialog.newInstance(jobId, (DriveNotFoundException) e)
+                : e instanceof DropboxException ? DropboxLoginDialog.newInstance(jobId, (DropboxException) e)
                 : e instanceof AppException ? RetryDialog.newInstance(jobId)
                 : JobMessageDialog.newInstance(jobId, R.string.error, e.getLocalizedMessage());
         dialog.show(activity.getSupportFragmentManager(), dialog.getDialogTag());

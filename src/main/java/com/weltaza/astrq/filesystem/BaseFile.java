@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.ChangeNotifier;
@@ -104,6 +105,13 @@ public abstract class BaseFile implements File2 {
     @Override
     public boolean delete() {
         throw new NotImplementedException();
+    }
+
+    /**
+     * Puts listed infos in name order, ignoring case.
+     */
+    protected void sortList(List<FileInfo> infos) {
+        Collections.sort(infos, (a, b) -> a.name.compareToIgnoreCase(b.name));
     }
 
     public Optional<Uri> getParentUri() {

@@ -3,6 +3,7 @@ package com.weltaza.astrq.filesystem;
 import android.net.Uri;
 
 import com.weltaza.astrq.ASTRO;
+import com.weltaza.astrq.module.dropbox.DropboxFileSystem;
 import com.weltaza.astrq.module.google.drive.DriveFileSystem;
 import com.weltaza.astrq.module.one_drive.OneDriveModule;
 
@@ -38,6 +39,7 @@ public class FileSystem {
             register(new LocalFileSystem());
             register(new ContentFileSystem());
             register(new DriveFileSystem());
+            register(new DropboxFileSystem());
             for (SmbPluginBase module : modules) {
                 for (Class<? extends FileSystemProvider> type : module.getProviders().values()) {
                     try {

@@ -5,6 +5,17 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.SparseArray;
 
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.files.DeletedMetadata;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.GetThumbnailBuilder;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.ThumbnailFormat;
+import com.dropbox.core.v2.files.ThumbnailSize;
+import com.dropbox.core.v2.files.UploadUploader;
+import com.dropbox.core.v2.files.WriteMode;
 import com.google.common.base.Optional;
 import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.R;
@@ -23,18 +34,10 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccessDeniedException;
+import unnamed.ForbiddenException;
 import unnamed.AlreadyExistsException;
 import unnamed.CredentialsRequiredException;
-import unnamed.DropboxDeletedEntry;
-import unnamed.DropboxDownload;
-import unnamed.DropboxEntry;
-import unnamed.DropboxException;
-import unnamed.DropboxFileEntry;
-import unnamed.DropboxFolderEntry;
 import unnamed.DropboxSession;
-import unnamed.DropboxThumbnailBuilder;
-import unnamed.DropboxUpload;
 import unnamed.FailedOperationException;
 import unnamed.FileOutput;
 import unnamed.FileSystemException;
@@ -43,9 +46,7 @@ import unnamed.Logger;
 import unnamed.MimeType;
 import unnamed.NotImplementedException;
 import unnamed.FlaggedNameException;
-import unnamed.ThumbnailFormat;
-import unnamed.ThumbnailSize;
-import unnamed.WriteMode;
+import unnamed.SecureStore;
 
 /**
  * File backed by one Dropbox path. Metadata comes from the entry the owning DropboxFileSystem
@@ -53,7 +54,7 @@ import unnamed.WriteMode;
  */
 public class DropboxFile extends BaseFile implements StateFile {
 
-    private DropboxEntry dropboxEntry;
+    private Metadata dropboxEntry;
 
     public DropboxFile(Uri uri, DropboxFileSystem fileSystem) {
         super(uri, fileSystem);
@@ -67,24 +68,24 @@ public class DropboxFile extends BaseFile implements StateFile {
      * Looked up on first call and kept: later calls return the same entry even if the remote item
      * has changed since.
      */
-    public DropboxEntry getDropboxEntry() throws ItemNotFoundException {
+    public Metadata getDropboxEntry() throws ItemNotFoundException {
         if (dropboxEntry == null)
             dropboxEntry = lookupEntry(uri);
 
         return dropboxEntry;
     }
 
-    private DropboxEntry lookupEntry(Uri uri) throws ItemNotFoundException {
+    private Metadata lookupEntry(Uri uri) throws ItemNotFoundException {
         return getDropbox().lookupEntry(uri);
     }
 
     @Override
-    public FileInfo.Builder fillInfo(FileInfo.Builder builder) {
+    public FileInfo.Builder populateInfo(FileInfo.Builder builder) {
         return buildInfo(builder, uri);
     }
 
     @Override
-    public List<FileInfo> listInfos() {
+    public List<FileInfo> listChildren() {
         List<FileInfo> infos = new ArrayList<FileInfo>();
 
         // Children are listed only for a folder; a file or a missing item gives an empty list.
@@ -93,13 +94,13 @@ public class DropboxFile extends BaseFile implements StateFile {
             // child. Each child keeps this uri's scheme and authority.
             Uri.Builder parent = uri.buildUpon();
             try {
-                for (DropboxEntry entry : getDropbox().listChildren(uri)) {
-                    final Uri childUri = parent.path(entry.getPathPart()).build();
+                for (Metadata entry : getDropbox().listChildren(uri)) {
+                    final Uri childUri = parent.path(entry.getPathDisplay()).build();
                     infos.add(buildInfoFor(null, childUri, entry).build());
                 }
             } catch (NullPointerException e) {
                 Logger.error("MDropboxFile", "", e);
-            } catch (DropboxException e) {
+            } catch (DbxException e) {
                 Logger.error("MDropboxFile", "Caught exception: ", e);
             }
         }
@@ -120,7 +121,7 @@ public class DropboxFile extends BaseFile implements StateFile {
      * Builds info from the given entry, or looks it up when entry is null. An entry for this
      * file's own uri goes through the cached lookup.
      */
-    private FileInfo.Builder buildInfoFor(FileInfo.Builder builder, Uri uri, DropboxEntry entry) {
+    private FileInfo.Builder buildInfoFor(FileInfo.Builder builder, Uri uri, Metadata entry) {
         if (uri == null)
             throw new IllegalArgumentException("Uri cannot be null");
 
@@ -130,7 +131,7 @@ public class DropboxFile extends BaseFile implements StateFile {
         // Only an exact "/" path, after trimming, is treated as the account root.
         if ("/".equals(infoBuilder.path.trim())) {
             // In dropbox the root folder isn't listed like any other folder so we need to create it
-            infoBuilder.name = ASTRO.getContext().getResources().getString(R.string.dropbox);
+            infoBuilder.name = ASTRO.getInstance().getResources().getString(R.string.dropbox);
             infoBuilder.size = 0;
             infoBuilder.isDir = true;
             infoBuilder.isFile = false;
@@ -161,7 +162,7 @@ public class DropboxFile extends BaseFile implements StateFile {
      * Size and lastModified stay 0 for folders and deleted entries; only a live file entry carries
      * real values. Names starting with "." are marked hidden.
      */
-    private FileInfo.Builder populateInfo(FileInfo.Builder builder, DropboxEntry entry) {
+    private FileInfo.Builder populateInfo(FileInfo.Builder builder, Metadata entry) {
         if (entry == null) {
             builder.exists = false;
             return builder;
@@ -170,18 +171,18 @@ public class DropboxFile extends BaseFile implements StateFile {
         builder.name = entry.getName();
         builder.size = 0;
         builder.lastModified = 0;
-        builder.isDir = (entry instanceof DropboxFolderEntry);
-        builder.isFile = (entry instanceof DropboxFileEntry);
-        builder.exists = !(entry instanceof DropboxDeletedEntry);
+        builder.isDir = (entry instanceof FolderMetadata);
+        builder.isFile = (entry instanceof FileMetadata);
+        builder.exists = !(entry instanceof DeletedMetadata);
         builder.hidden = builder.name.startsWith(".");
 
         if (builder.isDir) {
             builder.mimetype = MimeType.DIRECTORY;
         } else if (builder.isFile) {
             if (builder.exists) {
-                DropboxFileEntry df = (DropboxFileEntry) entry;
+                FileMetadata df = (FileMetadata) entry;
                 builder.size = df.getSize();
-                builder.lastModified = df.getLastModified().getTime();
+                builder.lastModified = df.getServerModified().getTime();
             }
         }
 
@@ -189,31 +190,31 @@ public class DropboxFile extends BaseFile implements StateFile {
     }
 
     @Override
-    public boolean delete() throws AccessDeniedException {
+    public boolean delete() throws ForbiddenException {
         return deleteAt(uri);
     }
 
-    public boolean deleteAt(Uri uri) throws AccessDeniedException {
+    public boolean deleteAt(Uri uri) throws ForbiddenException {
         DropboxSession session = getDropbox().sessionFor(uri);
         boolean deleted = false;
         try {
-            DropboxEntry entry = session.getClient().getEntry(uri.getPath());
+            Metadata entry = session.getClient().delete(uri.getPath());
             deleted = entry != null
-                    && (entry instanceof DropboxFileEntry || entry instanceof DropboxFolderEntry);
+                    && (entry instanceof FileMetadata || entry instanceof FolderMetadata);
             notifyChange(deleted);
         } catch (IllegalArgumentException e) {
             Logger.error("MDropboxFile", "", e);
-        } catch (DropboxException e) {
+        } catch (DbxException e) {
             Logger.error("MDropboxFile", "", e);
-            throw new AccessDeniedException(uri);
+            throw new ForbiddenException(uri);
         }
         return deleted;
     }
 
     @Override
     public FileInfo moveTo(Uri destUri, String newName, boolean allowOverwrites)
-            throws AlreadyExistsException, AccessDeniedException, NotImplementedException {
-        if (!UriUtils.sameAccount(this.uri, destUri)) {
+            throws AlreadyExistsException, ForbiddenException, NotImplementedException {
+        if (!UriUtils.sameFileSystem(this.uri, destUri)) {
             throw new NotImplementedException();
         }
 
@@ -239,16 +240,16 @@ public class DropboxFile extends BaseFile implements StateFile {
             }
             getDropbox().sessionFor(uri).getClient().move(uri.getPath(), destUri.getPath());
             return fileSystem.getFile(destUri).getFileInfo();
-        } catch (DropboxException e) {
+        } catch (DbxException e) {
             Logger.error("MDropboxFile", "", e);
             throw new NotImplementedException();
         }
     }
 
     @Override
-    public FileInfo copyTo(Uri destUri, String newName, boolean allowOverwrites)
-            throws FailedOperationException, AlreadyExistsException, AccessDeniedException {
-        if (!UriUtils.sameAccount(this.uri, destUri)) {
+    public FileInfo duplicate(Uri destUri, String newName, boolean allowOverwrites)
+            throws FailedOperationException, AlreadyExistsException, ForbiddenException {
+        if (!UriUtils.sameFileSystem(this.uri, destUri)) {
             throw new FailedOperationException(uri);
         }
 
@@ -272,18 +273,18 @@ public class DropboxFile extends BaseFile implements StateFile {
             getDropbox().sessionFor(uri).getClient().copy(uri.getPath(), destUri.getPath());
             notifyChange(true);
             return fileSystem.getFile(destUri).getFileInfo();
-        } catch (DropboxException e) {
+        } catch (DbxException e) {
             Logger.error("MDropboxFile", "", e);
             throw new FailedOperationException(destUri, e);
         }
     }
 
     @Override
-    public FileInfo renameTo(String newName, boolean allowOverwrites)
-            throws FailedOperationException, AlreadyExistsException, AccessDeniedException {
+    public FileInfo rename(String newName, boolean allowOverwrites)
+            throws FailedOperationException, AlreadyExistsException, ForbiddenException {
 
         // The new uri is a sibling: same parent folder, last segment replaced by newName.
-        Uri newUri = UriUtils.parentOf(uri).buildUpon().appendPath(newName).build();
+        Uri newUri = UriUtils.getParent(uri).buildUpon().appendPath(newName).build();
 
         try {
             FileInfo destInfo = fileSystem.getFile(newUri).getFileInfo();
@@ -294,10 +295,10 @@ public class DropboxFile extends BaseFile implements StateFile {
                     throw new AlreadyExistsException(newUri);
                 }
             }
-            getDropbox().sessionFor(uri).getClient().copy(uri.getPath(), newUri.getPath());
+            getDropbox().sessionFor(uri).getClient().move(uri.getPath(), newUri.getPath());
             notifyChange(true);
             return fileSystem.getFile(newUri).getFileInfo();
-        } catch (DropboxException e) {
+        } catch (DbxException e) {
             Logger.error("MDropboxFile", "", e);
             throw new FailedOperationException(newUri, e);
         }
@@ -310,9 +311,9 @@ public class DropboxFile extends BaseFile implements StateFile {
             try {
                 InputStream is = session.getClient().download(uri.getPath()).getInputStream();
                 return is;
-            } catch (DropboxException e) {
+            } catch (DbxException e) {
                 Logger.error("MDropboxFile", "", e);
-                throw new AccessDeniedException(uri);
+                throw new ForbiddenException(uri);
             }
         } catch (Throwable t) {
             // passes the checked exception on without declaring it
@@ -321,29 +322,29 @@ public class DropboxFile extends BaseFile implements StateFile {
     }
 
     @Override
-    public OutputStream openOutputStream(long length) throws AccessDeniedException {
+    public OutputStream getOutputStream(long length) throws ForbiddenException {
         return createOutputStream(length);
     }
 
     @Override
-    public FileOutput createOutputStream(long length) throws AccessDeniedException {
+    public FileOutput createOutputStream(long length) throws ForbiddenException {
         DropboxSession session = getDropbox().sessionFor(uri);
         try {
             // OVERWRITE mode replaces any existing file at this path rather than failing.
-            DropboxUpload upload = session.getClient().startUpload(uri.getPath()).withMode(WriteMode.OVERWRITE).start();
+            UploadUploader upload = session.getClient().uploadBuilder(uri.getPath()).withMode(WriteMode.OVERWRITE).start();
             OutputStream os = upload.getOutputStream();
 
             return wrapOutputStream(os, upload);
-        } catch (DropboxException e) {
+        } catch (DbxException e) {
             Logger.error("MDropboxFile", "", e);
-            throw new AccessDeniedException(uri);
+            throw new ForbiddenException(uri);
         }
     }
 
     /**
      * The upload is committed only when the returned stream is closed.
      */
-    private FileOutput wrapOutputStream(final OutputStream os, final DropboxUpload upload) {
+    private FileOutput wrapOutputStream(final OutputStream os, final UploadUploader upload) {
         return new FileOutput(uri, os) {
             @Override
             protected void onClose() {
@@ -351,7 +352,7 @@ public class DropboxFile extends BaseFile implements StateFile {
                     // A failed finish is only logged, and listeners are still notified of a
                     // change.
                     upload.finish();
-                } catch (DropboxException e) {
+                } catch (DbxException e) {
                     Logger.logWarning("MDropboxFile", e.toString());
                 }
                 DropboxFile.this.notifyChange(true);
@@ -360,10 +361,10 @@ public class DropboxFile extends BaseFile implements StateFile {
     }
 
     @Override
-    public FileInfo makeChild(FileInfo info, boolean allowOverwrites)
+    public FileInfo createChild(FileInfo info, boolean allowOverwrites)
             throws DriveException, OneDriveException, CredentialsRequiredException,
             FailedOperationException, AlreadyExistsException, FlaggedNameException,
-            AccessDeniedException, NotImplementedException, FileSystemException {
+            ForbiddenException, NotImplementedException, FileSystemException {
 
         DropboxSession session = getDropbox().sessionFor(this.uri);
 
@@ -390,13 +391,13 @@ public class DropboxFile extends BaseFile implements StateFile {
             // child really exists.
             try {
                 session.getClient().createFolder(childUri.getPath());
-            } catch (DropboxException e) {
+            } catch (DbxException e) {
                 Logger.error("MDropboxFile", "", e);
             }
         } else {
             try {
-                session.getClient().startUpload(childUri.getPath()).start();
-            } catch (DropboxException e) {
+                session.getClient().uploadBuilder(childUri.getPath()).start().finish();
+            } catch (DbxException e) {
                 Logger.error("MDropboxFile", "", e);
             }
         }
@@ -412,17 +413,16 @@ public class DropboxFile extends BaseFile implements StateFile {
         try {
             // Children are built without their entries, so each new DropboxFile looks its entry up
             // again on first use.
-            for (DropboxEntry entry : getDropbox().listChildren(uri)) {
-                final Uri childUri = parent.path(entry.getPathPart()).build();
+            for (Metadata entry : getDropbox().listChildren(uri)) {
+                final Uri childUri = parent.path(entry.getPathDisplay()).build();
                 children.add(new DropboxFile(childUri, getDropbox()));
             }
-        } catch (DropboxException e) {
+        } catch (DbxException e) {
             Logger.error("MDropboxFile", "", e);
         }
         return children;
     }
 
-    @Override
     public CredentialsRequiredException throwUnsupported() throws CredentialsRequiredException {
         throw new CredentialsRequiredException(uri);
     }
@@ -434,13 +434,13 @@ public class DropboxFile extends BaseFile implements StateFile {
         // The password is stored under a key derived from this uri, so every file with the same
         // keyFor result shares it.
         String key = DropboxFileSystem.keyFor(uri);
-        credentials.passwords.put(key, password, encrypt);
+        SecureStore.instance.put(key, password, encrypt);
     }
 
     @Override
     public Optional<Bitmap> getThumbnail(int width, int height) {
         FileInfo info = getFileInfo();
-        if (!MimeType.isThumbnailable(info.mimetype))
+        if (!MimeType.isImage(info.mimetype))
             return Optional.absent();
 
         DropboxSession session = getDropbox().sessionFor(uri);
@@ -448,14 +448,14 @@ public class DropboxFile extends BaseFile implements StateFile {
             // The larger requested side picks the size: 100x150 asks for 128x128, while 100x90
             // asks for 64x64.
             int widthOrHeight = Math.max(width, height);
-            DropboxThumbnailBuilder builder = session.getClient().startThumbnail(uri.getPath());
-            builder.setFormat(ThumbnailFormat.PNG);
+            GetThumbnailBuilder builder = session.getClient().getThumbnailBuilder(uri.getPath());
+            builder.withFormat(ThumbnailFormat.PNG);
             if (widthOrHeight >= 128) {
-                builder.setSize(ThumbnailSize.W128H128);
+                builder.withSize(ThumbnailSize.W128H128);
             } else {
-                builder.setSize(ThumbnailSize.W64H64);
+                builder.withSize(ThumbnailSize.W64H64);
             }
-            DropboxDownload<DropboxFileEntry> download = builder.download();
+            DbxDownloader<FileMetadata> download = builder.start();
 
             InputStream is = new BufferedInputStream(download.getInputStream());
             // decodeStream returns null for data it cannot decode, which becomes an absent result.
@@ -466,7 +466,7 @@ public class DropboxFile extends BaseFile implements StateFile {
                 Logger.error("MDropboxFile", "", e);
             }
             return Optional.fromNullable(bitmap);
-        } catch (DropboxException e) {
+        } catch (DbxException e) {
             Logger.error("MDropboxFile", "", e);
         }
         return Optional.absent();
