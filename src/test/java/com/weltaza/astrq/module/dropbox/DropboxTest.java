@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.filesystem.File2;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -76,6 +78,8 @@ public class DropboxTest {
 
     @Test
     public void aJobWithoutAnAccountWaitsForLoginAndGoesOnWithTheToken() throws Exception {
+        // earlier tests' activities, never paused, would still take job errors through the shared manager
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         JobServiceDriver jobs = new JobServiceDriver();
         jobs.service();
         ActivityController<MainActivity2> host = Robolectric.buildActivity(MainActivity2.class).setup();
