@@ -33,6 +33,10 @@ public abstract class AppDialogFragment extends DialogFragment {
         resultListener = dialogListener = listener;
     }
 
+    public void setListener(DialogListener listener) {
+        setDialogListener(listener);
+    }
+
     public int getLayoutResId() {
         return getLayoutId();
     }

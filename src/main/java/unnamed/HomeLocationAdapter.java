@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,7 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
                     clickListener.onLocationClick(null, shortcutType);
                 }
             });
+            holder.mView.setOnLongClickListener(null);
         } else {
             final ShortcutBase item = items.get(position);
             holder.titleView.setText(item.getLabel());
@@ -88,6 +90,17 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
                 @Override
                 public void onClick(View v) {
                     clickListener.onLocationClick(item, shortcutType);
+                }
+            });
+            holder.mView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    // A long press manages the shortcut (rename, hide on home, delete); favourites are
+                    // the dialog's bookmarks.
+                    ManageShortcutDialog.newInstance(item, shortcutType == ShortcutCache.Category.FAVOURITES
+                            ? ShortcutCache.Category.BOOKMARKS : shortcutType)
+                            .show(((FragmentActivity) mContext).getSupportFragmentManager(), "ManageShortcut");
+                    return true;
                 }
             });
         }

@@ -79,7 +79,7 @@ public class ManageShortcutDialog extends AppDialogFragment implements
 		default:
 			view = inflater.inflate(R.layout.dialog_manage_shortcut, container,
 					false);
-			dialogManager.setValue(shortcut
+			dialogManager.setIcon(shortcut
 					.getIconSet(LocationType.FILE).small);
 			break;
 		}

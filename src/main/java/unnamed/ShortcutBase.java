@@ -23,7 +23,8 @@ import java.util.Locale;
 
 /**
  * A stored shortcut: flags, label, icons, location and the intent that opens it. toString() is the
- * JSON text ShortcutParser reads back; the row id and time stamp live in their own columns.
+ * JSON text ShortcutParser reads back; the row id and time stamp live in their own columns, and
+ * travel in the text too (as the dialogs pass a stored shortcut) so that an update finds its row.
  */
 public abstract class ShortcutBase {
     public enum ShortcutType {
@@ -79,6 +80,10 @@ public abstract class ShortcutBase {
         return flags.contains(type);
     }
 
+    public boolean hasType(ShortcutType type) {
+        return hasFlag(type);
+    }
+
     public boolean hasAnyFlag(ShortcutType... types) {
         for (ShortcutType type : types) {
             if (flags.contains(type)) {
@@ -100,6 +105,10 @@ public abstract class ShortcutBase {
         put("label", label);
     }
 
+    public void setName(String name) {
+        setLabel(name);
+    }
+
     public void setLabelRes(int labelRes) {
         put("labelRes", labelRes);
     }
@@ -110,6 +119,11 @@ public abstract class ShortcutBase {
 
     public String getDisplayName() {
         return get("displayName");
+    }
+
+    /** The name the home screen shows. */
+    public String getDisplayName(Context context) {
+        return getLabel();
     }
 
     /**
@@ -124,6 +138,10 @@ public abstract class ShortcutBase {
         return data.has("icon") ? LocationType.valueOf(get("icon")) : defaultType;
     }
 
+    public LocationType getIconSet(LocationType defaultType) {
+        return getIcon(defaultType);
+    }
+
     public void setIcon(LocationType type) {
         put("icon", type.name());
     }
@@ -134,6 +152,10 @@ public abstract class ShortcutBase {
 
     public void setEditable(boolean editable) {
         put("editable", editable);
+    }
+
+    public boolean isEditable() {
+        return data.optBoolean("editable");
     }
 
     public void setVisible(boolean visible) {
@@ -182,6 +204,10 @@ public abstract class ShortcutBase {
 
     public Uri getUri() {
         return data.has("uri") ? Uri.parse(get("uri")) : null;
+    }
+
+    public Uri getLocation() {
+        return getUri();
     }
 
     public void setAction(String action) {
@@ -247,8 +273,12 @@ public abstract class ShortcutBase {
             for (String key : extras.keySet()) {
                 extraValues.put(key, extras.getBoolean(key));
             }
-            return new JSONObject(data.toString()).put("class", getClass().getSimpleName())
-                    .put("flags", names).put("extras", extraValues).toString();
+            JSONObject json = new JSONObject(data.toString()).put("class", getClass().getSimpleName())
+                    .put("flags", names).put("extras", extraValues);
+            if (id >= 0) {
+                json.put("id", id).put("timeStamp", timeStamp);
+            }
+            return json.toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -21,7 +21,8 @@ public final class ShortcutCache {
     static final Map<Object, Object> CACHE = new ConcurrentHashMap<Object, Object>();
 
     public enum Category {
-        FILE_TYPES, STORAGE_LOCATIONS, CONNECTED_CLOUD_SERVICES, RECENTS, FAVOURITES, BOOKMARKS, STORAGE_DEVICES
+        FILE_TYPES, STORAGE_LOCATIONS, CONNECTED_CLOUD_SERVICES, RECENTS, FAVOURITES, BOOKMARKS, STORAGE_DEVICES,
+        SEARCHES
     }
 
     public enum Filter {
@@ -73,6 +74,7 @@ public final class ShortcutCache {
                 case STORAGE_DEVICES: return ShortcutManager.getVolumeShortcuts(context);
                 case CONNECTED_CLOUD_SERVICES: return ShortcutManager.getUnmatchedAccountShortcuts();
                 case RECENTS: return ShortcutManager.getRecentShortcuts();
+                case SEARCHES: return ShortcutManager.getSearchShortcuts();
                 default: return ShortcutManager.getBookmarkShortcuts();
             }
         }

@@ -27,6 +27,12 @@ public final class ShortcutParser {
                 String key = keys.next();
                 shortcut.putExtra(key, extras.getBoolean(key));
             }
+            if (json.has("id")) {
+                shortcut.setId(json.getLong("id"));
+                shortcut.setTimeStamp(json.getLong("timeStamp"));
+            }
+            json.remove("id");
+            json.remove("timeStamp");
             shortcut.data = json;
             return shortcut;
         } catch (Exception e) {
