@@ -34,6 +34,14 @@ public class JsonBundle {
         put(key, value);
     }
 
+    public void putNumber(String key, Number value) {
+        put(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        put(key, value);
+    }
+
     public void putArray(String key, JsonArray value) {
         put(key, value == null ? null : value.json);
     }
@@ -49,6 +57,16 @@ public class JsonBundle {
     public Long getLong(String key, Long def) {
         Object value = json.opt(key);
         return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : def;
+    }
+
+    public Number getNumber(String key, Number def) {
+        Object value = json.opt(key);
+        return value instanceof Number ? (Number) value : def;
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        Object value = json.opt(key);
+        return value instanceof Boolean ? (Boolean) value : def;
     }
 
     public JsonArray getArray(String key, JsonArray def) {

@@ -3,6 +3,8 @@ package com.weltaza.astrq.json;
 import android.net.Uri;
 
 import com.google.common.collect.ImmutableMap;
+import com.weltaza.astrq.gui.anim.Animateable;
+import com.weltaza.astrq.gui.anim.AnimateableSet;
 import com.weltaza.astrq.module.one_drive.api.ChildInfoResponse;
 import com.weltaza.astrq.module.one_drive.api.FileInfoResponse;
 import com.weltaza.astrq.module.one_drive.api.MeResponse;
@@ -28,7 +30,8 @@ public final class JsonMapper {
             .put("ChildInfoResponse", ChildInfoResponse.PACKER).put("FileInfoResponse", FileInfoResponse.PACKER)
             .put("MeResponse", MeResponse.PACKER).put("QuotaResponse", QuotaResponse.PACKER)
             .put("AuthorizeResponse", AuthorizeResponse.PACKER).put("TokenRequest", TokenRequest.PACKER)
-            .put("TokenResponse", TokenResponse.PACKER).build();
+            .put("TokenResponse", TokenResponse.PACKER)
+            .put("Animateable", Animateable.PACKER).put("AnimateableSet", AnimateableSet.PACKER).build();
 
     @SuppressWarnings("unchecked")
     private static Packer<Packable> packer(String tag) throws JSONException {
