@@ -44,7 +44,8 @@ public class ActionMenuAdapter extends ArrayAdapter implements View.OnClickListe
 
     @Override
     public Object getItem(int position) {
-        return getActionMenuItem(position);
+        // Position 0 is the header; item rows are shifted by one, as in getView.
+        return position == 0 ? null : getActionMenuItem(position - 1);
     }
 
     @Override
@@ -52,9 +53,9 @@ public class ActionMenuAdapter extends ArrayAdapter implements View.OnClickListe
         View v = null;
         MenuItemViewHolder viewHolder;
 
-        // Header views carry no holder tag, so they are never reused and a fresh one is built. An
-        // item row is reused only when its tag is a holder.
-        if (convertView == null || !(convertView.getTag() instanceof MenuItemViewHolder)) {
+        // The header is built fresh each time, even when the list offers a recycled item row for
+        // position 0. An item row is reused only when its tag is a holder.
+        if (position == 0 || convertView == null || !(convertView.getTag() instanceof MenuItemViewHolder)) {
             if (position == 0) { // add menu header views
                 v = createHeaderView(parent);
                 viewHolder = null;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.weltaza.astrq.R;
+import com.weltaza.astrq.gui.filepanel.IPanelViewOptions;
 import com.weltaza.astrq.gui.view.SortPopup;
 import com.weltaza.astrq.storage.FileNode;
 
@@ -28,6 +29,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
     private final List<FileNode> items = new ArrayList<>();
     private final Set<FileNode> selected = new LinkedHashSet<>();
     private RecyclerItemListener listener;
+    private IPanelViewOptions viewOptions;
 
     public FileListAdapter(Context context) {
         this.context = context;
@@ -37,10 +39,15 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
         this.listener = listener;
     }
 
+    /** The size rows are shown in; none keeps the row layout's. */
+    public void setViewOptions(IPanelViewOptions viewOptions) {
+        this.viewOptions = viewOptions;
+    }
+
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.li_file_detailed, parent, false);
-        return new DetailedFileViewHolder(context, view, null, this);
+        return new DetailedFileViewHolder(context, view, viewOptions, this);
     }
 
     @Override
@@ -113,6 +120,11 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
                 selected.add(node);
             }
         }
+        selectionChanged();
+    }
+
+    public void selectAll() {
+        selected.addAll(items);
         selectionChanged();
     }
 

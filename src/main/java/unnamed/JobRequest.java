@@ -8,6 +8,7 @@ import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobClass;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -73,6 +74,14 @@ public class JobRequest extends JobArgs {
         public Builder addPackages(Map<Uri, String> files, Uri destDir, boolean replace) {
             for (Map.Entry<Uri, String> file : files.entrySet()) {
                 queue.addLast(new CopyJob(file.getKey(), destDir, file.getValue(), replace));
+            }
+            return this;
+        }
+
+        /** Copies, or moves, each file into destDir under its own name. */
+        public Builder copyTo(Collection<Uri> files, Uri destDir, boolean move) {
+            for (Uri file : files) {
+                queue.addLast(move ? new MoveJob(file, destDir, null, false) : new CopyJob(file, destDir, null, false));
             }
             return this;
         }

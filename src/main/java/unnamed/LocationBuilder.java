@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
+import com.weltaza.astrq.gui.filepanel.FilePanel;
 import com.weltaza.astrq.gui.filepanel.PanelConfig;
 
 /**
@@ -18,5 +19,10 @@ public class LocationBuilder extends Shortcut {
 
     public void setPanelType(PanelConfig.PanelType type) {
         put("panelType", type.name());
+    }
+
+    /** The same as setPanelType: every FilePanel.Mode is a PanelConfig.PanelType. */
+    public void setMode(FilePanel.Mode mode) {
+        setPanelType((PanelConfig.PanelType) mode);
     }
 }

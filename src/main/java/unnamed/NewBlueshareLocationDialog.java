@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.google.common.base.Strings;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet.LocationType;
+import com.weltaza.astrq.gui.Navigator;
 import com.weltaza.astrq.gui.filepanel.PanelConfig.PanelType;
 
 import unnamed.DialogManager.ButtonType;
@@ -64,7 +65,7 @@ public class NewBlueshareLocationDialog extends AppDialogFragment implements
 
 		ShortcutManager.insertShortcut(gb, AstroDatabase.getInstance().getWritableDatabase(), true);
 		gb.setPanelType(PanelType.BROWSE);
-		LocationLauncher.open((HostActivity) getActivity(), gb);
+		Navigator.openLocation((HostActivity) getActivity(), gb);
 
 		dialogManager.dismiss();
 	}

@@ -31,6 +31,14 @@ public class SearchShortcut extends Shortcut {
         put("recursive", recursive);
     }
 
+    public boolean isRecursive() {
+        return data.optBoolean("recursive");
+    }
+
+    public List<String> getMimeTypes() {
+        return getList("mimeTypes");
+    }
+
     public void setMimeTypes(Collection<MimeType> types) {
         List<String> list = new ArrayList<String>();
         for (MimeType type : types) {

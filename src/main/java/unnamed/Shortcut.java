@@ -1,9 +1,13 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 
 import com.weltaza.astrq.gui.ContentType;
+import com.weltaza.astrq.gui.Navigator;
+import com.weltaza.astrq.gui.filepanel.DirOptions;
 
 import org.json.JSONArray;
 
@@ -14,8 +18,33 @@ import java.util.List;
  * A shortcut the panels open: a location, a search or a recent file.
  */
 public class Shortcut extends ShortcutBase {
+    private DirOptions dirOptions;
+
     public Shortcut(ShortcutType... types) {
         super(types);
+    }
+
+    /** Opens through the {@link Navigator}: a location in the file panel, else the screen it names. */
+    @Override
+    public void launch(Context context, Bundle options) {
+        Navigator.open((Activity) context, this);
+    }
+
+    /** The key its folder's view options are kept under: its address, or a search's category. */
+    public String getToken() {
+        return getUri() != null ? getUri().toString() : getCategory();
+    }
+
+    public boolean hasDirOptions() {
+        return dirOptions != null;
+    }
+
+    public DirOptions getDirOptions() {
+        return dirOptions;
+    }
+
+    public void setDirOptions(DirOptions dirOptions) {
+        this.dirOptions = dirOptions;
     }
 
     /** Stores the shortcut, in the given database or the app's; returns its row id. */

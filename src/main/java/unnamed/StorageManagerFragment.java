@@ -24,7 +24,9 @@ import com.weltaza.astrq.BackPressListener;
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet;
+import com.weltaza.astrq.gui.Navigator;
 import com.weltaza.astrq.gui.anim.ProgressBarAnimation;
+import com.weltaza.astrq.gui.filepanel.FilePanel;
 import com.weltaza.astrq.gui.view.SortPopup;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.storage.FileNode;
@@ -529,7 +531,8 @@ public class StorageManagerFragment extends BaseListFragment
             } else {
                 Uri uri = UriUtils.normalize(FileNode.getFileInfo().uri());
                 LocationBuilder location = new LocationBuilder(uri);
-                LocationLauncher.open(getActivity(), location);
+                location.setMode(FilePanel.Mode.BROWSE);
+                Navigator.open((HostActivity) getActivity(), location);
             }
         } // end if ( !adapter.handleSelectionClick(position) )
     }

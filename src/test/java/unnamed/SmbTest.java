@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +18,10 @@ import android.widget.TextView;
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.FileSystem;
+import com.weltaza.astrq.gui.filepanel.FilePanel;
 import com.weltaza.astrq.jobs.JobId;
+import com.weltaza.astrq.jobs.JobServiceDriver;
+import com.weltaza.astrq.storage.FileNode;
 import com.weltaza.astrq.util.Utils2;
 
 import org.junit.AfterClass;
@@ -121,7 +125,8 @@ public class SmbTest {
         ((EditText) add.getDialog().findViewById(R.id.et_server)).setText("nas");
         click(add, R.id.dialog_positive);
         Uri server = Uri.parse("smb://nas/");
-        assertEquals(server, shadowOf(activity).getNextStartedActivity().getData());
+        FilePanel panel = (FilePanel) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(server, ShortcutParser.parse(panel.getArguments().getString("location")).getUri());
 
         // a new server is also a search target
         TargetChooserDialog chooser = show(TargetChooserDialog.newInstance(), "chooser");
@@ -139,6 +144,23 @@ public class SmbTest {
         row(chooser, server).performClick();
         click(chooser, R.id.dialog_negative);
         assertEquals(Arrays.asList(network), Arrays.asList(Utils2.getSavedUris()));
+    }
+
+    @Test
+    public void anAddedServerOpensInThePanelListingItsShares() {
+        Assume.assumeTrue("Debian's samba is not installed", smbd != null);
+        JobServiceDriver jobs = new JobServiceDriver();
+        NewBlueshareLocationDialog add = show(NewBlueshareLocationDialog.newInstance(), "add");
+        ((EditText) add.getDialog().findViewById(R.id.et_server)).setText("127.0.0.1");
+        click(add, R.id.dialog_positive);
+        FilePanel panel = (FilePanel) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        FileListAdapter rows = (FileListAdapter) ((RecyclerView) panel.getView().findViewById(R.id.list)).getAdapter();
+        jobs.runUntil(() -> rows.getItemCount() > 0);
+        List<String> shares = new ArrayList<>();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            shares.add(((FileNode) rows.getItem(i)).getFileInfo().name);
+        }
+        assertTrue(shares.toString(), shares.contains("share"));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.weltaza.astrq;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+
+import com.weltaza.astrq.provider.FileContentProvider;
 
 /**
  * The main screen in picker mode: ACTION_GET_CONTENT or ACTION_PICK picks a file,
- * ACTION_OPEN_DOCUMENT_TREE a folder. The screens ask which picker runs.
+ * ACTION_OPEN_DOCUMENT_TREE a folder. The screens ask which picker runs; the file panel hands the
+ * pick back through {@link #pick(Uri)}.
  */
 public class FileChooserActivity extends MainActivity2 {
     private static String pickAction;
@@ -16,6 +20,13 @@ public class FileChooserActivity extends MainActivity2 {
 
     public static boolean isFolderPicker() {
         return Intent.ACTION_OPEN_DOCUMENT_TREE.equals(pickAction);
+    }
+
+    /** Returns the picked file (a local one as this app's content uri, readable) or folder to the caller. */
+    public void pick(Uri uri) {
+        Uri result = isFilePicker() && "file".equals(uri.getScheme()) ? FileContentProvider.toContentUri(uri) : uri;
+        setResult(RESULT_OK, new Intent().setData(result).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        finish();
     }
 
     @Override

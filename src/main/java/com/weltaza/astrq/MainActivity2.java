@@ -10,6 +10,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.weltaza.astrq.gui.Navigator;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.util.ParcelUtils;
@@ -21,12 +22,14 @@ import java.util.List;
 import unnamed.HomeFragment;
 import unnamed.HostActivity;
 import unnamed.JobProgressDialog;
+import unnamed.LocationBuilder;
 import unnamed.Logger;
 
 /**
  * The main screen: toolbar, navigation drawer and the fragment container. Job notifications open
- * it to show a job's progress or error, or to cancel it; an intent the launcher saved while this
- * screen was running is taken on the next resume.
+ * it to show a job's progress or error, or to cancel it; a VIEW of any other uri opens that
+ * location in the file panel; an intent the launcher saved while this screen was running is taken
+ * on the next resume.
  */
 public class MainActivity2 extends HostActivity {
     private final List<BackPressListener> backPressListeners = new ArrayList<>();
@@ -104,7 +107,13 @@ public class MainActivity2 extends HostActivity {
     }
 
     private void onJobIntent(Intent intent) {
-        if (intent.getData() == null || !"job".equals(intent.getData().getScheme())) {
+        if (intent.getData() == null) {
+            return;
+        }
+        if (!"job".equals(intent.getData().getScheme())) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                Navigator.open(this, new LocationBuilder(intent.getData()));
+            }
             return;
         }
         JobId jobId = JobId.fromUri(intent.getData());

@@ -19,6 +19,7 @@ import com.weltaza.astrq.PermissionHelper;
 import com.weltaza.astrq.PermissionUtil;
 import com.weltaza.astrq.filesystem.BaseFileSystem;
 import com.weltaza.astrq.gui.IconSet;
+import com.weltaza.astrq.gui.Navigator;
 import com.weltaza.astrq.module.google.OAuthActivity;
 
 import unnamed.Analytics;
@@ -30,7 +31,6 @@ import unnamed.Logger;
 import unnamed.HostActivity;
 import unnamed.BaseActivity;
 import unnamed.LocationBuilder;
-import unnamed.LocationLauncher;
 import unnamed.Shortcut;
 import unnamed.ShortcutBase;
 import unnamed.ShortcutManager;
@@ -216,7 +216,7 @@ public class NewDriveLocationActivity extends BaseActivity {
 
 					protected void openLocation( Shortcut shortcut ) {
 						if(showFilePanel) {
-							LocationLauncher.open(NewDriveLocationActivity.this, shortcut);
+							Navigator.open(NewDriveLocationActivity.this, shortcut);
 						}
 
 					}

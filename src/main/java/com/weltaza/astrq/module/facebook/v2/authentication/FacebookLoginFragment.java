@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.weltaza.astrq.R;
+import com.weltaza.astrq.gui.Navigator;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
 
@@ -16,7 +17,6 @@ import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
 import unnamed.BaseFragment;
 import unnamed.BoxShortcuts;
-import unnamed.LocationLauncher;
 import unnamed.Logger;
 import unnamed.Shortcut;
 
@@ -88,7 +88,7 @@ public class FacebookLoginFragment extends BaseFragment {
 
                 Analytics.getInstance().trackEvent(AnalyticsEvent.EVENT_ADD_CLOUD_LOCATION, "Facebook");
                 addCloudLocation(userId, name);
-                LocationLauncher.launch(getHostActivity(), BoxShortcuts.getShortcuts());
+                Navigator.launch(getHostActivity(), BoxShortcuts.getShortcuts());
             } else {
                 Logger.warn(this, "Facebook log in failed");
                 getActivity().getSupportFragmentManager().popBackStack();
