@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.google.common.collect.Lists;
@@ -19,8 +21,7 @@ import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystem;
-import com.weltaza.astrq.gui.JobRunner;
-import com.weltaza.astrq.jobs.JobEventType;
+import com.weltaza.astrq.gui.filepanel.FilePanel;
 import com.weltaza.astrq.jobs.JobServiceDriver;
 import com.weltaza.astrq.util.UriUtils;
 
@@ -89,29 +90,37 @@ public class ZipTest {
     }
 
     @Test
-    public void extractRunsAsAJobAndAsksAboutANameAlreadyThere() throws Exception {
+    public void extractFromItsDialogRunsAsAJobAsksAboutANameAlreadyThereAndPreviewBrowsesTheArchive() throws Exception {
         File dest = new File(app.getFilesDir(), "out");
         dest.mkdirs();
-        final List<JobEventType> events = new ArrayList<>();
-        new JobRunner(app, new JobRequest.Builder().extractTo(root(), Uri.fromFile(dest), false).build()) {
-            @Override
-            protected boolean handleJobMessage(JobEventType type, JobEventType.JobEvent event) {
-                events.add(type);
-                return super.handleJobMessage(type, event);
-            }
-        }.start();
-        jobs.runUntil(() -> events.contains(JobEventType.JOB_FINISHED));
-        assertTrue(events.contains(JobEventType.JOB_PROGRESS));
+        extractDialog(dest, R.id.dialog_positive);
+        jobs.runUntil(() -> dialog(JobProgressDialog.class) != null);
+        jobs.runUntil(() -> dialog(JobProgressDialog.class) == null);
         assertArrayEquals("a.txt".getBytes(), Files.toByteArray(new File(dest, "a.txt")));
         assertArrayEquals("dir/sub/c.txt".getBytes(), Files.toByteArray(new File(dest, "dir/sub/c.txt")));
 
         File again = new File(app.getFilesDir(), "again");
         again.mkdirs();
         Files.write("mine".getBytes(), new File(again, "a.txt"));
-        new JobRunner(app, new JobRequest.Builder().extractTo(root(), Uri.fromFile(again), false).build()).start();
+        extractDialog(again, R.id.dialog_positive);
         jobs.runUntil(() -> dialog(CopyConflictDialog.class) != null);
         click(dialog(CopyConflictDialog.class), R.id.dialog_positive);
         jobs.runUntil(() -> new File(again, "a.txt").length() == 5 && new File(again, "dir/sub/c.txt").length() == 13);
+
+        extractDialog(dest, R.id.dialog_neutral);
+        jobs.runUntil(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            RecyclerView list = shown instanceof FilePanel && shown.getView() != null ? shown.getView().findViewById(R.id.list) : null;
+            return list != null && list.getAdapter().getItemCount() == 2
+                    && ((com.weltaza.astrq.storage.FileNode) ((FileListAdapter) list.getAdapter()).getItem(1)).getFileInfo().uri().equals(root().buildUpon().appendPath("a.txt").build());
+        });
+    }
+
+    private void extractDialog(File dest, int button) {
+        ExtractZipDialog.newInstance(Uri.fromFile(dest), fileSystem.getFile(Uri.fromFile(zip)).getFileInfo())
+                .show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog(ExtractZipDialog.class), button);
     }
 
     @Test

@@ -51,6 +51,7 @@ import java.util.List;
 
 import unnamed.ActionMenuAdapter;
 import unnamed.ActionMenuItem;
+import unnamed.ExtractZipDialog;
 import unnamed.AstroDatabase;
 import unnamed.BaseListFragment;
 import unnamed.Breadcrumb;
@@ -62,7 +63,9 @@ import unnamed.JobLoader;
 import unnamed.JobRequest;
 import unnamed.LocationBuilder;
 import unnamed.MimeType;
+import unnamed.NewZipDialog;
 import unnamed.OpenAsDialog;
+import com.weltaza.astrq.util.Utils2;
 import unnamed.OpenAsJob;
 import unnamed.OpenOptions;
 import unnamed.RecyclerItemListener;
@@ -131,7 +134,8 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
         actionMenu = new ActionMenuAdapter(getContext(), R.layout.action_menu_item, R.layout.action_menu_header);
         actionMenu.setMode(1);
         actionMenu.setItems(Arrays.asList(item(R.string.copy, R.drawable.ic_file), item(R.string.move, R.drawable.ic_file),
-                item(R.string.rename, R.drawable.ic_rename), item(R.string.details, R.drawable.ic_properties)));
+                item(R.string.rename, R.drawable.ic_rename), item(R.string.details, R.drawable.ic_properties),
+                item(R.string.new_zip, R.drawable.ic_compress)));
         actionMenu.setMenuClickListener(this);
         actionMenuView = view.findViewById(R.id.action_menu);
         actionMenuView.setAdapter(actionMenu);
@@ -285,7 +289,9 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
     }
 
     private void openFile(FileInfo info) {
-        if (MimeType.DEFAULT.equals(info.mimetype)) {
+        if (Utils2.getFileExtension(info.name).equals("zip")) {
+            ExtractZipDialog.newInstance(folder().getUri(), info).show(getFragmentManager(), "ExtractZip");
+        } else if (MimeType.DEFAULT.equals(info.mimetype)) {
             OpenAsDialog.newInstance(info.uri()).show(getFragmentManager(), "OpenAs");
         } else {
             new OpenAsJob(getHostActivity(), info.mimetype).setOptions(new OpenOptions(info.uri(), false, true)).start();
@@ -349,7 +355,7 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
         adapter.clearSelection();
     }
 
-    /** The action menu's rows: copy, move, rename, details. */
+    /** The action menu's rows: copy, move, rename, details, new zip. */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ActionMenuItem item = (ActionMenuItem) actionMenu.getItem(position);
@@ -365,6 +371,13 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
                 return;
             case R.string.rename:
                 RenameDialog.newInstance(first).show(getFragmentManager(), "Rename");
+                break;
+            case R.string.new_zip:
+                ArrayList<FileInfo> files = new ArrayList<>();
+                for (FileNode node : adapter.getSelectedItems()) {
+                    files.add(node.getFileInfo());
+                }
+                NewZipDialog.newInstance(folder().getUri(), files).show(getFragmentManager(), "NewZip");
                 break;
             default:
                 FileDetailsDialog.newInstance(first.uri()).show(getFragmentManager(), "FileDetails");
