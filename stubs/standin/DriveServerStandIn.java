@@ -28,12 +28,14 @@ import java.util.zip.GZIPInputStream;
  * (insert), DELETE drive/v2/files/{id}, POST drive/v2/files/{id}/trash, resumable
  * PUT upload/drive/v2/files/{id} (308 per chunk, then the file) and GET download/{id} (the bytes).
  * Requests must carry "Authorization: Bearer standin-<account>" (what the Play services auth
- * stand-in hands out), else 401. The root folder's id is "root".
+ * stand-in hands out), else 401; only the public profile look-up GET plus/v1/people/{id} needs none. The root folder's id is "root".
  * Run: java -cp target/classes:<gson> standin.DriveServerStandIn [port] (default 8090).
  */
 public final class DriveServerStandIn {
     /** Metadata of each file by id. */
     public final Map<String, JsonObject> files = new ConcurrentHashMap<>();
+    /** Public profile of each user by id. */
+    public final Map<String, JsonObject> people = new ConcurrentHashMap<>();
     /** Content of each file by id. */
     public final Map<String, byte[]> contents = new ConcurrentHashMap<>();
 
@@ -79,6 +81,15 @@ public final class DriveServerStandIn {
         return id;
     }
 
+    /** Adds the public profile of a user. */
+    public void addPerson(String id, String displayName) {
+        JsonObject person = new JsonObject();
+        person.addProperty("kind", "plus#person");
+        person.addProperty("id", id);
+        person.addProperty("displayName", displayName);
+        people.put(id, person);
+    }
+
     private void setContent(String id, byte[] content) {
         contents.put(id, content);
         files.get(id).addProperty("fileSize", String.valueOf(content.length));
@@ -90,13 +101,18 @@ public final class DriveServerStandIn {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        Matcher m = Pattern.compile("/plus/v1/people/([^/]+)").matcher(path);
+        if (m.matches()) {
+            JsonObject person = people.get(m.group(1));
+            send(exchange, person == null ? 404 : 200, person == null ? error(404, "Not Found") : person.toString());
+            return;
+        }
         if (auth == null || !auth.startsWith("Bearer standin-")) {
             send(exchange, 401, error(401, "Invalid Credentials"));
             return;
         }
         InputStream in = exchange.getRequestBody();
         byte[] body = readAll("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(in) : in);
-        Matcher m;
         if (path.equals("/drive/v2/about")) {
             send(exchange, 200, "{\"rootFolderId\":\"root\"}");
         } else if (path.equals("/drive/v2/files") && method.equals("GET")) {

@@ -1,14 +1,15 @@
 package com.weltaza.astrq.module.google;
 
-import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
+import com.weltaza.astrq.R;
+import com.weltaza.astrq.util.AppResources;
 
 import java.util.Collection;
 import java.util.Collections;
 
 public class DriveFields {
-    /** Where the Drive client sends its requests; runs and tests may point it at another host. */
-    public static String ROOT_URL = Drive.DEFAULT_ROOT_URL;
+    /** Where the Drive and Plus clients send their requests: the google_api_server setting. */
+    public static String ROOT_URL = AppResources.getString(R.string.google_api_server);
 
     public static final String FILE_FIELDS = "*";
 

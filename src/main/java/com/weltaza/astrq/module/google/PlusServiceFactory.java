@@ -9,6 +9,6 @@ import com.weltaza.astrq.util.HttpClientHolder;
 public class PlusServiceFactory {
     public static Plus create() {
         return new Plus.Builder(HttpClientHolder.httpTransport, GoogleAccounts.JSON_FACTORY, null)
-                .setApplicationName("ASTROFileManager").build();
+                .setRootUrl(DriveFields.ROOT_URL).setApplicationName("ASTROFileManager").build();
     }
 }

@@ -121,9 +121,11 @@ public class DriveTest {
         assertEquals(1123, chooser.requestCode);
         assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", chooser.intent.getAction());
 
+        // the account's public profile, from the stand-in at the google_api_server setting, names it
+        server.addPerson("ann@example.com", "Ann Example");
         Shortcut location = activity.getOrCreateLocation("ann@example.com");
         assertEquals(root, location.getUri());
-        assertEquals("ann@example.com", location.getLabel());
+        assertEquals("Ann Example", location.getLabel());
         assertEquals(location.getId(), ShortcutManager.findShortcutByUri(activity, root).getId());
         assertEquals(location.getId(), activity.getOrCreateLocation("ann@example.com").getId());
     }

@@ -25,8 +25,9 @@ import unnamed.OAuthToken;
 /**
  * Signs in to Facebook: the login dialog opens in the browser and answers the app's redirect
  * address with a token (in the address' fragment); the user's id, name, age range and gender are
- * then read from the Graph API and the credentials stored. The settings below point the dialog and
- * the Graph API at another host.
+ * then read from the Graph API and the credentials stored. The dialog and the Graph API are where the
+ * facebook_dialog_url and facebook_graph_url settings say (this machine); preferences of those names
+ * may point them elsewhere.
  */
 public class FacebookPermissionsFragment extends AuthFragment {
     public static final String PREF_DIALOG_URL = "facebook_dialog_url", PREF_GRAPH_URL = "facebook_graph_url";
@@ -49,7 +50,7 @@ public class FacebookPermissionsFragment extends AuthFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            Uri.Builder dialog = Uri.parse(settings().getString(PREF_DIALOG_URL, "https://www.facebook.com/dialog/oauth")).buildUpon()
+            Uri.Builder dialog = Uri.parse(settings().getString(PREF_DIALOG_URL, getString(R.string.facebook_dialog_url))).buildUpon()
                     .appendQueryParameter("client_id", getString(R.string.facebook_app_id))
                     .appendQueryParameter("redirect_uri", "fb" + getString(R.string.facebook_app_id) + "://authorize")
                     .appendQueryParameter("response_type", "token")
@@ -75,7 +76,7 @@ public class FacebookPermissionsFragment extends AuthFragment {
         final OAuthToken oauthToken = new OAuthToken(token, TextUtils.isEmpty(expiresIn) || "0".equals(expiresIn)
                 ? null : System.currentTimeMillis() + 1000 * Long.parseLong(expiresIn));
         final Facebook facebook = new FacebookFactory(new ConfigurationBuilder()
-                .setRestBaseURL(settings().getString(PREF_GRAPH_URL, "https://graph.facebook.com/"))
+                .setRestBaseURL(settings().getString(PREF_GRAPH_URL, getString(R.string.facebook_graph_url)))
                 .setOAuthAppId(getString(R.string.facebook_app_id)).setOAuthAppSecret("")
                 .setAppSecretProofEnabled(false).build())
                 .getInstance(FacebookCredentials.toAccessToken(oauthToken));
