@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weltaza.astrq.R;
+import com.weltaza.astrq.tools.app_manager.JobResultListener;
 
 import unnamed.DialogManager.ButtonType;
 
@@ -27,10 +28,16 @@ public abstract class AppDialogFragment extends DialogFragment {
     private final Controller controller = new Controller();
     protected final ConfirmDialog dialogManager = controller, dialog = controller, dialogHost = controller;
     protected DialogListener resultListener, dialogListener;
+    /** Told the result of the job the dialog starts. */
+    protected JobResultListener jobListener;
     private View frame;
 
     public void setDialogListener(DialogListener listener) {
         resultListener = dialogListener = listener;
+    }
+
+    public void setJobListener(JobResultListener listener) {
+        jobListener = listener;
     }
 
     public int getLayoutResId() {

@@ -125,7 +125,10 @@ public class AstroDatabase extends SQLiteOpenHelper {
             case 12:
                 ShortcutManager.fixNetworkIcons(db);
                 ShortcutManager.markFacebookSignup(db);
-                ShortcutManager.removeFacebookSearchTargets(db);
+                // All cases share one scope, so later locals need distinct names, such as prefs1
+                // below.
+                AstroPreferences prefs = AstroPreferences.getInstance();
+                prefs.removeFacebookSearchTargets(db);
 
                 DropboxDatabase.upgrade(db);
 

@@ -12,7 +12,6 @@ import com.weltaza.astrq.gui.JobRunner;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
-import com.weltaza.astrq.tools.app_manager.JobResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,10 +156,7 @@ public final class DeleteConfirmDialog extends AppDialogFragment implements
 		// Start the job progress dialog
 		final JobProgressDialog jobProgress = JobProgressDialog
 				.newInstance(jobId);
-		// The listener set on this dialog hears the job's result when it also listens for results.
-		if (resultListener instanceof JobResultListener) {
-			jobProgress.setListener((JobResultListener) resultListener);
-		}
+		jobProgress.setListener(jobListener);
 		jobProgress.show(getActivity().getSupportFragmentManager(), getDialogTag());
 		dialogManager.dismiss();
 	}

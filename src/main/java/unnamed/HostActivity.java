@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astrq.R;
@@ -39,6 +41,27 @@ public abstract class HostActivity extends BaseActivity {
     public void navigateTo(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
                 .addToBackStack(null).commit();
+    }
+
+    /**
+     * Shows the fragment in the container under the tag, with args (when given) as its arguments;
+     * with addToBackStack, back returns to the current one. allowStateLoss commits even after the
+     * state was saved.
+     */
+    public void showFragment(Fragment fragment, boolean addToBackStack, Bundle args, String tag, boolean allowStateLoss) {
+        if (args != null) {
+            fragment.setArguments(args);
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        if (allowStateLoss) {
+            transaction.commitAllowingStateLoss();
+        } else {
+            transaction.commit();
+        }
     }
 
     /**

@@ -441,9 +441,8 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
                 }
                 if (!TextUtils.isEmpty(networkCountryIso)) {
                     isMobileRoaming = !networkCountryIso.equalsIgnoreCase(state.bundleName);
-                } else if (mccInt > 0 && state.category != null) {
-                    // fall back in case we don't have ISO info; without a SIM MCC the last known
-                    // value is kept
+                } else if (mccInt > 0) {
+                    // fall back in case we don't have ISO info
                     if (Integer.parseInt(mcc) == Integer.parseInt(state.category)) {
                         isMobileRoaming = false;
                     } else {

@@ -3139,15 +3139,14 @@ public final class PersistentStoreManager implements UsageStore {
             // Build SQL statement
             String[] columns = new String[]{ "reason" };
 
-            selection = "reason = ? OR reason = ? OR reason = ?";
+            selection = "reason = ? OR reason = ?";
 
             selectionArgs = new String[]{
                 "PhoenixAppStatsAttribution",
-                "PrePhoenixAppStatsAttribution",
-                "NetworkStatsAttribution"
+                "PrePhoenixAppStatsAttribution"
             };
 
-            // Picks the newest of the three stats reasons by timestamp; null when none exists.
+            // Picks the newer of the two stats reasons by timestamp; null when neither exists.
             cursor = daoProvider.getReadableWrapper().query2(reporterCheckInJoin(), columns, selection, selectionArgs, null, "timestamp DESC", "1");
 
             if (cursor.moveToFirst()) {

@@ -694,8 +694,8 @@ public final class ShortcutManager {
 						loc.addFlag(ShortcutType.PRIMARY);
 					}
 
-					loc.setLabel(v.getLabel());
-					loc.setUri(Uri.fromFile(new File(v.getPath())));
+					loc.setLabel(v.getDescription(context));
+					loc.setUri(Uri.fromFile(v.getDirectory()));
 					loc.setMimeType(MimeType.DIRECTORY.toString());
 					loc.setEditable(false);
 					loc.updateTimeStamp();
@@ -703,7 +703,7 @@ public final class ShortcutManager {
 					// A removable secondary volume is marked USB only when its data URI string
 					// exactly equals the stored "usb.device.path" preference. The default "" never
 					// matches, so such volumes otherwise get the SD card icon.
-					if (!v.isPrimary() && !v.isEmulated()) {
+					if (!v.isPrimary() && v.isRemovable()) {
 
 						boolean usbPathMatch = false;
 						String usbPath = context.getSharedPreferences(
@@ -1683,40 +1683,5 @@ public final class ShortcutManager {
 		list.add("*cache*");
 		list.add("file:///");
 		ss.setIgnoreContentPatterns(list);
-	}
-
-	/**
-	 * Drops a facebook search target of the app preferences once the facebook shortcut is a
-	 * sign-up one.
-	 */
-	public static void removeFacebookSearchTargets(SQLiteDatabase db) {
-		AstroPreferences prefs = AstroPreferences.getInstance();
-		boolean hasSignup = false;
-		// Only the first facebook cloud shortcut in descending order decides whether targets are
-		// removed.
-		for (Shortcut shortcut : getShortcutsDescending(
-									db,
-									ShortcutType.CLOUD)) {
-			if (shortcut.getUri()
-					.getScheme().equalsIgnoreCase("facebook")) {
-				hasSignup = shortcut.getExtras().getBoolean(
-										"signup");
-				break;
-			}
-		}
-		
-		if (hasSignup) {
-			for (Uri uri : prefs.searchTargets) {
-				if (uri.getScheme() != null
-						&& uri.getScheme().equalsIgnoreCase("facebook")) {
-					// Returns right after removing, so at most one facebook target goes per call
-					// and iteration never continues over the changed set.
-					prefs.searchTargets.remove(uri);
-					prefs.savePreferences();
-					return;
-				}
-			}
-		}
-		
 	}
 }

@@ -9,6 +9,10 @@ import java.util.List;
 import com.weltaza.astrq.tools.app_manager.AppInfo;
 import com.weltaza.astrq.tools.app_manager.AppManagerData;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Tracks unused apps
  */
@@ -32,26 +36,29 @@ public final class UnusedAppsTracker implements Serializable {
      * @return at most nine unused apps
      */
     public final List<AppInfo> getUnusedApps(AppManagerData.AppManagerResult result) {
+        Intrinsics.checkParameterIsNotNull(result, "results");
 
         ArrayList<AppInfo> installedApps = result.getInstalledApps();
+        Intrinsics.checkExpressionValueIsNotNull(installedApps, "results.installedApps");
 
         /* Make a list of unused apps */
         Collection<AppInfo> unused = new ArrayList<>();
-        List<AppInfo> sorted = new ArrayList<>(installedApps);
-        Collections.sort(sorted);
-        for (AppInfo app : sorted) {
+        for (AppInfo app : (Iterable<AppInfo>) CollectionsKt.sorted((Iterable) installedApps)) {
+            Intrinsics.checkExpressionValueIsNotNull(app, "it");
             if (isUnused(app)) {
                 unused.add(app);
             }
         }
 
-        List<AppInfo> chosen = new ArrayList<>(unused).subList(0, Math.min(unused.size(), 9));
+        List<AppInfo> chosen = CollectionsKt.take((Iterable) unused, 9);
 
         /* Sum the sizes of the chosen apps */
-        totalSizeBytes = 0;
+        Collection<Long> sizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) chosen, 10));
         for (AppInfo app : chosen) {
-            totalSizeBytes += app.getSize();
+            Intrinsics.checkExpressionValueIsNotNull(app, "it");
+            sizes.add(app.getSize());
         }
+        totalSizeBytes = CollectionsKt.sumOfLong((Iterable) sizes);
 
         count = chosen.size();
         return chosen;
@@ -65,17 +72,21 @@ public final class UnusedAppsTracker implements Serializable {
      * a list with unused apps first
      */
     public final SortedApps sortApps(AppManagerData.AppManagerResult results) {
+        Intrinsics.checkParameterIsNotNull(results, "results");
 
         ArrayList<AppInfo> list = new ArrayList<>();
         ArrayList<AppInfo> installedApps = results.getInstalledApps();
-        Collections.sort(installedApps);
+        Intrinsics.checkExpressionValueIsNotNull(installedApps, "results.installedApps");
+        CollectionsKt.sort((List) installedApps);
 
         ArrayList<AppInfo> sortedApps = results.getInstalledApps();
+        Intrinsics.checkExpressionValueIsNotNull(sortedApps, "results.installedApps");
 
         int unusedCount = 0;
         int index = 0;
         for(AppInfo app : sortedApps) {
             list.add(app);
+            Intrinsics.checkExpressionValueIsNotNull(app, "app");
 
             // move up to nine unused apps to the front
             if (isUnused(app) && unusedCount < 9) {
@@ -111,6 +122,7 @@ public final class UnusedAppsTracker implements Serializable {
      * @return true if it is
      */
     public final boolean isUnused(AppInfo app) {
+        Intrinsics.checkParameterIsNotNull(app, "app");
         // 1,209,600,000 ms is 14 days. An app with lastUsed 0 always counts as unused.
         return app.getLastUsed() <= System.currentTimeMillis() - 1209600000L;
     }
@@ -126,10 +138,14 @@ public final class UnusedAppsTracker implements Serializable {
         return lastDismiss <= System.currentTimeMillis() - 432000000L;
     }
 
-    public static final UnusedAppsTracker.Companion Companion = new UnusedAppsTracker.Companion();
+    public static final UnusedAppsTracker.Companion Companion = new UnusedAppsTracker.Companion((DefaultConstructorMarker) null);
 
     public static final class Companion {
         private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
         }
     }
 
@@ -150,6 +166,7 @@ public final class UnusedAppsTracker implements Serializable {
 
         public SortedApps(ArrayList<AppInfo> list, int count) {
             super();
+            Intrinsics.checkParameterIsNotNull(list, "list");
             this.list = list;
             this.count = count;
         }

@@ -22,6 +22,7 @@ public final class VolumeManager {
                     (String) type.getMethod("getState").invoke(volume),
                     (String) type.getMethod("getDescription", Context.class).invoke(volume, ASTRO.getInstance()),
                     (Boolean) type.getMethod("isPrimary").invoke(volume), (Boolean) type.getMethod("isEmulated").invoke(volume),
+                    (Boolean) type.getMethod("isRemovable").invoke(volume),
                     (String) type.getMethod("getUuid").invoke(volume)));
         }
         return volumes;

@@ -118,29 +118,12 @@ public class FileOperationsTest {
 
         final JobResult[] result = {null};
         DeleteConfirmDialog delete = DeleteConfirmDialog.newInstance(Lists.newArrayList(uri(new File(dir, "c.md")), uri(new File(dir, "sub"))));
-        delete.setDialogListener(new Listener(result));
+        delete.setJobListener(r -> result[0] = r);
         show(delete);
         click(delete, R.id.dialog_positive);
         assertNotNull(dialog(JobProgressDialog.class));
         runUntil(() -> result[0] != null);
         assertFalse(new File(dir, "c.md").exists() || new File(dir, "sub").exists());
-    }
-
-    static class Listener implements DialogListener, com.weltaza.astrq.tools.app_manager.JobResultListener {
-        final JobResult[] result;
-
-        Listener(JobResult[] result) {
-            this.result = result;
-        }
-
-        @Override
-        public void onDialogResult(String tag, DialogManager.ButtonType button) {
-        }
-
-        @Override
-        public void onJobResult(JobResult r) {
-            result[0] = r;
-        }
     }
 
     @Test

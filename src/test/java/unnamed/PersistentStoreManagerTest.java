@@ -229,14 +229,14 @@ public class PersistentStoreManagerTest {
         assertTrue(store.fetchPendingCheckIns().isEmpty());
         assertEquals(1, store.fetchSendingCheckIns().size());
 
-        // The collector reads back the newest of the three stats attributions it records.
-        store.createReporterCheckIn("NetworkStatsAttribution");
+        // The collector reads back the newer of the two app-stats attributions.
+        store.createReporterCheckIn("PrePhoenixAppStatsAttribution");
         store.createReporterCheckIn("PhoenixAppStatsAttribution");
         for (ReporterCheckIn stats : store.fetchPendingCheckIns()) {
-            stats.timestamp = new Date(stats.reason.equals("NetworkStatsAttribution") ? 2000 : 1000);
+            stats.timestamp = new Date(stats.reason.equals("PrePhoenixAppStatsAttribution") ? 2000 : 1000);
             store.updateReporterCheckIn(stats);
         }
-        assertEquals("NetworkStatsAttribution", store.fetchLastStatsCheckIn());
+        assertEquals("PrePhoenixAppStatsAttribution", store.fetchLastStatsCheckIn());
     }
 
     @Test

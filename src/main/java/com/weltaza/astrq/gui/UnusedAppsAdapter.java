@@ -74,7 +74,8 @@ public class UnusedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View view) {
           Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_HOME_SCREEN_UNUSED_APPS);
-          host.navigateTo(new AppManagerFragment());
+          host.showFragment(new AppManagerFragment(), true, null,
+              "com.weltaza.astrq.AppManagerFragment", false);
         }
       });
     }

@@ -161,8 +161,8 @@ public abstract class Job<Results extends JobResult> implements JobControl {
         sendMessageWithData(JobEventType.JOB_ERROR, e);
     }
 
-    public void sendProgress(String title, String message, int max, String unit, String detail, int secondaryProgress, int total) {
-        ProgressInfo pi = new ProgressInfo(title, message, max, unit, detail, secondaryProgress, total);
+    public void sendProgress(String title, String message, int style, String unit, String shortUnit, int value, int maxValue) {
+        ProgressInfo pi = new ProgressInfo(title, message, style, unit, shortUnit, value, maxValue);
         sendMessageWithData(JobEventType.JOB_PROGRESS, pi);
     }
 

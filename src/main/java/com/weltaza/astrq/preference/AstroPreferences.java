@@ -2,6 +2,7 @@ package com.weltaza.astrq.preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -18,6 +19,9 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.Logger;
+import unnamed.Shortcut;
+import unnamed.ShortcutBase;
+import unnamed.ShortcutManager;
 import unnamed.StoredEnum;
 import unnamed.DirOptionsStore;
 
@@ -297,6 +301,37 @@ public final class AstroPreferences implements SharedPreferences.OnSharedPrefere
         Logger.info(AstroPreferences.class, "reset all preferences");
         DirOptionsStore.reset();
         resetPreferences();
+    }
+    
+    public void removeFacebookSearchTargets(SQLiteDatabase db) {
+        TypedPreferences prefs = getPreferences();
+        boolean hasSignup = false;
+        // Only the first facebook cloud shortcut in descending order decides whether targets are
+        // removed.
+        for (Shortcut shortcut : ShortcutManager.getShortcutsDescending(
+                                    db,
+                                    ShortcutBase.ShortcutType.CLOUD)) {
+            if (shortcut.getUri()
+                    .getScheme().equalsIgnoreCase("facebook")) {
+                hasSignup = shortcut.getExtras().getBoolean(
+                                        "signup");
+                break;
+            }
+        }
+        
+        if (hasSignup) {
+            for (Uri uri : searchTargets) {
+                if (uri.getScheme() != null
+                        && uri.getScheme().equalsIgnoreCase("facebook")) {
+                    // Returns right after removing, so at most one facebook target goes per call
+                    // and iteration never continues over the changed set.
+                    searchTargets.remove(uri);
+                    savePreferences();
+                    return;
+                }
+            }
+        }
+        
     }
     
     @Override

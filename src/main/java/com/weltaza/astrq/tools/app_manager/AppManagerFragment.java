@@ -30,6 +30,7 @@ import com.weltaza.astrq.gui.activities.GatedUsageAccessPermissionActivity;
 import com.weltaza.astrq.gui.view.SortPopup;
 import com.weltaza.astrq.gui.view.SortPopup.SortChangeListener;
 import com.weltaza.astrq.gui.view.SortPopup.SortOption;
+import com.weltaza.astrq.gui.widget.AppChangeFilters;
 import com.weltaza.astrq.gui.widget.PackageChangeFilters;
 import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobException;
@@ -150,12 +151,12 @@ public class AppManagerFragment extends BaseListFragment implements DialogListen
 
     final class AppChangeReceiver extends Broadcaster {
         void register() {
-            IntentFilter filter = PackageChangeFilters.create();
-            registerSystemReceiver(getActivity(), this, filter);
+            IntentFilter filter = AppChangeFilters.create();
+            registerReceiver(getActivity(), this, filter);
         }
 
         void unregister() {
-            unregisterSystemReceiver(getActivity(), this);
+            unregisterReceiver(getActivity(), this);
         }
 
         @Override
