@@ -16,6 +16,10 @@ import com.weltaza.astrq.filesystem.FileSystem;
 public class AddCloudLocationDialog extends AppDialogFragment implements NewConnectionAdapter.ItemClickListener {
     private NewConnectionAdapter<SmbLocationItem> adapter;
 
+    public static AddCloudLocationDialog newInstance() {
+        return new AddCloudLocationDialog();
+    }
+
     public static Builder builder() {
         return new Builder();
     }

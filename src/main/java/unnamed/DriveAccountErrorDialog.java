@@ -57,7 +57,7 @@ public class DriveAccountErrorDialog extends AppDialogFragment {
   private void addCloudAccount() {
     // The old account shortcut is removed before the add-cloud dialog is shown.
     removeAccount();
-    AddCloudDialog.newInstance().show(getActivity().getSupportFragmentManager(),
+    AddCloudLocationDialog.newInstance().show(getActivity().getSupportFragmentManager(),
         "AddCloud");
   }
 

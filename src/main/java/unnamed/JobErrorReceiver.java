@@ -9,7 +9,8 @@ import com.weltaza.astrq.module.google.drive.DriveNotFoundException;
 
 /**
  * Shows a job error: through the first JobErrorHandler of its type, else in the dialog of its type
- * (name conflict, invalid name, folder not made, credentials wanted, no connection), one that retries the paused job (AppException) or one
+ * (name conflict, invalid name, folder not made, credentials wanted, no connection, Drive account
+ * gone), one that retries the paused job (AppException) or one
  * that cancels it.
  */
 public class JobErrorReceiver extends JobMessageReceiver {
@@ -38,6 +39,8 @@ public class JobErrorReceiver extends JobMessageReceiver {
                 : e instanceof CredentialsRequiredException ? PasswordDialog.newInstance(((CredentialsRequiredException) e).uri,
                         jobId, ((CredentialsRequiredException) e).promptIds)
                 : e instanceof UriIoErrorException ? NoConnectionDialog.newInstance(jobId, (UriIoErrorException) e)
+                : e instanceof DriveNotFoundException && ((DriveNotFoundException) e).errorType == DriveNotFoundException.ErrorType.AccountDoesntExist
+                        ? DriveAccountErrorDialog.newInstance((DriveNotFoundException) e)
                 : e instanceof DriveNotFoundException ? DriveErrorDialog.newInstance(jobId, (DriveNotFoundException) e)
                 : e instanceof AppException ? RetryDialog.newInstance(jobId)
                 : JobMessageDialog.newInstance(jobId, R.string.error, e.getLocalizedMessage());

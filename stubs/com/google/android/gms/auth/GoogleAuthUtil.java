@@ -13,9 +13,11 @@ public final class GoogleAuthUtil {
     private GoogleAuthUtil() {
     }
 
+    /** A missing (null) account name fails as the Account constructor does: IllegalArgumentException. */
     public static String getToken(Context context, String accountName, String scope) throws GoogleAuthException {
+        Account wanted = new Account(accountName, "com.google");
         for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
-            if (account.name.equals(accountName)) {
+            if (account.equals(wanted)) {
                 return TOKEN_PREFIX + accountName;
             }
         }

@@ -12,11 +12,18 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 
+import com.weltaza.astrq.MainActivity2;
+import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystem;
 import com.weltaza.astrq.module.google.DriveFields;
+import com.weltaza.astrq.gui.JobRunner;
+import com.weltaza.astrq.jobs.JobServiceDriver;
+import com.google.common.collect.Lists;
 import com.google.common.io.ByteStreams;
 
 import org.junit.Before;
@@ -32,6 +39,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import standin.DriveServerStandIn;
+import unnamed.AddCloudLocationDialog;
+import unnamed.DriveAccountErrorDialog;
+import unnamed.JobRequest;
 import unnamed.MimeType;
 import unnamed.Shortcut;
 import unnamed.ShortcutManager;
@@ -128,5 +138,18 @@ public class DriveTest {
         assertEquals("Ann Example", location.getLabel());
         assertEquals(location.getId(), ShortcutManager.findShortcutByUri(activity, root).getId());
         assertEquals(location.getId(), activity.getOrCreateLocation("ann@example.com").getId());
+    }
+
+    @Test
+    public void aJobOnAnAccountThatIsGoneOffersToAddACloudAgain() {
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        activity.navigateTo(new Fragment());
+        new JobRunner(activity, new JobRequest.Builder().setItems(Lists.newArrayList(
+                Uri.parse("googledrive://com.weltaza.astrq/f1?account=bob%40example.com"))).build()).start();
+        new JobServiceDriver().runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("DriveAccountError") != null);
+        ((DriveAccountErrorDialog) activity.getSupportFragmentManager().findFragmentByTag("DriveAccountError"))
+                .getDialog().findViewById(R.id.dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AddCloud") instanceof AddCloudLocationDialog);
     }
 }
