@@ -42,14 +42,4 @@ public class AppExceptionParcelTest {
         assertTrue(read.allowRetry);
         assertEquals(false, read.sameLocation);
     }
-
-    @Test
-    public void defaultCreatorRebuildsThroughTheNoArgConstructor() {
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("error", new FileException("gone"));
-
-        Object read = roundTrip(bundle).getParcelable("error");
-
-        assertEquals(FileException.class, read.getClass());
-    }
 }

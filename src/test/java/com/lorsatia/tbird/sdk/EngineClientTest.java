@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +49,10 @@ public class EngineClientTest {
     @Test
     public void bindsTheEngineAndAnswersEveryListenerOnTheMainThread() {
         Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("26201");
+        shadowOf(telephony).setNetworkOperator("26201");
         ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class), controller.get().onBind(null));
         Recorder first = new Recorder();

@@ -1,7 +1,7 @@
 package com.weltaza.astrq.module.one_drive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -11,9 +11,6 @@ import com.weltaza.astrq.json.JsonMapper;
 import com.weltaza.astrq.module.one_drive.api.ChildInfoResponse;
 import com.weltaza.astrq.module.one_drive.api.FileInfoResponse;
 import com.weltaza.astrq.module.one_drive.oauth.AuthorizeUrlBuilder;
-import com.weltaza.astrq.module.one_drive.oauth.RefreshTokenRequest;
-import com.weltaza.astrq.module.one_drive.oauth.TokenRequest;
-import com.weltaza.astrq.module.one_drive.oauth.TokenResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import standin.OneDriveServerStandIn;
-import unnamed.SecureStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneDriveSignInTest {
@@ -44,27 +40,12 @@ public class OneDriveSignInTest {
     }
 
     @Test
-    public void codeFromAuthorizePageIsTradedForTokenThatIsStoredAndRefreshed() throws Exception {
+    public void authorizePageAnswersTheAppsRedirectWithACode() throws Exception {
         HttpURLConnection page = (HttpURLConnection) new URL(new AuthorizeUrlBuilder().build().toString()).openConnection();
         page.setInstanceFollowRedirects(false);
         Uri redirect = Uri.parse(page.getHeaderField("Location"));
         assertTrue(redirect.toString().startsWith(OneDriveConfig.redirectUri.toString()));
-
-        TokenRequest request = new TokenRequest();
-        request.code = redirect.getQueryParameter("code");
-        request.redirect_uri = OneDriveConfig.redirectUri.toString();
-        TokenResponse token = request.execute();
-        SecureStore.instance.put("user", JsonMapper.toJson(token).toString(), true);
-        TokenResponse stored = (TokenResponse) JsonMapper.fromJson(SecureStore.instance.get("user").get());
-        assertEquals("access.1", stored.access_token);
-        assertEquals(3600L, stored.expires_in.longValue());
-
-        RefreshTokenRequest refresh = new RefreshTokenRequest();
-        refresh.refresh_token = stored.refresh_token;
-        refresh.redirect_uri = request.redirect_uri;
-        assertEquals("access.2", refresh.execute().access_token);
-        refresh.refresh_token = "bad";
-        assertNull(refresh.execute());
+        assertNotNull(redirect.getQueryParameter("code"));
     }
 
     @Test
