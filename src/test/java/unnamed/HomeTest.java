@@ -20,6 +20,7 @@ import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobServiceDriver;
 import com.weltaza.astrq.preference.AstroPreferences;
+import com.weltaza.astrq.tools.app_manager.AppManagerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class HomeTest {
     private final JobServiceDriver jobs = new JobServiceDriver();
 
     @Test
-    public void homeShowsSectionsStorageAndUnusedAppsAndOpensTheAddDialog() throws Exception {
+    public void homeShowsSectionsStorageAndUnusedAppsAndOpensTheAddDialogAndTheAppManager() throws Exception {
         File apk = new File(app.getFilesDir(), "old.apk");
         Files.write(new byte[3 * 1048576], apk);
         PackageInfo pkg = new PackageInfo();
@@ -70,5 +71,15 @@ public class HomeTest {
         card.findViewById(R.id.close_unused_apps).performClick();
         assertEquals(View.GONE, card.getVisibility());
         assertTrue(AstroPreferences.preferences.getLong("unused_apps_last_dismiss_time", 0) > 0);
+
+        int apps = 0;
+        while (!"go.to.apps".equals(((HomeLocationAdapter) fileTypes.getAdapter()).getItems().get(apps).getAction())) {
+            apps++;
+        }
+        fileTypes.measure(0, 0);
+        fileTypes.layout(0, 0, 3000, 1000);
+        fileTypes.findViewHolderForAdapterPosition(apps).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AppManagerFragment);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +11,7 @@ import android.view.View;
 
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
+import com.weltaza.astrq.tools.app_manager.AppManagerFragment;
 import com.weltaza.astrq.util.ParcelUtils;
 
 import java.net.URISyntaxException;
@@ -78,10 +78,11 @@ public class MainActivity2 extends HostActivity {
         return new NavigationDrawer();
     }
 
-    /** The side drawer of the main screen. */
+    /** Where the home screen's Apps tile leads: open shows the app manager in place of the current screen. */
     public class NavigationDrawer {
         public void open(Context context) {
-            ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+            AppManagerFragment appManager = new AppManagerFragment();
+            showFragment(appManager, true, null, appManager.getFragmentTag(), false);
         }
     }
 
