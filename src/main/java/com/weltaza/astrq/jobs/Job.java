@@ -93,6 +93,11 @@ public abstract class Job<Results extends JobResult> implements JobControl {
      * methods.
      */
     final Collection<Messenger> messengers = Lists.newArrayList();
+    /**
+     * The FINISHED or CANCELED message once sent (guarded by messengers): a messenger added later
+     * is told it at once, so a listener that attaches after the end still hears how it ended.
+     */
+    Message endMessage;
 
     @Override
     public final synchronized void setJobId(@NonNull JobId jobId) {
@@ -112,6 +117,9 @@ public abstract class Job<Results extends JobResult> implements JobControl {
     public void addMessenger(@NonNull Messenger messenger) {
         synchronized (messengers) {
             messengers.add(messenger);
+            if (endMessage != null) {
+                JobEventType.deliverToMessengers(Message.obtain(endMessage), Lists.newArrayList(messenger));
+            }
         }
     }
 
@@ -136,8 +144,13 @@ public abstract class Job<Results extends JobResult> implements JobControl {
     public void sendMessageWithData(@NonNull JobEventType type, Object data) {
         if (!isCancelled()) {
             synchronized (messengers) {
+                Message message = type.messageWith(jobId, data);
+                if (type == JobEventType.JOB_FINISHED || type == JobEventType.JOB_CANCELED) {
+                    // a copy: deliverToMessengers recycles the message it is given
+                    endMessage = Message.obtain(message);
+                }
                 if (!messengers.isEmpty()) {
-                    JobEventType.deliverToMessengers(type.messageWith(jobId, data), messengers);
+                    JobEventType.deliverToMessengers(message, messengers);
                 }
                 Logger.trace(this, "Broadcasting job message");
                 JobMessageReceiver.sendJobMessage(context, type, jobId, data, messengers.isEmpty());

@@ -25,6 +25,8 @@ public final class JobManager {
     final FileSystem fileSystem;
 
     final ConcurrentMap<JobId, JobControl> jobs;
+    /** Jobs that ended, kept so that a listener attaching late still hears their end. */
+    final ConcurrentMap<JobId, JobControl> ended = Maps.newConcurrentMap();
     JobNotifier client;
 
 
@@ -102,8 +104,11 @@ public final class JobManager {
         Logger.debug(this, "Adding messenger to ", jobId);
 
         JobControl control = findJob(jobId);
-        // For an unknown or already finished job, the listener is told JOB_CANCELED. A failed send
-        // is ignored.
+        if (control == null && jobId != null) {
+            control = ended.get(jobId);
+        }
+        // A job that ended tells its end again (see Job.addMessenger); for an unknown job the
+        // listener is told JOB_CANCELED. A failed send is ignored.
         if (control == null) {
             Message message = JobEventType.JOB_CANCELED.messageFor(jobId);
             try {
@@ -148,7 +153,10 @@ public final class JobManager {
 
         if (jobId == null) return;
 
-        jobs.remove(jobId);
+        JobControl control = jobs.remove(jobId);
+        if (control != null) {
+            ended.put(jobId, control);
+        }
         stopIfIdle();
     }
 
