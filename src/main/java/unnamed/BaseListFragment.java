@@ -25,8 +25,15 @@ public abstract class BaseListFragment extends BaseFragment implements ActionMod
     private int actionMenu;
     private ActionMode actionMode;
 
+    /** The count follows the list's data. */
     public void attachAdapter(SelectableAdapter adapter) {
         this.adapter = adapter;
+        ((RecyclerView.Adapter<?>) adapter).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                updateItemCount();
+            }
+        });
     }
 
     public void attachRecyclerView(RecyclerView recyclerView) {

@@ -52,6 +52,11 @@ public class AppInfo implements Serializable, Comparable<AppInfo> {
         return lastUsed;
     }
 
+    /** One of the unused apps UnusedAppsTracker moved to the front. */
+    public boolean isUnused() {
+        return unused;
+    }
+
     public void setUnused(boolean unused) {
         this.unused = unused;
     }

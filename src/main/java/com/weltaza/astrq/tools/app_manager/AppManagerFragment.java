@@ -954,6 +954,12 @@ public class AppManagerFragment extends BaseListFragment implements DialogListen
     }
 
     @Override
+    protected void updateItemCount() {
+        super.updateItemCount();
+        itemCountView.setText(Strings.quantityString(getActivity(), R.plurals.items_quantity, adapter.getItemCount()));
+    }
+
+    @Override
     public void onSelectionChanged() {
         super.onSelectionChanged();
         updateMenuItems(adapter.getSelectedApps().size());

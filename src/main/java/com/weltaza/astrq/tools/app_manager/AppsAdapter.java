@@ -35,15 +35,21 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.Holder> implem
     private final Set<AppInfo> selected = new LinkedHashSet<>();
     private RecyclerItemListener listener;
     private SortOption sortState = SortOption.SIZE_APP_MANAGER;
+    private ViewType viewType = ViewType.LIST;
+    private boolean uapDisabled;
 
     public AppsAdapter(Activity activity, boolean firstLaunch) {
         this.activity = activity;
     }
 
-    public void setUsageAccess(boolean usageAccess) {
+    /** The fragment hands UsageChecker.isUapDisabled: without usage access no app is known unused. */
+    public void setUsageAccess(boolean uapDisabled) {
+        this.uapDisabled = uapDisabled;
     }
 
+    /** Rows are made anew when the adapter is set again: a grid cell shows the name only. */
     public void setViewType(ViewType viewType) {
+        this.viewType = viewType;
     }
 
     public void setItemClickListener(RecyclerItemListener listener) {
@@ -153,6 +159,8 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.Holder> implem
         AppInfo app = items.get(position);
         holder.name.setText(app.getPackageName());
         holder.size.setText(Formatter.formatFileSize(activity, app.getSize()));
+        holder.size.setVisibility(viewType == ViewType.LIST ? View.VISIBLE : View.GONE);
+        holder.unused.setVisibility(!uapDisabled && app.isUnused() ? View.VISIBLE : View.GONE);
         holder.itemView.setSelected(selected.contains(app));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,11 +179,13 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.Holder> implem
     static class Holder extends RecyclerView.ViewHolder {
         final TextView name;
         final TextView size;
+        final TextView unused;
 
         Holder(View view) {
             super(view);
             name = (TextView) view.findViewById(R.id.name);
             size = (TextView) view.findViewById(R.id.size);
+            unused = (TextView) view.findViewById(R.id.unused);
         }
     }
 }

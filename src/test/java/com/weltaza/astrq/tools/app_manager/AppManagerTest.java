@@ -37,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Properties;
+
+import unnamed.JobProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
@@ -45,7 +48,10 @@ public class AppManagerTest {
 
     private void install(String name) throws Exception {
         File apk = new File(app.getFilesDir(), name + ".apk");
-        Files.write(new byte[1024], apk);
+        // the build's own resource package: an APK the package manager can read
+        Properties build = new Properties();
+        build.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        Files.copy(new File(build.getProperty("android_resource_apk")), apk);
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = name;
         pkg.applicationInfo = new ApplicationInfo();
@@ -112,6 +118,38 @@ public class AppManagerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.two")));
         jobs.runUntil(() -> list.getAdapter().getItemCount() == count + 1);
         assertTrue(((TextView) apps.getView().findViewById(R.id.item_count)).getText().length() > 0);
+    }
+
+    @Test
+    public void countUnusedMarkGridAndBackupFollowTheList() throws Exception {
+        install("com.example.one");
+        jobs.service();
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppManagerFragment apps = new AppManagerFragment();
+        activity.navigateTo(apps);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = apps.getView().findViewById(R.id.grid_view);
+        jobs.runUntil(() -> list.getAdapter().getItemCount() > 0);
+        int count = list.getAdapter().getItemCount();
+        assertEquals(app.getResources().getQuantityString(R.plurals.items_quantity, count, count),
+                ((TextView) apps.getView().findViewById(R.id.item_count)).getText().toString());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        // With usage access, an app unused for two weeks is marked; a grid cell shows the name only.
+        assertEquals(View.VISIBLE, row(list, "com.example.one").findViewById(R.id.unused).getVisibility());
+        apps.getView().findViewById(R.id.view_options).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(View.GONE, row(list, "com.example.one").findViewById(R.id.size).getVisibility());
+
+        // A backup shows its progress, and the backed-up tab lists it when it is done.
+        row(list, "com.example.one").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        apps.onActionItemClicked(null, apps.findMenuItem(R.id.select_menu_backup));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("JobProgress") instanceof JobProgressDialog);
+        apps.getView().findViewById(R.id.tab_2).performClick();
+        jobs.runUntil(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test
