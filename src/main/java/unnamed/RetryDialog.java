@@ -11,7 +11,7 @@ import com.weltaza.astrq.jobs.JobSender;
 import unnamed.DialogManager.ButtonType;
 
 /**
- * Offers to start a job again, identified by its JobId.
+ * Offers to start a paused job again, identified by its JobId; Cancel ends it.
  */
 public class RetryDialog extends AppDialogFragment {
 
@@ -49,7 +49,8 @@ public class RetryDialog extends AppDialogFragment {
                 dialogManager.dismiss();
                 break;
             case Negative:
-                // Cancel only dismisses; unlike the job command dialogs, the job is not cancelled.
+                // The paused job ends.
+                JobSender.sendCancel(getActivity(), jobId);
                 dialogManager.dismiss();
                 break;
             default:

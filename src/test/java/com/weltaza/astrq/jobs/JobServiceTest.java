@@ -207,6 +207,19 @@ public class JobServiceTest {
     }
 
     @Test
+    public void cancelInTheRetryDialogEndsThePausedJob() throws Exception {
+        TestJob.failures = 1;
+        JobSender.sendSubmit(app, testArgs(true), null);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        runUntil(() -> shadowOf(nm).size() == 1 && TestJob.runs == 1);
+        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, tapped).setup().get();
+        findDialog(activity, RetryDialog.class).getDialog().findViewById(R.id.dialog_negative).performClick();
+        runUntil(() -> stopped() && shadowOf(nm).size() == 0);
+        assertEquals(1, TestJob.runs);
+    }
+
+    @Test
     public void errorHandlerOfTheErrorTypeResumesJobWithCommand() throws Exception {
         TestJob.failures = 1;
         HandlerActivity activity = Robolectric.buildActivity(HandlerActivity.class).setup().get();
