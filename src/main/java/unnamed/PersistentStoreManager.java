@@ -2800,15 +2800,15 @@ public final class PersistentStoreManager implements UsageStore {
     public final Map<String, String> fetchAllPersistentContextValues() {
         Cursor cursor = null;
         Map<String, String> persistentContextValues = new HashMap<String, String>();
-        // One object is reused for every row, and each key and value is copied into the map
-        // straight away. A repeated key keeps the last value.
-        PersistentContext persistentContext = new PersistentContext();
+        // Each row is read into its own object (a NULL column leaves a field as it was), and its
+        // key and value are copied into the map straight away. A repeated key keeps the last value.
 
         try {
             cursor = daoProvider.getReadableWrapper().query3("persistent_context", null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
+                    PersistentContext persistentContext = new PersistentContext();
                     daoProvider.getPersistentContextTable().readFromCursor(persistentContext, cursor, false);
                     persistentContextValues.put(persistentContext.key, persistentContext.value);
                 } while (cursor.moveToNext());

@@ -244,6 +244,7 @@ public class PersistentStoreManagerTest {
         store.updatePersistentContext("count", "1");
         store.updatePersistentContext("count", "41");
         store.updatePersistentContext("flag", "true");
+        store.updatePersistentContext("cleared", null);
         assertEquals("41", store.getStringValue("count", null));
         assertEquals(41, store.getIntValue("count"));
         assertEquals(41L, store.getLongValue("count"));
@@ -252,6 +253,7 @@ public class PersistentStoreManagerTest {
         Map<String, String> all = new HashMap<>();
         all.put("count", "41");
         all.put("flag", "true");
+        all.put("cleared", null);
         assertEquals(all, store.fetchAllPersistentContextValues());
     }
 
