@@ -209,6 +209,14 @@ public class SmbTest {
         assertEquals(Uri.parse("smb://127.0.0.1/share/a.txt"), a.uri());
         assertTrue(a.isFile && a.exists && a.size == 5);
         assertEquals("hello", new String(ByteStreams.toByteArray(FileSystem.getInstance().getFile(a.uri()).getInputStream())));
+        try {
+            FileSystem.getInstance().getFile(Uri.parse("smb://127.0.0.1/share/gone.txt")).getInputStream();
+            fail();
+        } catch (ItemNotFoundException e) {
+            new JobErrorReceiver(activity).showError(new JobId(), e);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.getSupportFragmentManager().getFragments().get(1) instanceof RetryDialog);
+        }
 
         FileInfo.Builder dir = FileInfo.builder().setUri(Uri.parse("smb://127.0.0.1/share/docs"));
         dir.isDir = true;
