@@ -345,8 +345,9 @@ public class DriveUtil {
 
 			// Set the parent.
 			List<ParentReference> parents = new ArrayList<ParentReference>();
-			// The new file always gets exactly one parent, the given folder.
-			parents.add(new ParentReference().setId(parent.getFileId()));
+			// The new file always gets exactly one parent, the given folder; the account root ("/")
+			// by the id that listing uses.
+			parents.add(new ParentReference().setId(parent.getFileId().equals("/") ? fileSystem.getRootId(uri) : parent.getFileId()));
 			file.setParents(parents);
 
 			insertFile = drive.files().insert(file);

@@ -99,6 +99,13 @@ public class DriveTest {
         assertTrue(server.files.containsKey(a));
         assertTrue(FileSystem.getInstance().getFile(aFile.getUri()).delete());
         assertFalse(server.files.containsKey(a));
+
+        // a folder made at the account's root is listed there
+        desired.name = "new";
+        desired.mimetype = MimeType.DIRECTORY;
+        desired.isDir = true;
+        FileSystem.getInstance().getFile(root).createChild(desired.build(), false);
+        assertEquals(2, FileSystem.getInstance().getFile(root).getChildren().size());
     }
 
     @Test
