@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.gui.IconSet;
+import com.weltaza.astrq.module.facebook.v2.authentication.FacebookLoginActivity;
 import com.weltaza.astrq.util.AppResources;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import unnamed.ShortcutBase.ShortcutType;
  * The Facebook location shortcuts.
  */
 public final class BoxShortcuts {
-    /** @return the Facebook location offered in the navigation panel before signing in */
+    /** @return the Facebook location offered before signing in: it starts the sign-in */
     public static LocationBuilder createNavLocation() {
         LocationBuilder lb = new LocationBuilder(
                 ShortcutType.DEFAULT, ShortcutType.NAV_LOCATIONS, ShortcutType.CLOUD);
@@ -25,6 +26,7 @@ public final class BoxShortcuts {
         lb.setMimeType(MimeType.DIRECTORY.toString());
         lb.setUri(Uri.parse("facebook:///"));
         lb.putExtra("signup", true);
+        lb.setActivityClass(FacebookLoginActivity.class);
         return lb;
     }
 

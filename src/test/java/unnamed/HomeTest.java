@@ -19,6 +19,7 @@ import com.google.common.io.Files;
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobServiceDriver;
+import com.weltaza.astrq.module.facebook.v2.authentication.FacebookLoginActivity;
 import com.weltaza.astrq.preference.AstroPreferences;
 import com.weltaza.astrq.tools.app_manager.AppManagerFragment;
 
@@ -67,6 +68,13 @@ public class HomeTest {
         cloud.findViewHolderForAdapterPosition(cloud.getAdapter().getItemCount() - 1).itemView.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dlg.add.cloud.location"));
+        // the Facebook tile starts the sign-in
+        int facebook = 0;
+        while (!"Facebook".equals(((HomeLocationAdapter) cloud.getAdapter()).getItems().get(facebook).getLabel())) {
+            facebook++;
+        }
+        cloud.findViewHolderForAdapterPosition(facebook).itemView.performClick();
+        assertEquals(FacebookLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         card.findViewById(R.id.close_unused_apps).performClick();
         assertEquals(View.GONE, card.getVisibility());
