@@ -50,8 +50,7 @@ public class EngineClientTest {
     public void bindsTheEngineAndAnswersEveryListenerOnTheMainThread() {
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(telephony).setSimOperator("26201");
+        shadowOf(telephony).setNetworkCountryIso("de");
         shadowOf(telephony).setNetworkOperator("26201");
         ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class), controller.get().onBind(null));
