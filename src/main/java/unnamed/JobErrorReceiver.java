@@ -10,8 +10,9 @@ import com.weltaza.astrq.module.google.drive.DriveNotFoundException;
 
 /**
  * Shows a job error: through the first JobErrorHandler of its type, else in the dialog of its type
- * (name conflict, invalid name, folder not made, credentials wanted, no connection, Dropbox login), one that offers feedback on an
- * unexpected failure (WrappedException), one that retries the paused job (AppException) or one that cancels it.
+ * (name conflict, invalid name, folder not made, credentials wanted, no connection, Drive account
+ * gone, Dropbox login), one that offers feedback on an unexpected failure (WrappedException), one that
+ * retries the paused job (AppException) or one that cancels it.
  */
 public class JobErrorReceiver extends JobMessageReceiver {
     private final HostActivity activity;
@@ -39,6 +40,8 @@ public class JobErrorReceiver extends JobMessageReceiver {
                 : e instanceof CredentialsRequiredException ? PasswordDialog.newInstance(((CredentialsRequiredException) e).uri,
                         jobId, ((CredentialsRequiredException) e).promptIds)
                 : e instanceof UriIoErrorException ? NoConnectionDialog.newInstance(jobId, (UriIoErrorException) e)
+                : e instanceof DriveNotFoundException && ((DriveNotFoundException) e).errorType == DriveNotFoundException.ErrorType.AccountDoesntExist
+                        ? DriveAccountErrorDialog.newInstance((DriveNotFoundException) e)
                 : e instanceof DriveNotFoundException ? DriveErrorDialog.newInstance(jobId, (DriveNotFoundException) e)
                 : e instanceof WrappedException ? UncaughtExceptionDialog.newInstance((WrappedException) e)
                 : e instanceof DropboxException ? DropboxLoginDialog.newInstance(jobId, (DropboxException) e)

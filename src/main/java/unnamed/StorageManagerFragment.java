@@ -553,7 +553,7 @@ public class StorageManagerFragment extends BaseListFragment
         switch (item.getItemId()) {
             case R.id.select_menu_delete:
                 DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(adapter.getSelectedUris());
-                dialog.setDialogListener(this);
+                dialog.setListener(this);
                 dialog.show(getActivity().getSupportFragmentManager(), "ConfirmDelete");
                 break;
             default:

@@ -229,14 +229,14 @@ public class PersistentStoreManagerTest {
         assertTrue(store.fetchPendingCheckIns().isEmpty());
         assertEquals(1, store.fetchSendingCheckIns().size());
 
-        // The collector reads back the newest of the three stats attributions it records.
-        store.createReporterCheckIn("NetworkStatsAttribution");
+        // The collector reads back the newer of the two app-stats attributions.
+        store.createReporterCheckIn("PrePhoenixAppStatsAttribution");
         store.createReporterCheckIn("PhoenixAppStatsAttribution");
         for (ReporterCheckIn stats : store.fetchPendingCheckIns()) {
-            stats.timestamp = new Date(stats.reason.equals("NetworkStatsAttribution") ? 2000 : 1000);
+            stats.timestamp = new Date(stats.reason.equals("PrePhoenixAppStatsAttribution") ? 2000 : 1000);
             store.updateReporterCheckIn(stats);
         }
-        assertEquals("NetworkStatsAttribution", store.fetchLastStatsCheckIn());
+        assertEquals("PrePhoenixAppStatsAttribution", store.fetchLastStatsCheckIn());
     }
 
     @Test
@@ -244,6 +244,7 @@ public class PersistentStoreManagerTest {
         store.updatePersistentContext("count", "1");
         store.updatePersistentContext("count", "41");
         store.updatePersistentContext("flag", "true");
+        store.updatePersistentContext("cleared", null);
         assertEquals("41", store.getStringValue("count", null));
         assertEquals(41, store.getIntValue("count"));
         assertEquals(41L, store.getLongValue("count"));
@@ -252,6 +253,7 @@ public class PersistentStoreManagerTest {
         Map<String, String> all = new HashMap<>();
         all.put("count", "41");
         all.put("flag", "true");
+        all.put("cleared", null);
         assertEquals(all, store.fetchAllPersistentContextValues());
     }
 

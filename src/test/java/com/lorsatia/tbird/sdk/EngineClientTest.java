@@ -50,6 +50,7 @@ public class EngineClientTest {
     public void bindsTheEngineAndAnswersEveryListenerOnTheMainThread() {
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkCountryIso("de");
         shadowOf(telephony).setNetworkOperator("26201");
         ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class), controller.get().onBind(null));
