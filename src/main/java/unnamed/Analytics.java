@@ -53,6 +53,11 @@ public final class Analytics {
         return (int) firebase.getRemoteLong(key);
     }
 
+    /** A key without a value reads as false, remote config's own default. */
+    public boolean getConfig(Provider provider, String key, boolean defaultValue) {
+        return firebase.getRemoteBoolean(key);
+    }
+
     public void setUserProperty(Provider provider, String property, String value) {
         firebase.setUserProperty(property, value);
     }

@@ -12,6 +12,14 @@ public final class ReportingRules {
         return record.getIntelConsent() == 2;
     }
 
+    /**
+     * Whether the user may still be asked for consent under the consent code: until the record is
+     * confirmed, whatever the code.
+     */
+    public static boolean isAllowedForCode(StatusRecord record, int consentCode) {
+        return !record.isConfirmed();
+    }
+
     private ReportingRules() {
     }
 }

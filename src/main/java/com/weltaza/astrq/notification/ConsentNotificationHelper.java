@@ -1,9 +1,12 @@
 package com.weltaza.astrq.notification;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -80,7 +83,7 @@ public class ConsentNotificationHelper {
 
     private boolean shouldShowNotification() {
         int days = Analytics.getInstance()
-                            .getConfig(Analytics.ConfigSource.Firebase, "gdpr_consent_notification_interval");
+                            .getConfigInt(Analytics.Provider.Firebase, "gdpr_consent_notification_interval");
         SharedPreferences prefs = mContext.getSharedPreferences("firststart", Context.MODE_PRIVATE);
         long previousTime = prefs.getLong("last_consent_notification_show_time", 0);
         // A stored time of 0 or less means the notification was never shown. days is multiplied as
@@ -97,15 +100,19 @@ public class ConsentNotificationHelper {
         // Request code and notification id 1122 are fixed, so a new notification replaces one
         // still showing, and FLAG_UPDATE_CURRENT refreshes the intent extras.
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(mContext, 1122, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(mContext, 1122, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "consent")
                 .setSmallIcon(R.drawable.astro_logo_notification)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mContext.getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("consent", title, NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(mContext);
         if (notificationManager != null) {
@@ -116,7 +123,7 @@ public class ConsentNotificationHelper {
     private boolean isExistingUserEligible(StatusRecord data, int count) {
         // Requires the remote "gdpr_existing_user" flag, false if absent, and ReportingRules
         // approval.
-        return Analytics.getInstance().getConfig(Analytics.ConfigSource.Firebase, "gdpr_existing_user", false) &&
+        return Analytics.getInstance().getConfig(Analytics.Provider.Firebase, "gdpr_existing_user", false) &&
                ReportingRules.isAllowedForCode(data, count);
     }
 }

@@ -61,13 +61,13 @@ public class ConsentNotificationJob extends EngineConnectedJob
     @Override
     public void onConfigReceived(StatusRecord data) {
         consentConfig = data;
-        readyState.markConfigReceived();
+        readyState.markConsentStateLoaded();
         maybeStartConsent();
     }
 
     @Override public void onCountReceived(int count) {
         consentVersion = count;
-        readyState.markVersionReceived();
+        readyState.markConsentCodeLoaded();
         maybeStartConsent();
     }
 

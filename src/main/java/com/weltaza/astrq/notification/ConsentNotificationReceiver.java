@@ -84,6 +84,6 @@ public class ConsentNotificationReceiver extends BroadcastReceiver {
      */
     private static PendingIntent createServicePendingIntent(Context context) {
         Intent intent = new Intent(context, ConsentNotificationService.class);
-        return PendingIntent.getService(context, 0, intent, 0);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -54,7 +54,7 @@ public class ConsentNotificationService extends EngineConnectedService
     @Override
     public void onConfigReceived(StatusRecord data) {
         consentConfig = data;
-        readyState.markConfigReceived();
+        readyState.markConsentStateLoaded();
         maybeStartConsent();
     }
 
@@ -64,7 +64,7 @@ public class ConsentNotificationService extends EngineConnectedService
 
     @Override public void onCountReceived(int count) {
         consentVersion = count;
-        readyState.markVersionReceived();
+        readyState.markConsentCodeLoaded();
         maybeStartConsent();
     }
 

@@ -1,11 +1,11 @@
 package com.weltaza.astrq.notification;
 
-import unnamed.ReadyStateBase;
+import unnamed.ServiceReadiness;
 
 /**
- * Adds receipt of the guid to the readiness conditions of ReadyStateBase.
+ * Adds receipt of the guid to the readiness conditions of ServiceReadiness.
  */
-public final class ConsentReadyState extends ReadyStateBase {
+public final class ConsentReadyState extends ServiceReadiness {
     private boolean guidReceived = false;
 
     public void markGuidReceived() {
