@@ -10,25 +10,32 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.lorsatia.appsupport.versionCheck.ClientVersionCheckService;
+import com.lorsatia.appsupport.versionCheck.NotificationDescriptor;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.util.ParcelUtils;
+import com.weltaza.astrq.util.Utils2;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AppUtils;
 import unnamed.HomeFragment;
 import unnamed.HostActivity;
 import unnamed.JobProgressDialog;
 import unnamed.Logger;
+import unnamed.NewVersionDialog;
 
 /**
  * The main screen: toolbar, navigation drawer and the fragment container. Job notifications open
  * it to show a job's progress or error, or to cancel it; an intent the launcher saved while this
- * screen was running is taken on the next resume.
+ * screen was running is taken on the next resume. It starts the version check, offers a newer version
+ * it found.
  */
 public class MainActivity2 extends HostActivity {
+    private static final long ONE_WEEK = 7 * 24 * 60 * 60 * 1000L;
     private final List<BackPressListener> backPressListeners = new ArrayList<>();
 
     @Override
@@ -46,6 +53,35 @@ public class MainActivity2 extends HostActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, HomeFragment.newInstance()).commitNow();
             onJobIntent(getIntent());
+            startVersionCheck();
+        }
+    }
+
+    /** Once the engine's guid is known, starts the version check unless its next run is armed. */
+    private void startVersionCheck() {
+        String guid = getSharedPreferences("firststart", Context.MODE_PRIVATE).getString("guid", null);
+        if (guid != null && ClientVersionCheckService.isNotScheduled(this)) {
+            startService(new Intent(this, ClientVersionCheckService.class).putExtra("guid", guid)
+                    .putExtra("notification_descriptor", new NotificationDescriptor("new_version_title",
+                            "new_version_body", "astro_orange_2", "astro_logo_notification"))
+                    .putExtra("angelfish_server", getString(R.string.angelfish_server))
+                    .putExtra("angelfish_server_protocol", getString(R.string.angelfish_server_protocol))
+                    .putExtra("angelfish_server_port", getResources().getInteger(R.integer.angelfish_server_port)));
+        }
+    }
+
+    /** Offers the update the version check stored, if newer and not ignored, at most once a week. */
+    private void showNewVersionDialog() {
+        final SharedPreferences versions = getSharedPreferences("app_version_preference", Context.MODE_PRIVATE);
+        long now = System.currentTimeMillis();
+        if (versions.getBoolean("app_update_available", false) && !versions.getBoolean("ignore_version_update", false)
+                && AppUtils.isVersion1Newer(versions.getString("latest_mdm_version_display_name", ""), Utils2.getAppVersion(this))
+                && now - versions.getLong("last_app_update_app_notification_time", 0) >= ONE_WEEK) {
+            versions.edit().putLong("last_app_update_app_notification_time", now).apply();
+            NewVersionDialog dialog = NewVersionDialog.newInstance(versions.getString("latest_mdm_install_uri", ""));
+            // Only Ignore reports to the listener.
+            dialog.setDialogListener((tag, button) -> versions.edit().putBoolean("ignore_version_update", true).apply());
+            dialog.show(getSupportFragmentManager(), "NewVersion");
         }
     }
 
@@ -58,6 +94,7 @@ public class MainActivity2 extends HostActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        showNewVersionDialog();
         SharedPreferences prefs = getSharedPreferences("firststart", Context.MODE_PRIVATE);
         String savedIntent = prefs.getString("preference.main.intent", null);
         if (savedIntent != null) {

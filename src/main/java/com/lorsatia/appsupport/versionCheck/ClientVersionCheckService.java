@@ -2,6 +2,8 @@ package com.lorsatia.appsupport.versionCheck;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -24,7 +26,7 @@ import retrofit2.Response;
 
 import unnamed.AppUtils;
 import unnamed.ResourceUtils;
-import unnamed.StringUtils;
+import unnamed.TextHelper;
 
 public class ClientVersionCheckService extends IntentService {
     private static final String VERSION_CHECK_SERVICE = "VersionCheckService";
@@ -65,7 +67,7 @@ public class ClientVersionCheckService extends IntentService {
     public static boolean isNotScheduled(Context context) {
         return (PendingIntent.getService(context, 12345,
                 new Intent(context, ClientVersionCheckService.class),
-                PendingIntent.FLAG_NO_CREATE) == null);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) == null);
     }
 
     private void checkForUpdate() {
@@ -90,11 +92,12 @@ public class ClientVersionCheckService extends IntentService {
                 {
                     ResponseCode responseCode = ResponseCode.fromHttpStatus(response.code());
                     Log.i(VERSION_CHECK_SERVICE, String.format(Locale.CANADA, "<--> onResponse(%s)", responseCode.name()));
-                    if (responseCode == ResponseCode.Ok) {
-                        markUpdateAvailable();
-                    }
+                    // The answer is stored first, so the decision to notify reads this poll's version.
                     if (response.body() != null) {
                         handleUpdateResponse(response.body());
+                    }
+                    if (responseCode == ResponseCode.Ok) {
+                        markUpdateAvailable();
                     }
                 }
                 catch (IllegalArgumentException e)
@@ -122,7 +125,7 @@ public class ClientVersionCheckService extends IntentService {
             checkVersionIntent.putExtra("angelfish_server_port", angelfishServerPort);
             checkVersionIntent.putExtra("version_check_interval", versionCheckInterval);
 
-            PendingIntent serviceIntent = PendingIntent.getService(context, 12345, checkVersionIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent serviceIntent = PendingIntent.getService(context, 12345, checkVersionIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             long currentTime = SystemClock.elapsedRealtime();
             if (alarmManager != null) {
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (currentTime + interval), serviceIntent);
@@ -149,7 +152,7 @@ public class ClientVersionCheckService extends IntentService {
         String installerPackage = AppUtils.getInstallerPackage(this, getPackageName());
         updateRequest.setInstallerPackage(installerPackage);
 
-        if (!StringUtils.isEmpty(installerPackage)) {
+        if (!TextHelper.isEmpty(installerPackage)) {
             updateRequest.setInstallerPackagePresent(AppUtils.isPackageInstalled(this, installerPackage));
         }
 
@@ -188,7 +191,7 @@ public class ClientVersionCheckService extends IntentService {
     protected void handleUpdateResponse(UpdateResponse updateResponse) {
         String latestAppVersion = updateResponse.getLatestVersionDisplayString();
         String installUri = updateResponse.getInstallUri();
-        if (StringUtils.isEmpty(latestAppVersion) || StringUtils.isEmpty(installUri)) {
+        if (TextHelper.isEmpty(latestAppVersion) || TextHelper.isEmpty(installUri)) {
             String message = "Ignore this update response due to missing fields. response: " + updateResponse;
             Log.w(VERSION_CHECK_SERVICE, message);
         } else {
@@ -208,27 +211,31 @@ public class ClientVersionCheckService extends IntentService {
         int color = ResourceUtils.getColorResource(this, notificationDescriptor.getColor());
         String text = ResourceUtils.getStringResource(this, notificationDescriptor.getText());
         NotificationCompat.Builder builder = createNotificationBuilder(this);
-        builder.h(title);
-        builder.av(iconId);
-        builder.ay(color);
-        builder.a((new NotificationCompat.b()).e(text));
+        builder.setTicker(title);
+        builder.setSmallIcon(iconId);
+        builder.setColor(color);
+        builder.setStyle((new NotificationCompat.BigTextStyle()).bigText(text));
         PendingIntent installPendingIntent = createInstallPendingIntent(this);
-        builder.f(title);
-        builder.g(text);
-        builder.a(installPendingIntent);
-        builder.a((long[]) null);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setContentIntent(installPendingIntent);
+        builder.setVibrate((long[]) null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(VERSION_CHECK_SERVICE, title, NotificationManager.IMPORTANCE_HIGH));
+        }
         getNotificationManager().notify(13376, builder.build());
     }
 
     protected NotificationCompat.Builder createNotificationBuilder(Context context) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.av(ResourceUtils.getResourceId(context, notificationDescriptor.getIcon(), "mipmap"));
-        builder.e(System.currentTimeMillis());
-        builder.a(notificationVibratePattern);
-        builder.z(true);
-        builder.aw(5);
-        builder.az(1);
-        builder.ax(2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, VERSION_CHECK_SERVICE);
+        builder.setSmallIcon(ResourceUtils.getResourceId(context, notificationDescriptor.getIcon(), "mipmap"));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setVibrate(notificationVibratePattern);
+        builder.setAutoCancel(true);
+        builder.setDefaults(5);
+        builder.setVisibility(1);
+        builder.setPriority(2);
         return builder;
     }
 
@@ -239,12 +246,12 @@ public class ClientVersionCheckService extends IntentService {
         PendingIntent pendingIntent;
 
         try {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } catch (ActivityNotFoundException e) {
             // If no activity can be found to open the intent,
             // create a PendingIntent to open the play store page instead.
             pendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri
-                    .parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())), 0);
+                    .parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())), PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }
