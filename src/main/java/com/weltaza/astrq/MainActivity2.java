@@ -12,8 +12,10 @@ import android.view.View;
 
 import com.lorsatia.appsupport.versionCheck.ClientVersionCheckService;
 import com.lorsatia.appsupport.versionCheck.NotificationDescriptor;
+import com.weltaza.astrq.gui.dialogs.activity.PreferenceDialogActivity;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
+import com.weltaza.astrq.receiver.PushReceiver;
 import com.weltaza.astrq.util.ParcelUtils;
 import com.weltaza.astrq.util.Utils2;
 
@@ -27,16 +29,24 @@ import unnamed.HostActivity;
 import unnamed.JobProgressDialog;
 import unnamed.Logger;
 import unnamed.NewVersionDialog;
+import unnamed.PushPayload;
 
 /**
  * The main screen: toolbar, navigation drawer and the fragment container. Job notifications open
  * it to show a job's progress or error, or to cancel it; an intent the launcher saved while this
  * screen was running is taken on the next resume. It starts the version check, offers a newer version
- * it found.
+ * it found, and shows push messages while resumed.
  */
 public class MainActivity2 extends HostActivity {
     private static final long ONE_WEEK = 7 * 24 * 60 * 60 * 1000L;
     private final List<BackPressListener> backPressListeners = new ArrayList<>();
+    private final PushReceiver pushReceiver = new PushReceiver() {
+        @Override
+        protected void onPush(PushPayload payload, Intent intent) {
+            startActivity(new Intent(MainActivity2.this, PreferenceDialogActivity.class).putExtras(payload.data)
+                    .putExtra("dialog.type", "FirebasePush"));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +104,7 @@ public class MainActivity2 extends HostActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        pushReceiver.register(this);
         showNewVersionDialog();
         SharedPreferences prefs = getSharedPreferences("firststart", Context.MODE_PRIVATE);
         String savedIntent = prefs.getString("preference.main.intent", null);
@@ -105,6 +116,12 @@ public class MainActivity2 extends HostActivity {
                 Logger.error(this, "Saved intent unreadable: " + savedIntent, e);
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        pushReceiver.unregister(this);
+        super.onPause();
     }
 
     public void setFabVisible(boolean visible) {
