@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
+import com.weltaza.astrq.notification.ConsentNotificationReceiver;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -266,7 +267,8 @@ public class EngineServiceTest {
         ((ReportScheduler) engine.getConfig()).sendReports();
         assertEquals(0, server.reports.size());
         controller.destroy();
-        // the monitors' receivers and the host's are gone with the engine
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+        // the monitors' receivers and the host's are gone with the engine; the manifest's stay
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .allMatch(receiver -> receiver.broadcastReceiver instanceof ConsentNotificationReceiver));
     }
 }
