@@ -27,6 +27,14 @@ public class SearchShortcut extends Shortcut {
         put("searchUris", new JSONArray(list));
     }
 
+    public List<Uri> getSearchUris() {
+        List<Uri> uris = new ArrayList<Uri>();
+        for (String uri : getList("searchUris")) {
+            uris.add(Uri.parse(uri));
+        }
+        return uris;
+    }
+
     public void setRecursive(boolean recursive) {
         put("recursive", recursive);
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.weltaza.astrq.gui.ContentType;
 
@@ -16,6 +17,15 @@ import java.util.List;
 public class Shortcut extends ShortcutBase {
     public Shortcut(ShortcutType... types) {
         super(types);
+    }
+
+    public Shortcut(Uri uri) {
+        setUri(uri);
+    }
+
+    /** Marks the shortcut's location as being indexed. */
+    public void setActive(boolean active) {
+        put("active", active);
     }
 
     /** Stores the shortcut, in the given database or the app's; returns its row id. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.google.common.base.Optional;
@@ -23,6 +24,7 @@ public class ASTRO extends Application implements Application.ActivityLifecycleC
     private Activity currentActivity;
     private int mainActivities;
     private AstroDatabase database;
+    private HandlerThread backgroundThread;
 
     public static ASTRO getInstance() {
         return instance;
@@ -46,6 +48,15 @@ public class ASTRO extends Application implements Application.ActivityLifecycleC
             database = new AstroDatabase(this);
         }
         return database;
+    }
+
+    /** The app's background thread: work queued on it runs in order (the file index's writes). */
+    public synchronized HandlerThread getBackgroundThread() {
+        if (backgroundThread == null) {
+            backgroundThread = new HandlerThread("background");
+            backgroundThread.start();
+        }
+        return backgroundThread;
     }
 
     public void post(Runnable runnable) {

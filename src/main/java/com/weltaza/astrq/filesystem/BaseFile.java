@@ -3,8 +3,11 @@ package com.weltaza.astrq.filesystem;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import com.google.common.base.Optional;
+import com.weltaza.astrq.filesystem.index.FileIndex;
+import com.weltaza.astrq.filesystem.index.IndexProvider;
 import com.weltaza.astrq.util.UriUtils;
 
 import java.io.IOException;
@@ -24,6 +27,7 @@ import unnamed.NotImplementedException;
 public abstract class BaseFile implements File2 {
     public final Uri uri;
     protected final FileSystem fileSystem;
+    private FileIndex fileIndex;
 
     protected BaseFile(Uri uri, FileSystem fileSystem) {
         this.uri = uri;
@@ -57,9 +61,23 @@ public abstract class BaseFile implements File2 {
     }
 
     /**
-     * Children just listed, handed on for the file index to keep; the index is not in the build yet.
+     * Children just listed, handed on for the file index to keep.
      */
     protected void cacheChildren(List<FileInfo> children) {
+        IndexProvider.getInstance().queueChildren(uri, children);
+    }
+
+    @Override
+    public FileIndex getFileIndex() {
+        if (fileIndex == null) {
+            fileIndex = new FileIndex(uri);
+        }
+        return fileIndex;
+    }
+
+    @Override
+    public boolean run(AsyncTask task) {
+        return getFileIndex().run(task);
     }
 
     @Override

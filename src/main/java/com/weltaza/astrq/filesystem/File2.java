@@ -1,6 +1,9 @@
 package com.weltaza.astrq.filesystem;
 
 import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.weltaza.astrq.filesystem.index.FileIndex;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,4 +42,12 @@ public interface File2 {
     FileInfo rename(String newName, boolean overwrite);
 
     boolean delete();
+
+    /** The indexing walk from this file. */
+    FileIndex getFileIndex();
+
+    /**
+     * Indexes what the file index's uri holds; false when the task was cancelled first.
+     */
+    boolean run(AsyncTask task);
 }

@@ -9,6 +9,12 @@ public interface ISort {
     }
 
     enum SortType {
-        DATE
+        NAME, DATE
     }
+
+    boolean getShowDirFirst();
+
+    SortType getSortType();
+
+    SortDirection getSortDirection();
 }

@@ -1,7 +1,6 @@
 package com.weltaza.astrq.filesystem.index;
 
 import android.annotation.SuppressLint;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
@@ -13,7 +12,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.filesystem.FileInfo;
-import com.weltaza.astrq.filesystem.index.IndexDbHelper.FileIndexTable.IndexColumn;
+import com.weltaza.astrq.filesystem.index.IndexContract.FileIndexTable.IndexColumn;
 import com.weltaza.astrq.gui.ISort;
 import com.weltaza.astrq.search.SearchCriteria;
 import com.weltaza.astrq.search.SearchOptions;
@@ -22,6 +21,7 @@ import com.weltaza.astrq.util.Sdk;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.List;
 
 import unnamed.Logger;
@@ -95,7 +95,7 @@ public final class IndexProvider implements Handler.Callback {
             final Cursor cursor = searchCursor(criteria, sort, options);
             try {
                 Logger.info(TAG, "Converting cursor to FileInfo");
-                return IndexUtils.readFileInfosInBatches(cursor, null, resultListener);
+                return IndexUtil.readFileInfos(cursor, null, resultListener);
             } finally {
                 // The cursor is closed even if reading the batches throws.
                 cursor.close();
@@ -115,11 +115,11 @@ public final class IndexProvider implements Handler.Callback {
      * @return Cursor open onto the database.
      */
     public Cursor searchCursor(SearchCriteria criteria, ISort sort, SearchOptions options) {
-        Pair<StringBuilder, ArrayList<String>> pair = IndexUtils.buildQuery(criteria, options);
+        Pair<StringBuilder, ArrayList<String>> pair = IndexUtil.buildQuery(criteria, options);
         Logger.debug(TAG, "Created query ", pair.first, " with selection args ", pair.second, " from search ", criteria);
         // Order is appended before the limit because SQL requires ORDER BY to come before LIMIT.
-        IndexUtils.appendOrderBy(pair.first, sort);
-        IndexUtils.appendLimit(pair.first, options);
+        IndexUtil.appendOrderBy(pair.first, sort);
+        IndexUtil.appendLimit(pair.first, options);
 
         String[] selectionArgs = new String[pair.second.size()];
         pair.second.toArray(selectionArgs);
@@ -164,10 +164,10 @@ public final class IndexProvider implements Handler.Callback {
         try {
             int size = files.size();
             Logger.debug(TAG, "Inserting ", size, " files");
-            ArrayList<ContentValues> contentValues = 
+            ArrayList<EnumMap<IndexColumn, Object>> contentValues = 
                     Lists.newArrayListWithCapacity(size);
             for (FileInfo fileInfo : files) {
-                ContentValues filevalues = IndexUtils.buildFileValues(fileInfo);
+                EnumMap<IndexColumn, Object> filevalues = IndexUtil.buildFileValues(fileInfo);
                 contentValues.add(filevalues);
             }
             dbHelper.bulkInsert(contentValues);
@@ -203,10 +203,10 @@ public final class IndexProvider implements Handler.Callback {
 
                 // Insert records for any children that we may not have
                 if (size > 0) {
-                    ArrayList<ContentValues> filevalues =
+                    ArrayList<EnumMap<IndexColumn, Object>> filevalues =
                             Lists.newArrayListWithCapacity(size);
                     for (FileInfo fileInfo : children) {
-                        ContentValues values = IndexUtils.buildFileValues(fileInfo);
+                        EnumMap<IndexColumn, Object> values = IndexUtil.buildFileValues(fileInfo);
                         filevalues.add(values);
                     }
                     dbHelper.bulkInsert(filevalues);
@@ -307,7 +307,7 @@ public final class IndexProvider implements Handler.Callback {
             int numFileUris = uris.size();
             // Adds one placeholder per URI. Arguments are filled in the collection's iteration
             // order to match them.
-            IndexUtils.appendColumnEquals(query, IndexColumn.URI, numFileUris);
+            IndexUtil.appendColumnIn(query, IndexColumn.URI, numFileUris);
             String[] selectionArgs = new String[numFileUris];
             int i = 0;
             for (Uri uri : uris)
@@ -316,7 +316,7 @@ public final class IndexProvider implements Handler.Callback {
             }
             Cursor cursor = dbHelper.getReadableDatabase().rawQuery(query.toString(), selectionArgs);
             try {
-                return IndexUtils.readFileInfos(cursor, null);
+                return IndexUtil.readFileInfos(cursor, null);
             }
             finally {
                 cursor.close();

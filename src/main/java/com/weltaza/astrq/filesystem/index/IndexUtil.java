@@ -312,13 +312,13 @@ public final class IndexUtil {
   }
 
   /**
-   * The directory column is the primary key when shown first. The chosen direction applies only to
-   * the sort column, never to IS_DIR.
+   * The directory column is the primary key when shown first (IS_DIR 1 before 0). The chosen
+   * direction applies only to the sort column, never to IS_DIR.
    */
   public static StringBuilder appendOrderBy(StringBuilder b,  ISort sort) {
     b.append(" ORDER BY ");
     if (sort.getShowDirFirst()) {
-      b.append(IndexColumn.IS_DIR.name).append(" ASC, ");
+      b.append(IndexColumn.IS_DIR.name).append(" DESC, ");
     }
 
     // by ordinal of the sort type; anything else sorts by lower-case name
@@ -399,7 +399,7 @@ public final class IndexUtil {
     if (size > 0) {
       for (int i = 0; ; i++) {
         query.append('?');
-        if (i >= size) {
+        if (i >= size - 1) {
           break;
         }
         query.append(',');
