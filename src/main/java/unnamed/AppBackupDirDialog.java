@@ -26,19 +26,19 @@ public class AppBackupDirDialog extends BaseNameDialogFragment {
         // starts from the stored preference or its default.
         if (savedInstanceState != null && savedInstanceState.containsKey("dir.name")
                 && savedInstanceState.containsKey("dir.uri")) {
-            backupDirName = savedInstanceState.getString("dir.name");
-            backupDirUri = savedInstanceState.getParcelable("dir.uri");
+            dirName = savedInstanceState.getString("dir.name");
+            dirUri = savedInstanceState.getParcelable("dir.uri");
         } else {
-            backupDirUri = Uri.parse(AstroPreferences.getPreferences().getString(
+            dirUri = Uri.parse(AstroPreferences.getPreferences().getString(
                     "app_manager_backup_key", AstroPreferences.backupAppsUri));
-            // The name is the URI path, the same text updateMessage shows.
-            backupDirName = backupDirUri.getPath();
+            // The name is the URI path, the same text updateSummary shows.
+            dirName = dirUri.getPath();
         }
     }
 
     @Override
-    protected void updateMessage() {
-        messageView.setText(backupDirUri.getPath());
+    protected void updateSummary() {
+        summaryView.setText(dirUri.getPath());
     }
 
     @Override
@@ -46,24 +46,24 @@ public class AppBackupDirDialog extends BaseNameDialogFragment {
         switch (button) {
             case Positive:
                 // Record the backup location
-                if (UriUtils.isCloud(backupDirUri)) {
-                    Analytics.getInstance().track(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION_CLOUD);
+                if (UriUtils.isCloud(dirUri)) {
+                    Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION_CLOUD);
                 } else {
-                    Analytics.getInstance().track(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION);
+                    Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION);
                 }
                 // Stored as the full URI string so cloud locations parse back with Uri.parse in
                 // onCreate.
                 AstroPreferences.getPreferences().edit()
                         .putString("app_manager_backup_key",
-                                backupDirUri.toString()).apply();
+                                dirUri.toString()).apply();
                 dialogManager.dismiss();
                 break;
             case Negative:
                 // Negative resets the selection to the default location. It neither saves nor
                 // dismisses, so the stored preference keeps its old value.
-                backupDirUri = Uri.parse(AstroPreferences.backupAppsUri);
-                backupDirName = backupDirUri.getPath();
-                messageView.setText(backupDirName);
+                dirUri = Uri.parse(AstroPreferences.backupAppsUri);
+                dirName = dirUri.getPath();
+                summaryView.setText(dirName);
                 break;
             default:
                 super.onButtonClicked(button);

@@ -50,12 +50,12 @@ public final class DatabaseCleanupJob extends Job {
         if (params.clearAccounts) {
             // Both account shortcuts and the default or navigation location shortcuts are removed
             // before the defaults are rewritten.
-            for (PanelShortcut shortcut : ShortcutManager.getShortcuts(context, BaseShortcut.ShortcutFlag.ACCOUNT)) {
+            for (Shortcut shortcut : ShortcutManager.getShortcuts(context, ShortcutBase.ShortcutType.ACCOUNT)) {
                 ShortcutManager.deleteShortcut(shortcut, db);
             }
 
-            for (PanelShortcut shortcut : ShortcutManager.getShortcuts(context,
-                    BaseShortcut.ShortcutFlag.NAV_LOCATIONS, BaseShortcut.ShortcutFlag.DEFAULT)) {
+            for (Shortcut shortcut : ShortcutManager.getShortcuts(context,
+                    ShortcutBase.ShortcutType.NAV_LOCATIONS, ShortcutBase.ShortcutType.DEFAULT)) {
                 ShortcutManager.deleteShortcut(shortcut, db);
             }
 
@@ -69,7 +69,7 @@ public final class DatabaseCleanupJob extends Job {
         }
 
         if (params.clearFolders) {
-            for (PanelShortcut shortcut : ShortcutManager.getSearchShortcuts()) {
+            for (Shortcut shortcut : ShortcutManager.getSearchShortcuts()) {
                 ShortcutManager.deleteShortcut(shortcut, db);
             }
 
@@ -86,7 +86,7 @@ public final class DatabaseCleanupJob extends Job {
 
         if (params.clearBookmarks) {
             // Delete bookmark shortcuts
-            for (PanelShortcut bookmark : ShortcutManager.getShortcutsByFlags(BaseShortcut.ShortcutFlag.NAV_BOOKMARK)) {
+            for (Shortcut bookmark : ShortcutManager.getShortcutsByFlags(ShortcutBase.ShortcutType.NAV_BOOKMARK)) {
                 ShortcutManager.deleteShortcut(bookmark, db);
             }
         }

@@ -28,7 +28,7 @@ import java.util.Locale;
 public abstract class ShortcutBase {
     public enum ShortcutType {
         DEFAULT, ACCOUNT, RECENT, HOME_FILE_TYPE, CLOUD, NAV_LOCATIONS, PRIMARY, USB_LOCATION,
-        NETWORK_LOCATION, LOCATION, SEARCH, NAV_BOOKMARK, NAV_SEARCHES
+        NETWORK_LOCATION, LOCATION, SEARCH, NAV_BOOKMARK, NAV_SEARCHES, USER_SEARCH
     }
 
     JSONObject data = new JSONObject();

@@ -8,10 +8,12 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
+import com.weltaza.astrq.preference.PreferencesActivity;
 import com.weltaza.astrq.util.ParcelUtils;
 
 import java.net.URISyntaxException;
@@ -68,6 +70,13 @@ public class MainActivity2 extends HostActivity {
                 Logger.error(this, "Saved intent unreadable: " + savedIntent, e);
             }
         }
+    }
+
+    /** The toolbar's menu offers settings. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.settings).setIntent(new Intent(this, PreferencesActivity.class));
+        return true;
     }
 
     public void setFabVisible(boolean visible) {

@@ -82,7 +82,7 @@ public class ExplicitPrivacyFragment extends Fragment {
         marketDataSwitch = (Switch) view.findViewById(R.id.market_data_opt_out_switch);
 
         // The switch starts on only when the secondary code is 2.
-        marketDataSwitch.setChecked(consentState.getSecondaryCode() == 2);
+        marketDataSwitch.setChecked(consentState.getIntelConsent() == 2);
         marketDataSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -135,7 +135,7 @@ public class ExplicitPrivacyFragment extends Fragment {
                 // If the fragment paused while the dialog was open, confirming does nothing and
                 // the switch stays off.
                 if (listener != null) {
-                    Analytics.getInstance().track(AnalyticsEvent.EVENT_SETTINGS_PRIVACY_OPT_OUT);
+                    Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_SETTINGS_PRIVACY_OPT_OUT);
                     listener.setBackVisible(false);
                     listener.onContinueClicked();
                 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -20,7 +21,9 @@ import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.index.IndexCleaner;
 import com.weltaza.astrq.filesystem.index.IndexProvider;
+import com.weltaza.astrq.filesystem.index.IndexRefreshJob;
 import com.weltaza.astrq.filesystem.index.IndexRefreshResultHandler;
+import com.weltaza.astrq.filesystem.index.IndexUtil;
 import com.weltaza.astrq.gui.activities.FAQWebViewActivity;
 import com.weltaza.astrq.gui.dialogs.activity.PreferenceDialogActivity;
 import com.weltaza.astrq.jobs.JobSender;
@@ -28,6 +31,8 @@ import com.weltaza.astrq.receiver.PushReceiver;
 import com.weltaza.astrq.thumbnails.ThumbnailCache;
 import com.weltaza.astrq.util.PatternUtils;
 import com.weltaza.astrq.util.Utils2;
+
+import java.util.ArrayList;
 
 import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
@@ -141,10 +146,16 @@ public final class PreferencesActivity extends PreferenceActivity
 		// This needs indexSizePref, so it must stay after the lookup that assigns it.
 		updateIndexSize();
 
-		// This preference reports its changes to onPreferenceChange in this activity. The others
-		// get their own listeners.
+		// The list preferences report their changes to onPreferenceChange in this activity. The
+		// others get their own listeners.
 		locationsViewTypePref.setOnPreferenceChangeListener(this);
 		viewSizePref = (ListLabelPreference) findPreference("pref_listpref_view_size");
+		viewSizePref.setOnPreferenceChangeListener(this);
+		gridSizePref.setOnPreferenceChangeListener(this);
+		listSizePref.setOnPreferenceChangeListener(this);
+		gridSortPref.setOnPreferenceChangeListener(this);
+		listSortPref.setOnPreferenceChangeListener(this);
+		viewTypePref.setOnPreferenceChangeListener(this);
 		startupPref = findPreference("pref_set_startup_behavior");
 		backupDirPref = findPreference("pref_set_backup_dir");
 		searchTargetsPref = findPreference("pref_search_targets");
@@ -205,7 +216,7 @@ public final class PreferencesActivity extends PreferenceActivity
 
 	@Override
 	public void onEnabledChanged(boolean enabled) {
-		com.lorsatia.tbird.sdk.c.rS().rT().r("reporter_enabled", "0");
+		com.lorsatia.tbird.sdk.c.rS().rT().r("reporter_enabled", enabled ? "1" : "0");
 	}
 
 	/**
@@ -421,6 +432,21 @@ public final class PreferencesActivity extends PreferenceActivity
 			return true;
 		}
 
+		if (preference == locationsViewTypePref) {
+			typedPrefs.newEditor().putEnum(
+					"locations_view_type", AstroPreferences.ViewType.values()[Integer.parseInt((String) newValue)]).commit();
+			locationsViewTypePref.setLabel(ListLabelPreference.getLabel(this, getLocationsViewType(typedPrefs).name()));
+			return true;
+		}
+
+		if (preference == viewSizePref) {
+			typedPrefs.newEditor().putEnum(
+					"view_size", AstroPreferences.IconSize.values()[Integer.parseInt((String) newValue)]).commit();
+			viewSizePref.setLabel(ListLabelPreference.getLabel(this, typedPrefs.getEnum(
+					"view_size", AstroPreferences.viewSize).name()));
+			return true;
+		}
+
 		// Any preference without a branch above accepts its new value unchanged.
 		return true;
 	}
@@ -443,7 +469,7 @@ public final class PreferencesActivity extends PreferenceActivity
 			@Override
 			public void onClick(View view) {
 				// This runs at once, with no confirmation, unlike the reset button.
-				DirOptionsStore.clearAll();
+				DirOptionsStore.reset();
 				Toast.makeText(ASTRO.getInstance().getApplicationContext(), "Directory options cleared.",
 						Toast.LENGTH_LONG).show();
 			}
@@ -681,7 +707,7 @@ public final class PreferencesActivity extends PreferenceActivity
 		prefButton
 				.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
-						Analytics.getInstance().track(AnalyticsEvent.EVENT_SETTINGS_PRIVACY);
+						Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_SETTINGS_PRIVACY);
 						Intent intent = new Intent(PreferencesActivity.this,
 								PreferencePrivacyActivity.class);
 						startActivity(intent);
@@ -749,13 +775,14 @@ public final class PreferencesActivity extends PreferenceActivity
 			public boolean onPreferenceClick(Preference preference) {
 				SearchShortcut shortcut = new SearchShortcut(Shortcut.ShortcutType.USER_SEARCH);
 				shortcut.setRecursive(true);
-				shortcut.setTargets(AstroPreferences.getInstance().searchTargets);
-				shortcut.setNames(PatternUtils.asList("cache"));
-				shortcut.setPatterns(PatternUtils.asList("*.thumbnails*", "*cache*"));
+				shortcut.setSearchUris(new ArrayList<Uri>(AstroPreferences.getInstance().searchTargets));
+				shortcut.setIgnorePatterns(PatternUtils.asList("cache"));
+				shortcut.setIgnoreContentPatterns(PatternUtils.asList("*.thumbnails*", "*cache*"));
 
 				IndexRefreshResultHandler handler = new IndexRefreshResultHandler(ASTRO.getInstance()
 						.getApplicationContext());
-				handler.setCallback(new IndexRefreshCallback());
+				handler.setJobArgs(IndexRefreshJob.createArgs(shortcut));
+				handler.addListener(new IndexRefreshCallback());
 				handler.start();
 
 				Toast.makeText(PreferencesActivity.this,
@@ -838,7 +865,7 @@ public final class PreferencesActivity extends PreferenceActivity
 
 	/**
 	 * Any Boolean is accepted. The value is stored only when the preference is a
-	 * CheckBoxPreference.
+	 * CheckBoxPreference; on, the daily indexing is scheduled, off, it is cancelled and stopped.
 	 */
 	private void bindBackgroundIndexListener(CheckBoxPreference pref) {
 		OnPreferenceChangeListener listener = new OnPreferenceChangeListener() {
@@ -851,6 +878,12 @@ public final class PreferencesActivity extends PreferenceActivity
 
 						AstroPreferences.getPreferences().newEditor()
 								.putBoolean("background_index", isChecked).apply();
+						if (isChecked) {
+							IndexUtil.scheduleIndexJob(PreferencesActivity.this);
+						} else {
+							IndexUtil.cancelIndexJob(PreferencesActivity.this);
+							IndexUtil.stopIndexService(PreferencesActivity.this);
+						}
 					}
 					return true;
 				}

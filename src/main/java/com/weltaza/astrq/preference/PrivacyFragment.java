@@ -56,7 +56,7 @@ public class PrivacyFragment extends Fragment {
 
         Switch optOutSwitch = (Switch) view.findViewById(R.id.opt_out_switch);
         // Checked means opted out; it starts checked when the primary code is 1.
-        optOutSwitch.setChecked(consentState.getPrimaryCode() == 1);
+        optOutSwitch.setChecked(consentState.getAppConsent() == 1);
         optOutSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -64,7 +64,7 @@ public class PrivacyFragment extends Fragment {
                 if (listener != null) {
                     if (isChecked) {
                         // Only opting out is tracked; opting back in sends no event.
-                        Analytics.getInstance().track(AnalyticsEvent.EVENT_SETTINGS_PRIVACY_OPT_OUT);
+                        Analytics.getInstance().logEvent(AnalyticsEvent.EVENT_SETTINGS_PRIVACY_OPT_OUT);
                     }
                     // Navigation is hidden while the user is opted out.
                     listener.setNavVisible(!isChecked);

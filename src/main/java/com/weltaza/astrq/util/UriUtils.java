@@ -1,5 +1,6 @@
 package com.weltaza.astrq.util;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.weltaza.astrq.ASTRO;
@@ -7,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.List;
 
@@ -38,6 +40,16 @@ public final class UriUtils {
      */
     public static String getDisplayPath(Uri uri) {
         return Strings.nullToEmpty(uri.getAuthority()) + Strings.nullToEmpty(uri.getPath());
+    }
+
+    /** As getDisplayPath(Uri); "" for no uri. */
+    public static String getDisplayPath(Context context, Uri uri) {
+        return uri == null ? "" : getDisplayPath(uri);
+    }
+
+    /** True for a cloud service's uri (Google Drive, Dropbox, Box, OneDrive, Facebook). */
+    public static boolean isCloud(Uri uri) {
+        return ImmutableSet.of("googledrive", "dropbox", "box", "onedrive", "facebook").contains(uri.getScheme());
     }
 
     public static boolean sameFileSystem(Uri a, Uri b) {
