@@ -35,11 +35,13 @@ import com.weltaza.astrq.search.SearchOptions;
 import com.weltaza.astrq.tools.app_manager.AppManagerFragment;
 import com.weltaza.astrq.util.Utils2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -65,11 +68,28 @@ import unnamed.TargetChooserDialog;
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final JobServiceDriver jobs = new JobServiceDriver();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private PreferencesActivity settings;
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
 
     private PreferencesActivity open() {
         jobs.service();
-        return settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        return settings = start(PreferencesActivity.class, null);
+    }
+
+    /** The screens close and the preferences the tests changed go back, as later tests expect them. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        AstroPreferences.resetAll();
+        AstroPreferences.getPreferences().edit().putBoolean("show_recents", true).commit();
     }
 
     private Preference pref(String key) {
@@ -106,7 +126,7 @@ public class SettingsTest {
         click(key);
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(type, intent.getStringExtra("dialog.type"));
-        PreferenceDialogActivity host = Robolectric.buildActivity(PreferenceDialogActivity.class, intent).setup().get();
+        PreferenceDialogActivity host = start(PreferenceDialogActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         return (AppDialogFragment) host.getSupportFragmentManager().findFragmentByTag(type);
     }
@@ -119,7 +139,7 @@ public class SettingsTest {
     @Test
     public void theMainScreenOpensSettingsWhosePreferencesStoreAndTakeEffect() {
         RoboMenu menu = new RoboMenu(app);
-        Robolectric.buildActivity(MainActivity2.class).setup().get().onCreateOptionsMenu(menu);
+        start(MainActivity2.class, null).onCreateOptionsMenu(menu);
         assertEquals(PreferencesActivity.class.getName(), menu.getItem(0).getIntent().getComponent().getClassName());
 
         addRecent("/sdcard/a.txt");
@@ -183,7 +203,7 @@ public class SettingsTest {
 
         File backups = new File(app.getFilesDir(), "my-backups");
         chooseAndSave(chooser("pref_set_backup_dir", "SetAppBackupDir"), Uri.fromFile(backups));
-        Robolectric.buildActivity(MainActivity2.class).setup().get().navigateTo(new AppManagerFragment());
+        start(MainActivity2.class, null).navigateTo(new AppManagerFragment());
         jobs.runUntil(backups::isDirectory);
 
         assertTrue(chooser("pref_search_targets", "TargetChooser") instanceof TargetChooserDialog);
@@ -207,7 +227,7 @@ public class SettingsTest {
         assertEquals("1", engine.get().getUsageStore().getStringValue("reporter_enabled", null));
         click("privacy_and_data");
         Intent intent = shadowOf(settings).getNextStartedActivity();
-        PreferencePrivacyActivity privacy = Robolectric.buildActivity(PreferencePrivacyActivity.class, intent).setup().get();
+        PreferencePrivacyActivity privacy = start(PreferencePrivacyActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         Switch optOut = privacy.findViewById(R.id.opt_out_switch);
         Switch marketData = privacy.findViewById(R.id.market_data_opt_out_switch);
