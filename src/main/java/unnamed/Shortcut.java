@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.weltaza.astrq.gui.ContentType;
@@ -45,6 +46,15 @@ public class Shortcut extends ShortcutBase {
 
     public void setDirOptions(DirOptions dirOptions) {
         this.dirOptions = dirOptions;
+    }
+
+    public Shortcut(Uri uri) {
+        setUri(uri);
+    }
+
+    /** Marks the shortcut's location as being indexed. */
+    public void setActive(boolean active) {
+        put("active", active);
     }
 
     /** Stores the shortcut, in the given database or the app's; returns its row id. */

@@ -3,10 +3,12 @@ package com.weltaza.astrq;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import com.lorsatia.appsupport.versionCheck.ClientVersionCheckService;
@@ -15,6 +17,8 @@ import com.weltaza.astrq.gui.Navigator;
 import com.weltaza.astrq.gui.dialogs.activity.PreferenceDialogActivity;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobSender;
+import com.weltaza.astrq.preference.AstroPreferences;
+import com.weltaza.astrq.preference.PreferencesActivity;
 import com.weltaza.astrq.receiver.PushReceiver;
 import com.weltaza.astrq.tools.app_manager.AppManagerFragment;
 import com.weltaza.astrq.util.ParcelUtils;
@@ -65,6 +69,11 @@ public class MainActivity2 extends HostActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, HomeFragment.newInstance()).commitNow();
+            // The start screen chosen in the settings opens over home.
+            String start = AstroPreferences.getPreferences().getString("home_directory", "");
+            if (!start.isEmpty()) {
+                Navigator.open(this, new LocationBuilder(Uri.parse(start)));
+            }
             onJobIntent(getIntent());
             startVersionCheck();
         }
@@ -125,6 +134,13 @@ public class MainActivity2 extends HostActivity {
     protected void onPause() {
         pushReceiver.unregister(this);
         super.onPause();
+    }
+
+    /** The toolbar's menu offers settings. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.settings).setIntent(new Intent(this, PreferencesActivity.class));
+        return true;
     }
 
     public void setFabVisible(boolean visible) {

@@ -4,9 +4,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import unnamed.AppBackupDirDialog;
 import unnamed.AppDialogFragment;
 import unnamed.BaseActivity;
 import unnamed.FirebasePushDialog;
+import unnamed.SetStartScreenDialog;
+import unnamed.TargetChooserDialog;
 
 /**
  * Shows the dialog its "dialog.type" extra names, from the intent's extras, and closes with it.
@@ -38,6 +41,12 @@ public class PreferenceDialogActivity extends BaseActivity {
         switch (type) {
             case "FirebasePush":
                 return FirebasePushDialog.newInstance(getIntent().getExtras());
+            case "SetStartScreen":
+                return SetStartScreenDialog.newInstance();
+            case "SetAppBackupDir":
+                return AppBackupDirDialog.newInstance();
+            case "TargetChooser":
+                return TargetChooserDialog.newInstance();
             default:
                 return null;
         }
