@@ -5,14 +5,15 @@ import com.weltaza.astrq.jobs.JobErrorHandler;
 import com.weltaza.astrq.jobs.JobEventType;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobMessageReceiver;
+import com.weltaza.astrq.jobs.JobSender;
 import com.weltaza.astrq.module.dropbox.DropboxException;
 import com.weltaza.astrq.module.google.drive.DriveNotFoundException;
 
 /**
  * Shows a job error: through the first JobErrorHandler of its type, else in the dialog of its type
  * (name conflict, invalid name, folder not made, credentials wanted, no connection, Drive account
- * gone, Dropbox login), one that offers feedback on an unexpected failure (WrappedException), one that
- * retries the paused job (AppException) or one that cancels it.
+ * gone, Dropbox login, operation not supported), one that offers feedback on an unexpected failure
+ * (WrappedException), one that retries the paused job (AppException) or one that cancels it.
  */
 public class JobErrorReceiver extends JobMessageReceiver {
     private final HostActivity activity;
@@ -45,8 +46,14 @@ public class JobErrorReceiver extends JobMessageReceiver {
                 : e instanceof DriveNotFoundException ? DriveErrorDialog.newInstance(jobId, (DriveNotFoundException) e)
                 : e instanceof WrappedException ? UncaughtExceptionDialog.newInstance((WrappedException) e)
                 : e instanceof DropboxException ? DropboxLoginDialog.newInstance(jobId, (DropboxException) e)
+                : e instanceof NotImplementedException ? UnsupportedOperationDialog.newInstance()
                 : e instanceof AppException ? RetryDialog.newInstance(jobId)
                 : JobMessageDialog.newInstance(jobId, R.string.error, e.getLocalizedMessage());
         dialog.show(activity.getSupportFragmentManager(), dialog.getDialogTag());
+        // These dialogs hold no job to retry or cancel: the paused job ends now.
+        if (dialog instanceof UnsupportedOperationDialog || dialog instanceof UncaughtExceptionDialog
+                || dialog instanceof DriveAccountErrorDialog) {
+            JobSender.sendCancel(activity, jobId);
+        }
     }
 }

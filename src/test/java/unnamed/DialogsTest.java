@@ -98,7 +98,17 @@ public class DialogsTest {
         assertTrue(retried[0]);
         assertNull(unknown.getDialog());
 
-        UnsupportedOperationDialog unsupported = show(UnsupportedOperationDialog.newInstance());
+        // A job whose operation is not supported shows it and ends.
+        JobId unsupportedJob = new JobId();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        new JobErrorReceiver(activity).showError(unsupportedJob, new NotImplementedException());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(unsupportedJob, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
+                .getParcelableExtra("com.weltaza.astrq.jobs.id"));
+        UnsupportedOperationDialog unsupported = null;
+        for (Object f : activity.getSupportFragmentManager().getFragments()) {
+            unsupported = f instanceof UnsupportedOperationDialog ? (UnsupportedOperationDialog) f : unsupported;
+        }
         assertEquals("This operation is not supported here.", text(unsupported, R.id.tv_message));
         click(unsupported, R.id.dialog_positive);
         assertNull(unsupported.getDialog());
