@@ -112,7 +112,7 @@ public final class DriveServerStandIn {
             return;
         }
         InputStream in = exchange.getRequestBody();
-        byte[] body = readAll("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(in) : in);
+        byte[] body = ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(in) : in).readAllBytes();
         if (path.equals("/drive/v2/about")) {
             send(exchange, 200, "{\"rootFolderId\":\"root\"}");
         } else if (path.equals("/drive/v2/files") && method.equals("GET")) {
@@ -213,14 +213,6 @@ public final class DriveServerStandIn {
         exchange.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     public static void main(String[] args) throws IOException {
         DriveServerStandIn server = new DriveServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8090);

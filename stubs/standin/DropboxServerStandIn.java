@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +57,7 @@ public final class DropboxServerStandIn {
 
     public DropboxServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/2/files/", exchange -> answer(exchange, readAll(exchange.getRequestBody())));
+        server.createContext("/2/files/", exchange -> answer(exchange, exchange.getRequestBody().readAllBytes()));
         server.setExecutor(threads);
         server.start();
     }
@@ -250,14 +249,6 @@ public final class DropboxServerStandIn {
         exchange.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     public static void main(String[] args) throws IOException {
         DropboxServerStandIn server = new DropboxServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8093);

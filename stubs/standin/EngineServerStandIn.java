@@ -4,9 +4,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -52,7 +50,7 @@ public final class EngineServerStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String body;
         if ("POST".equals(exchange.getRequestMethod())) {
-            reports.add(new String(readAll(new InflaterInputStream(exchange.getRequestBody())), StandardCharsets.UTF_8));
+            reports.add(new String(new InflaterInputStream(exchange.getRequestBody()).readAllBytes(), StandardCharsets.UTF_8));
             checkins.add(String.valueOf(exchange.getRequestHeaders().getFirst("checkins")));
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.ENGLISH);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -68,14 +66,6 @@ public final class EngineServerStandIn {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     public static void main(String[] args) throws IOException {
         EngineServerStandIn standIn = new EngineServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
