@@ -63,26 +63,12 @@ public class FileOperationsTest {
     }
 
     private <T extends Fragment> T dialog(Class<T> type) throws InterruptedException {
-        runUntil(() -> find(type) != null);
-        return find(type);
-    }
-
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && ((AppDialogFragment) f).getDialog() != null && ((AppDialogFragment) f).getDialog().isShowing()) {
-                return type.cast(f);
-            }
-        }
-        return null;
+        runUntil(() -> DialogDriver.showing(activity, type) != null);
+        return DialogDriver.showing(activity, type);
     }
 
     private void show(AppDialogFragment dialog) {
         dialog.show(activity.getSupportFragmentManager(), null);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(AppDialogFragment dialog, int button) {
-        dialog.getDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -99,28 +85,28 @@ public class FileOperationsTest {
         NewDirectoryDialog newDir = NewDirectoryDialog.newInstance(uri(dir));
         show(newDir);
         type(newDir, "docs");
-        click(newDir, R.id.dialog_positive);
+        DialogDriver.click(newDir, R.id.dialog_positive);
         runUntil(() -> new File(dir, "docs").isDirectory());
 
         RenameDialog rename = RenameDialog.newInstance(FileSystem.getInstance().getFile(uri(new File(dir, "b.txt"))).getFileInfo());
         show(rename);
         type(rename, "c.txt");
-        click(rename, R.id.dialog_positive);
+        DialogDriver.click(rename, R.id.dialog_positive);
         runUntil(() -> new File(dir, "c.txt").exists() && !new File(dir, "b.txt").exists());
 
         rename = RenameDialog.newInstance(FileSystem.getInstance().getFile(uri(new File(dir, "c.txt"))).getFileInfo());
         show(rename);
         type(rename, "c.md");
-        click(rename, R.id.dialog_positive);
+        DialogDriver.click(rename, R.id.dialog_positive);
         assertFalse(new File(dir, "c.md").exists());
-        click(dialog(NameConflictDialog.class), R.id.dialog_positive);
+        DialogDriver.click(dialog(NameConflictDialog.class), R.id.dialog_positive);
         runUntil(() -> new File(dir, "c.md").exists());
 
         final JobResult[] result = {null};
         DeleteConfirmDialog delete = DeleteConfirmDialog.newInstance(Lists.newArrayList(uri(new File(dir, "c.md")), uri(new File(dir, "sub"))));
         delete.setJobListener(r -> result[0] = r);
         show(delete);
-        click(delete, R.id.dialog_positive);
+        DialogDriver.click(delete, R.id.dialog_positive);
         assertNotNull(dialog(JobProgressDialog.class));
         runUntil(() -> result[0] != null);
         assertFalse(new File(dir, "c.md").exists() || new File(dir, "sub").exists());
@@ -157,15 +143,15 @@ public class FileOperationsTest {
         queue.addLast(new CopyJob(uri(new File(dir, "b.txt")), uri(dest), null, false));
         Files.write("older".getBytes(), new File(dest, "b.txt"));
         new JobRunner(app, new JobRequest(queue)).start();
-        click(dialog(CopyConflictDialog.class), R.id.dialog_negative);
-        runUntil(() -> find(CopyConflictDialog.class) == null);
+        DialogDriver.click(dialog(CopyConflictDialog.class), R.id.dialog_negative);
+        runUntil(() -> DialogDriver.showing(activity, CopyConflictDialog.class) == null);
         CopyConflictDialog conflict = dialog(CopyConflictDialog.class);
-        click(conflict, R.id.dialog_neutral);
+        DialogDriver.click(conflict, R.id.dialog_neutral);
         RenameJobCommandDialog renameCommand = dialog(RenameJobCommandDialog.class);
         type(renameCommand, "b2.txt");
-        click(renameCommand, R.id.dialog_positive);
+        DialogDriver.click(renameCommand, R.id.dialog_positive);
         runUntil(() -> new File(dest, "b2.txt").exists());
-        click(dialog(CopyConflictDialog.class), R.id.dialog_positive);
+        DialogDriver.click(dialog(CopyConflictDialog.class), R.id.dialog_positive);
         runUntil(() -> new File(dest, "b.txt").length() == 5);
         assertArrayEquals("hello".getBytes(), Files.toByteArray(new File(dest, "b2.txt")));
 

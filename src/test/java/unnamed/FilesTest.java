@@ -464,11 +464,6 @@ public class FilesTest {
         return findDialog(activity, dialog);
     }
 
-    private void click(AppDialogFragment dialog, int button) {
-        dialog.getDialog().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void conflictAnswersResumeThePausedJob() throws Exception {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
@@ -477,23 +472,23 @@ public class FilesTest {
         CopyConflictDialog conflict = pauseOn(activity, duplicate, CopyConflictDialog.class);
         TextView overwrite = conflict.getDialog().findViewById(R.id.dialog_positive);
         runUntil(() -> overwrite.getText().toString().equals("Overwrite"));
-        click(conflict, R.id.dialog_neutral);
+        DialogDriver.click(conflict, R.id.dialog_neutral);
         runUntil(() -> findDialog(activity, RenameJobCommandDialog.class) != null);
         RenameJobCommandDialog rename = findDialog(activity, RenameJobCommandDialog.class);
         ((EditText) rename.getDialog().findViewById(R.id.et_input_one)).setText("b.md");
-        click(rename, R.id.dialog_positive);
+        DialogDriver.click(rename, R.id.dialog_positive);
         runUntil(() -> findDialog(activity, ExtensionChangeDialog.class) != null);
-        click(findDialog(activity, ExtensionChangeDialog.class), R.id.dialog_positive);
+        DialogDriver.click(findDialog(activity, ExtensionChangeDialog.class), R.id.dialog_positive);
         runUntil(() -> InfoJob.runs == 2);
         assertEquals("b.md", ((RenameCommand) InfoJob.command).newName);
 
-        click(pauseOn(activity, duplicate, CopyConflictDialog.class), R.id.dialog_positive);
+        DialogDriver.click(pauseOn(activity, duplicate, CopyConflictDialog.class), R.id.dialog_positive);
         runUntil(() -> InfoJob.runs == 2);
         assertTrue(InfoJob.command instanceof OverwriteCommand);
 
         NameConflictDialog2 invalid = pauseOn(activity, new SearchQuery(InfoJob.uri, "b.txt", ImmutableList.of(":"), true), NameConflictDialog2.class);
         assertEquals("Conflict with b.txt\nInvalid characters: :", ((TextView) invalid.getDialog().findViewById(R.id.tv_message)).getText().toString());
-        click(invalid, R.id.dialog_neutral);
+        DialogDriver.click(invalid, R.id.dialog_neutral);
         runUntil(() -> InfoJob.runs == 2);
         assertTrue(InfoJob.command instanceof SkipCommand);
     }
@@ -515,7 +510,7 @@ public class FilesTest {
         grant.show(activity.getSupportFragmentManager(), "grant");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Grant access to SD card", ((TextView) grant.getDialog().findViewById(R.id.dialog_title)).getText().toString());
-        click(grant, R.id.dialog_positive);
+        DialogDriver.click(grant, R.id.dialog_positive);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildTreeDocumentUri(
@@ -524,7 +519,7 @@ public class FilesTest {
         assertEquals("That is not the root of SD card. Choose it again.", ((TextView) grant.getDialog().findViewById(R.id.tv_message)).getText().toString());
 
         Uri root = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1234-5678:");
-        click(grant, R.id.dialog_positive);
+        DialogDriver.click(grant, R.id.dialog_positive);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(root));
         runUntil(() -> InfoJob.runs == 2);
         assertEquals(root, app.getContentResolver().getPersistedUriPermissions().get(1).getUri());

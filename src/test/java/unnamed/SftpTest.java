@@ -10,7 +10,6 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.text.format.Formatter;
 import android.util.SparseArray;
 import android.widget.CheckBox;
@@ -76,22 +75,8 @@ public class SftpTest {
         return Uri.parse("sftp://" + user + "@127.0.0.1:" + server.getPort() + path);
     }
 
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && ((AppDialogFragment) f).getDialog() != null && ((AppDialogFragment) f).getDialog().isShowing()) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
     private void show(AppDialogFragment dialog) {
         dialog.show(activity.getSupportFragmentManager(), null);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(AppDialogFragment dialog, int button) {
-        dialog.getDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -131,12 +116,12 @@ public class SftpTest {
     public void anAddedServerIsSavedAsALocationThatLists() throws Exception {
         Files.write("hello".getBytes(), new File(root, "a.txt"));
         pick(R.string.sftp_server);
-        NewSftpDialog add = find(NewSftpDialog.class);
+        NewSftpDialog add = DialogDriver.showing(activity, NewSftpDialog.class);
         assertFalse(add.getDialog().findViewById(R.id.dialog_positive).isEnabled());
         type(add, R.id.et_user, "ann");
         type(add, R.id.et_server, "127.0.0.1");
         type(add, R.id.et_port, String.valueOf(server.getPort()));
-        click(add, R.id.dialog_positive);
+        DialogDriver.click(add, R.id.dialog_positive);
 
         LocationBuilder saved = ShortcutManager.getNetworkShortcuts(null).get(0);
         assertEquals(server("ann", "/"), saved.getUri());
@@ -182,11 +167,11 @@ public class SftpTest {
         JobQueue queue = new JobQueue();
         queue.addLast(new CopyJob(server("bob", "/p.txt"), Uri.fromFile(down), null, false));
         new JobRunner(app, new JobRequest(queue)).start();
-        jobs.runUntil(() -> find(PasswordDialog.class) != null);
-        PasswordDialog asked = find(PasswordDialog.class);
+        jobs.runUntil(() -> DialogDriver.showing(activity, PasswordDialog.class) != null);
+        PasswordDialog asked = DialogDriver.showing(activity, PasswordDialog.class);
         type(asked, R.string.password, "secret");
         ((CheckBox) asked.getDialog().findViewById(R.id.cb_save_password)).setChecked(true);
-        click(asked, R.id.dialog_positive);
+        DialogDriver.click(asked, R.id.dialog_positive);
         jobs.runUntil(() -> new File(down, "p.txt").exists());
         assertEquals("secret", SecureStore.instance.get("sftp://bob@127.0.0.1:" + server.getPort()).get());
     }
@@ -194,12 +179,12 @@ public class SftpTest {
     @Test
     public void theFtpAndUsbDialogsDoWhatTheirCodeSays() {
         pick(R.string.ftp_server);
-        NewFtpDialog ftp = find(NewFtpDialog.class);
+        NewFtpDialog ftp = DialogDriver.showing(activity, NewFtpDialog.class);
         type(ftp, R.id.et_user, "ann");
         type(ftp, R.id.et_server, "nas");
         assertFalse(ftp.getDialog().findViewById(R.id.dialog_positive).isEnabled());
         type(ftp, R.id.et_port, "21");
-        click(ftp, R.id.dialog_positive);
+        DialogDriver.click(ftp, R.id.dialog_positive);
         assertEquals(Uri.parse("ftp://ann@nas:21/"), ShortcutManager.getNetworkShortcuts(null).get(0).getUri());
 
         Bundle args = new Bundle();
@@ -212,7 +197,7 @@ public class SftpTest {
         show(usb);
         assertEquals("stick", ((TextView) usb.getDialog().findViewById(R.id.txt_device_name)).getText().toString());
         assertEquals("Used: " + Formatter.formatFileSize(app, 5000), ((TextView) usb.getDialog().findViewById(R.id.txt_used)).getText().toString());
-        click(usb, R.id.dialog_positive);
+        DialogDriver.click(usb, R.id.dialog_positive);
         assertEquals(Collections.singletonList("NewUSBDevice " + ButtonType.Positive), results);
     }
 }

@@ -102,11 +102,6 @@ public class SmbTest {
         return dialog;
     }
 
-    private static void click(AppDialogFragment dialog, int id) {
-        dialog.getDialog().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static CheckBox row(TargetChooserDialog dialog, Uri uri) {
         ViewGroup rows = (ViewGroup) ((ViewGroup) dialog.getDialog().findViewById(R.id.rl_body_container)).getChildAt(0);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -123,7 +118,7 @@ public class SmbTest {
         NewBlueshareLocationDialog add = show(NewBlueshareLocationDialog.newInstance(), "add");
         assertFalse(add.getDialog().findViewById(R.id.dialog_positive).isEnabled());
         ((EditText) add.getDialog().findViewById(R.id.et_server)).setText("nas");
-        click(add, R.id.dialog_positive);
+        DialogDriver.click(add, R.id.dialog_positive);
         Uri server = Uri.parse("smb://nas/");
         FilePanel panel = (FilePanel) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(server, ShortcutParser.parse(panel.getArguments().getString("location")).getUri());
@@ -135,14 +130,14 @@ public class SmbTest {
         assertFalse(row(chooser, network).isChecked());
         row(chooser, server).performClick();
         row(chooser, network).performClick();
-        click(chooser, R.id.dialog_positive);
+        DialogDriver.click(chooser, R.id.dialog_positive);
         assertEquals(Arrays.asList(network), Arrays.asList(Utils2.getSavedUris()));
 
         chooser = show(TargetChooserDialog.newInstance(), "chooser2");
         assertTrue(row(chooser, network).isChecked());
         assertFalse(row(chooser, server).isChecked());
         row(chooser, server).performClick();
-        click(chooser, R.id.dialog_negative);
+        DialogDriver.click(chooser, R.id.dialog_negative);
         assertEquals(Arrays.asList(network), Arrays.asList(Utils2.getSavedUris()));
     }
 
@@ -152,7 +147,7 @@ public class SmbTest {
         JobServiceDriver jobs = new JobServiceDriver();
         NewBlueshareLocationDialog add = show(NewBlueshareLocationDialog.newInstance(), "add");
         ((EditText) add.getDialog().findViewById(R.id.et_server)).setText("127.0.0.1");
-        click(add, R.id.dialog_positive);
+        DialogDriver.click(add, R.id.dialog_positive);
         FilePanel panel = (FilePanel) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         FileListAdapter rows = (FileListAdapter) ((RecyclerView) panel.getView().findViewById(R.id.list)).getAdapter();
         jobs.runUntil(() -> rows.getItemCount() > 0);
@@ -188,7 +183,7 @@ public class SmbTest {
         shadowOf(Looper.getMainLooper()).idle();
         NoConnectionDialog dialog = (NoConnectionDialog) activity.getSupportFragmentManager().findFragmentByTag("NoConnection");
         String message = ((TextView) dialog.getDialog().findViewById(R.id.tv_message)).getText().toString();
-        click(dialog, button);
+        DialogDriver.click(dialog, button);
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(id, sent.getParcelableExtra("com.weltaza.astrq.jobs.id"));
         return message + " " + sent.getAction();

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -94,8 +93,8 @@ public class ZipTest {
         File dest = new File(app.getFilesDir(), "out");
         dest.mkdirs();
         extractDialog(dest, R.id.dialog_positive);
-        jobs.runUntil(() -> dialog(JobProgressDialog.class) != null);
-        jobs.runUntil(() -> dialog(JobProgressDialog.class) == null);
+        jobs.runUntil(() -> DialogDriver.showing(activity, JobProgressDialog.class) != null);
+        jobs.runUntil(() -> DialogDriver.showing(activity, JobProgressDialog.class) == null);
         assertArrayEquals("a.txt".getBytes(), Files.toByteArray(new File(dest, "a.txt")));
         assertArrayEquals("dir/sub/c.txt".getBytes(), Files.toByteArray(new File(dest, "dir/sub/c.txt")));
 
@@ -103,8 +102,8 @@ public class ZipTest {
         again.mkdirs();
         Files.write("mine".getBytes(), new File(again, "a.txt"));
         extractDialog(again, R.id.dialog_positive);
-        jobs.runUntil(() -> dialog(CopyConflictDialog.class) != null);
-        click(dialog(CopyConflictDialog.class), R.id.dialog_positive);
+        jobs.runUntil(() -> DialogDriver.showing(activity, CopyConflictDialog.class) != null);
+        DialogDriver.click(DialogDriver.showing(activity, CopyConflictDialog.class), R.id.dialog_positive);
         jobs.runUntil(() -> new File(again, "a.txt").length() == 5 && new File(again, "dir/sub/c.txt").length() == 13);
 
         extractDialog(dest, R.id.dialog_neutral);
@@ -120,7 +119,7 @@ public class ZipTest {
         ExtractZipDialog.newInstance(Uri.fromFile(dest), fileSystem.getFile(Uri.fromFile(zip)).getFileInfo())
                 .show(activity.getSupportFragmentManager(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        click(dialog(ExtractZipDialog.class), button);
+        DialogDriver.click(DialogDriver.showing(activity, ExtractZipDialog.class), button);
     }
 
     @Test
@@ -135,13 +134,13 @@ public class ZipTest {
         dialog.show(activity.getSupportFragmentManager(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.getDialog().findViewById(R.id.dialog_positive).isEnabled());
-        click(dialog, R.id.dialog_positive);
-        assertTrue(dialog.getDialog().isShowing() && dialog(JobProgressDialog.class) == null);
+        DialogDriver.click(dialog, R.id.dialog_positive);
+        assertTrue(dialog.getDialog().isShowing() && DialogDriver.showing(activity, JobProgressDialog.class) == null);
 
         ((EditText) dialog.getDialog().findViewById(R.id.et_input_one)).setText("pack");
-        click(dialog, R.id.dialog_positive);
-        jobs.runUntil(() -> dialog(JobProgressDialog.class) != null);
-        jobs.runUntil(() -> dialog(JobProgressDialog.class) == null);
+        DialogDriver.click(dialog, R.id.dialog_positive);
+        jobs.runUntil(() -> DialogDriver.showing(activity, JobProgressDialog.class) != null);
+        jobs.runUntil(() -> DialogDriver.showing(activity, JobProgressDialog.class) == null);
         try (ZipFile made = new ZipFile(new File(dir, "pack.zip"))) {
             assertNotNull(made.getEntry("f/g/"));
             assertArrayEquals("two".getBytes(), ByteStreams.toByteArray(made.getInputStream(made.getEntry("f/g/two.txt"))));
@@ -149,17 +148,4 @@ public class ZipTest {
         }
     }
 
-    private <T extends AppDialogFragment> T dialog(Class<T> type) {
-        for (Object f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && type.cast(f).getDialog() != null && type.cast(f).getDialog().isShowing()) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    private static void click(AppDialogFragment dialog, int button) {
-        dialog.getDialog().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -3,6 +3,7 @@ package com.weltaza.astrq.module.one_drive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,12 @@ import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystem;
+import com.weltaza.astrq.json.JsonBundle;
 import com.weltaza.astrq.json.JsonMapper;
 import com.weltaza.astrq.json.UriSet;
+import com.weltaza.astrq.module.one_drive.api.ChildInfoResponse;
+import com.weltaza.astrq.module.one_drive.api.FileInfoResponse;
+import com.weltaza.astrq.module.one_drive.oauth.AuthorizeUrlBuilder;
 import com.weltaza.astrq.module.one_drive.oauth.TokenRequest;
 import com.weltaza.astrq.module.one_drive.oauth.TokenResponse;
 import com.weltaza.astrq.util.Utils2;
@@ -30,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -182,5 +189,26 @@ public class OneDriveFilesTest {
         }
         assertEquals("com.weltaza.astrq.module.one_drive.NewOnedriveLocationActivity", migrated.getComponent().getClassName());
         assertEquals("onedrive://user/", migrated.getAuthUris().iterator().next().toString());
+    }
+
+    @Test
+    public void authorizePageAnswersTheAppsRedirectWithACode() throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(new AuthorizeUrlBuilder().build().toString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        Uri redirect = Uri.parse(page.getHeaderField("Location"));
+        assertTrue(redirect.toString().startsWith(OneDriveConfig.redirectUri.toString()));
+        assertNotNull(redirect.getQueryParameter("code"));
+    }
+
+    @Test
+    public void listingKeepsEachItemsTimeThroughPackAndUnpack() throws Exception {
+        ChildInfoResponse listing = (ChildInfoResponse) JsonMapper.fromJson(
+                "{\"data\":[{\"id\":\"f\",\"name\":\"a.txt\",\"size\":3,\"client_updated_time\":\"2014-01-02T03:04:05+0000\"}]}",
+                "ChildInfoResponse");
+        JsonBundle packed = ChildInfoResponse.PACKER.pack(listing);
+        FileInfoResponse item = ((ChildInfoResponse) JsonMapper.fromBundle(packed, "ChildInfoResponse")).children.get(0);
+        assertEquals("a.txt", item.name);
+        assertEquals(3, item.size);
+        assertEquals("2014-01-02T03:04:05+0000", item.updated_time);
     }
 }
