@@ -44,6 +44,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
         this.viewOptions = viewOptions;
     }
 
+    public IPanelViewOptions getViewOptions() {
+        return viewOptions;
+    }
+
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.li_file_detailed, parent, false);

@@ -70,7 +70,7 @@ public final class ShortcutCache {
         private List<? extends Shortcut> load(Category category) {
             switch (category) {
                 case FILE_TYPES: return ShortcutManager.getHomeShortcuts(context);
-                case STORAGE_LOCATIONS: return ShortcutManager.getLocationShortcuts(context, true);
+                case STORAGE_LOCATIONS: return ShortcutManager.getAllLocationShortcuts(context, null);
                 case STORAGE_DEVICES: return ShortcutManager.getVolumeShortcuts(context);
                 case CONNECTED_CLOUD_SERVICES: return ShortcutManager.getUnmatchedAccountShortcuts();
                 case RECENTS: return ShortcutManager.getRecentShortcuts();

@@ -9,9 +9,9 @@ import android.support.v4.app.FragmentActivity;
 /**
  * Finds the dialogs a test's activity shows and presses their buttons.
  */
-final class DialogDriver {
+public final class DialogDriver {
     /** The dialog of the type the activity shows now, or null. */
-    static <T extends Fragment> T showing(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T showing(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && ((AppDialogFragment) f).getDialog() != null && ((AppDialogFragment) f).getDialog().isShowing()) {
                 return type.cast(f);
@@ -20,7 +20,7 @@ final class DialogDriver {
         return null;
     }
 
-    static void click(AppDialogFragment dialog, int button) {
+    public static void click(AppDialogFragment dialog, int button) {
         dialog.getDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.util.SparseArray;
 import android.widget.CheckBox;
@@ -126,6 +127,10 @@ public class SftpTest {
         LocationBuilder saved = ShortcutManager.getNetworkShortcuts(null).get(0);
         assertEquals(server("ann", "/"), saved.getUri());
         assertEquals("ann@127.0.0.1:" + server.getPort(), saved.getLabel());
+        // home's storage section shows it
+        List<ShortcutBase> tiles = ((HomeLocationAdapter) ((RecyclerView) activity.findViewById(R.id.storage_locations)
+                .findViewById(R.id.list_shortcuts)).getAdapter()).getItems();
+        jobs.runUntil(() -> tiles.stream().anyMatch(tile -> saved.getUri().equals(tile.getUri())));
         password(saved.getUri(), false);
         assertTrue(names(FileSystem.getInstance().getFile(saved.getUri()).listChildren()).contains("a.txt"));
     }

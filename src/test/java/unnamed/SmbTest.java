@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltaza.astrq.MainActivity2;
@@ -156,6 +157,16 @@ public class SmbTest {
             shares.add(((FileNode) rows.getItem(i)).getFileInfo().name);
         }
         assertTrue(shares.toString(), shares.contains("share"));
+
+        // a favourite made on the server goes when the server's location is deleted
+        panel.onItemLongClick(null, shares.indexOf("share"));
+        ListView menu = panel.getView().findViewById(R.id.action_menu);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 2000);
+        menu.getChildAt(0).findViewById(R.id.menu_bookmark).performClick();
+        assertEquals(1, ShortcutManager.getBookmarkShortcuts().size());
+        DialogDriver.click(show(DeleteShortcutDialog.newInstance(ShortcutManager.getNetworkShortcuts(null).get(0)), "delete"), R.id.dialog_positive);
+        assertTrue(ShortcutManager.getBookmarkShortcuts().isEmpty());
     }
 
     @Test

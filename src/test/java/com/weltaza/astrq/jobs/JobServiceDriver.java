@@ -32,8 +32,9 @@ public final class JobServiceDriver {
 
     /** Runs the main thread and the job service until done holds. */
     public void runUntil(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i > 1000) {
+        // A time limit, not a count of rounds: a loaded machine runs the jobs' threads slower.
+        for (long end = System.nanoTime() + 30_000_000_000L; !done.getAsBoolean(); ) {
+            if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");
             }
             Intent intent;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * How one folder is shown: sort order, folders first, hidden files, view type and size. New
- * options take the preferences' values; DirOptionsManager keeps them per location.
+ * options take the preferences' values for their view type; DirOptionsManager keeps them per location.
  */
 public class DirOptions implements IPanelViewOptions {
     public ViewSortField sort;
@@ -21,11 +21,13 @@ public class DirOptions implements IPanelViewOptions {
 
     public DirOptions() {
         TypedPreferences prefs = AstroPreferences.getPreferences();
-        sort = prefs.getEnum("view_sort", AstroPreferences.viewSort);
         dirsFirst = prefs.getBoolean("list_directories_first_key", true);
         showHidden = prefs.getBoolean("hidden_files_pref", false);
         viewType = prefs.getEnum("view_type", ViewType.LIST);
-        viewSize = prefs.getEnum("view_size", AstroPreferences.viewSize);
+        // The grid's or the list's sort and size, as the settings give them (stored by name).
+        boolean grid = viewType == ViewType.GRID;
+        sort = prefs.getEnum(grid ? "grid_sort" : "list_sort", prefs.getEnum("view_sort", AstroPreferences.viewSort));
+        viewSize = prefs.getEnum(grid ? "grid_size" : "list_size", prefs.getEnum("view_size", AstroPreferences.viewSize));
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.weltaza.astrq.jobs.JobArgs;
 import com.weltaza.astrq.jobs.JobClass;
 import com.weltaza.astrq.jobs.JobResult;
 import com.weltaza.astrq.jobs.UriJobArgs;
+import com.weltaza.astrq.json.UriSet;
 import com.weltaza.astrq.preference.AstroPreferences;
 import com.weltaza.astrq.preference.AstroPreferences.IconSize;
 import com.weltaza.astrq.preference.AstroPreferences.ViewSortField;
@@ -63,11 +64,12 @@ import unnamed.JobLoader;
 import unnamed.JobRequest;
 import unnamed.LocationBuilder;
 import unnamed.MimeType;
+import unnamed.NewDirectoryDialog;
 import unnamed.NewZipDialog;
 import unnamed.OpenAsDialog;
-import com.weltaza.astrq.util.Utils2;
 import unnamed.OpenAsJob;
 import unnamed.OpenOptions;
+import unnamed.RecentShortcut;
 import unnamed.RecyclerItemListener;
 import unnamed.RenameDialog;
 import unnamed.SearchShortcut;
@@ -100,6 +102,8 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
     private RecyclerView list, crumbList;
     private ActionMenuAdapter actionMenu;
     private ListView actionMenuView;
+    /** The rows a copy or move takes, kept from the moment the chooser is started. */
+    private ArrayList<Uri> chosen = new ArrayList<>();
 
     public static FilePanel newInstance(Shortcut location) {
         Bundle args = new Bundle();
@@ -115,7 +119,30 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
         location = ShortcutParser.parse(getArguments().getString("location"));
         String label = location.getLabel();
         path.add(new Breadcrumb(label != null ? label : UriUtils.getDisplayPath(location.getUri()), 0, location.getUri()));
+        if (savedInstanceState != null) {
+            // A rebuilt screen shows the folder it showed, with its crumbs.
+            List<String> names = savedInstanceState.getStringArrayList("names");
+            List<Uri> uris = savedInstanceState.getParcelableArrayList("uris");
+            for (int i = 1; i < names.size(); i++) {
+                path.add(new Breadcrumb(names.get(i), i, uris.get(i)));
+            }
+            chosen = savedInstanceState.getParcelableArrayList("chosen");
+        }
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (Breadcrumb crumb : path) {
+            names.add(crumb.getName());
+            uris.add(crumb.getUri());
+        }
+        outState.putStringArrayList("names", names);
+        outState.putParcelableArrayList("uris", uris);
+        outState.putParcelableArrayList("chosen", chosen);
     }
 
     @Override
@@ -151,6 +178,8 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
     @Override
     public void onStart() {
         super.onStart();
+        // Options changed in the settings meanwhile take effect on the shown folder.
+        applyOptions();
         ((MainActivity2) getActivity()).addListener(this);
         if (getActivity() instanceof FileChooserActivity && FileChooserActivity.isFolderPicker()) {
             mainActivity.setFabVisible(true);
@@ -179,14 +208,22 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
     }
 
     private void showFolder() {
-        DirOptions saved = DirOptionsManager.getInstance().getDirOptions(folderShortcut());
-        options = saved != null && AstroPreferences.getPreferences().getBoolean("dir_settings_key", true) ? saved : new DirOptions();
-        list.setLayoutManager(options.viewType == ViewType.GRID ? new GridLayoutManager(getContext(), 3) : new LinearLayoutManager(getContext()));
-        adapter.setViewOptions(options);
+        applyOptions();
         crumbList.getAdapter().notifyDataSetChanged();
         crumbList.smoothScrollToPosition(path.size() - 1);
         getTitleHost().setTitle(folder().getName());
         getLoaderManager().restartLoader(0, null, this);
+    }
+
+    /** The shown folder's own view options, else those the preferences give. */
+    private void applyOptions() {
+        DirOptions saved = DirOptionsManager.getInstance().getDirOptions(folderShortcut());
+        options = saved != null && AstroPreferences.getPreferences().getBoolean("dir_settings_key", true) ? saved : new DirOptions();
+        boolean grid = options.viewType == ViewType.GRID;
+        if (list.getLayoutManager() == null || list.getLayoutManager() instanceof GridLayoutManager != grid) {
+            list.setLayoutManager(grid ? new GridLayoutManager(getContext(), 3) : new LinearLayoutManager(getContext()));
+        }
+        adapter.setViewOptions(options);
     }
 
     @Override
@@ -289,6 +326,12 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
     }
 
     private void openFile(FileInfo info) {
+        RecentShortcut recent = new RecentShortcut(ShortcutType.RECENT);
+        recent.setUri(info.uri());
+        recent.setLabel(info.name);
+        recent.setMimeType(String.valueOf(info.mimetype));
+        recent.updateTimeStamp();
+        ShortcutManager.updateRecent(recent, false);
         if (Utils2.getFileExtension(info.name).equals("zip")) {
             ExtractZipDialog.newInstance(folder().getUri(), info).show(getFragmentManager(), "ExtractZip");
         } else if (MimeType.DEFAULT.equals(info.mimetype)) {
@@ -342,6 +385,12 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
                     Shortcut favourite = new Shortcut(ShortcutType.NAV_BOOKMARK);
                     favourite.setUri(((FileNode) node).getFileInfo().uri());
                     favourite.setLabel(((FileNode) node).getFileInfo().name);
+                    // Deleting a cloud or network location takes the favourites made in it along.
+                    UriSet authUris = location.getAuthUris();
+                    if (location.hasType(ShortcutType.CLOUD) || location.hasType(ShortcutType.NETWORK_LOCATION)) {
+                        authUris.add(location.getUri());
+                    }
+                    favourite.setAuthUris(authUris);
                     favourite.updateTimeStamp();
                     ShortcutManager.insertShortcut(favourite, AstroDatabase.getInstance().getWritableDatabase(), false);
                 }
@@ -366,6 +415,7 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
         switch (item.getActionId()) {
             case R.string.copy:
             case R.string.move:
+                chosen = adapter.getSelectedUris();
                 startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).setClass(getContext(), FileChooserActivity.class),
                         item.getActionId() == R.string.copy ? REQUEST_COPY : REQUEST_MOVE);
                 return;
@@ -390,7 +440,7 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             new JobRunner(getActivity(), new JobRequest.Builder()
-                    .copyTo(adapter.getSelectedUris(), data.getData(), requestCode == REQUEST_MOVE).build()).start();
+                    .copyTo(chosen, data.getData(), requestCode == REQUEST_MOVE).build()).start();
         }
         adapter.clearSelection();
     }
@@ -419,12 +469,16 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
         menu.findItem(R.id.menu_dirs_first).setChecked(options.dirsFirst);
         menu.findItem(R.id.menu_hidden_files).setChecked(options.showHidden);
         menu.findItem(R.id.menu_grid_view).setChecked(options.viewType == ViewType.GRID);
+        menu.findItem(R.id.menu_new_folder).setVisible(!(path.size() == 1 && location instanceof SearchShortcut));
     }
 
     /** A changed view option is kept for the shown folder. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.menu_new_folder:
+                NewDirectoryDialog.newInstance(folder().getUri()).show(getFragmentManager(), "NewDirectory");
+                return true;
             case R.id.menu_sort_name:
                 options.sort = ViewSortField.NAME;
                 break;

@@ -19,13 +19,18 @@ import android.os.storage.StorageVolume;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.common.io.Files;
 import com.weltaza.astrq.FileChooserActivity;
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
+import com.weltaza.astrq.gui.UiUtils;
 import com.weltaza.astrq.jobs.JobServiceDriver;
+import com.weltaza.astrq.preference.AstroPreferences;
+import com.weltaza.astrq.preference.AstroPreferences.IconSize;
 import com.weltaza.astrq.provider.FileContentProvider;
 import com.weltaza.astrq.storage.FileNode;
 
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,7 +53,9 @@ import java.util.UUID;
 import unnamed.AstroDatabase;
 import unnamed.CopyConflictDialog;
 import unnamed.DeleteConfirmDialog;
+import unnamed.DialogDriver;
 import unnamed.HomeLocationAdapter;
+import unnamed.NewDirectoryDialog;
 import unnamed.RecentShortcut;
 import unnamed.Shortcut;
 import unnamed.ShortcutBase;
@@ -199,7 +207,8 @@ public class FilePanelTest {
     @Test
     public void selectedFilesAreDeletedOrCopiedFromTheActionMenu() throws Exception {
         Files.write("old".getBytes(), new File(root, "dest/b.txt"));
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ActivityController<MainActivity2> screen = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 activity = screen.get();
         tapTile(activity, R.id.storage_locations, uri(root));
         jobs.runUntil(() -> panel(activity) != null && names(activity).contains("docs"));
         tapRow(activity, "docs", false);
@@ -218,19 +227,23 @@ public class FilePanelTest {
         shows(activity, "b.txt");
         assertFalse(new File(root, "docs/a.txt").exists() || new File(root, "docs/inner").exists());
 
-        // Copy into a folder picked in the chooser; the same name there asks first.
+        // Copy into a folder picked in the chooser, which stops the screen; the same name there asks first.
         tapRow(activity, "b.txt", true);
         menu.measure(0, 0);
         menu.layout(0, 0, 1000, 2000);
         menu.performItemClick(menu.getChildAt(1), 1, 1);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        screen.pause().stop();
         FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, pick.intent).setup().get();
         tapTile(chooser, R.id.storage_locations, uri(root));
         jobs.runUntil(() -> panel(chooser) != null && names(chooser).contains("dest"));
         tapRow(chooser, "dest", false);
         chooser.findViewById(R.id.fab).performClick();
         assertTrue(chooser.isFinishing());
+        screen.restart().start();
+        idle();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        screen.resume();
         jobs.runUntil(() -> conflict(activity) != null);
         conflict(activity).getDialog().findViewById(R.id.dialog_positive).performClick();
         jobs.runUntil(() -> new File(root, "dest/b.txt").length() == 4);
@@ -254,13 +267,64 @@ public class FilePanelTest {
         shows(activity, "inner", "a.txt", "b.txt");
         shadowOf(activity).clickMenuItem(R.id.menu_hidden_files);
         shadowOf(activity).clickMenuItem(R.id.menu_sort_size);
+        shadowOf(activity).clickMenuItem(R.id.menu_icon_size);
         shows(activity, "inner", "b.txt", "a.txt", ".c");
+        assertEquals(iconSize(activity, IconSize.LARGE), row(list(activity), 0).findViewById(R.id.iv_icon).getLayoutParams().width);
 
         activity.onBackPressed();
         jobs.runUntil(() -> names(activity).contains("docs"));
         assertFalse(names(activity).contains(".c"));
+        assertEquals(iconSize(activity, IconSize.MEDIUM), row(list(activity), 0).findViewById(R.id.iv_icon).getLayoutParams().width);
         tapRow(activity, "docs", false);
         shows(activity, "inner", "b.txt", "a.txt", ".c");
+    }
+
+    private static int iconSize(Activity activity, IconSize size) {
+        return UiUtils.toPixels(activity.getResources(), size.getIconSize());
+    }
+
+    @Test
+    public void rowsFollowTheDisplaySettingsAndAnOpenedFileBecomesARecent() {
+        AstroPreferences.getPreferences().newEditor().putEnum("list_sort", AstroPreferences.LocationSortField.SIZE)
+                .putBoolean("file_extensions_pref", false).putBoolean("file_details_pref", false).commit();
+        try {
+            MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+            tapTile(activity, R.id.storage_locations, uri(root));
+            jobs.runUntil(() -> panel(activity) != null && names(activity).contains("docs"));
+            tapRow(activity, "docs", false);
+            shows(activity, "inner", "b.txt", "a.txt");
+            View row = row(list(activity), 1);
+            assertEquals("b", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("RW", ((TextView) row.findViewById(R.id.tv_details)).getText().toString());
+
+            tapRow(activity, "a.txt", false);
+            assertEquals(1, ShortcutManager.getRecentsByUri(uri(new File(root, "docs/a.txt"))).size());
+        } finally {
+            AstroPreferences.getPreferences().newEditor().remove("list_sort").remove("file_extensions_pref").remove("file_details_pref").commit();
+        }
+    }
+
+    @Test
+    public void aRebuiltScreenShowsTheSameFolderWhereNewFolderMakesOne() {
+        ActivityController<MainActivity2> screen = Robolectric.buildActivity(MainActivity2.class).setup();
+        tapTile(screen.get(), R.id.storage_locations, uri(root));
+        jobs.runUntil(() -> panel(screen.get()) != null && names(screen.get()).contains("docs"));
+        tapRow(screen.get(), "docs", false);
+        shows(screen.get(), "inner", "a.txt", "b.txt");
+        tapRow(screen.get(), "inner", false);
+        shows(screen.get());
+
+        MainActivity2 activity = screen.recreate().get();
+        shows(activity);
+        RecyclerView crumbs = panel(activity).getView().findViewById(R.id.breadcrumbs);
+        assertEquals(3, crumbs.getAdapter().getItemCount());
+        shadowOf(activity).clickMenuItem(R.id.menu_new_folder);
+        idle();
+        NewDirectoryDialog dialog = DialogDriver.showing(activity, NewDirectoryDialog.class);
+        ((EditText) dialog.getDialog().findViewById(R.id.et_input_one)).setText("made");
+        DialogDriver.click(dialog, R.id.dialog_positive);
+        shows(activity, "made");
+        assertTrue(new File(root, "docs/inner/made").isDirectory());
     }
 
     @Test
