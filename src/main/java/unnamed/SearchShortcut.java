@@ -15,8 +15,10 @@ import java.util.List;
  * A saved search: roots, file types, ignore patterns, result limit and how results are shown.
  */
 public class SearchShortcut extends Shortcut {
+    /** Every search carries SEARCH, the flag getSearchShortcuts and the shortcut dialogs look for. */
     public SearchShortcut(ShortcutType... types) {
         super(types);
+        addFlag(ShortcutType.SEARCH);
     }
 
     public void setSearchUris(ArrayList<Uri> uris) {

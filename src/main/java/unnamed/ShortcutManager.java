@@ -975,8 +975,7 @@ public final class ShortcutManager {
 	}
 
 	/**
-	 * Only SEARCH-flagged shortcuts are returned. Only a null types disables the extra filter; an
-	 * empty array still goes to hasAnyFlag.
+	 * Only SEARCH-flagged shortcuts are returned. Null or no types disables the extra filter.
 	 */
 	public static List<Shortcut> getSearchShortcuts(
 	        final ShortcutType... types) {
@@ -1006,7 +1005,7 @@ public final class ShortcutManager {
 			shortcut.setTimeStamp(cursor.getLong(cursor
 			        .getColumnIndex(ShortcutColumn.TIMESTAMP.name())));
 
-			if (types == null) {
+			if (types == null || types.length == 0) {
 				shortcuts.add(shortcut);
 			} else if (shortcut.hasAnyFlag(types)) {
 				shortcuts.add(shortcut);

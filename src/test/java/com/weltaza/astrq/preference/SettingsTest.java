@@ -170,11 +170,16 @@ public class SettingsTest {
     public void clearDataRunsTheCleanupClearDirOptionsAndResetAsks() {
         addRecent("/sdcard/a.txt");
         open();
+        jobs.runUntil(() -> ShortcutManager.getHomeShortcuts(app).size() > 2); // the new database's defaults
+        int tiles = ShortcutManager.getHomeShortcuts(app).size();
         ((CheckBoxPreference) pref("btn_pref_clear_recents")).setChecked(true);
+        ((CheckBoxPreference) pref("btn_pref_clear_searches")).setChecked(true);
         clickButton("pref_clear_data");
         assertEquals(app.getString(R.string.data_cleared), ShadowToast.getTextOfLatestToast());
         assertFalse(((CheckBoxPreference) pref("btn_pref_clear_recents")).isChecked());
         jobs.runUntil(() -> ShortcutManager.getRecentShortcuts().isEmpty());
+        // The searches are cleared and their defaults written back once: home's tiles are not doubled.
+        assertEquals(tiles, ShortcutManager.getHomeShortcuts(app).size());
 
         DirOptionsStore.put("file:///sdcard", new DirOptions());
         clickButton("btn_pref_clear_dir_options");
