@@ -110,7 +110,7 @@ public class DropboxLoginDialog extends AppDialogFragment {
     passInfo.put(R.string.password, accessToken);
     // The token is stored under the R.string.password key. State is sent before start so the
     // restarted job sees the credential.
-    JobSender.sendCommand(getActivity(), jobId, new StateApplyJob(dropboxError.uri, passInfo, true));
+    JobSender.sendState(getActivity(), jobId, new StateApplyJob(dropboxError.uri, passInfo, true));
     JobSender.sendStart(getActivity(), jobId);
 
     dialogManager.dismiss();

@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentMap;
 
 import com.weltaza.astrq.filesystem.FileSystem;
 import unnamed.Logger;
+import unnamed.StateApplyJob;
 
  /* Manages the job control methods */
 public final class JobManager {
@@ -133,6 +134,11 @@ public final class JobManager {
     public void sendCommand(JobId jobId, Command command) {
         JobControl control = findJob(jobId);
         if (control != null) control.handleCommand(command);
+    }
+
+    /** Applies the state to the job's file system at once (on the service's thread). */
+    public void applyState(JobId jobId, StateApplyJob state) {
+        if (findJob(jobId) != null) state.applyTo(fileSystem);
     }
 
     JobControl findJob(JobId jobId) {

@@ -12,6 +12,8 @@ import com.google.common.collect.Sets;
 import java.util.Iterator;
 import java.util.Set;
 
+import unnamed.StateApplyJob;
+
 /**
  * Sends job requests to JobService as startService intents and receives job events back through
  * replyMessenger.
@@ -113,6 +115,15 @@ public abstract class JobSender implements Handler.Callback {
         intent.putExtra("com.weltaza.astrq.jobs.id", (Parcelable) jobId);
         intent.putExtra("com.weltaza.astrq.jobs.command", command);
         ctx.startService(intent);
+    }
+
+    /**
+     * Unlike a command, the state is applied as the service takes the intent, and the job is not
+     * restarted: a Start sent after it runs the job with the state in place.
+     */
+    public static void sendState(Context ctx, JobId jobId, StateApplyJob state) {
+        ctx.startService(createServiceIntent(ctx, "com.weltaza.astrq.jobs.State")
+                .putExtra("com.weltaza.astrq.jobs.id", (Parcelable) jobId).putExtra("com.weltaza.astrq.jobs.state", state));
     }
 
     public static void sendStart(Context ctx, JobId jobId) {

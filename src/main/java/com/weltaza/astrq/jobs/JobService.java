@@ -8,6 +8,7 @@ import com.weltaza.astrq.filesystem.FileSystem;
 
 import unnamed.BaseService;
 import unnamed.Logger;
+import unnamed.StateApplyJob;
 
 /**
  * Started, never bound, service that turns each action intent into one call on a single
@@ -76,6 +77,9 @@ public class JobService extends BaseService {
                     final JobId jobId = intent.getParcelableExtra("com.weltaza.astrq.jobs.id");
                     Command command = intent.getParcelableExtra("com.weltaza.astrq.jobs.command");
                     jobManager.sendCommand(jobId, command);
+                } else if ("com.weltaza.astrq.jobs.State".equals(action)) {
+                    jobManager.applyState((JobId) intent.getParcelableExtra("com.weltaza.astrq.jobs.id"),
+                            (StateApplyJob) intent.getParcelableExtra("com.weltaza.astrq.jobs.state"));
                 } else if ("com.weltaza.astrq.jobs.Start".equals(action)) {
                     final JobId jobId = intent.getParcelableExtra("com.weltaza.astrq.jobs.id");
                     jobManager.startJob(jobId);

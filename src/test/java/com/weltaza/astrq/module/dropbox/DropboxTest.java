@@ -88,8 +88,10 @@ public class DropboxTest {
 
         // back from the sign-in screen
         host.pause().resume();
-        jobs.runUntil(() -> server.get("/Docs/z.txt") != null);
+        jobs.runUntil(() -> server.get("/Docs/z.txt") != null && jobs.stopped());
         assertTrue(SecureStore.instance.get(DropboxFileSystem.keyFor(ROOT)).get().startsWith("standin-"));
+        // the job ran once more, with the token: no second sign-in dialog
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("DropboxLogin"));
     }
 
     @Test
