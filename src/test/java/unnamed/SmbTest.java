@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.FileSystem;
+import com.weltaza.astrq.gui.Navigator;
 import com.weltaza.astrq.gui.filepanel.FilePanel;
 import com.weltaza.astrq.jobs.JobId;
 import com.weltaza.astrq.jobs.JobServiceDriver;
@@ -148,8 +149,7 @@ public class SmbTest {
         NewBlueshareLocationDialog add = show(NewBlueshareLocationDialog.newInstance(), "add");
         ((EditText) add.getDialog().findViewById(R.id.et_server)).setText("127.0.0.1");
         DialogDriver.click(add, R.id.dialog_positive);
-        FilePanel panel = (FilePanel) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        FileListAdapter rows = (FileListAdapter) ((RecyclerView) panel.getView().findViewById(R.id.list)).getAdapter();
+        FileListAdapter rows = panelRows();
         jobs.runUntil(() -> rows.getItemCount() > 0);
         List<String> shares = new ArrayList<>();
         for (int i = 0; i < rows.getItemCount(); i++) {
@@ -198,21 +198,24 @@ public class SmbTest {
                 connectionError(id, "dropbox://me/a", R.id.dialog_negative));
     }
 
+    /** The rows of the file panel the activity shows. */
+    private FileListAdapter panelRows() {
+        FilePanel panel = (FilePanel) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return (FileListAdapter) ((RecyclerView) panel.getView().findViewById(R.id.list)).getAdapter();
+    }
+
     @Test
-    public void aShareForUsersAsksForCredentialsAndKeepsThem() {
+    public void aShareForUsersAsksForCredentialsAndKeepsThemForTheRun() {
         Assume.assumeTrue("Debian's samba is not installed", smbd != null);
-        Uri uri = Uri.parse("smb://127.0.0.1/private/");
-        try {
-            FileSystem.getInstance().getFile(uri).listChildren();
-            fail();
-        } catch (CredentialsRequiredException e) {
-            assertEquals(uri, e.uri);
-        }
-        android.util.SparseArray<String> values = new android.util.SparseArray<>();
-        values.put(R.string.username, "root");
-        values.put(R.string.password, "secret");
-        new StateApplyJob(uri, values, true).applyTo(FileSystem.getInstance());
-        assertEquals(1, FileSystem.getInstance().getFile(uri).listChildren().size());
+        JobServiceDriver jobs = new JobServiceDriver();
+        Navigator.open(activity, new LocationBuilder(Uri.parse("smb://127.0.0.1/private/")));
+        jobs.runUntil(() -> DialogDriver.showing(activity, PasswordDialog.class) != null);
+        PasswordDialog asked = DialogDriver.showing(activity, PasswordDialog.class);
+        ((EditText) asked.getDialog().findViewById(R.string.username)).setText("root");
+        ((EditText) asked.getDialog().findViewById(R.string.password)).setText("secret");
+        // "remember" left unticked: the re-run listing's new file objects still sign in
+        DialogDriver.click(asked, R.id.dialog_positive);
+        jobs.runUntil(() -> panelRows().getItemCount() == 1);
     }
 
     @Test

@@ -4,19 +4,31 @@ package com.bluepeach.io;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 
 public class BlueFile extends File {
+  /** The authentication given for a server and for its share, kept for later files as an SMB session keeps it. */
+  private static final Map<String, NtlmPasswordAuthentication> sessions = new ConcurrentHashMap<>();
   private final String path;
   SmbFile smb;
 
   public BlueFile(String path) {
     super(path);
     this.path = path.length() > 2 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
-    smb = open(null);
+    NtlmPasswordAuthentication share = sessions.get(prefix(4));
+    smb = open(share != null ? share : sessions.get(prefix(3)));
+  }
+
+  /** "//server" (3) or "//server/share" (4): the path's first segments. */
+  private String prefix(int segments) {
+    String[] parts = path.split("/");
+    return String.join("/", Arrays.copyOf(parts, Math.min(segments, parts.length)));
   }
 
   private BlueFile(SmbFile smb) {
@@ -61,7 +73,12 @@ public class BlueFile extends File {
   }
 
   public void authenticate(String user, String domain, String password) {
-    smb = open(new NtlmPasswordAuthentication(domain, user, password));
+    NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(domain, user, password);
+    smb = open(auth);
+    if (path.length() > 2) {
+      sessions.put(prefix(3), auth);
+      sessions.put(prefix(4), auth);
+    }
   }
 
   /** Never null: a failed listing is empty, and its code is kept as the last error. */
