@@ -18,6 +18,7 @@ public class OpenAsJob extends AsyncTask<Void, Void, Uri> {
     private final HostActivity activity;
     private final MimeType type;
     private OpenOptions options;
+    private ItemNotFoundException missing;
 
     public OpenAsJob(HostActivity activity, MimeType type) {
         this.activity = activity;
@@ -39,11 +40,21 @@ public class OpenAsJob extends AsyncTask<Void, Void, Uri> {
             return options.uri;
         }
         FileSystem fileSystem = FileSystem.getInstance();
-        return FileContentProvider.toContentUri(Uri.fromFile(new File(fileSystem.fileCache.getPath(options.uri, fileSystem, null))));
+        try {
+            return FileContentProvider.toContentUri(Uri.fromFile(new File(fileSystem.fileCache.getPath(options.uri, fileSystem, null))));
+        } catch (ItemNotFoundException e) {
+            missing = e;
+            return null;
+        }
     }
 
+    /** A file gone meanwhile is shown as a job's missing file is, by the host's error dialogs. */
     @Override
     protected void onPostExecute(Uri uri) {
+        if (missing != null) {
+            activity.jobErrorReceiver.showError(null, missing);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type.toString());
         if (options.grantRead) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -219,6 +219,23 @@ public class SmbTest {
     }
 
     @Test
+    public void aFileGoneFromTheServerWhenTappedShowsTheRetryDialog() throws Exception {
+        Assume.assumeTrue("Debian's samba is not installed", smbd != null);
+        JobServiceDriver jobs = new JobServiceDriver();
+        File gone = new File(root, "share/gone.txt");
+        Files.write("x".getBytes(), gone);
+        Navigator.open(activity, new LocationBuilder(Uri.parse("smb://127.0.0.1/share/")));
+        shadowOf(Looper.getMainLooper()).idle();
+        jobs.runUntil(() -> panelRows().getItemCount() == 2);
+        gone.delete();
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick(); // a.txt, gone.txt
+        jobs.runUntil(() -> DialogDriver.showing(activity, RetryDialog.class) != null);
+    }
+
+    @Test
     public void filesOnAServerAreListedReadWrittenRenamedAndDeleted() throws Exception {
         Assume.assumeTrue("Debian's samba is not installed", smbd != null);
         File2 share = FileSystem.getInstance().getFile(Uri.parse("smb://127.0.0.1/share/"));
