@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.TreeMap;
@@ -305,8 +306,8 @@ public final class TextFileJob extends Job {
 		// atEof.
 		atEof = read == -1 || ( read % 100000 > 0 );
 
-		// The whole 100000-byte buffer is decoded, whatever count was read.
-		return new CharsetDetector( b ).decode();
+		// Only the bytes read are decoded, none at end of file.
+		return new CharsetDetector( Arrays.copyOf( b, Math.max( read, 0 ) ) ).decode();
 	}
 
 	private CharSequence readAll( File2 f ) throws IOException {

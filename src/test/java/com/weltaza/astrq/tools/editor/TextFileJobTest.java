@@ -63,6 +63,8 @@ public class TextFileJobTest {
         TextFileJob.TextResult last = (TextFileJob.TextResult) run(TextFileJob.forPart(uri, 0, 100000));
         assertTrue(last.getAtEof());
         assertEquals(file.length(), last.getOffset());
+        // the short last block is decoded as read, with no NUL padding after the file's end
+        assertTrue(last.text.toString().endsWith(text.substring(text.length() - 10)));
 
         assertEquals("saved", run(TextFileJob.forText(uri, "Edited line\n")));
         assertEquals("Edited line\n", ((TextFileJob.TextResult) run(TextFileJob.forFile(uri))).text.toString());
