@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -101,9 +102,17 @@ public class MainActivity2 extends HostActivity {
                 && now - versions.getLong("last_app_update_app_notification_time", 0) >= ONE_WEEK) {
             versions.edit().putLong("last_app_update_app_notification_time", now).apply();
             NewVersionDialog dialog = NewVersionDialog.newInstance(versions.getString("latest_mdm_install_uri", ""));
-            // Only Ignore reports to the listener.
-            dialog.setDialogListener((tag, button) -> versions.edit().putBoolean("ignore_version_update", true).apply());
             dialog.show(getSupportFragmentManager(), "NewVersion");
+        }
+    }
+
+    /** The new-version dialog, shown or restored after a turn, stores Ignore (only Ignore reports to the listener). */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof NewVersionDialog) {
+            ((NewVersionDialog) fragment).setDialogListener((tag, button) -> getSharedPreferences("app_version_preference",
+                    Context.MODE_PRIVATE).edit().putBoolean("ignore_version_update", true).apply());
         }
     }
 

@@ -83,7 +83,8 @@ public class VersionCheckTest {
     }
 
     private static MainActivity2 clickNewVersion(int button) {
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        // the dialog as restored after a turn
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().recreate().get();
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NewVersion")).getDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("NewVersion"));
