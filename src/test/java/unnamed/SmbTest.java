@@ -159,6 +159,7 @@ public class SmbTest {
         assertTrue(shares.toString(), shares.contains("share"));
 
         // a favourite made on the server goes when the server's location is deleted
+        FilePanel panel = (FilePanel) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         panel.onItemLongClick(null, shares.indexOf("share"));
         ListView menu = panel.getView().findViewById(R.id.action_menu);
         menu.measure(0, 0);

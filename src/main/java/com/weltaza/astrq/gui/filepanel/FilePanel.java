@@ -167,7 +167,9 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
         actionMenuView = view.findViewById(R.id.action_menu);
         actionMenuView.setAdapter(actionMenu);
         actionMenuView.setOnItemClickListener(this);
-        showFolder();
+        // A rebuilt view takes up its loader's listing (a paused one goes on from its dialog): a new one would run twice.
+        showPath();
+        getLoaderManager().initLoader(0, null, this);
         return view;
     }
 
@@ -208,11 +210,15 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
     }
 
     private void showFolder() {
+        showPath();
+        getLoaderManager().restartLoader(0, null, this);
+    }
+
+    private void showPath() {
         applyOptions();
         crumbList.getAdapter().notifyDataSetChanged();
         crumbList.smoothScrollToPosition(path.size() - 1);
         getTitleHost().setTitle(folder().getName());
-        getLoaderManager().restartLoader(0, null, this);
     }
 
     /** The shown folder's own view options, else those the preferences give. */

@@ -315,6 +315,10 @@ public class FilePanelTest {
         shows(screen.get());
 
         MainActivity2 activity = screen.recreate().get();
+        // the rebuilt panel takes up its listing: no second one runs
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            assertFalse(sent.getAction().endsWith("SubmitJob"));
+        }
         shows(activity);
         RecyclerView crumbs = panel(activity).getView().findViewById(R.id.breadcrumbs);
         assertEquals(3, crumbs.getAdapter().getItemCount());
