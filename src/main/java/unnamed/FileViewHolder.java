@@ -21,19 +21,17 @@ import com.weltaza.astrq.util.Utils2;
  */
 public class FileViewHolder extends RecyclerView.ViewHolder {
     protected final Context mContext;
-    private final IPanelViewOptions viewOptions;
     private final FileListAdapter adapter;
 
     public FileViewHolder(Context context, View view, IPanelViewOptions viewOptions, FileListAdapter adapter) {
         super(view);
         this.mContext = context;
-        this.viewOptions = viewOptions;
         this.adapter = adapter;
     }
 
     /** The options of the folder shown now: a row outlives the folder it was made for. */
     public IPanelViewOptions getViewOptions() {
-        return adapter != null ? adapter.getViewOptions() : viewOptions;
+        return adapter.getViewOptions();
     }
 
     protected TextView setupNameView(TextView nameView, FileInfo fileInfo) {
@@ -63,8 +61,9 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
         if (prefs.getBoolean("file_permissions_pref", true)) {
             details += Utils2.permissionsToString(ImmutableSet.copyOf(fileInfo.permissions));
         }
+        details = details.trim();
         TextView detailsView = (TextView) itemView.findViewById(R.id.tv_details);
-        detailsView.setText(details.trim());
-        detailsView.setVisibility(details.trim().isEmpty() ? View.GONE : View.VISIBLE);
+        detailsView.setText(details);
+        detailsView.setVisibility(details.isEmpty() ? View.GONE : View.VISIBLE);
     }
 }

@@ -3,15 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
-import android.os.UserHandle;
 import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -26,11 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageManagerTest {
@@ -44,11 +40,8 @@ public class StorageManagerTest {
         Files.write(new byte[300], new File(root, "big/b.bin"));
         Files.write(new byte[10], new File(root, "small.txt"));
         shadowOf((StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                ReflectionHelpers.callConstructor(StorageVolume.class, from(String.class, "primary"), from(File.class, root),
-                        from(File.class, root), from(String.class, "Phone"), from(boolean.class, true), from(boolean.class, false),
-                        from(boolean.class, true), from(boolean.class, false), from(boolean.class, false), from(long.class, 0L),
-                        from(UserHandle.class, Process.myUserHandle()), from(UUID.class, null), from(String.class, null),
-                        from(String.class, Environment.MEDIA_MOUNTED)));
+                new StorageVolumeBuilder("primary", root, "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setInternalPath(root).setIsPrimary(true).setIsEmulated(true).build());
         jobs.service();
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         jobs.runUntil(() -> ((TextView) activity.findViewById(R.id.tv_used_storage)).getText().length() > 0);

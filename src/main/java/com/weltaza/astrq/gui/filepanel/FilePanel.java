@@ -167,7 +167,8 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
         actionMenuView = view.findViewById(R.id.action_menu);
         actionMenuView.setAdapter(actionMenu);
         actionMenuView.setOnItemClickListener(this);
-        // A rebuilt view takes up its loader's listing (a paused one goes on from its dialog): a new one would run twice.
+        // A rebuilt view takes up its loader's listing (a paused one goes on from its dialog): a new one would run
+        // twice. Its options are read in onStart.
         showPath();
         getLoaderManager().initLoader(0, null, this);
         return view;
@@ -180,7 +181,7 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
     @Override
     public void onStart() {
         super.onStart();
-        // Options changed in the settings meanwhile take effect on the shown folder.
+        // The shown folder's options, also as changed in the settings meanwhile.
         applyOptions();
         ((MainActivity2) getActivity()).addListener(this);
         if (getActivity() instanceof FileChooserActivity && FileChooserActivity.isFolderPicker()) {
@@ -210,12 +211,12 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
     }
 
     private void showFolder() {
+        applyOptions();
         showPath();
         getLoaderManager().restartLoader(0, null, this);
     }
 
     private void showPath() {
-        applyOptions();
         crumbList.getAdapter().notifyDataSetChanged();
         crumbList.smoothScrollToPosition(path.size() - 1);
         getTitleHost().setTitle(folder().getName());
@@ -393,7 +394,7 @@ public class FilePanel extends BaseListFragment implements RecyclerItemListener,
                     favourite.setLabel(((FileNode) node).getFileInfo().name);
                     // Deleting a cloud or network location takes the favourites made in it along.
                     UriSet authUris = location.getAuthUris();
-                    if (location.hasType(ShortcutType.CLOUD) || location.hasType(ShortcutType.NETWORK_LOCATION)) {
+                    if (location.hasAnyFlag(ShortcutType.CLOUD, ShortcutType.NETWORK_LOCATION)) {
                         authUris.add(location.getUri());
                     }
                     favourite.setAuthUris(authUris);

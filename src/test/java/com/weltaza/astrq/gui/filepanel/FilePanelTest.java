@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,9 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
-import android.os.UserHandle;
 import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,15 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import unnamed.AstroDatabase;
 import unnamed.CopyConflictDialog;
@@ -77,11 +73,8 @@ public class FilePanelTest {
         Files.write("bbbb".getBytes(), new File(root, "docs/b.txt"));
         Files.write("c".getBytes(), new File(root, "docs/.c"));
         shadowOf((StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                ReflectionHelpers.callConstructor(StorageVolume.class, from(String.class, "primary"), from(File.class, root),
-                        from(File.class, root), from(String.class, "Phone"), from(boolean.class, true), from(boolean.class, false),
-                        from(boolean.class, true), from(boolean.class, false), from(boolean.class, false), from(long.class, 0L),
-                        from(UserHandle.class, Process.myUserHandle()), from(UUID.class, null), from(String.class, null),
-                        from(String.class, Environment.MEDIA_MOUNTED)));
+                new StorageVolumeBuilder("primary", root, "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                        .setInternalPath(root).setIsPrimary(true).setIsEmulated(true).build());
         jobs.service();
         // The home sections' cache outlives a test; each test has its own storage folder.
         ShortcutCache.clearCache();
