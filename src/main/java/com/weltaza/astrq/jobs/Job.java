@@ -230,6 +230,9 @@ public abstract class Job<Results extends JobResult> implements JobControl {
     synchronized void pause() {
         if (state.equals(JobState.RUNNING)) {
             state = JobState.PAUSED;
+            // Cleared here, before the error is sent, so that a start() answering it passes
+            // startTask's null check even while this task is still ending.
+            runningTask = null;
         }
     }
 
@@ -357,8 +360,6 @@ public abstract class Job<Results extends JobResult> implements JobControl {
                 Logger.trace(this, "Releasing wake lock");
                 jobManager.wakeLock.release();
             }
-            // Cleared so that a later start() passes startTask's null check.
-            runningTask = null;
             return null;
         }
 

@@ -11,7 +11,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.IMessenger;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -228,5 +231,24 @@ public class JobServiceTest {
         assertEquals(id, activity.failedJob);
         assertEquals(2, TestJob.runs);
         assertTrue(findDialog(activity, AppDialogFragment.class) == null);
+    }
+
+    @Test
+    public void aRetryThatAnswersTheErrorAtOnceRunsTheJobAgain() throws Exception {
+        TestJob.failures = 1;
+        JobManager manager = new JobManager(jobs.service().get(), com.weltaza.astrq.filesystem.FileSystem.getInstance());
+        JobId id = new JobId();
+        // Delivered on the job's own thread as it reports the error, before its task has ended.
+        Messenger retry = new Messenger(new IMessenger.Stub() {
+            @Override
+            public void send(Message message) {
+                if (message.what == JobEventType.JOB_ERROR.ordinal()) {
+                    manager.startJob(id);
+                }
+            }
+        });
+        manager.createJobForMessenger(id, testArgs(false), retry);
+        manager.startJob(id);
+        runUntil(() -> TestJob.runs == 2 && manager.jobs.isEmpty());
     }
 }
