@@ -18,6 +18,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.Locale;
 
 import retrofit2.Call;
@@ -72,7 +73,7 @@ public class ClientVersionCheckService extends IntentService {
 
     private void checkForUpdate() {
         UpdateRequest updateRequest = buildCheckForUpdateRequest2(guid);
-        apiService.checkForUpdate(
+        final Call<UpdateResponse> updateCall = apiService.checkForUpdate(
                 updateRequest.getDefaultInstallerPackage(),
                 updateRequest.getMdmVersion(),
                 updateRequest.getOsVersion(),
@@ -84,8 +85,8 @@ public class ClientVersionCheckService extends IntentService {
                 updateRequest.getOperatorMnc(),
                 updateRequest.getGuid(),
                 updateRequest.isInstallerPackagePresent()
-        )
-        .enqueue(new Callback<UpdateResponse>() {
+        );
+        Callback<UpdateResponse> callback = new Callback<UpdateResponse>() {
             @Override
             public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
                 try
@@ -108,7 +109,12 @@ public class ClientVersionCheckService extends IntentService {
 
             @Override
             public void onFailure(Call<UpdateResponse> call, Throwable t) {}
-        });
+        };
+        try {
+            callback.onResponse(updateCall, updateCall.execute());
+        } catch (IOException | RuntimeException e) {
+            callback.onFailure(updateCall, e);
+        }
 
         scheduleNextVersionCheck(this, versionCheckInterval);
     }
@@ -246,6 +252,9 @@ public class ClientVersionCheckService extends IntentService {
         PendingIntent pendingIntent;
 
         try {
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } catch (ActivityNotFoundException e) {
             // If no activity can be found to open the intent,

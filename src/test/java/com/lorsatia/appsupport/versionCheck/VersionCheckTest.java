@@ -11,6 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 
@@ -57,15 +60,30 @@ public class VersionCheckTest {
         }
     }
 
-    @Test
-    public void theMainScreenStartsTheCheckThatNotifiesOnceOfANewerVersionAndRearms() throws Exception {
+    /** The check the main screen starts, pointed at the stand-in server. */
+    private Intent startedCheck() {
         GuidStore.save(app, "guid-1");
         Robolectric.buildActivity(MainActivity2.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         while (!started.getComponent().getClassName().equals(ClientVersionCheckService.class.getName())) {
             started = shadowOf(app).getNextStartedService();
         }
-        started.putExtra("angelfish_server_port", server.getPort());
+        return started.putExtra("angelfish_server_port", server.getPort());
+    }
+
+    private static String notificationPage(NotificationManager notifications) {
+        return shadowOf(shadowOf(notifications).getNotification(13376).contentIntent).getSavedIntent().getDataString();
+    }
+
+    @Test
+    public void theMainScreenStartsTheCheckThatNotifiesOnceOfANewerVersionAndRearms() throws Exception {
+        // a store app that opens the server's install address
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "com.android.vending.AssetBrowserActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE)), store);
+        Intent started = startedCheck();
 
         check(started);
         assertEquals("guid-1", server.lastRequest.get("guid"));
@@ -76,7 +94,7 @@ public class VersionCheckTest {
         server.latestVersion = "7.1.0";
         check(started);
         assertTrue(versions.getBoolean("app_update_available", false));
-        assertEquals(STORE_PAGE, shadowOf(shadowOf(notifications).getNotification(13376).contentIntent).getSavedIntent().getDataString());
+        assertEquals(STORE_PAGE, notificationPage(notifications));
         notifications.cancelAll();
         check(started);
         assertNull(shadowOf(notifications).getNotification(13376));
