@@ -85,5 +85,20 @@ public class UsageStat {
         return true;
     }
 
+    /**
+     * Built from the plain columns compared in equals; the plan config and app version are left
+     * out because they do not match by their own hash.
+     */
+    @Override
+    public int hashCode() {
+        int result = startTime != null ? startTime.hashCode() : 0;
+        result = 31 * result + (endTime != null ? endTime.hashCode() : 0);
+        result = 31 * result + (lastTimeUsed != null ? lastTimeUsed.hashCode() : 0);
+        result = 31 * result + (int) (timeInForeground ^ (timeInForeground >>> 32));
+        result = 31 * result + launchCount;
+        result = 31 * result + lastEvent;
+        return result;
+    }
+
 
 }
