@@ -84,7 +84,11 @@ public class PermissionHelper implements Parcelable {
             return 0;
         }
         requesting = false;
-        if (!PermissionUtil.needsPermissions(activity)) {
+        boolean granted = permissions.length > 0 || !PermissionUtil.needsPermissions(activity);
+        for (String permission : permissions) {
+            granted &= PermissionUtil.hasPermission(activity, permission);
+        }
+        if (granted) {
             return 1;
         }
         if (showRationale && activity instanceof AppCompatActivity) {
