@@ -26,6 +26,10 @@ public abstract class BaseFileSystem extends FileSystemProvider {
 
     @Override
     public File2 getFile(Uri uri) {
-        return getSchemes().contains(uri.getScheme()) ? createFile(uri) : INSTANCE.getFile(uri);
+        if (getSchemes().contains(uri.getScheme())) {
+            checkUri(uri);
+            return createFile(uri);
+        }
+        return INSTANCE.getFile(uri);
     }
 }
