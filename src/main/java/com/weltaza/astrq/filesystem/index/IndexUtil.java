@@ -264,7 +264,7 @@ public final class IndexUtil {
         MimeType mimetype = it1.next();
         appendMimeGlob(query, mimetype, true);
         if (it1.hasNext()) {
-          query.first.append(" OR ");
+          query.first.append(" AND ");
         }
       }
       query.first.append(')');
@@ -497,9 +497,12 @@ public final class IndexUtil {
           intent, PendingIntent.FLAG_CANCEL_CURRENT);
       Calendar c = Calendar.getInstance();
       c.setTimeInMillis(System.currentTimeMillis());
-      // Only the hour is changed. Today's date and the current minutes and seconds are kept, and
-      // the alarm is one-shot, not repeating.
+      // Only the hour is changed, moving to the next day if that time has passed. The current
+      // minutes and seconds are kept, and the alarm is one-shot, not repeating.
       c.set(Calendar.HOUR_OF_DAY, 3);
+      if (c.getTimeInMillis() <= System.currentTimeMillis()) {
+        c.add(Calendar.DAY_OF_MONTH, 1);
+      }
       long startTime = c.getTimeInMillis();
       alarmMan.set(AlarmManager.RTC_WAKEUP, startTime, pendingIntent);
     }
