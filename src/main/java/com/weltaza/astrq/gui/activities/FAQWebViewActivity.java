@@ -89,7 +89,7 @@ public class FAQWebViewActivity extends HostActivity {
     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
     intent.putExtra(Intent.EXTRA_TEXT, body);
     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-    intent.putExtra(Intent.EXTRA_CC, cc);
+    intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
     intent.setType("text/plain");
 
     return intent;
