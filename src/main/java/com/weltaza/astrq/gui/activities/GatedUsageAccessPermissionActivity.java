@@ -61,6 +61,15 @@ public class GatedUsageAccessPermissionActivity extends BaseActivity implements
   }
 
   @Override
+  protected void onDestroy() {
+    if (!isFinishing() && uapListener != null) {
+      Logger.debug("GatedUAPActivity", "Stopping UAPListener!");
+      uapListener.stopListening();
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public void onBackPressed() {
     super.onBackPressed();
     setResult(RESULT_CANCELED);
