@@ -57,6 +57,7 @@ public class LauncherActivity extends BaseActivity implements AnalyticsBase.List
 
   private StatusRecord consentState;
   private LauncherState launchState;
+  private boolean routed = false;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,11 @@ public class LauncherActivity extends BaseActivity implements AnalyticsBase.List
 
   private void routeWhenReady() {
     // Ready needs the base checks plus the engine, migration and guid flags.
+    if (routed) {
+      return;
+    }
     if (launchState.isReady()) {
+      routed = true;
       int launchMode = PreferenceUtils.getLaunchMode(this);
       SharedPreferences prefs = getPrefs("firststart", Context.MODE_PRIVATE);
       boolean onBoardingComplete = prefs
