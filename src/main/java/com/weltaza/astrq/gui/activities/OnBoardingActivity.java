@@ -121,11 +121,12 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 		// changes.
 		getUiHandler().removeCallbacksAndMessages(null);
 
-		// The listener stops only when the activity is finishing, so it keeps running through
-		// backgrounding and recreation.
+		// The listener stops here only when the activity is finishing, so it keeps running through
+		// backgrounding; otherwise it stops in onDestroy.
 		if (isFinishing() && uapListener != null) {
 			Logger.debug(TAG, "Stopping UAPListener!");
 			uapListener.stopListening();
+			uapListener = null;
 		}
 
 		super.onPause();
@@ -133,6 +134,11 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 
 	@Override
 	protected void onDestroy() {
+		if (uapListener != null) {
+			Logger.debug(TAG, "Stopping UAPListener!");
+			uapListener.stopListening();
+			uapListener = null;
+		}
 		super.onDestroy();
 	}
 
