@@ -19,6 +19,16 @@ public class RecyclerViewEmptySupport extends RecyclerView {
             emptyView.setVisibility(empty ? VISIBLE : GONE);
             setVisibility(empty ? GONE : VISIBLE);
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
     };
 
     public RecyclerViewEmptySupport(Context context, AttributeSet attrs) {
