@@ -40,6 +40,8 @@ public abstract class EngineConnectedJob extends android.app.job.JobService impl
                 com.lorsatia.tbird.sdk.c.rS().rT().rN();
             } catch (SecurityException e) {
                 Logger.alert("EngineConnectedJob", "Application does not have permission to access services");
+                com.lorsatia.tbird.sdk.c.rS().rT().b(this);
+                jobRunning = false;
                 isSuccessful = false;
             }
         } else {
