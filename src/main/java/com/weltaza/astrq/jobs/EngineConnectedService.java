@@ -25,8 +25,7 @@ public abstract class EngineConnectedService extends Service implements com.lors
         //Connect to the engine if the client isn't already in the foreground
         if (!isClientInForeground()) {
             try {
-                // Taken before connecting; if the connection throws, the lock stays until
-                // finishService() or its timeout.
+                // Taken before connecting; if the connection throws, finishService() releases it.
                 acquireWakeLock();
                 Log.d("EngineConnService", "Client process not in foreground");
 
@@ -35,6 +34,7 @@ public abstract class EngineConnectedService extends Service implements com.lors
                 com.lorsatia.tbird.sdk.c.rS().rT().rN();
             } catch (SecurityException e) {
                 Log.w("EngineConnService", "Application does not have permission to access services");
+                finishService();
             }
         } else {
             Log.d("EngineConnService", "Client process in foreground. Postponing job");
@@ -61,8 +61,8 @@ public abstract class EngineConnectedService extends Service implements com.lors
     private void acquireWakeLock() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         if (powerManager != null) {
-            // Each start creates a new lock and overwrites the field; releaseWakeLock only reaches
-            // the latest one.
+            // Each start releases any earlier lock before creating a new one in the field.
+            releaseWakeLock();
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wake.lock.engineConnected.service");
             // Expires after 300000 ms (5 minutes) even if finishService() is never called.
             wakeLock.acquire(300000L);
