@@ -189,8 +189,8 @@ public abstract class Job<Results extends JobResult> implements JobControl {
      */
     private void startTask() {
         Preconditions.checkState(runningTask == null);
-        final TaskPriority priority = background ? DEFAULT_PRIORITY
-                : BACKGROUND_PRIORITY;
+        final TaskPriority priority = background ? BACKGROUND_PRIORITY
+                : DEFAULT_PRIORITY;
         runningTask = new WorkerTask(priority);
     }
 
@@ -212,11 +212,11 @@ public abstract class Job<Results extends JobResult> implements JobControl {
                 Logger.verbose(this, "Starting the job");
                 startTask();
                 Logger.verbose(this, String.format(Locale.CANADA,"--- start(Number of items in thread pool %d)" , executor.getActiveCount()));
-                // On a pool thread, doWork's synchronized getState() blocks until start() returns,
-                // so it sees RUNNING.
-                runningTask.executeOnExecutor(executor, new Void[0]);
+                // The state is set before the task is submitted, so doWork sees RUNNING whether it
+                // runs on a pool thread or inline on this one.
                 state = JobState.RUNNING;
                 sendMessage(JobEventType.JOB_STARTED);
+                runningTask.executeOnExecutor(executor, new Void[0]);
                 return true;
 
             default:
