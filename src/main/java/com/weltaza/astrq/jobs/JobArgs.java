@@ -23,10 +23,9 @@ public class JobArgs implements Parcelable {
             // Reads in writeToParcel's order: jobClass, background, keepAlive, attachClient.
             final JobClass jobClass = source.readParcelable(loader);
             boolean background = ParcelUtils.readBoolean(source);
-            // keepAlive is read only to keep the parcel position aligned and is then dropped, so
-            // it is always false after unparcelling.
-            ParcelUtils.readBoolean(source);
-            final JobArgs args = new JobArgs(jobClass, background);
+            // keepAlive is restored as it was written.
+            boolean keepAlive = ParcelUtils.readBoolean(source);
+            final JobArgs args = new JobArgs(jobClass, background, keepAlive);
             args.attachClient = ParcelUtils.readBoolean(source);
             return args;
         }
