@@ -77,7 +77,14 @@ public class JsonBundle {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Enum<?> getEnum(String key, Enum<?> def) {
         String name = json.optString(key, null);
-        return name == null ? def : Enum.valueOf((Class) def.getDeclaringClass(), name);
+        if (name == null || def == null) {
+            return def;
+        }
+        try {
+            return Enum.valueOf((Class) def.getDeclaringClass(), name);
+        } catch (IllegalArgumentException e) {
+            return def;
+        }
     }
 
     @Override
