@@ -239,6 +239,7 @@ public class DropboxFile extends BaseFile implements StateFile {
                 }
             }
             getDropbox().sessionFor(uri).getClient().move(uri.getPath(), destUri.getPath());
+            notifyChange(true);
             return fileSystem.getFile(destUri).getFileInfo();
         } catch (DbxException e) {
             Logger.error("MDropboxFile", "", e);
@@ -349,11 +350,12 @@ public class DropboxFile extends BaseFile implements StateFile {
             @Override
             protected void onClose() {
                 try {
-                    // A failed finish is only logged, and listeners are still notified of a
-                    // change.
+                    // A failed finish is logged and passed on to the caller as an IOException;
+                    // listeners are notified only after a successful finish.
                     upload.finish();
                 } catch (DbxException e) {
                     Logger.logWarning("MDropboxFile", e.toString());
+                    throw rethrowUnchecked(new IOException(e));
                 }
                 DropboxFile.this.notifyChange(true);
             }
