@@ -14,9 +14,11 @@ public class FacebookLoginActivity extends HostActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FacebookLoginFragment facebookLoginFragment = FacebookLoginFragment.newInstance(null, null);
-        // The fragment has no view and is added without a container, only under this tag.
-        fragmentManager.beginTransaction().add(facebookLoginFragment, "com.weltaza.astrq.facebook.AUTH").commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FacebookLoginFragment facebookLoginFragment = FacebookLoginFragment.newInstance(null, null);
+            // The fragment has no view and is added without a container, only under this tag.
+            fragmentManager.beginTransaction().add(facebookLoginFragment, "com.weltaza.astrq.facebook.AUTH").commit();
+        }
     }
 }
