@@ -242,6 +242,7 @@ public class DriveFileSystem extends BaseFileSystem {
                     throw new GoogleRecoverableException(ex.getIntent());
                 } catch (IOException ex) {
                     Logger.warn(this, ex);
+                    throw ex;
                 }
             } while (req.getPageToken() != null
                     && req.getPageToken().length() > 0);
