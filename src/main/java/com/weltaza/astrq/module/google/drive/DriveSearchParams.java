@@ -2,6 +2,7 @@ package com.weltaza.astrq.module.google.drive;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import unnamed.Logger;
@@ -130,13 +131,13 @@ public class DriveSearchParams {
         }
 
         private String formatDateClause(long time) {
-            // Built in UTC without zero padding, with the month shifted from zero-based; 0 ms
-            // gives the clause modifiedDate > '1970-1-1T0:0:0'.
+            // Built in UTC with zero padding, with the month shifted from zero-based; 0 ms
+            // gives the clause modifiedDate > '1970-01-01T00:00:00'.
             Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
             cal.setTimeInMillis(time);
-            String dateTimeString = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-"
-                    + cal.get(Calendar.DAY_OF_MONTH) + "T" + cal.get(Calendar.HOUR_OF_DAY) + ":"
-                    + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND);
+            String dateTimeString = String.format(Locale.US, "%04d-%02d-%02dT%02d:%02d:%02d",
+                    cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH),
+                    cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
 
             return formatClause(dateTimeString, true);
         }
@@ -170,6 +171,9 @@ public class DriveSearchParams {
             
             //Do not show trashed items
             SearchField.Trashed.append(sb, "false");
+            if (term != null && term.length() > 0) {
+                SearchField.Title.append(sb, term);
+            }
             Logger.log(DriveSearchParams.class, "GDSearchParams getQueryString from Search, String:", sb.toString()); 
         }
 
