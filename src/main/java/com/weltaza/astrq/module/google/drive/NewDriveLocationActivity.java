@@ -102,6 +102,7 @@ public class NewDriveLocationActivity extends BaseActivity {
 		Logger.info(this, "NewDriveLocationActivity onResume firstStart: " + firstStart + "  isRequesting: " + permissions.isRequesting() );
 		if( firstStart == false ) {
 			finish();
+			return;
 		} else {
 			firstStart = false;
 		}
