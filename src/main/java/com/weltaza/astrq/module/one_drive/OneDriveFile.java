@@ -223,17 +223,19 @@ public class OneDriveFile extends BaseFile {
   }
 
   @Override
+  @SneakyThrows
   public FileInfo rename(String newName, boolean overwrite)
       throws OneDriveException {
     String accessToken = fileSystem.getAccessToken(uri);
     String itemId = uri.getLastPathSegment();
-    // An IOException from the rename is only logged. The returned info comes from getFileInfo() either
-    // way.
+    // An IOException from the rename is logged and rethrown as ItemNotFoundException. On success the
+    // returned info comes from getFileInfo().
     RenameRequest request = new RenameRequest(accessToken, itemId, newName);
     try {
       OneDriveApi.renameFile(request);
     } catch (IOException e) {
       Logger.debug(OneDriveFile.class, e);
+      throw new ItemNotFoundException(uri);
     }
     return getFileInfo();
   }
