@@ -32,10 +32,10 @@ public enum ItemType {
   private static final Map<String, ItemType> typesByName = new ConcurrentHashMap<String, ItemType>();
 
   /**
-   * Fills the map on the first call. Concurrent first calls may both fill it, writing identical
-   * entries. Null becomes empty, which matches no type, so null is returned.
+   * Fills the map on the first call. Calls are serialized, so no caller sees a partly filled
+   * map. Null becomes empty, which matches no type, so null is returned.
    */
-  public static ItemType fromName(String name) {
+  public static synchronized ItemType fromName(String name) {
     if (typesByName.isEmpty()) {
       for (ItemType type : values()) {
         typesByName.put(type.name, type);
