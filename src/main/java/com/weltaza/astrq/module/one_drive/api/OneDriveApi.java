@@ -266,8 +266,10 @@ public final class OneDriveApi {
     addLiveHeaders(con, p.accessToken);
     // Only the failure paths disconnect here. On success the connection stays open behind the
     // returned stream, which the caller must close.
+    InputStream is;
     try {
       checkResponse(con);
+      is = con.getInputStream();
     } catch (IOException ie) {
       con.disconnect();
       throw ie;
@@ -276,7 +278,7 @@ public final class OneDriveApi {
       throw oe;
     }
     Logger.verbose(OneDriveApi.class, "InputStream  ", p.id);
-    return new FileStream(con.getInputStream());
+    return new FileStream(is);
   }
 
   public static DeleteResponse deleteFile(DeleteRequest request)
