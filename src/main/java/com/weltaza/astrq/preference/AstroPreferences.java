@@ -191,10 +191,10 @@ public final class AstroPreferences implements SharedPreferences.OnSharedPrefere
     
     static void migrateVersion(int lastKnownVersion) {
         TypedPreferences.TypedEditor editor = getPreferences().newEditor();
-        // Each case breaks. Version 2 takes only the default branch and is just restamped; version
-        // 3 never arrives from load, which migrates only below 3.
+        // Each case breaks. Version 2 drops only the backup key before restamping; load migrates
+        // only below 3.
         switch (lastKnownVersion) {
-            case 3:
+            case 2:
                 Logger.debug(AstroPreferences.class, "Removing app manager backup directory key");
                 editor.remove("app_manager_backup_key");
                 break;
