@@ -30,6 +30,7 @@ public class ExplicitPrivacyFragment extends Fragment {
     private Switch marketDataSwitch;
     private StatusRecord consentState;
     private NavigationCallbacks listener;
+    private AlertDialog optOutDialog;
 
     /**
      * Passing the record through arguments lets it survive the fragment being recreated.
@@ -119,6 +120,15 @@ public class ExplicitPrivacyFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (optOutDialog != null) {
+            optOutDialog.dismiss();
+            optOutDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     private void openUrl(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
@@ -150,8 +160,15 @@ public class ExplicitPrivacyFragment extends Fragment {
                 dialog.cancel();
             }
         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                marketDataSwitch.setChecked(true);
+            }
+        });
 
         AlertDialog dialog = builder.create();
+        optOutDialog = dialog;
         dialog.show();
     }
 }
