@@ -3,6 +3,9 @@ package com.weltaza.astrq.preference;
 import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.util.CollectionUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,7 +34,13 @@ public class OpenTimestampTracker {
             stringSet.add(String.valueOf(System.currentTimeMillis()));
             // Caps the stored set at 10 entries; with 11, subList(1, 11) keeps 10.
             if (stringSet.size() > 10) {
-                List<String> values = CollectionUtils.toList(stringSet);
+                List<String> values = new ArrayList<>(stringSet);
+                Collections.sort(values, new Comparator<String>() {
+                    @Override
+                    public int compare(String a, String b) {
+                        return Long.compare(Long.parseLong(a), Long.parseLong(b));
+                    }
+                });
                 final int length = values.size();
                 stringSet = new HashSet<>(values.subList(length - 10, length));
             }
