@@ -426,6 +426,7 @@ public class AppManagerFragment extends BaseListFragment implements DialogListen
                 else
                     ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(2);
 
+                recyclerView.removeItemDecoration(itemDecoration);
                 recyclerView.addItemDecoration(itemDecoration, 0);
                 break;
         }
