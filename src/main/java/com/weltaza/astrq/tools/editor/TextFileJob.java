@@ -115,9 +115,9 @@ public final class TextFileJob extends Job {
 				long offset = in.readLong();
 
 				Bundle bundle = in.readBundle( loader );
-				// Field order here must match writeToParcel. An empty bundle means no blocks, so a
-				// non-null but empty map comes back as the text form.
-				if ( bundle.isEmpty() ) {
+				// Field order here must match writeToParcel. An empty bundle with text means no
+				// blocks; a write without text is a blocks write, even with an empty map.
+				if ( bundle.isEmpty() && !( isWrite && text == null ) ) {
 					return new TextJobParams( uri, isWrite, text, mode, offset );
 				}
 				Map<Long, byte[]> blocks = fromBundle( bundle );
@@ -139,7 +139,7 @@ public final class TextFileJob extends Job {
 
 		TextJobParams( Uri uri, boolean isWrite, Map<Long, byte[]> blocks ) {
 			// A blocks write has no text, mode -1 and offset 0.
-			this( uri, isWrite, "", -1, 0 );
+			this( uri, isWrite, null, -1, 0 );
 			this.blocks = blocks;
 		}
 
@@ -289,10 +289,14 @@ public final class TextFileJob extends Job {
 		} else {
 			skip = params.offset;
 		}
-		in.skip( skip );
-
-		int read = in.read( b, 0, 100000 );
-		in.close();
+		int read;
+		try {
+			skipUpTo( in, skip );
+			read = ByteStreams.read( in, b, 0, 100000 );
+			if ( read == 0 ) read = -1;
+		} finally {
+			in.close();
+		}
 		if ( read == -1 ) {
 			this.nextOffset = f.getFileInfo().size;
 		} else {
@@ -308,6 +312,17 @@ public final class TextFileJob extends Job {
 
 		// Only the bytes read are decoded, none at end of file.
 		return new CharsetDetector( Arrays.copyOf( b, Math.max( read, 0 ) ) ).decode();
+	}
+
+	private static void skipUpTo( InputStream in, long n ) throws IOException {
+		while ( n > 0 ) {
+			long s = in.skip( n );
+			if ( s <= 0 ) {
+				if ( in.read() == -1 ) return;
+				s = 1;
+			}
+			n -= s;
+		}
 	}
 
 	private CharSequence readAll( File2 f ) throws IOException {
@@ -328,10 +343,10 @@ public final class TextFileJob extends Job {
 			NotImplementedException, FileSystemException {
 		BufferedWriter writer = null;
 		try {
-			// The character count is passed as the output size. The writer encodes with the
+			// The encoded byte count is passed as the output size. The writer encodes with the
 			// platform default charset.
 			writer = new BufferedWriter( new OutputStreamWriter( f.getOutputStream(
-					text.length() ) ), 4096 );
+					text.toString().getBytes().length ) ), 4096 );
 			writer.append( text );
 
 		} finally {
@@ -361,6 +376,7 @@ public final class TextFileJob extends Job {
 				File2 copy = null;
 				InputStream in = null;
 				OutputStream out = null;
+				boolean rebuilt = false;
 				try {
 					FileInfo info = (FileInfo) result;
 					copy = FileSystem.INSTANCE.getFile( info.getUri() );
@@ -387,7 +403,7 @@ public final class TextFileJob extends Job {
 								entry.getValue().length );
 						// The replaced chunk of the backup is skipped, so the stream stays in step
 						// with pos.
-						in.skip( 100000 );
+						skipUpTo( in, 100000 );
 						pos = next;
 					}
 					// Whatever follows the last replaced chunk is copied unchanged from the
@@ -398,17 +414,20 @@ public final class TextFileJob extends Job {
 							out.write( b, 0, read );
 						}
 					}
+					out.close();
+					out = null;
+					rebuilt = true;
 				} catch ( AppException | IOException | ClassCastException e ) {
 					Logger.info( logTag, e.getMessage(), e );
 					// Checked exceptions are rethrown unchecked, because onResult cannot declare
 					// them.
 					throw Throwables.propagate( e );
 				} finally {
-					// The backup copy is deleted whether or not the rebuild succeeded.
+					// The backup copy is deleted only once the rebuild has succeeded.
 					try {
 						if ( in != null ) in.close();
 						if ( out != null ) out.close();
-						if ( copy != null ) copy.delete();
+						if ( copy != null && rebuilt ) copy.delete();
 					} catch ( IOException e ) {
 						// cleanup failures are ignored
 					} catch ( AppException e ) {
