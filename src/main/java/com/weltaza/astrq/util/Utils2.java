@@ -41,6 +41,7 @@ import com.weltaza.astrq.filesystem.Permission;
 import com.weltaza.astrq.json.UriSet;
 import com.weltaza.astrq.preference.AstroPreferences;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -214,7 +215,7 @@ public final class Utils2 {
             // made on every exit, including when the copy fails or is cancelled.
             closeAll(tempIn, tempOut);
             if (callback != null) {
-                callback.onProgress((int) size, size);
+                callback.onProgress(size, size);
             }
         }
     }
@@ -804,7 +805,7 @@ public final class Utils2 {
             throws IOException {
         byte[] bytes = new byte[64 * 1024];
 
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         int bytesRead;
         do {
             // read new bytes into the buffer
@@ -812,9 +813,9 @@ public final class Utils2 {
             // check to be sure there are bytes to read
 
             if (bytesRead > 0) {
-                // Each chunk is decoded with the platform default charset. The stream is not
-                // closed here, so the caller still owns it.
-                sb.append(new String(bytes, 0, bytesRead));
+                // The bytes are decoded once, with the platform default charset, after the
+                // whole stream is read. The stream is not closed here, so the caller still owns it.
+                sb.write(bytes, 0, bytesRead);
             }
         } while (bytesRead > 0);
 
