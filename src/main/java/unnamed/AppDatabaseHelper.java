@@ -114,10 +114,11 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
             }
 
             UpgradeHelper.getInstance();
-            // Failures here are logged, not rethrown, so onUpgrade still returns normally.
+            // Failures here are logged and rethrown so the new version is not committed.
             UpgradeHelper.performIncrementalUpdates2(this.context, new SqlDatabaseWrapper(sqLiteDatabase), oldVersion, newVersion);
         } catch (Exception e) {
             Log2.error("PersistentStoreHelper", "Could not upgrade database", e);
+            throw new RuntimeException(e);
         } finally {
             Log2.d("PersistentStoreHelper", "<-- onUpgrade()");
         }
@@ -342,7 +343,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 
         @Override
         protected final Object doInBackground(Object[] objects) {
-            return notifyObservers((AppDatabaseHelper[]) objects);
+            return notifyObservers((AppDatabaseHelper) objects[0]);
         }
 
         /**
