@@ -5,9 +5,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.Date;
 
@@ -19,12 +21,16 @@ public final class AppInfoUtil {
     public static boolean copyFile3(File source, File target) {
         Log2.i("Util", Log2.a("--> copyFile([%s] -> [%s])", source, target));
         boolean z = false;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
-            FileChannel channel = new FileInputStream(source).getChannel();
+            in = new FileInputStream(source);
+            FileChannel channel = in.getChannel();
             if (!target.exists()) {
                 target.createNewFile();
             }
-            FileChannel channel2 = new FileOutputStream(target).getChannel();
+            out = new FileOutputStream(target);
+            FileChannel channel2 = out.getChannel();
             channel2.transferFrom(channel, 0, channel.size());
             if (channel != null) {
                 channel.close();
@@ -38,9 +44,21 @@ public final class AppInfoUtil {
         } catch (Throwable e) {
             Log2.i("Util", Log2.a("<-- copyFile(%s)", "true"));
             throw e;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         Log2.i("Util", Log2.a("<-- copyFile(%s)", "true"));
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static String getDataDir(Context context) {
