@@ -136,12 +136,13 @@ public class BackgroundWorker {
                 return holder.get();
             }
             // For example, 500 ms becomes 500,000,000 ns. awaitNanos returns what is left, so
-            // wakeups and swallowed interrupts keep waiting with the reduced budget.
+            // wakeups keep waiting with the reduced budget; an interrupt is passed to the caller.
             long remainingNanos = TimeUnit.MILLISECONDS.toNanos(millis);
             do {
                 try {
                     remainingNanos = condition.awaitNanos(remainingNanos);
                 } catch (InterruptedException e) {
+                    throw e;
                 }
                 if (!done.get()) {
                     return holder.get();
