@@ -22,6 +22,9 @@ public abstract class BaseMonitor extends ThreadedEngineComponent implements Lis
 
         synchronized (this) {
             listeners.clear();
+        }
+
+        synchronized (pendingIntents) {
             pendingIntents.clear();
         }
     }
