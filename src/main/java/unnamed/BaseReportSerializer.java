@@ -213,6 +213,8 @@ public abstract class BaseReportSerializer implements ReportSerializer {
         // Stays false on any exception or when isActive() is true, which makes the finally block
         // delete the partial file.
         boolean result = false;
+        FileOutputStream fileOutputStream = null;
+        DeflaterOutputStream deflaterOutputStream = null;
 
         try {
             // Any earlier report file is deleted before a new temp file is created, so repeated
@@ -226,10 +228,10 @@ public abstract class BaseReportSerializer implements ReportSerializer {
             reportFile = File.createTempFile("mdm_report", "zlib", engine.getContext().getCacheDir());
 
             // Open the stream for writing
-            FileOutputStream fileOutputStream = new FileOutputStream(reportFile);
+            fileOutputStream = new FileOutputStream(reportFile);
 
             // Compress (zlib encode) the report file
-            DeflaterOutputStream deflaterOutputStream = new DeflaterOutputStream(fileOutputStream);
+            deflaterOutputStream = new DeflaterOutputStream(fileOutputStream);
 
             // Use UTF-8 always
             xmlSerializer.setOutput(new OutputStreamWriter(deflaterOutputStream, "UTF-8"));
@@ -400,6 +402,19 @@ public abstract class BaseReportSerializer implements ReportSerializer {
             );
 
         } finally {
+            // Release the streams on every path; closing an already closed stream does nothing.
+            if (deflaterOutputStream != null) {
+                try {
+                    deflaterOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             // After this, reportFile is null on every failed path, so getReportSize() returns 0.
             if (!result) {
                 deleteReportFile();
