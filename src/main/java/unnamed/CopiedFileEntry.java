@@ -42,14 +42,15 @@ public class CopiedFileEntry implements CacheEntry {
                 // Rejects names such as "../x" that resolve outside the entry's directory.
                 File cache = insideDirectory(new File(p + info.name), p);
                 cache.createNewFile();
-                // The path is set before copying, so after an IOException during the copy it may
-                // point to a partial file.
+                // The path is set before copying; an IOException during the copy deletes the
+                // entry's directory and fails the entry.
                 this.cachedPath = cache.getAbsolutePath();
 
                 Utils2.copyStream(f.getInputStream(), new FileOutputStream(cache), null, notifier, info.size);
             } catch (IOException e) {
                 Logger.d(this,e);
-
+                FileUtil.delete(new File(p));
+                throw new RuntimeException("Failed to cache file: " + uri, e);
             } catch (CancellationException e) {
                 Logger.i(this, "Interrupted while caching file, purging cache entry");
                 // An interrupted copy deletes the entry's whole directory.
