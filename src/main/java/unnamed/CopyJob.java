@@ -168,9 +168,12 @@ public class CopyJob extends FileOperation {
                     // the total for progress.
                     Utils2.copyStream(inputStream, outputStream, new byte[32 * 1024 * 2 - 1], listener, sourceInfo.size);
                 } catch (ItemNotFoundException e) {
-
+                    throw new FailedOperationException(sourceFile.getUri(), e);
                 } catch (CancellationException e) {
                     Logger.notice(this, "Copy was interrupted");
+                    // The partial copy is removed; no result is reported for it.
+                    destFile.delete();
+                    return;
                 } catch (IOException e) {
                     Logger.debug(this, "IOException was encountered while piping ", sourceFile, " to ", destFile);
                     throw new FailedOperationException(sourceFile.getUri(), e);
