@@ -139,6 +139,9 @@ public final class DataUsageCollector extends UsageEngineBase {
                     appStateView.removeListener(this.networkListener);
                 }
                 updateEngineHealthCheckTime();
+                if (this.regularUpdateTimer != null) {
+                    TimerManager.unregister(this.regularUpdateTimer);
+                }
                 this.regularUpdateTimer = null;
                 this.regularUpdateTask = null;
             }
