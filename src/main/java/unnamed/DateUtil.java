@@ -135,8 +135,9 @@ public final class DateUtil {
     }
 
     public static long computeDelayMillis(long timestampMillis, long intervalSeconds) {
-        // E.g. 10,500 ms and 60 s give (59 + 10 - 60) * 1000 = 9000. The interval terms cancel.
-        return (intervalSeconds - 1L + timestampMillis / 1000L - intervalSeconds) * 1000L;
+        // E.g. 10,500 ms and 60 s give ((59 + 10) / 60 * 60 - 10) * 1000 = 50000. The seconds
+        // round up to the next multiple of the interval.
+        return ((intervalSeconds - 1L + timestampMillis / 1000L) / intervalSeconds * intervalSeconds - timestampMillis / 1000L) * 1000L;
     }
 
     public static long getSecondsSinceMidnight() {
