@@ -6,6 +6,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ public class ExtractZipDialog extends AppDialogFragment implements JobListener {
   private FileInfo fileInfo;
   private Uri zipUri;
   private Uri currentDir;
+  private FragmentManager hostFragmentManager;
 
   public static ExtractZipDialog newInstance(Uri currentDir, FileInfo fileInfo) {
     final Bundle args = new Bundle();
@@ -72,7 +74,9 @@ public class ExtractZipDialog extends AppDialogFragment implements JobListener {
     try {
       // Counts entries by opening the local path of the file URI. If opening fails the count stays
       // 0 and the dialog is still shown.
-      numFiles = new ZipFile(new File(fileInfo.uri().getPath())).size();
+      ZipFile zipFile = new ZipFile(new File(fileInfo.uri().getPath()));
+      numFiles = zipFile.size();
+      zipFile.close();
     } catch (IOException e) {
       Logger.error("Extract", e.getMessage(), e);
     }
@@ -121,7 +125,7 @@ public class ExtractZipDialog extends AppDialogFragment implements JobListener {
     // The progress dialog is shown under this dialog's tag, "Extract", before this dialog is
     // dismissed.
     JobProgressDialog jobDialog = JobProgressDialog.newInstance(id);
-    jobDialog.show(getActivity().getSupportFragmentManager(), getDialogTag());
+    jobDialog.show(hostFragmentManager, getDialogTag());
     dialogManager.dismiss();
   }
 
@@ -129,6 +133,7 @@ public class ExtractZipDialog extends AppDialogFragment implements JobListener {
     JobRequest req = new JobRequest.Builder()
         .extractTo(zipUri, currentDir, false)
         .build();
+    hostFragmentManager = getActivity().getSupportFragmentManager();
     JobRunner task = new JobRunner(getContext(), req);
     task.setListener(this);
     task.start();
