@@ -203,14 +203,21 @@ public class FeedbackFragment extends Fragment implements AdapterView.OnItemSele
     @Override
     public void onPause() {
         super.onPause();
-        // Drops both callback references and hides the progress bar when the fragment pauses.
+        // Hides the progress bar when the fragment pauses.
+        setProgressVisible(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels and drops both callbacks when the fragment is destroyed.
+        cancelRequests();
         if (requestCallback != null) {
             requestCallback = null;
         }
         if (uploadCallback != null) {
             uploadCallback = null;
         }
-        setProgressVisible(false);
     }
 
     /**
@@ -393,7 +400,7 @@ public class FeedbackFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     /**
-     * Only callbacks still referenced can be cancelled. onPause clears both fields.
+     * Only callbacks still referenced can be cancelled. onDestroy clears both fields.
      */
     public void cancelRequests() {
         cancelCallback(requestCallback);
@@ -478,27 +485,38 @@ public class FeedbackFragment extends Fragment implements AdapterView.OnItemSele
 
 
     /**
-     * The background work only builds the request and hands it to the provider. The result arrives
-     * later through requestCallback and is relayed to the listener: onShow on success, onHide on
-     * failure.
+     * The request and its callback are built on the main thread; the background work only hands
+     * them to the provider. The result arrives later through requestCallback and is relayed to the
+     * listener: onShow on success, onHide on failure.
      */
     private class SubmitTask extends AsyncTask<Void, Void, Void> {
 
         private FeedbackListener listener;
+
+        private RequestProvider provider;
+
+        private CreateRequest request;
+
+        private SafeZendeskCallback<CreateRequest> callback;
 
         protected SubmitTask(FeedbackListener listener) {
             this.listener = listener;
         }
 
         @Override
-        protected Void doInBackground(Void... unused) {
+        protected void onPreExecute() {
             sendRequest(null);
+        }
+
+        @Override
+        protected Void doInBackground(Void... unused) {
+            provider.createRequest(request, callback);
             return null;
         }
 
         private void sendRequest(UploadResponse uploadResponse) {
-            final RequestProvider provider = ZendeskConfig.INSTANCE.provider().requestProvider();
-            final CreateRequest request = buildRequest(uploadResponse);
+            provider = ZendeskConfig.INSTANCE.provider().requestProvider();
+            request = buildRequest(uploadResponse);
 
             // Kept in a field so cancelRequests can cancel it through the SafeZendeskCallback
             // wrapper.
@@ -518,7 +536,7 @@ public class FeedbackFragment extends Fragment implements AdapterView.OnItemSele
                     listener.onSubmitFailure();
                 }
             });
-            provider.createRequest(request, requestCallback);
+            callback = requestCallback;
         }
     }
 
