@@ -115,6 +115,8 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
         // The disabled state is shown by dimming the container to 40% opacity.
         if(!itemsEnabled) {
             holder.container.setAlpha(0.4f);
+        } else {
+            holder.container.setAlpha(1f);
         }
     }
 
@@ -147,8 +149,8 @@ public class HomeLocationAdapter extends RecyclerView.Adapter<HomeLocationAdapte
         clearItems();
         if (results.isPresent()) {
             items.addAll(results.get().shortcuts);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
         if (loadListener != null) {
             // The category name says which section finished; true means loaded.
             loadListener.onLoadStateChanged(shortcutType.name(), true);
