@@ -440,8 +440,10 @@ public final class NetworkContextMonitor extends BaseMonitor implements AppState
                     networkCountryIso = getIdentifier();
                 }
                 if (!TextUtils.isEmpty(networkCountryIso)) {
-                    isMobileRoaming = !networkCountryIso.equalsIgnoreCase(state.bundleName);
-                } else if (mccInt > 0) {
+                    if (state.bundleName != null) {
+                        isMobileRoaming = !networkCountryIso.equalsIgnoreCase(state.bundleName);
+                    }
+                } else if (mccInt > 0 && state.category != null) {
                     // fall back in case we don't have ISO info
                     if (Integer.parseInt(mcc) == Integer.parseInt(state.category)) {
                         isMobileRoaming = false;
