@@ -50,15 +50,15 @@ public class NewFtpDialog extends AppDialogFragment implements TextWatcher {
         // The button already requires user and port, but empty values still give a well-formed
         // authority with the "@" or ":" left out.
         if (!Strings.isNullOrEmpty(user)) {
-            authority.append(user + "@");
+            authority.append(Uri.encode(user) + "@");
         }
         authority.append(server);
         if(!Strings.isNullOrEmpty(port))
         {
         	authority.append(":" + port);
         }
-        // The authority is taken as already encoded. Typed characters go in as-is, with no
-        // percent-escaping.
+        // The authority is taken as already encoded. The user name is percent-escaped above;
+        // the other typed characters go in as-is.
         uriBuilder.encodedAuthority(authority.toString());
         uriBuilder.path("/");
         Uri ftpUri = uriBuilder.build();
