@@ -68,7 +68,7 @@ public class NewSftpDialog extends AppDialogFragment implements TextWatcher {
         // The button already requires user and port, but empty values still give a valid authority
         // without "@" or ":".
         if (!Strings.isNullOrEmpty(user)) {
-            authority.append(user + "@");
+            authority.append(Uri.encode(user) + "@");
         }
         authority.append(server);
         if(!Strings.isNullOrEmpty(port))
@@ -76,8 +76,8 @@ public class NewSftpDialog extends AppDialogFragment implements TextWatcher {
             authority.append(":" + port);
         }
         uriBuilder.scheme("sftp");
-        // The authority is taken as already encoded, so typed text goes in without
-        // percent-escaping.
+        // The authority is taken as already encoded, so the user name is percent-escaped
+        // above.
         uriBuilder.encodedAuthority(authority.toString());
         uriBuilder.path("/");
         Uri sftpUri = uriBuilder.build();
