@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,6 +60,11 @@ public class OpenAsJob extends AsyncTask<Void, Void, Uri> {
         if (options.grantRead) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        activity.startActivity(options.chooser ? Intent.createChooser(intent, null) : intent);
+        try {
+            activity.startActivity(options.chooser ? Intent.createChooser(intent, null) : intent);
+        } catch (ActivityNotFoundException e) {
+            // The system chooser tells the user that no app can open this type.
+            activity.startActivity(Intent.createChooser(intent, null));
+        }
     }
 }
