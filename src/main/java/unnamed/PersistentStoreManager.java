@@ -1719,7 +1719,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             String sql = "usage " +
                     ColumnHelper.outerJoin("usage", "app_version_id", "app_version", "id") + " " +
-                    ColumnHelper.innerJoin("app_version", "app_id", "app", "id") + " " +
+                    ColumnHelper.outerJoin("app_version", "app_id", "app", "id") + " " +
                     ColumnHelper.outerJoin("usage", "screen_session_id", "screen_session", "id");
 
             String[] columnsAsArray = columns.toArray(new String[columns.size()]);
