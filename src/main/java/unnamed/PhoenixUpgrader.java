@@ -27,13 +27,13 @@ public final class PhoenixUpgrader {
             // runs.
             Cursor cursor = db.rawQuery2("SELECT 'DROP TABLE IF EXISTS ' || name || ';' FROM sqlite_master WHERE type = 'table' AND name NOT IN ('persistent_context', 'sqlite_sequence', 'android_metadata');", null);
 
-            cursor.moveToFirst();
-
-            do {
-                scripts.add(cursor.getString(0));
-            } while (cursor.moveToNext());
-
-            cursor.close();
+            try {
+                while (cursor.moveToNext()) {
+                    scripts.add(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
 
             for (String script : scripts) {
                 db.execSql(script);
