@@ -10,14 +10,16 @@ public class ScanResult implements JobResult {
     public final FileNode rootNode;
     public final long usedBytes;
     public final long totalBytes;
+    public final boolean isFinal;
 
-    private ScanResult(FileNode rootNode, long usedBytes, long totalBytes) {
+    private ScanResult(FileNode rootNode, long usedBytes, long totalBytes, boolean isFinal) {
         this.rootNode = rootNode;
         this.usedBytes = usedBytes;
         this.totalBytes = totalBytes;
+        this.isFinal = isFinal;
     }
 
     public static ScanResult create(FileNode rootNode, long usedBytes, long totalBytes, boolean isFinal) {
-        return new ScanResult(rootNode, usedBytes, totalBytes);
+        return new ScanResult(rootNode, usedBytes, totalBytes, isFinal);
     }
 }
