@@ -99,17 +99,23 @@ public class SftpFile extends BaseFile implements StateFile {
 		FileInfo.Builder builder = FileInfo.builder(info);
 
 		builder.name = MimeType.buildFileName(info.name, info.mimetype);
-		Uri childUri = uri.buildUpon().appendPath(info.name).build();
+		Uri childUri = uri.buildUpon().appendPath(builder.name).build();
 		builder.setUri(childUri);
 
 		try {
 			if (overwrite) {
-				SftpATTRS stat = sftp.lstat(builder.path);
+				SftpATTRS stat = null;
+				try {
+					stat = sftp.lstat(builder.path);
+				} catch (SftpException e) {
+					if (e.id != ChannelSftp.SSH_FX_NO_SUCH_FILE)
+						throw e;
+				}
 
-				if (stat.isDir()) {
+				if (stat != null && stat.isDir()) {
 					sftp.rmdir(builder.path);
 				}
-				else {
+				else if (stat != null) {
 					sftp.rm(builder.path);
 				}
 			}
