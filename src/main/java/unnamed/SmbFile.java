@@ -145,7 +145,13 @@ public class SmbFile extends FileNode<BlueFile, SmbFileProvider> implements Stat
   }
 
   boolean shouldRetryAuth() {
-    SmbErrorCode e = SmbErrorCode.getLastError2();
+    SmbErrorCode e;
+    try {
+      e = SmbErrorCode.getLastError2();
+    } catch (IllegalArgumentException ex) {
+      // Unknown error codes are not auth failures
+      return false;
+    }
     if (SmbErrorCode.authFailureCodes.contains(e)) {
       Logger.warn(this, "Authentication failure: ", e, ". Attempting next auth");
       return tryNextAuth();
