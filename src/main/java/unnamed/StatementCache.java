@@ -33,6 +33,7 @@ public class StatementCache
         cache = CacheBuilder.newBuilder()
                 .concurrencyLevel(3)
                 .expireAfterAccess(10, TimeUnit.MINUTES)
+                .removalListener(this)
                 .build(this);
     }
 
