@@ -641,7 +641,7 @@ public class StorageManagerFragment extends BaseListFragment
                     setupTabs(PHONE_TAB);
                     useTabs = true;
 
-                } else {
+                } else if (!locations.isEmpty()) {
                     // only one storage device; load its URI.
                     LocationBuilder location = (LocationBuilder) locations.get(0);
                     currentUri = location.getUri();
