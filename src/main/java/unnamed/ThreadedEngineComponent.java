@@ -122,7 +122,7 @@ public abstract class ThreadedEngineComponent implements MonitorStatus {
         // The lock is released before joining, so messages still draining can call the
         // synchronized getters. Joining is skipped on the handler thread itself, which would
         // otherwise wait on itself forever.
-        if (handlerThread != null && Thread.currentThread().getId() != handlerThread.getThreadId()) {
+        if (handlerThread != null && Thread.currentThread() != handlerThread) {
             try {
                 handlerThread.join();
             } catch (InterruptedException e) {
