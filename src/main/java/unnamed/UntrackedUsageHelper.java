@@ -58,16 +58,19 @@ public final class UntrackedUsageHelper {
             fos = new FileOutputStream(path);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(appUsageRecord);
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             Log2.error("UntrackedUsageHelper", "Caught exception while persisting stats. ex: " + e.getMessage());
         } finally {
             try {
-                if (oos != null) {
-                    oos.flush();
-                    oos.close();
-                }
-                if (fos != null) {
-                    fos.close();
+                try {
+                    if (oos != null) {
+                        oos.flush();
+                        oos.close();
+                    }
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
             } catch (IOException e) {
                 Log2.error("UntrackedUsageHelper", "Failed to close oos/fos while persisting stats. ex: "
