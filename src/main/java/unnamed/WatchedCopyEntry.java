@@ -69,6 +69,7 @@ public class WatchedCopyEntry implements CacheEntry {
 
         } catch (IOException e) {
             Logger.d(this, e);
+            FileUtil.delete(new File(p));
         }
     }
 
@@ -123,9 +124,13 @@ public class WatchedCopyEntry implements CacheEntry {
     @Override
     public void purge() {
         // Stops the observer before deleting the entry's random directory.
-        observer.stopWatching();
-        File cached = new File(cachedPath).getParentFile();
-        FileUtil.delete(cached);
+        if (observer != null) {
+            observer.stopWatching();
+        }
+        if (cachedPath != null) {
+            File cached = new File(cachedPath).getParentFile();
+            FileUtil.delete(cached);
+        }
 
     }
 }
