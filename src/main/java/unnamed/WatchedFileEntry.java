@@ -24,6 +24,7 @@ import java.util.concurrent.CancellationException;
 public class WatchedFileEntry implements CacheEntry {
 
     String cachedPath;
+    private String cacheDir;
     private final Uri uri;
 
 
@@ -41,6 +42,7 @@ public class WatchedFileEntry implements CacheEntry {
         else
         {
             String p = baseCachDir + UUID.randomUUID().toString() + "/";
+            cacheDir = p;
             new File(p).mkdirs();
 
             File2 f = registry.getFile(uri);
@@ -78,6 +80,7 @@ public class WatchedFileEntry implements CacheEntry {
                 observer.startWatching();
             } catch (IOException e) {
                 Logger.d(this, e);
+                purge();
 
             } catch (CancellationException e) {
                 Logger.i(this, "Thread was interrupted, purging cache item");
@@ -153,7 +156,7 @@ public class WatchedFileEntry implements CacheEntry {
             if (observer != null) {
                 observer.stopWatching();
             }
-            File cached = new File(cachedPath).getParentFile();
+            File cached = new File(cacheDir);
             FileUtil.delete(cached);
         }
     }
