@@ -79,6 +79,7 @@ public class ZipFileObject extends BaseFile
 		catch ( IOException e )
 		{
 			Logger.log( this, e );
+			throw e;
 		}
 		finally
 		{
@@ -174,6 +175,7 @@ public class ZipFileObject extends BaseFile
 		catch ( IOException e )
 		{
 			Logger.log( this, e );
+			throw e;
 		}
 		finally
 		{
@@ -203,6 +205,7 @@ public class ZipFileObject extends BaseFile
 	{
 		Uri zipFileUri = Uri.parse( uri.getAuthority() );
 		FileInfo.builder();
+		ZipFile zipFile = null;
 
 		try
 		{
@@ -210,7 +213,7 @@ public class ZipFileObject extends BaseFile
 			        fileSystem,
 			        null );
 
-			ZipFile zipFile = new ZipFile( fileName );
+			zipFile = new ZipFile( fileName );
 
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
@@ -229,6 +232,16 @@ public class ZipFileObject extends BaseFile
 			Logger.log( this, e );
 		}
 
+		if ( zipFile != null )
+		{
+			try
+			{
+				zipFile.close();
+			}
+			catch ( Exception e )
+			{
+			}
+		}
 		throw new ItemNotFoundException( uri );
 	}
 
