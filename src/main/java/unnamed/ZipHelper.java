@@ -22,7 +22,10 @@ public final class ZipHelper {
         while (entries.hasMoreElements()) {
             ZipEntry entry = entries.nextElement();
             Uri.Builder uri = zipUri.buildUpon().path("/");
-            for (String segment : Uri.parse(entry.getName()).getPathSegments()) {
+            for (String segment : entry.getName().split("/")) {
+                if (segment.isEmpty()) {
+                    continue;
+                }
                 Uri folder = uri.build();
                 if (!folder.getPathSegments().isEmpty() && !infos.containsKey(folder)) {
                     FileInfo.Builder builder = FileInfo.builder().setUri(folder);
