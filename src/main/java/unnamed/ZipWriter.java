@@ -58,6 +58,15 @@ public class ZipWriter extends OutputStream {
                         }
                     }
                 }
+            } catch (IOException | RuntimeException e) {
+                ZipOutputStream failed = out;
+                out = null;
+                try {
+                    failed.close();
+                } catch (IOException ignored) {
+                }
+                temp.delete();
+                throw e;
             }
             if (!remove) {
                 out.putNextEntry(new ZipEntry(entryName));
@@ -83,8 +92,11 @@ public class ZipWriter extends OutputStream {
     @Override
     public void close() throws IOException {
         open().close();
-        Utils2.copyStream(new FileInputStream(temp), fileSystem.getFile(archiveUri).getOutputStream(temp.length()),
-                null, listener, temp.length());
-        temp.delete();
+        try (InputStream in = new FileInputStream(temp)) {
+            Utils2.copyStream(in, fileSystem.getFile(archiveUri).getOutputStream(temp.length()),
+                    null, listener, temp.length());
+        } finally {
+            temp.delete();
+        }
     }
 }
