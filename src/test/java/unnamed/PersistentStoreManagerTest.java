@@ -218,6 +218,22 @@ public class PersistentStoreManagerTest {
     }
 
     @Test
+    public void rawUsageWithoutAnAppVersionIsFetched() throws EngineException {
+        PlanConfig plan = store.fetchPlansForMobileSubscriber(storedSubscriber()).get(0);
+        long now = System.currentTimeMillis();
+        Usage usage = new Usage();
+        usage.planConfig = plan;
+        usage.radioAccessTechnology = NetworkType.UNKNOWN;
+        usage.usageCategory = UsageCategory.Data;
+        usage.timestamp = new Date(now);
+        usage.ingressUsage = 100;
+        assertTrue(store.createUsage(usage));
+        List<Usage> raw = store.fetchRawUsage(now, now + 1, Collections.singletonList(plan), UsageCategory.Data, null);
+        assertEquals(1, raw.size());
+        assertEquals(100, raw.get(0).ingressUsage);
+    }
+
+    @Test
     public void checkInsAreStoredWithTheCurrentSubscriberAndReadBackByStatus() {
         storedSubscriber();
         assertTrue(store.createReporterCheckIn("NewSim"));
