@@ -100,6 +100,13 @@ public class VersionCheckTest {
         assertNull(shadowOf(notifications).getNotification(13376));
     }
 
+    @Test
+    public void aNotificationWhoseInstallAddressNoAppOpensOpensTheWebStorePage() throws Exception {
+        server.latestVersion = "7.1.0";
+        check(startedCheck());
+        assertEquals("http://play.google.com/store/apps/details?id=com.weltaza.astrq", notificationPage(notifications));
+    }
+
     private static MainActivity2 clickNewVersion(int button) {
         // the dialog as restored after a turn
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().recreate().get();
