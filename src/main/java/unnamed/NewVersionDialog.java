@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,6 +90,11 @@ public class NewVersionDialog extends AppDialogFragment {
     	if(url==null || url.length()==0)
 			url="http://play.google.com/store/apps/details?id="+getContext().getPackageName();
       	i.setData(Uri.parse(url));
-    	startActivity(i);
+    	try {
+    		startActivity(i);
+    	} catch (ActivityNotFoundException e) {
+    		// No app opens the given address: the store page for this app's package instead.
+    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+getContext().getPackageName())));
+    	}
     }
 }
