@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
 
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AppDialogFragment;
@@ -250,5 +253,31 @@ public class JobServiceTest {
         manager.createJobForMessenger(id, testArgs(false), retry);
         manager.startJob(id);
         runUntil(() -> TestJob.runs == 2 && manager.jobs.isEmpty());
+    }
+
+    @Test
+    public void aJobStartedWhileEveryPoolThreadIsBusyRunsOnTheCallerAndFinishes() throws Exception {
+        Thread caller = Thread.currentThread();
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean full = new AtomicBoolean();
+        // busy tasks until the pool has no free thread and runs one on the caller
+        while (!full.get()) {
+            Job.executor.execute(() -> {
+                if (Thread.currentThread() == caller) {
+                    full.set(true);
+                } else {
+                    Uninterruptibles.awaitUninterruptibly(release);
+                }
+            });
+        }
+        try {
+            JobManager manager = new JobManager(jobs.service().get(), com.weltaza.astrq.filesystem.FileSystem.getInstance());
+            JobId id = new JobId();
+            manager.createJobForMessenger(id, testArgs(false), null);
+            manager.startJob(id);
+            runUntil(() -> TestJob.runs == 1 && manager.jobs.isEmpty());
+        } finally {
+            release.countDown();
+        }
     }
 }
