@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextFileJobTest {
@@ -70,5 +71,13 @@ public class TextFileJobTest {
         assertEquals("Edited line\n", ((TextFileJob.TextResult) run(TextFileJob.forFile(uri))).text.toString());
 
         assertEquals("canceled", run(TextFileJob.forFile(Uri.fromFile(new File(app.getFilesDir(), "missing.txt")))));
+    }
+
+    @Test
+    public void aBlocksSaveWithNoChangedBlockKeepsTheFile() throws Exception {
+        File file = new File(app.getFilesDir(), "kept.txt");
+        Files.write("Unchanged line\n".getBytes(Charsets.UTF_8), file);
+        assertEquals("saved", run(TextFileJob.forBlocks(Uri.fromFile(file), new TreeMap<Long, byte[]>())));
+        assertEquals("Unchanged line\n", Files.asCharSource(file, Charsets.UTF_8).read());
     }
 }
