@@ -18,6 +18,7 @@ import com.weltaza.astrq.R;
 import com.weltaza.astrq.jobs.JobServiceDriver;
 import com.weltaza.astrq.storage.FileNode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class StorageManagerTest {
     private final JobServiceDriver jobs = new JobServiceDriver();
+
+    @After
+    public void tearDown() {
+        // The shortcut cache outlives a test; the next one lists its own storage devices.
+        ShortcutCache.clearCache();
+    }
 
     @Test
     public void storageBarOpensTheTreeSortedBySizeWhereFoldersOpenBackGoesUpAndSelectedFilesAreDeleted() throws Exception {
@@ -72,6 +79,18 @@ public class StorageManagerTest {
         jobs.runUntil(() -> !new File(root, "small.txt").exists());
         assertEquals(count - 1, adapter.getItemCount());
         assertTrue(adapter.getSelectedItems().isEmpty());
+    }
+
+    @Test
+    public void withNoStorageDeviceListedTheStorageManagerOpensEmpty() {
+        ShortcutCache.clearCache();
+        jobs.service();
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        StorageManagerFragment storage = new StorageManagerFragment();
+        activity.navigateTo(storage);
+        jobs.runUntil(jobs::stopped);
+        RecyclerView list = storage.getView().findViewById(R.id.list);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static FileNode node(FileListAdapter adapter, int position) {
