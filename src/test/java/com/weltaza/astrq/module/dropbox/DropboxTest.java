@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -136,6 +137,20 @@ public class DropboxTest {
         Bitmap thumbnail = ((DropboxFile) file("/Docs/pic.png")).getThumbnail(100, 150).get();
         assertEquals(128, thumbnail.getWidth());
         assertEquals(64, thumbnail.getHeight());
+    }
+
+    @Test
+    public void anUploadTheServerRefusesFailsWhenTheStreamCloses() throws Exception {
+        SecureStore.instance.put(DropboxFileSystem.keyFor(ROOT), "standin-token", true);
+        OutputStream out = file("/Docs/a.txt").getOutputStream(3);
+        out.write("new".getBytes(StandardCharsets.UTF_8));
+        server.refused.add("standin-token");
+        try {
+            out.close();
+            fail();
+        } catch (IOException expected) {
+        }
+        assertEquals("hello", content("/Docs/a.txt"));
     }
 
     @Test
