@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
@@ -145,6 +146,19 @@ public class DriveTest {
         assertEquals("Ann Example", location.getLabel());
         assertEquals(location.getId(), ShortcutManager.findShortcutByUri(activity, root).getId());
         assertEquals(location.getId(), activity.getOrCreateLocation("ann@example.com").getId());
+    }
+
+    @Test
+    public void comingBackFromTheChooserEndsTheActivityWithoutASecondChooser() {
+        ActivityController<NewDriveLocationActivity> controller = Robolectric.buildActivity(NewDriveLocationActivity.class).setup();
+        controller.pause().resume();
+        assertTrue(controller.get().isFinishing());
+        // only the first resume opens the account chooser
+        int choosers = 0;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(controller.get()).getNextStartedActivityForResult()) != null; ) {
+            choosers += started.requestCode == 1123 ? 1 : 0;
+        }
+        assertEquals(1, choosers);
     }
 
     @Test
