@@ -162,7 +162,7 @@ public class ZipFileObject extends BaseFile
 			{
 				ZipEntry e = entries.nextElement();
 				if ( UriUtils.samePath( uri,
-				        Uri.parse( e.getName() )))
+				        Uri.parse( Uri.encode( e.getName(), "/" ) )))
 				{
 					builder.setUri( uri );
 					ZipHelper.applyEntry( builder, e );
@@ -221,7 +221,7 @@ public class ZipFileObject extends BaseFile
 			{
 				ZipEntry e = entries.nextElement();
 				if ( UriUtils.samePath( uri,
-				        Uri.parse( e.getName() )))
+				        Uri.parse( Uri.encode( e.getName(), "/" ) )))
 				{
 					return new ZipEntryStream( zipFile, e, true );
 				}
