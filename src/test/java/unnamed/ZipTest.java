@@ -89,6 +89,20 @@ public class ZipTest {
     }
 
     @Test
+    public void anEntryNamedWithAHashListsAndOpensUnderItsName() throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("dir/#1 100%.txt"));
+            out.write("one".getBytes());
+        }
+        FileInfo dir = fileSystem.getFile(root()).listChildren().get(0);
+        FileInfo one = fileSystem.getFile(dir.uri()).listChildren().get(0);
+        assertEquals("#1 100%.txt", one.name);
+        try (InputStream in = fileSystem.getFile(one.uri()).getInputStream()) {
+            assertArrayEquals("one".getBytes(), ByteStreams.toByteArray(in));
+        }
+    }
+
+    @Test
     public void extractFromItsDialogRunsAsAJobAsksAboutANameAlreadyThereAndPreviewBrowsesTheArchive() throws Exception {
         File dest = new File(app.getFilesDir(), "out");
         dest.mkdirs();
