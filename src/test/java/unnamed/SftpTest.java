@@ -165,6 +165,17 @@ public class SftpTest {
     }
 
     @Test
+    public void aChildNotThereYetIsMadeWithReplaceOn() throws Exception {
+        password(server("dan", "/"), false);
+        FileInfo.Builder desired = FileInfo.builder();
+        desired.name = "n.txt";
+        desired.isFile = true;
+        desired.mimetype = MimeType.parse("text/plain");
+        FileSystem.getInstance().getFile(server("dan", "/")).createChild(desired.build(), true);
+        assertTrue(new File(root, "n.txt").isFile());
+    }
+
+    @Test
     public void aMissingPasswordIsAskedForAndRemembered() throws Exception {
         Files.write("hello".getBytes(), new File(root, "p.txt"));
         File down = new File(app.getFilesDir(), "down");
