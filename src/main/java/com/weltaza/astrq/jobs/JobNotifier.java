@@ -178,7 +178,7 @@ public final class JobNotifier extends JobSender {
 
         NotificationHolder() {
             // The id is random, so two jobs drawing the same int would share one notification.
-            this.id = (int) (Utils.random.nextInt());
+            this.id = Utils.random.nextInt();
         }
     }
 }
