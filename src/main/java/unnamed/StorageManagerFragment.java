@@ -58,8 +58,7 @@ public class StorageManagerFragment extends BaseListFragment
     private static final String PARAM_STORAGE_SPACE_FREE = "storage_space_free";
 
     /**
-     * Tab ids are also the values saved under SELECTED_TAB, and restoreState compares against 2,
-     * which is PHONE_TAB.
+     * Tab ids are also the values saved under SELECTED_TAB.
      */
     private static final int PHONE_TAB = 2;
     private static final int SDCARD_TAB = 3;
@@ -259,7 +258,7 @@ public class StorageManagerFragment extends BaseListFragment
         }
         // Anything other than the phone tab, including 0 when no tab was saved, falls back to the
         // SD card URI.
-        if (selectedTab == 2) {
+        if (selectedTab == PHONE_TAB) {
             currentUri = phoneUri;
         } else currentUri = sdCardUri;
 
