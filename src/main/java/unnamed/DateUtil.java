@@ -102,18 +102,18 @@ public final class DateUtil {
 
     public static int getOffsetSeconds(long timeInMillis) {
         // Includes daylight saving at that instant, e.g. +02:00 gives 7200.
-        return (int) (((long) TimeZone.getDefault().getOffset(timeInMillis)) / 1000L);
+        return (int) (TimeZone.getDefault().getOffset(timeInMillis) / 1000L);
     }
 
     public static boolean isSameDay(long firstTimeStamp, long secondTimeStamp) {
         // Each timestamp is shifted by its own local offset before counting whole days, so the
         // comparison follows the default zone's calendar days.
-        return TimeUnit.MILLISECONDS.toDays(((long) TimeZone.getDefault().getOffset(firstTimeStamp)) + firstTimeStamp) == TimeUnit.MILLISECONDS.toDays(((long) TimeZone.getDefault().getOffset(secondTimeStamp)) + secondTimeStamp);
+        return TimeUnit.MILLISECONDS.toDays(TimeZone.getDefault().getOffset(firstTimeStamp) + firstTimeStamp) == TimeUnit.MILLISECONDS.toDays(TimeZone.getDefault().getOffset(secondTimeStamp) + secondTimeStamp);
     }
 
     public static int countDaysBetween(Date firstDate, Date secondDate, TimeZone defaultTimeZone) {
-        long offset = (long) defaultTimeZone.getOffset(firstDate.getTime());
-        long offset2 = (long) defaultTimeZone.getOffset(secondDate.getTime());
+        long offset = defaultTimeZone.getOffset(firstDate.getTime());
+        long offset2 = defaultTimeZone.getOffset(secondDate.getTime());
         // Inclusive count: the same local day gives 1 and adjacent days give 2, whichever date
         // comes first.
         return Math.abs(((int) ((firstDate.getTime() + offset) / 86400000)) - ((int) ((secondDate.getTime() + offset2) / 86400000))) + 1;
