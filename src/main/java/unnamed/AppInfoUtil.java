@@ -18,9 +18,8 @@ public final class AppInfoUtil {
      * Returns false when any Exception occurs, including a missing source. Opening the output
      * stream truncates an existing target, so its content is replaced.
      */
-    public static boolean copyFile3(File source, File target) {
+    public static boolean copyFile(File source, File target) {
         Log2.i("Util", Log2.a("--> copyFile([%s] -> [%s])", source, target));
-        boolean z = false;
         FileInputStream in = null;
         FileOutputStream out = null;
         try {
@@ -40,7 +39,7 @@ public final class AppInfoUtil {
             }
         } catch (Exception e) {
             Log2.i("Util", Log2.a("<-- copyFile(%s)", "false"));
-            return z;
+            return false;
         } catch (Throwable e) {
             Log2.i("Util", Log2.a("<-- copyFile(%s)", "true"));
             throw e;

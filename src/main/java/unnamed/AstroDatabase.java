@@ -52,7 +52,7 @@ public class AstroDatabase extends SQLiteOpenHelper {
         File destination = new File(Environment.getExternalStorageDirectory() + "/astro/backup");
         destination.mkdirs();
         destination = new File(destination, "astro_shortcuts.db");
-        AppInfoUtil.copyFile3(app.getDatabasePath("astrodb"), destination);
+        AppInfoUtil.copyFile(app.getDatabasePath("astrodb"), destination);
     }
 
 

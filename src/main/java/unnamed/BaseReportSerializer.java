@@ -161,7 +161,7 @@ public abstract class BaseReportSerializer implements ReportSerializer {
         File outputDir = new File(Environment.getExternalStorageDirectory() + "/mdm/backup/");
         File outputFile = new File(outputDir, System.currentTimeMillis() + "-" + this.getFileName());
 
-        AppInfoUtil.copyFile3(reportFile,outputFile);
+        AppInfoUtil.copyFile(reportFile,outputFile);
     }
 
     @Override
