@@ -47,8 +47,7 @@ public class JobQueue implements Parcelable, Serializable {
      */
     public Job pollFirst() {
         try {
-            Job job = jobs.removeFirst();
-            return job;
+            return jobs.removeFirst();
         } catch (NoSuchElementException e) {
             return null;
         }

@@ -179,8 +179,7 @@ public final class OneDriveApi {
     Uri.Builder me = OneDriveConfig.apiBaseUri.buildUpon();
     me.appendPath("me");
     String json = getJsonWithToken(me.build().toString(), p.accessToken);
-    MeResponse me1 = (MeResponse) JsonMapper.fromJson(json, "MeResponse");
-    return me1;
+    return (MeResponse) JsonMapper.fromJson(json, "MeResponse");
   }
 
   public static Bitmap getThumbnail(ThumbnailRequest request)
