@@ -103,11 +103,11 @@ public abstract class ThreadedEngineComponent implements MonitorStatus {
     public final boolean isActive() {
         // True whenever the parent reports active. It is used as a cancellation check, hence the
         // log.
-        boolean z = this.engineContext != null && this.engineContext.isActive();
-        if (z) {
+        boolean cancelling = this.engineContext != null && this.engineContext.isActive();
+        if (cancelling) {
             Log2.d("BaseEngineComponent", "Cancelling out of " + getClass().getSimpleName());
         }
-        return z;
+        return cancelling;
     }
 
     public void shutdown() {
@@ -172,14 +172,14 @@ public abstract class ThreadedEngineComponent implements MonitorStatus {
 
     protected final boolean isPaused() {
         // False when there is no parent or no engine config.
-        boolean z = false;
+        boolean paused = false;
         ServiceHost parent = getParent();
         if (parent != null) {
             EngineConfig engine = parent.getEngine();
             if (engine != null) {
-                z = engine.snapshotMode;
+                paused = engine.snapshotMode;
             }
         }
-        return z;
+        return paused;
     }
 }
