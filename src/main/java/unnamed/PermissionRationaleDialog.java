@@ -34,9 +34,9 @@ public class PermissionRationaleDialog extends AppDialogFragment {
     }
 
     public static PermissionRationaleDialog newInstanceFromArgs(Bundle args) {
-        PermissionRationaleDialog dialog1 = new PermissionRationaleDialog();
-        dialog1.setArguments(args);
-        return dialog1;
+        PermissionRationaleDialog dialog = new PermissionRationaleDialog();
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
