@@ -19,7 +19,7 @@ public final class DbTrimHelper {
     }
 
     /**
-     * Starts a task only when no trim is running. trimTables2 clears the flag when it finishes.
+     * Starts a task only when no trim is running. trimTables clears the flag when it finishes.
      */
     public static void performAsyncTrim2(DatabaseSession session) {
         Logger2.i("DbTrimHelper", Logger2.formatMessage("--> performAsyncTrim"));
@@ -41,7 +41,7 @@ public final class DbTrimHelper {
 
             Logger2.i("DbTrimHelper", "--> AsyncTrimTask::doInBackground ()");
             // Result is autoboxed to Boolean. Only the first session is used.
-            boolean result = UsageTableTrimmer.trimTables2(sessions[0]);
+            boolean result = UsageTableTrimmer.trimTables(sessions[0]);
             Logger2.i("DbTrimHelper", Logger2.formatMessage("<-- AsyncTrimTask::doInBackground (%s)", String.valueOf(result)));
             return result;
         }

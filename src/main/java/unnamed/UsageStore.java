@@ -17,7 +17,7 @@ import com.lorsatia.tbird.core.engine.persistentStore.entities.WifiNetwork;
 import java.util.List;
 
 /**
- * Extends DatabaseSession, so an implementation can be handed to UsageTableTrimmer.trimTables2 and
+ * Extends DatabaseSession, so an implementation can be handed to UsageTableTrimmer.trimTables and
  * DbTrimHelper.performAsyncTrim2.
  */
 public interface UsageStore extends DatabaseSession {

@@ -12,10 +12,10 @@ public final class UsageTableTrimmer {
     /**
      * Deletes only category-0 usage older than startTime.
      */
-    private static void deleteUsageRows2(SqlDatabase db, long startTime) {
+    private static void deleteUsageRows(SqlDatabase db, long startTime) {
         Logger2.i("UsageTableTrim", "--> deleteUsageRows()");
 
-        for (Long planConfigId : fetchAllPlanConfigIds2(db)) {
+        for (Long planConfigId : fetchAllPlanConfigIds(db)) {
             int rows = db.delete2(
                     "usage",
                     "plan_config_id = ? and usage_category = 0 and timestamp < ?",
@@ -38,7 +38,7 @@ public final class UsageTableTrimmer {
      * Errors are logged and give an empty or partial list. With an empty list, only the NULL pass
      * deletes anything.
      */
-    private static List<Long> fetchAllPlanConfigIds2(SqlDatabase db) {
+    private static List<Long> fetchAllPlanConfigIds(SqlDatabase db) {
         Logger2.i("UsageTableTrim", "--> fetchAllPlanConfigIds()");
 
         List<Long> ids = new ArrayList<>();
@@ -69,7 +69,7 @@ public final class UsageTableTrimmer {
      * Key is matched with LIKE and the first row wins. A missing, unparsable or future date falls
      * back to defaultDate.
      */
-    private static Date fetchContextValueAsDate2(SqlDatabase db, String key, Date defaultDate) {
+    private static Date fetchContextValueAsDate(SqlDatabase db, String key, Date defaultDate) {
         Logger2.i("UsageTableTrim", "--> fetchContextValueAsDate()");
 
         Cursor cursor = null;
@@ -104,7 +104,7 @@ public final class UsageTableTrimmer {
         return previous;
     }
 
-    public static boolean trimTables2(DatabaseSession session) {
+    public static boolean trimTables(DatabaseSession session) {
         Logger2.i("UsageTableTrim", "--> trimTables(). Start time: " + new Date());
         boolean success = false;
         boolean transactionStarted = false;
@@ -119,14 +119,14 @@ public final class UsageTableTrimmer {
             // Seven days before local midnight today, for example midnight minus 604,800,000 ms.
             final long defaultThreshold = defaultDate.getTime() - 1000L * 60 * 60 * 24 * 7;
             // new Date(0) as default lets the seven-day floor win when no report time is stored.
-            Date checkpointDate = fetchContextValueAsDate2(db, "last_usage_report_time", new Date(0));
+            Date checkpointDate = fetchContextValueAsDate(db, "last_usage_report_time", new Date(0));
             // Never deletes usage newer than the last report time, or from the last seven days.
             long threshold = Math.max(checkpointDate.getTime(), defaultThreshold);
 
             // Usage deletion commits on its own, so it survives a failure in the later deletions.
             db.beginTransaction();
             transactionStarted = true;
-            deleteUsageRows2(db, threshold);
+            deleteUsageRows(db, threshold);
             db.setTransactionSuccessful();
             // Cleared before endTransaction so the finally block does not end the same transaction
             // twice.
