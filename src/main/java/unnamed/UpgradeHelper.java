@@ -66,13 +66,13 @@ public final class UpgradeHelper {
                         V580ToV590Upgrader.upgrade(db);
                         break;
                     case V590:
-                        V590Upgrade.performUpdate2(db);
+                        V590Upgrade.performUpdate(db);
                         break;
                     case V6000:
-                        V6000Upgrade.performUpdate3(db);
+                        V6000Upgrade.performUpdate(db);
                         break;
                     case V78:
-                        V78Upgrade.performUpdate4(db);
+                        V78Upgrade.performUpdate(db);
                         break;
                     default:
                         Log2.warn("UpgradeHelper", Log2.format("Old [%d], New [%d]: Unexpected performIncrementalUpdates", finalVersion, newVersion));

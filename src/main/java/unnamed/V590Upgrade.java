@@ -10,7 +10,7 @@ public final class V590Upgrade {
         tag = "V590_V6000";
     }
 
-    public static void performUpdate2(SqlDatabase database) {
+    public static void performUpdate(SqlDatabase database) {
         List<String> sql;
 
         Log2.i(V590Upgrade.tag, "--> performUpdate()");

@@ -7,7 +7,7 @@ public final class V6000Upgrade {
         tag = "V6000_V6010";
     }
 
-    public static void performUpdate3(SqlDatabase database) {
+    public static void performUpdate(SqlDatabase database) {
         Log2.i(V6000Upgrade.tag, "--> performUpdate()");
         // All five statements commit together, or all roll back on any exception; the error is
         // only logged.

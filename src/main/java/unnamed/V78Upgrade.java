@@ -10,7 +10,7 @@ public final class V78Upgrade {
         tag = "V78_V580";
     }
 
-    public static void performUpdate4(SqlDatabase database) {
+    public static void performUpdate(SqlDatabase database) {
         List<String> sql;
 
         Log2.i(V78Upgrade.tag, "--> performUpdate()");
