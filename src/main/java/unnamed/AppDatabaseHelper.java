@@ -115,7 +115,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 
             UpgradeHelper.getInstance();
             // Failures here are logged and rethrown so the new version is not committed.
-            UpgradeHelper.performIncrementalUpdates2(this.context, new SqlDatabaseWrapper(sqLiteDatabase), oldVersion, newVersion);
+            UpgradeHelper.performIncrementalUpdates(this.context, new SqlDatabaseWrapper(sqLiteDatabase), oldVersion, newVersion);
         } catch (Exception e) {
             Log2.error("PersistentStoreHelper", "Could not upgrade database", e);
             throw new RuntimeException(e);

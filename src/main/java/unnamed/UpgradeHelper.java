@@ -28,7 +28,7 @@ public final class UpgradeHelper {
         migrationPatterns = new String[]{"com\\.metago\\.(.*?)astro", "com\\.mobidia.android\\.(.*?)mdm"};
     }
 
-    public static void performIncrementalUpdates2(Context context, SqlDatabase db, int oldVersion, int newVersion) {
+    public static void performIncrementalUpdates(Context context, SqlDatabase db, int oldVersion, int newVersion) {
         int finalVersion = oldVersion;
         Log2.i("UpgradeHelper", Log2.format("--> performIncrementalUpdates([%d], [%d])", oldVersion, newVersion));
         String packageName = context.getPackageName();
