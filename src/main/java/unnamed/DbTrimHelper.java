@@ -21,7 +21,7 @@ public final class DbTrimHelper {
     /**
      * Starts a task only when no trim is running. trimTables clears the flag when it finishes.
      */
-    public static void performAsyncTrim2(DatabaseSession session) {
+    public static void performAsyncTrim(DatabaseSession session) {
         Logger2.i("DbTrimHelper", Logger2.formatMessage("--> performAsyncTrim"));
         if (!UsageTableTrimmer.setTrimRunning(true)) {
             // The raw AsyncTask receives this array itself as its params, so the cast in

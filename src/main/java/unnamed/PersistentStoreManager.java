@@ -96,7 +96,7 @@ public final class PersistentStoreManager implements UsageStore {
     @Override()
     public final void flush() {
         DbTrimHelper.getInstance();
-        DbTrimHelper.performAsyncTrim2(this);
+        DbTrimHelper.performAsyncTrim(this);
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Extends DatabaseSession, so an implementation can be handed to UsageTableTrimmer.trimTables and
- * DbTrimHelper.performAsyncTrim2.
+ * DbTrimHelper.performAsyncTrim.
  */
 public interface UsageStore extends DatabaseSession {
 

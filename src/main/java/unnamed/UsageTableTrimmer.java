@@ -160,7 +160,7 @@ public final class UsageTableTrimmer {
         }
 
         // Runs after the catch as well, so a failed trim still releases the flag set by
-        // performAsyncTrim2.
+        // performAsyncTrim.
         setTrimRunning(false);
         return success;
     }
