@@ -73,7 +73,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns <dataDir>/databases/<databaseName>, or null when the package info lookup throws.
      */
-    public static File getDatabasePath2(Context context, String databaseName) {
+    public static File getDatabasePath(Context context, String databaseName) {
         Log2.i("PersistentStoreHelper", "--> getDatabasePath()");
         File dbFile = null;
         String packageName = context.getPackageName();
@@ -96,9 +96,9 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         SqlDatabase db = new SqlDatabaseWrapper(sqLiteDatabase);
         // Tables come first because the indices and the view refer to them. Passing true also
         // creates the persistent_context table.
-        this.createTables2(db, true);
-        createIndices2(db);
-        createViews2(db);
+        this.createTables(db, true);
+        createIndices(db);
+        createViews(db);
         Log2.d("PersistentStoreHelper", "<-- onCreate()");
     }
 
@@ -124,7 +124,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public static void createViews2(SqlDatabase db) {
+    public static void createViews(SqlDatabase db) {
         Log2.i("PersistentStoreHelper", "--> createViews()");
 
         try {
@@ -138,7 +138,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public static void createIndices2(SqlDatabase db) {
+    public static void createIndices(SqlDatabase db) {
         Log2.i("PersistentStoreHelper", "--> createIndices()");
 
         // One try covers all four statements. The first failure, such as an index that already
@@ -160,7 +160,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
      * Runs the mapper statements in this order and stops at the first failure, which is only
      * logged. The created flag adds the persistent_context table last.
      */
-    public final void createTables2(SqlDatabase db, boolean created) {
+    public final void createTables(SqlDatabase db, boolean created) {
         Log2.i("PersistentStoreHelper", "--> createTables()");
 
         try {

@@ -40,9 +40,9 @@ public final class PhoenixUpgrader {
             }
 
             AppDatabaseHelper databaseHelper = new AppDatabaseHelper(context, "mdm.db", db.getVersion());
-            databaseHelper.createTables2(db, false);
-            AppDatabaseHelper.createIndices2(db);
-            AppDatabaseHelper.createViews2(db);
+            databaseHelper.createTables(db, false);
+            AppDatabaseHelper.createIndices(db);
+            AppDatabaseHelper.createViews(db);
 
             // Removes the two stored query start times so those queries begin again against the
             // new tables.

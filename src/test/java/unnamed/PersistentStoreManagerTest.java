@@ -118,7 +118,7 @@ public class PersistentStoreManagerTest {
             old.execSQL(table.createTableSql());
         }
         old.execSQL(helper.getUsageTable().createTableSql().replace(", backfill_period INTEGER", ""));
-        AppDatabaseHelper.createIndices2(new SqlDatabaseWrapper(old));
+        AppDatabaseHelper.createIndices(new SqlDatabaseWrapper(old));
         old.execSQL("INSERT INTO persistent_context (key, value) VALUES ('imei', '1'), ('guid', 'g')");
         old.setVersion(78);
         old.close();
