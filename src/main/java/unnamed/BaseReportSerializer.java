@@ -109,7 +109,7 @@ public abstract class BaseReportSerializer implements ReportSerializer {
      *
      * @param xmlSerializer
      */
-    abstract protected void generateXmlContent2(XmlSerializer xmlSerializer) throws IOException, EngineException;
+    abstract protected void generateXmlContent(XmlSerializer xmlSerializer) throws IOException, EngineException;
 
     /**
      * Check if we have any records
@@ -203,7 +203,7 @@ public abstract class BaseReportSerializer implements ReportSerializer {
     /**
      * Take the Report XML output and save it to a local file.
      */
-    private boolean serializeXmlToTemporaryFile2() {
+    private boolean serializeXmlToTemporaryFile() {
         // A missing start or end time is logged as -1.
         Logger2.i(TAG,
                 Logger2.a("--> serializeXmlToTemporaryFile(%d,%d)",
@@ -370,7 +370,7 @@ public abstract class BaseReportSerializer implements ReportSerializer {
 
                 // Add XML content as provided by derived type; skipped when isActive() reports true
                 if (!engine.isActive()) {
-                    generateXmlContent2(xmlSerializer);
+                    generateXmlContent(xmlSerializer);
                 }
             }
             xmlSerializer.endTag("", "mdmserver");
@@ -458,7 +458,7 @@ public abstract class BaseReportSerializer implements ReportSerializer {
             this.lastCommandResponseTime =
                     DateUtil.parseUtcDate(settings.getStringValue("last_command_response_time", ""));
 
-            result = serializeXmlToTemporaryFile2();
+            result = serializeXmlToTemporaryFile();
         }
 
         return result;

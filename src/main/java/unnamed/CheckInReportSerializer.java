@@ -32,7 +32,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer {
 
     @Override
     protected final boolean hasRecords() {
-        // Also loads the list that generateXmlContent2(), getRequestParams() and updateRecords()
+        // Also loads the list that generateXmlContent(), getRequestParams() and updateRecords()
         // iterate. checkInRecords stays null until prepare() has called this.
         this.checkInRecords = this.settings.fetchPendingCheckIns();
         return this.checkInRecords.size() > 0;
@@ -43,7 +43,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer {
      * @throws IOException
      */
     @Override
-    final protected void generateXmlContent2(XmlSerializer xmlSerializer) throws IOException {
+    final protected void generateXmlContent(XmlSerializer xmlSerializer) throws IOException {
         Logger2.i(TAG, "--> generateXmlContent()");
 
         // <table table="checkin">

@@ -34,7 +34,7 @@ public final class UsageReportSerializer extends BaseReportSerializer {
     }
 
     @Override
-    protected final void generateXmlContent2(XmlSerializer xmlSerializer) throws IOException, EngineException {
+    protected final void generateXmlContent(XmlSerializer xmlSerializer) throws IOException, EngineException {
         startElement(xmlSerializer, "table", "app");
         for (App app : settings.fetchAllApps(engine)) {
             startElement(xmlSerializer, "a", null);
