@@ -67,7 +67,7 @@ public abstract class BaseReportSerializer implements ReportSerializer {
         DateFormat sdf = getDateFormat();
         // The first call fixes the time. Every later call on this instance returns that same
         // value, not the moment of the call. This covers the report's utctime and currentupdate
-        // and the success times stored in onSuccess2.
+        // and the success times stored in onSuccess.
         if (currentDate == null) {
             currentDate = new Date();
         }
@@ -129,7 +129,7 @@ public abstract class BaseReportSerializer implements ReportSerializer {
      * Notifies the report that reporting has started.
      */
     @Override
-    public void onStart2() {
+    public void onStart() {
         throw new RuntimeException("Abstract base class");
     }
 
@@ -139,7 +139,7 @@ public abstract class BaseReportSerializer implements ReportSerializer {
      * @param response
      */
     @Override
-    public boolean onSuccess2(ServerResponse response) {
+    public boolean onSuccess(ServerResponse response) {
         throw new RuntimeException("Abstract base class");
     }
 
@@ -149,7 +149,7 @@ public abstract class BaseReportSerializer implements ReportSerializer {
      * @param response
      */
     @Override
-    public void onFailure2(ServerResponse response) {
+    public void onFailure(ServerResponse response) {
         throw new RuntimeException("Abstract base class");
     }
 

@@ -84,9 +84,9 @@ public final class CheckInReportSerializer extends BaseReportSerializer {
     }
 
     @Override
-    public final void onStart2() {
-        // The attempt is counted as a failure up front. Only an accepted response in onSuccess2()
-        // resets it, so onFailure2() or no callback at all leaves it counted.
+    public final void onStart() {
+        // The attempt is counted as a failure up front. Only an accepted response in onSuccess()
+        // resets it, so onFailure() or no callback at all leaves it counted.
         Logger2.i(TAG, "--> onStart()");
 
         // Update each checkin to Sending as we perform checkin attempt against MDM server
@@ -105,7 +105,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer {
      * @param response
      */
     @Override
-    public final boolean onSuccess2(ServerResponse response) {
+    public final boolean onSuccess(ServerResponse response) {
 
         Logger2.i(TAG, Logger2.a("--> onSuccess(statusCode [%d], xmlResponse [%s]",
                 response.statusCode, response.xmlResponse));
@@ -150,7 +150,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer {
      * @param response
      */
     @Override
-    public final void onFailure2(ServerResponse response) {
+    public final void onFailure(ServerResponse response) {
         Logger2.i(TAG, Logger2.a("--> onFailure(statusCode [%d], xmlResponse" +
                         " [%s]", response.statusCode,
                 response.xmlResponse)

@@ -64,19 +64,19 @@ public final class ReportScheduler extends ThreadedEngineComponent implements Us
         if (report == null) {
             return;
         }
-        report.onStart2();
+        report.onStart();
         EngineConfig config = getParent().getEngine();
         String url = "http://" + config.reportingServer + ":" + config.reportingPort + "/";
         DataInputStream in = report.openReportStream();
         ApiRequests.post(url, report.getRequestParams(), in, report.getReportSize(), new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, byte[] responseBody) {
-                report.onSuccess2(response(statusCode, responseBody));
+                report.onSuccess(response(statusCode, responseBody));
             }
 
             @Override
             public void onFailure(int statusCode, byte[] responseBody) {
-                report.onFailure2(response(statusCode, responseBody));
+                report.onFailure(response(statusCode, responseBody));
             }
         });
         try {

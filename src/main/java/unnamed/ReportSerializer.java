@@ -21,19 +21,19 @@ public interface ReportSerializer {
     DataInputStream openReportStream();
     long getReportSize();
 
-    void onStart2();
+    void onStart();
 
     /**
      *
      * @param serverResponse
      */
-    boolean onSuccess2(ServerResponse serverResponse);
+    boolean onSuccess(ServerResponse serverResponse);
 
     /**
      *
      * @param serverResponse
      */
-    void onFailure2(ServerResponse serverResponse);
+    void onFailure(ServerResponse serverResponse);
 
     void backupReportFile();
 

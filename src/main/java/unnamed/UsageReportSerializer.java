@@ -64,7 +64,7 @@ public final class UsageReportSerializer extends BaseReportSerializer {
     }
 
     @Override
-    public final void onStart2() {
+    public final void onStart() {
         settings.updatePersistentContext("last_report_attempt_time", formatCurrentTime());
         incrementFailureCount();
     }
@@ -74,7 +74,7 @@ public final class UsageReportSerializer extends BaseReportSerializer {
      * the trimmer may delete the reported rows.
      */
     @Override
-    public final boolean onSuccess2(ServerResponse response) {
+    public final boolean onSuccess(ServerResponse response) {
         boolean result = response.parseAndApply(settings);
         if (result) {
             settings.updatePersistentContext("last_usage_report_time", DateUtil.formatUtcDate(reportEndTime));
@@ -87,7 +87,7 @@ public final class UsageReportSerializer extends BaseReportSerializer {
     }
 
     @Override
-    public final void onFailure2(ServerResponse response) {
+    public final void onFailure(ServerResponse response) {
         setResponseCode(response.statusCode);
     }
 
