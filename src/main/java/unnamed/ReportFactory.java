@@ -17,7 +17,7 @@ public final class ReportFactory {
      * @param reportEndTime
      * @return the prepared report, or null if none was built
      */
-    public static ReportSerializer buildReport2(
+    public static ReportSerializer buildReport(
             int reportType,
             UsageReporter engine,
             UsageStore settings,

@@ -60,7 +60,7 @@ public final class ReportScheduler extends ThreadedEngineComponent implements Us
     }
 
     private void send(int type, UsageStore store, Date start, Date end) {
-        final ReportSerializer report = ReportFactory.buildReport2(type, this, store, start, end);
+        final ReportSerializer report = ReportFactory.buildReport(type, this, store, start, end);
         if (report == null) {
             return;
         }
