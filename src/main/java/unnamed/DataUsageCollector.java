@@ -356,7 +356,7 @@ public final class DataUsageCollector extends UsageEngineBase {
                     // For type 3, a time change resets the baseline to now without persisting
                     // usage.
                     if (getLastKnownProviderType() == 3) {
-                        resetHistoricalPersistedSnapshot2();
+                        resetHistoricalPersistedSnapshot();
                     }
                     Logger2.i("DataUsageCollector", "resetRegularUpdateTimerIfNecessary");
                     if (getDataStore() != null) {
@@ -383,7 +383,7 @@ public final class DataUsageCollector extends UsageEngineBase {
         return handled;
     }
 
-    private void resetHistoricalPersistedSnapshot2() {
+    private void resetHistoricalPersistedSnapshot() {
         Logger2.i("DataUsageCollector", "<-> resetHistoricalPersistedSnapshot()");
         Date date = new Date();
         InterfaceStatsMap interfaceCounters = queryInterfaceCounters();
@@ -462,7 +462,7 @@ public final class DataUsageCollector extends UsageEngineBase {
         // Moving to or from type 3 resets the baseline to now and re-queries, so the next delta is
         // taken against a baseline read after the switch.
         if (isLastKnownNetworkStats != isNetworkStats) {
-            resetHistoricalPersistedSnapshot2();
+            resetHistoricalPersistedSnapshot();
             usageCounters = this.usageQuery.getUsageCounters(DateUtil.startOfDay(date).getTime());
         }
         Logger2.i("DataUsageCollector", "queryAppCounters with start time. appDataUsageCounters: " + usageCounters);
