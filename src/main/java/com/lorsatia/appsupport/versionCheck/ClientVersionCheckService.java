@@ -72,7 +72,7 @@ public class ClientVersionCheckService extends IntentService {
     }
 
     private void checkForUpdate() {
-        UpdateRequest updateRequest = buildCheckForUpdateRequest2(guid);
+        UpdateRequest updateRequest = buildCheckForUpdateRequest(guid);
         final Call<UpdateResponse> updateCall = apiService.checkForUpdate(
                 updateRequest.getDefaultInstallerPackage(),
                 updateRequest.getMdmVersion(),
@@ -139,7 +139,7 @@ public class ClientVersionCheckService extends IntentService {
         }
     }
 
-    private UpdateRequest buildCheckForUpdateRequest2(String guid) {
+    private UpdateRequest buildCheckForUpdateRequest(String guid) {
         Log.d(VERSION_CHECK_SERVICE, String.format(Locale.CANADA, "--> buildCheckForUpdateRequest(GUID: %s)", guid));
         UpdateRequest updateRequest = new UpdateRequest();
 
