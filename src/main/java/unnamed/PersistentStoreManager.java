@@ -135,7 +135,7 @@ public final class PersistentStoreManager implements UsageStore {
         boolean success = false;
         SqlDatabase db = daoProvider.getWritableWrapper();
 
-        long insertedId = db.insert2("mobile_network", mobileNetworkToValues(network));
+        long insertedId = db.insert("mobile_network", mobileNetworkToValues(network));
 
         if (insertedId > -1) {
             network.id = (int) insertedId;
@@ -157,7 +157,7 @@ public final class PersistentStoreManager implements UsageStore {
         String where = "id = ?";
         String[] whereArgs = new String[] { String.valueOf(network.id) };
 
-        long updated = db.update2("mobile_network", values, where, whereArgs);
+        long updated = db.update("mobile_network", values, where, whereArgs);
 
         return updated >= 0;
     }
@@ -218,7 +218,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             String[] args = new String[] { mobileCountryCode, mobileNetworkCode };
 
-            cursor = daoProvider.getReadableWrapper().query2("mobile_network", columns, sql, args, null, null, "1");
+            cursor = daoProvider.getReadableWrapper().query("mobile_network", columns, sql, args, null, null, "1");
 
             if (cursor.moveToFirst()) {
                 mobileNetwork = cursorToMobileNetwork(cursor);
@@ -314,7 +314,7 @@ public final class PersistentStoreManager implements UsageStore {
         if (createdOrUpdatePlanConfigSuccessful) {
             ContentValues values = mobileSubscriberToValues(subscriber);
 
-            long insertedId = db.insert2("mobile_subscriber", values);
+            long insertedId = db.insert("mobile_subscriber", values);
 
             if (insertedId > -1) {
                 subscriber.id = (int) insertedId;
@@ -368,7 +368,7 @@ public final class PersistentStoreManager implements UsageStore {
             ContentValues values = mobileSubscriberToValues(subscriber);
             String where = "id = ?";
             String[] whereArgs = new String[] { String.valueOf(subscriber.id) };
-            long updated = db.update2("mobile_subscriber", values, where, whereArgs);
+            long updated = db.update("mobile_subscriber", values, where, whereArgs);
 
             if (updated > -1) {
                 success = true;
@@ -431,7 +431,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             String[] args = new String[] { hashedImsi };
 
-            cursor = daoProvider.getReadableWrapper().query2(mobileSubscriberJoin(), columns, sql, args, null, null, "1");
+            cursor = daoProvider.getReadableWrapper().query(mobileSubscriberJoin(), columns, sql, args, null, null, "1");
 
             if (cursor.moveToFirst()) {
                 subscriber = cursorToMobileSubscriber(cursor);
@@ -676,7 +676,7 @@ public final class PersistentStoreManager implements UsageStore {
                     values.put("plan_mode_type", defaultConfig.planModeType);
                     values.put("usage_category", defaultConfig.usageCategory.name());
 
-                    long insertedId = defaultDb.insert2("plan_config", values);
+                    long insertedId = defaultDb.insert("plan_config", values);
 
                     if (insertedId > -1) {
                         // A default whose insert fails keeps id 0 but is still returned below.
@@ -748,7 +748,7 @@ public final class PersistentStoreManager implements UsageStore {
         String where = "id = ?";
         String[] whereArgs = new String[] { String.valueOf(app.id) };
 
-        long updated = db.update2("app", values, where, whereArgs);
+        long updated = db.update("app", values, where, whereArgs);
 
         return updated >= 0;
     }
@@ -827,7 +827,7 @@ public final class PersistentStoreManager implements UsageStore {
             // Keeps only apps with at least one version whose market_type lies strictly between 0
             // and 5, each once through GROUP BY av.app_id. Example: an app with versions of
             // market_type 0 and 3 appears once; an app with only 5 is left out.
-            cursor = daoProvider.getReadableWrapper().rawQuery2(sql, null);
+            cursor = daoProvider.getReadableWrapper().rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -951,7 +951,7 @@ public final class PersistentStoreManager implements UsageStore {
                 appCreatedOrUpdateSuccessful = updateApp(appVersion.app);
             } else {
                 App app = appVersion.app;
-                long insertedAppId = daoProvider.getWritableWrapper().insert2("app", appToValues(app));
+                long insertedAppId = daoProvider.getWritableWrapper().insert("app", appToValues(app));
 
                 if (insertedAppId <= -1) {
                     appCreatedOrUpdateSuccessful = false;
@@ -971,7 +971,7 @@ public final class PersistentStoreManager implements UsageStore {
             values.put("app_id", appVersion.app.id);
             values.put("market_type", appVersion.marketType);
 
-            long insertedId = db.insert2("app_version", values);
+            long insertedId = db.insert("app_version", values);
 
             if (insertedId > -1) {
                 appVersion.id = (int) insertedId;
@@ -1028,7 +1028,7 @@ public final class PersistentStoreManager implements UsageStore {
 
                 String[] args = new String[] { String.valueOf(appVersionId) };
 
-                cursor = daoProvider.getReadableWrapper().query2(
+                cursor = daoProvider.getReadableWrapper().query(
                         appVersionJoin(), columns, sql, args, null, null, "1"
                 );
 
@@ -1198,7 +1198,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             // The derived table yields only ids. Joining back to app_version and app supplies
             // every column named in appVersionColumnList, which cursorToAppVersion reads.
-            cursor = daoProvider.getReadableWrapper().rawQuery2(sql, null);
+            cursor = daoProvider.getReadableWrapper().rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -1240,7 +1240,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             String[] args = new String[] { packageName, Locale.getDefault().toString() };
 
-            cursor = daoProvider.getReadableWrapper().rawQuery2(sql, args);
+            cursor = daoProvider.getReadableWrapper().rawQuery(sql, args);
 
             if (cursor.moveToLast()) {
                 int id = cursor.getInt(cursor.getColumnIndex("app_version_id"));
@@ -1287,7 +1287,7 @@ public final class PersistentStoreManager implements UsageStore {
         ContentValues values = wifiNetworkToValues(wifiNetwork);
         boolean success = false;
 
-        long insertedId = db.insert2("wifi_network", values);
+        long insertedId = db.insert("wifi_network", values);
 
         if (insertedId > -1) {
             wifiNetwork.id = (int) insertedId;
@@ -1304,7 +1304,7 @@ public final class PersistentStoreManager implements UsageStore {
         ContentValues values = wifiNetworkToValues(wifiNetwork);
         String where = "id = ?";
         String[] whereArgs = new String[] { String.valueOf(wifiNetwork.id) };
-        long updated = db.update2("wifi_network", values, where, whereArgs);
+        long updated = db.update("wifi_network", values, where, whereArgs);
 
         return updated >= 0;
     }
@@ -1327,7 +1327,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             String[] args = new String[] { ssid };
 
-            cursor = daoProvider.getReadableWrapper().query2(
+            cursor = daoProvider.getReadableWrapper().query(
                     "wifi_network", columns, sql, args, null, "is_public DESC", "1"
             );
 
@@ -1387,7 +1387,7 @@ public final class PersistentStoreManager implements UsageStore {
                 // returns null.
                 selectionArgs = new String[] { bssid, bssid };
 
-                wifiNetworkCursor = db.rawQuery2(sql, selectionArgs);
+                wifiNetworkCursor = db.rawQuery(sql, selectionArgs);
 
                 int id = 0;
 
@@ -1405,7 +1405,7 @@ public final class PersistentStoreManager implements UsageStore {
                     sql = "id = ?";
                     selectionArgs = new String[] { String.valueOf(id) };
 
-                    wifiNetworkCursor = db.query2(
+                    wifiNetworkCursor = db.query(
                             "wifi_network", columnList.toArray(new String[columnList.size()]), sql, selectionArgs,
                             null, null, "1"
                     );
@@ -1420,7 +1420,7 @@ public final class PersistentStoreManager implements UsageStore {
                         "AND ssid = ?";
                 selectionArgs = new String[] { bssid, ssid };
 
-                wifiNetworkCursor = db.query2(
+                wifiNetworkCursor = db.query(
                         "wifi_network",
                         columnList.toArray(new String[columnList.size()]),
                         sql,
@@ -1589,7 +1589,7 @@ public final class PersistentStoreManager implements UsageStore {
 
         ContentValues values = usageToValues(usage);
 
-        long insertedId = db.insert2("usage", values);
+        long insertedId = db.insert("usage", values);
 
         if (insertedId > -1) {
             usage.id = (int) insertedId;
@@ -1613,7 +1613,7 @@ public final class PersistentStoreManager implements UsageStore {
         String where = "id = ?";
         String[] whereArgs = new String[] { String.valueOf(usage.id) };
 
-        long updated = db.update2("usage", values, where, whereArgs);
+        long updated = db.update("usage", values, where, whereArgs);
 
         // Any non-negative row count counts as success, including 0 when no row has this id.
         if (updated >= 0) {
@@ -1866,7 +1866,7 @@ public final class PersistentStoreManager implements UsageStore {
                             ", u.app_version_id " +
                             "ORDER BY u.timestamp";
 
-            cursor = daoProvider.getReadableWrapper().rawQuery2(sql, null);
+            cursor = daoProvider.getReadableWrapper().rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 int planConfigIndex = cursor.getColumnIndex("usage_plan_config_id");
@@ -2112,7 +2112,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             SqlDatabase db = daoProvider.getReadableWrapper();
 
-            cursor = db.rawQuery2(sql, null);
+            cursor = db.rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 int clampedTimestampIndex = cursor.getColumnIndex("clamped_timestamp");
@@ -2367,7 +2367,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             values.put("timestamp", timestamp.getTime());
 
-            long insertedId = db.insert2("app_installation_event", values);
+            long insertedId = db.insert("app_installation_event", values);
 
             if (insertedId > -1) {
                 event.id = (int) insertedId;
@@ -2393,7 +2393,7 @@ public final class PersistentStoreManager implements UsageStore {
             if (appInstallationEvent.id != 0) {
                 SqlDatabase db = daoProvider.getWritableWrapper();
 
-                deleted = db.delete2("app_installation_event", "id = " + appInstallationEvent.id, null);
+                deleted = db.delete("app_installation_event", "id = " + appInstallationEvent.id, null);
             }
         } catch (final Exception exception) {
             Logger.warn(
@@ -2447,7 +2447,7 @@ public final class PersistentStoreManager implements UsageStore {
                     + " ORDER by ai.timestamp DESC"
                     + " LIMIT 1";
 
-            cursor = daoProvider.getReadableWrapper().rawQuery2(sql, new String[] { String.valueOf(before), String.valueOf(app.id) });
+            cursor = daoProvider.getReadableWrapper().rawQuery(sql, new String[] { String.valueOf(before), String.valueOf(app.id) });
 
             if (cursor.moveToFirst()) {
                 appInstallationEvent = cursorToAppInstallationEvent(cursor);
@@ -2511,7 +2511,7 @@ public final class PersistentStoreManager implements UsageStore {
                             "AND ai.event_type != 5 " +
                             "ORDER BY a.package_name,ai.timestamp";
 
-            cursor = daoProvider.getReadableWrapper().rawQuery2(sql, null);
+            cursor = daoProvider.getReadableWrapper().rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -2568,7 +2568,7 @@ public final class PersistentStoreManager implements UsageStore {
                             + "WHERE vaie.timestamp < ? "
                             + "GROUP BY 1;";
 
-            cursor = daoProvider.getReadableWrapper().rawQuery2(sql, new String[] { String.valueOf(oldestTimestamp) });
+            cursor = daoProvider.getReadableWrapper().rawQuery(sql, new String[] { String.valueOf(oldestTimestamp) });
 
             if (cursor.moveToFirst()) {
                 do {
@@ -2611,7 +2611,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             sql = buildBoundaryInstallationEventsQuery(eventTypeList, true, backfillStart);
 
-            cursor = daoProvider.getReadableWrapper().rawQuery2(sql, null);
+            cursor = daoProvider.getReadableWrapper().rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -2659,7 +2659,7 @@ public final class PersistentStoreManager implements UsageStore {
                 // Create
                 persistentContext = new PersistentContext(key, value);
 
-                insertedId = daoProvider.getWritableWrapper().insert2(
+                insertedId = daoProvider.getWritableWrapper().insert(
                     "persistent_context", daoProvider.getPersistentContextTable().toContentValues(persistentContext)
                 );
             } else {
@@ -2670,7 +2670,7 @@ public final class PersistentStoreManager implements UsageStore {
                 String where = "key = ?";
                 String[] whereArgs = new String[]{ persistentContext.key };
 
-                insertedId = daoProvider.getWritableWrapper().update2("persistent_context", values, where, whereArgs);
+                insertedId = daoProvider.getWritableWrapper().update("persistent_context", values, where, whereArgs);
             }
 
             if (insertedId >= 0) {
@@ -2982,7 +2982,7 @@ public final class PersistentStoreManager implements UsageStore {
         boolean result = false;
         final SqlDatabase db = daoProvider.getWritableWrapper();
 
-        insertedId = db.insert2("reporter_check_in", reporterCheckInToValues(reporterCheckIn));
+        insertedId = db.insert("reporter_check_in", reporterCheckInToValues(reporterCheckIn));
 
         if (insertedId > -1) {
             reporterCheckIn.id = (int) insertedId;
@@ -3001,7 +3001,7 @@ public final class PersistentStoreManager implements UsageStore {
         boolean result = false;
 
         try {
-            cursor = daoProvider.getReadableWrapper().query2(
+            cursor = daoProvider.getReadableWrapper().query(
                 "reporter_check_in",
                 new String[] { "id" },
                 "reason = ?",
@@ -3033,7 +3033,7 @@ public final class PersistentStoreManager implements UsageStore {
         ContentValues values = reporterCheckInToValues(reporterCheckIn);
         String where = "id = ?";
         String[] whereArgs = new String[]{String.valueOf(reporterCheckIn.id)};
-        long updated = db.update2("reporter_check_in", values, where, whereArgs);
+        long updated = db.update("reporter_check_in", values, where, whereArgs);
 
         if (updated > -1) {
             result = true;
@@ -3147,7 +3147,7 @@ public final class PersistentStoreManager implements UsageStore {
             };
 
             // Picks the newer of the two stats reasons by timestamp; null when neither exists.
-            cursor = daoProvider.getReadableWrapper().query2(reporterCheckInJoin(), columns, selection, selectionArgs, null, "timestamp DESC", "1");
+            cursor = daoProvider.getReadableWrapper().query(reporterCheckInJoin(), columns, selection, selectionArgs, null, "timestamp DESC", "1");
 
             if (cursor.moveToFirst()) {
                 lastReason = cursor.getString(cursor.getColumnIndex("reason"));
@@ -3193,7 +3193,7 @@ public final class PersistentStoreManager implements UsageStore {
         boolean success = false;
         SqlDatabase db = daoProvider.getWritableWrapper();
 
-        long insertedId = db.insert2("screen_session", screenSessionToValues(session));
+        long insertedId = db.insert("screen_session", screenSessionToValues(session));
 
         if (insertedId > -1) {
             session.id = (int) insertedId;
@@ -3212,7 +3212,7 @@ public final class PersistentStoreManager implements UsageStore {
         String[] whereArgs = new String[] { String.valueOf(session.id) };
         long updated;
 
-        updated = db.update2("screen_session", values, where, whereArgs);
+        updated = db.update("screen_session", values, where, whereArgs);
 
         return updated > -1;
     }
@@ -3239,7 +3239,7 @@ public final class PersistentStoreManager implements UsageStore {
             selection = "screen_session.start_time >= ? ";
             selectionArgs = new String[] { String.valueOf(start) };
 
-            cursor = daoProvider.getReadableWrapper().query2(
+            cursor = daoProvider.getReadableWrapper().query(
                 "screen_session", columns, selection, selectionArgs, null, null, null
             );
 
@@ -3289,7 +3289,7 @@ public final class PersistentStoreManager implements UsageStore {
         values.put("last_time_used", stat.lastTimeUsed.getTime());
         values.put("interval_type", stat.intervalType);
 
-        long insertedId = db.insert2("usage_stat", values);
+        long insertedId = db.insert("usage_stat", values);
 
         if (insertedId > -1) {
             stat.id = (int) insertedId;
@@ -3361,7 +3361,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             Logger.info(LOGGER_TAG, Logger.format("--- query [%s]", sql));
 
-            cursor = daoProvider.getReadableWrapper().rawQuery2(sql, null);
+            cursor = daoProvider.getReadableWrapper().rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 // Extract column indices

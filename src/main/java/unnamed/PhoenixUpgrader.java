@@ -25,7 +25,7 @@ public final class PhoenixUpgrader {
             ArrayList<String> scripts = new ArrayList<>();
             // Builds the DROP statements first and closes the cursor before any schema change
             // runs.
-            Cursor cursor = db.rawQuery2("SELECT 'DROP TABLE IF EXISTS ' || name || ';' FROM sqlite_master WHERE type = 'table' AND name NOT IN ('persistent_context', 'sqlite_sequence', 'android_metadata');", null);
+            Cursor cursor = db.rawQuery("SELECT 'DROP TABLE IF EXISTS ' || name || ';' FROM sqlite_master WHERE type = 'table' AND name NOT IN ('persistent_context', 'sqlite_sequence', 'android_metadata');", null);
 
             try {
                 while (cursor.moveToNext()) {

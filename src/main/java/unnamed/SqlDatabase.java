@@ -10,7 +10,7 @@ import android.database.Cursor;
 public interface SqlDatabase {
     abstract void beginTransaction();
 
-    abstract int delete2(String table, String whereClause, String[] whereArgs);
+    abstract int delete(String table, String whereClause, String[] whereArgs);
 
     abstract void endTransaction();
 
@@ -18,20 +18,20 @@ public interface SqlDatabase {
 
     abstract int getVersion();
 
-    abstract long insert2(String table, ContentValues values);
+    abstract long insert(String table, ContentValues values);
 
     abstract boolean inTransaction();
 
-    abstract Cursor query2(String table, String[] columns, String whereClause, String[] whereArgs, String groupBy, String orderBy, String limit);
+    abstract Cursor query(String table, String[] columns, String whereClause, String[] whereArgs, String groupBy, String orderBy, String limit);
 
     /**
-     * In SqlDatabaseWrapper this is query2 with no ordering and no limit.
+     * In SqlDatabaseWrapper this is query with no ordering and no limit.
      */
     abstract Cursor query3(String table, String[] columns, String selection, String[] selectionArgs, String groupBy);
 
-    abstract Cursor rawQuery2(String sql, String[] whereArgs);
+    abstract Cursor rawQuery(String sql, String[] whereArgs);
 
     abstract void setTransactionSuccessful();
 
-    abstract int update2(String table, ContentValues values, String whereClause, String[] whereArgs);
+    abstract int update(String table, ContentValues values, String whereClause, String[] whereArgs);
 }

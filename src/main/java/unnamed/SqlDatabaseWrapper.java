@@ -41,7 +41,7 @@ public final class SqlDatabaseWrapper implements SqlDatabase {
     }
 
     @Override
-    public final long insert2(String table, ContentValues values) {
+    public final long insert(String table, ContentValues values) {
         // Outside a transaction, retry while the database is locked
         if (!this.database.inTransaction()) {
             int attempt = 0;
@@ -61,7 +61,7 @@ public final class SqlDatabaseWrapper implements SqlDatabase {
     }
 
     @Override
-    public final int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public final int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         if (!this.database.inTransaction()) {
             int attempt = 0;
 
@@ -78,7 +78,7 @@ public final class SqlDatabaseWrapper implements SqlDatabase {
     }
 
     @Override
-    public final int delete2(String table, String whereClause, String[] whereArgs) {
+    public final int delete(String table, String whereClause, String[] whereArgs) {
         if (!this.database.inTransaction()) {
             int attempt = 0;
 
@@ -95,7 +95,7 @@ public final class SqlDatabaseWrapper implements SqlDatabase {
     }
 
     @Override
-    public final Cursor query2(String table, String[] columns, String whereClause, String[] whereArgs, String groupBy, String orderBy, String limit) {
+    public final Cursor query(String table, String[] columns, String whereClause, String[] whereArgs, String groupBy, String orderBy, String limit) {
         if (!this.database.inTransaction()) {
             int attempt = 0;
 
@@ -114,12 +114,12 @@ public final class SqlDatabaseWrapper implements SqlDatabase {
 
     @Override
     public final Cursor query3(String table, String[] columns, String selection, String[] selectionArgs, String groupBy) {
-        // Goes through query2, so the same lock retry applies.
-        return this.query2(table, columns, selection, selectionArgs, groupBy, null, null);
+        // Goes through query, so the same lock retry applies.
+        return this.query(table, columns, selection, selectionArgs, groupBy, null, null);
     }
 
     @Override
-    public final Cursor rawQuery2(String sql, String[] whereArgs) {
+    public final Cursor rawQuery(String sql, String[] whereArgs) {
         if (!this.database.inTransaction()) {
             int attempt = 0;
 

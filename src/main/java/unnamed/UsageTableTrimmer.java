@@ -16,7 +16,7 @@ public final class UsageTableTrimmer {
         Logger2.i("UsageTableTrim", "--> deleteUsageRows()");
 
         for (Long planConfigId : fetchAllPlanConfigIds(db)) {
-            int rows = db.delete2(
+            int rows = db.delete(
                     "usage",
                     "plan_config_id = ? and usage_category = 0 and timestamp < ?",
                     new String[]{planConfigId.toString(), String.valueOf(startTime)}
@@ -25,7 +25,7 @@ public final class UsageTableTrimmer {
         }
 
         // A separate pass is needed because "plan_config_id = ?" never matches NULL.
-        int rows = db.delete2(
+        int rows = db.delete(
                 "usage",
                 "plan_config_id is null and usage_category = 0 and timestamp < ?",
                 new String[]{String.valueOf(startTime)}
@@ -45,7 +45,7 @@ public final class UsageTableTrimmer {
         Cursor cursor = null;
 
         try {
-            cursor = db.rawQuery2("select distinct(id) from plan_config", null);
+            cursor = db.rawQuery("select distinct(id) from plan_config", null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     ids.add(cursor.getLong(0));
@@ -76,7 +76,7 @@ public final class UsageTableTrimmer {
         Date result = null;
 
         try {
-            cursor = db.rawQuery2(Strings2.format("select value from persistent_context where key like '%s' ", key), null);
+            cursor = db.rawQuery(Strings2.format("select value from persistent_context where key like '%s' ", key), null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = DateUtil.parseUtcDate(cursor.getString(0));
             }
