@@ -180,7 +180,7 @@ public final class PersistentStoreManager implements UsageStore {
             List<String> columns = mobileNetworkColumns();
 
             // Build SQL statement
-            cursor = daoProvider.getReadableWrapper().query3("mobile_network",
+            cursor = daoProvider.getReadableWrapper().query("mobile_network",
                     columns.toArray(new String[columns.size()]), selection, null, null);
 
             if (cursor.moveToFirst()) {
@@ -398,7 +398,7 @@ public final class PersistentStoreManager implements UsageStore {
             String[] columns = columnList.toArray(new String[columnList.size()]);
 
             // Get mobile subscribers
-            cursor = daoProvider.getReadableWrapper().query3(mobileSubscriberJoin(), columns, null, null, null);
+            cursor = daoProvider.getReadableWrapper().query(mobileSubscriberJoin(), columns, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -542,7 +542,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             String[] args = new String[] { String.valueOf(planConfigId) };
 
-            cursor = daoProvider.getReadableWrapper().query3(planConfigJoin(), columns, sql, args, null);
+            cursor = daoProvider.getReadableWrapper().query(planConfigJoin(), columns, sql, args, null);
 
             if (cursor.moveToFirst()) {
                 config = cursorToPlanConfig(cursor);
@@ -569,7 +569,7 @@ public final class PersistentStoreManager implements UsageStore {
             List<String> columnList = planConfigColumns();
             String[] columns = columnList.toArray(new String[columnList.size()]);
 
-            cursor = daoProvider.getReadableWrapper().query3(planConfigJoin(), columns, null, null, null);
+            cursor = daoProvider.getReadableWrapper().query(planConfigJoin(), columns, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -619,7 +619,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             String[] args = new String[] { String.valueOf(mobileSubscriber.id) };
 
-            cursor = daoProvider.getReadableWrapper().query3(planConfigJoin(), columns, sql, args, null);
+            cursor = daoProvider.getReadableWrapper().query(planConfigJoin(), columns, sql, args, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -770,7 +770,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             String[] columns = columnsList.toArray(new String[columnsList.size()]);
 
-            cursor = daoProvider.getReadableWrapper().query3("app", columns, null, null, null);
+            cursor = daoProvider.getReadableWrapper().query("app", columns, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -1073,7 +1073,7 @@ public final class PersistentStoreManager implements UsageStore {
                     new String[] { "version_string", "app_id", "locale", "market_type", "installer_package" }
             );
 
-            cursor = daoProvider.getReadableWrapper().query3(appVersionJoin(), columns, null, null, groupBy);
+            cursor = daoProvider.getReadableWrapper().query(appVersionJoin(), columns, null, null, groupBy);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -1118,7 +1118,7 @@ public final class PersistentStoreManager implements UsageStore {
             // Build SQL statement
             String[] columns = (columnList.toArray(new String[columnList.size()]));
 
-            cursor = daoProvider.getReadableWrapper().query3(appVersionJoin(), columns, selection, null, null);
+            cursor = daoProvider.getReadableWrapper().query(appVersionJoin(), columns, selection, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -1473,7 +1473,7 @@ public final class PersistentStoreManager implements UsageStore {
             // Build SQL statement
             String[] columnsArray = columns.toArray(new String[columns.size()]);
 
-            cursor = daoProvider.getReadableWrapper().query3("wifi_network", columnsArray, selection, null, null);
+            cursor = daoProvider.getReadableWrapper().query("wifi_network", columnsArray, selection, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -1724,7 +1724,7 @@ public final class PersistentStoreManager implements UsageStore {
 
             String[] columnsAsArray = columns.toArray(new String[columns.size()]);
 
-            cursor = daoProvider.getReadableWrapper().query3(sql, columnsAsArray, timestampSelection, selectionArgs, null);
+            cursor = daoProvider.getReadableWrapper().query(sql, columnsAsArray, timestampSelection, selectionArgs, null);
 
             if (cursor.moveToFirst()) {
                 int planIdIndex = cursor.getColumnIndex("usage_plan_config_id");
@@ -2688,7 +2688,7 @@ public final class PersistentStoreManager implements UsageStore {
         Cursor cursor = null;
 
         try {
-            cursor = daoProvider.getReadableWrapper().query3("persistent_context", null, "key = ?", new String[]{ key }, null);
+            cursor = daoProvider.getReadableWrapper().query("persistent_context", null, "key = ?", new String[]{ key }, null);
 
             if (cursor.moveToFirst()) {
                 persistentContext = new PersistentContext();
@@ -2804,7 +2804,7 @@ public final class PersistentStoreManager implements UsageStore {
         // key and value are copied into the map straight away. A repeated key keeps the last value.
 
         try {
-            cursor = daoProvider.getReadableWrapper().query3("persistent_context", null, null, null, null);
+            cursor = daoProvider.getReadableWrapper().query("persistent_context", null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -3057,7 +3057,7 @@ public final class PersistentStoreManager implements UsageStore {
             // Build SQL statement
             String[] columns = columnList.toArray(new String[columnList.size()]);
 
-            cursor = daoProvider.getReadableWrapper().query3(
+            cursor = daoProvider.getReadableWrapper().query(
                 reporterCheckInJoin(),
                 columns,
                 "status = ?",
@@ -3099,7 +3099,7 @@ public final class PersistentStoreManager implements UsageStore {
             // Build SQL statement
             String[] columns = columnList.toArray(new String[columnList.size()]);
 
-            cursor = daoProvider.getReadableWrapper().query3(
+            cursor = daoProvider.getReadableWrapper().query(
                 reporterCheckInJoin(),
                 columns,
                 "status = ?", new String[]{"Sending"},

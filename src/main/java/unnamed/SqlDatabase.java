@@ -25,9 +25,9 @@ public interface SqlDatabase {
     abstract Cursor query(String table, String[] columns, String whereClause, String[] whereArgs, String groupBy, String orderBy, String limit);
 
     /**
-     * In SqlDatabaseWrapper this is query with no ordering and no limit.
+     * In SqlDatabaseWrapper this is the seven-argument query with no ordering and no limit.
      */
-    abstract Cursor query3(String table, String[] columns, String selection, String[] selectionArgs, String groupBy);
+    abstract Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy);
 
     abstract Cursor rawQuery(String sql, String[] whereArgs);
 

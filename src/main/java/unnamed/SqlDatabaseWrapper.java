@@ -113,8 +113,8 @@ public final class SqlDatabaseWrapper implements SqlDatabase {
     }
 
     @Override
-    public final Cursor query3(String table, String[] columns, String selection, String[] selectionArgs, String groupBy) {
-        // Goes through query, so the same lock retry applies.
+    public final Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy) {
+        // Goes through the seven-argument query, so the same lock retry applies.
         return this.query(table, columns, selection, selectionArgs, groupBy, null, null);
     }
 
