@@ -859,16 +859,16 @@ public final class Utils2 {
     /**
      * @return true if usage access has still to be granted and its settings screen can be opened.
      */
-    public static boolean hasUsageAccess(Context context) {
-        boolean hasUsageAccess = false;
+    public static boolean needsUsageAccess(Context context) {
+        boolean needsUsageAccess = false;
         // Before Lollipop this is always false. Otherwise usage access must be missing and its
         // settings screen must resolve.
         if (!isPreLollipop()) {
             final Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-            hasUsageAccess = UsageChecker.isUapDisabled(context)
+            needsUsageAccess = UsageChecker.isUapDisabled(context)
                     && isIntentResolvable(context, intent);
         }
-        return hasUsageAccess;
+        return needsUsageAccess;
     }
 
     /**

@@ -37,7 +37,7 @@ public class GatedUsageAccessPermissionActivity extends BaseActivity implements
   @Override
   protected void onResume() {
     super.onResume();
-    if (!Utils2.hasUsageAccess(this)) {
+    if (!Utils2.needsUsageAccess(this)) {
       setResult(RESULT_OK);
       finish();
     } else {

@@ -332,7 +332,7 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 
 			final boolean hasRuntimePermissions = PermissionUtil
 					.needsPermissions(this),
-					usage = Utils2.hasUsageAccess(this);
+					usage = Utils2.needsUsageAccess(this);
 
 			if (hasRuntimePermissions) {
 				steps.add("OBRuntimePermissions");
@@ -406,7 +406,7 @@ public class OnBoardingActivity extends BaseActivity implements DialogListener,
 					.getStepTag(viewPager.getCurrentItem());
 
 			if (!Utils2
-					.hasUsageAccess(this)
+					.needsUsageAccess(this)
 					&& (currentPageTag.equals("OBRuntimePermissions")
 					|| currentPageTag.equals("OBUAPFragment"))) {
 				return true;

@@ -328,7 +328,7 @@ public class AppManagerFragment extends BaseListFragment implements DialogListen
 
         // The unused-apps hint is hidden once the screen has been launched before, when system
         // usage access is granted, or before Lollipop.
-        if (appScreenLaunched || Utils2.hasUsageAccess(getContext()) || Utils2.isPreLollipop()) {
+        if (appScreenLaunched || Utils2.needsUsageAccess(getContext()) || Utils2.isPreLollipop()) {
             unusedMessageView.setVisibility(View.GONE);
         } else {
             unusedMessageView.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class AppManagerFragment extends BaseListFragment implements DialogListen
 
         // Without system usage access the screen is marked as launched, so later visits hide the
         // unused-apps hint.
-        if (!Utils2.hasUsageAccess(getContext()))
+        if (!Utils2.needsUsageAccess(getContext()))
             AstroPreferences.preferences.edit().putBoolean("app_mgr_screen_launched", true).commit();
 
     }
@@ -698,11 +698,11 @@ public class AppManagerFragment extends BaseListFragment implements DialogListen
 
     private void updateInfoBanner(boolean showUpdates) {
         boolean hasUsageAccess = hasUsageAccess();
-        boolean systemHasUsageAccess = Utils2.hasUsageAccess(getContext());
+        boolean systemNeedsUsageAccess = Utils2.needsUsageAccess(getContext());
         // The banner is visible when updates are pending, or when both access checks pass. For
         // example, with no updates, UsageChecker granted and system access missing, the banner is
         // GONE.
-        infoContainer.setVisibility(!showUpdates && (!hasUsageAccess || !systemHasUsageAccess) ? View.GONE : View.VISIBLE);
+        infoContainer.setVisibility(!showUpdates && (!hasUsageAccess || !systemNeedsUsageAccess) ? View.GONE : View.VISIBLE);
 
         // With no updates and no access, neither branch runs and the texts stay as they were. The
         // banner is hidden in that case anyway.
