@@ -120,7 +120,7 @@ public final class UsageTableTrimmer {
             final long defaultThreshold = defaultDate.getTime() - 1000L * 60 * 60 * 24 * 7;
             // new Date(0) as default lets the seven-day floor win when no report time is stored.
             Date checkpointDate = fetchContextValueAsDate(db, "last_usage_report_time", new Date(0));
-            // Never deletes usage newer than the last report time, or from the last seven days.
+            // Deletes usage older than the later of the last report time and the seven-day floor.
             long threshold = Math.max(checkpointDate.getTime(), defaultThreshold);
 
             // Usage deletion commits on its own, so it survives a failure in the later deletions.
