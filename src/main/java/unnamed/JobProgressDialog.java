@@ -172,10 +172,10 @@ public class JobProgressDialog extends LoaderDialogFragment {
 			progressOneView.setText(progress.message);
 		}
 
-		// A negative max hides the first bar; otherwise it leaves the indeterminate mode set on
+		// A negative primaryProgress hides the first bar; otherwise it leaves the indeterminate mode set on
 		// first display.
-		if (progress.max >= 0) {
-			progressOneBar.setProgress(progress.max);
+		if (progress.primaryProgress >= 0) {
+			progressOneBar.setProgress(progress.primaryProgress);
 			progressOneBar.setIndeterminate(false);
 		} else {
 			progressOneBar.setVisibility(View.GONE);

@@ -174,8 +174,8 @@ public abstract class Job<Results extends JobResult> implements JobControl {
         sendMessageWithData(JobEventType.JOB_ERROR, e);
     }
 
-    public void sendProgress(String title, String message, int style, String unit, String shortUnit, int value, int maxValue) {
-        ProgressInfo pi = new ProgressInfo(title, message, style, unit, shortUnit, value, maxValue);
+    public void sendProgress(String title, String message, int primaryProgress, String unit, String shortUnit, int secondaryProgress, int maxValue) {
+        ProgressInfo pi = new ProgressInfo(title, message, primaryProgress, unit, shortUnit, secondaryProgress, maxValue);
         sendMessageWithData(JobEventType.JOB_PROGRESS, pi);
     }
 

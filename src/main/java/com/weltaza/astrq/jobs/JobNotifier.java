@@ -88,8 +88,8 @@ public final class JobNotifier extends JobSender {
         if (!Strings.isNullOrEmpty(progress.message)) {
             nb.setContentText(progress.message);
 
-            if (progress.max >= 0) {
-                nb.setProgress(100, progress.max, false);
+            if (progress.primaryProgress >= 0) {
+                nb.setProgress(100, progress.primaryProgress, false);
             }
         } else {
             nb.setProgress(100, 0, true);

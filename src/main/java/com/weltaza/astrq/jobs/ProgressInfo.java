@@ -15,18 +15,18 @@ import com.weltaza.astrq.util.ParcelUtils;
                return readProgress(parcel, classLoader);
            }
 
-           // Fields are read in the exact order writeToParcel writes them: title, message, max,
+           // Fields are read in the exact order writeToParcel writes them: title, message, primaryProgress,
            // unit, detail, secondaryProgress, total.
            protected ProgressInfo readProgress(Parcel in, ClassLoader classLoader) {
                String title = in.readString();
                String message = in.readString();
-               int max = in.readInt();
+               int primaryProgress = in.readInt();
                String unit = in.readString();
                String detail = in.readString();
                int secondaryProgress = in.readInt();
                int total = in.readInt();
 
-               final ProgressInfo progressInfo = new ProgressInfo(title, message, max, unit,
+               final ProgressInfo progressInfo = new ProgressInfo(title, message, primaryProgress, unit,
                        detail, secondaryProgress, total);
 
                return progressInfo;
@@ -39,7 +39,7 @@ import com.weltaza.astrq.util.ParcelUtils;
 
        public final String message;
 
-       public final int max;
+       public final int primaryProgress;
 
        public final String unit;
 
@@ -51,12 +51,12 @@ import com.weltaza.astrq.util.ParcelUtils;
         * The parameter order follows the parcel order, not the order in which the fields are
         * declared.
         */
-       public ProgressInfo(String title, String message, int max, String unit,
+       public ProgressInfo(String title, String message, int primaryProgress, String unit,
                            String detail, int secondaryProgress, int total) {
 
            this.title = title;
            this.message = message;
-           this.max = max;
+           this.primaryProgress = primaryProgress;
            this.unit = unit;
            this.secondaryProgress = secondaryProgress;
            this.detail = detail;
@@ -74,7 +74,7 @@ import com.weltaza.astrq.util.ParcelUtils;
            // the fields shift into the wrong slots.
            parcel.writeString(title);
            parcel.writeString(message);
-           parcel.writeInt(max);
+           parcel.writeInt(primaryProgress);
            parcel.writeString(unit);
            parcel.writeString(detail);
            parcel.writeInt(secondaryProgress);
