@@ -36,8 +36,8 @@ public class ContentFile extends BaseFile {
 	protected static final ContentResolver contentResolver = ASTRO.getInstance().getContentResolver();
 
 	@Override
-	public OutputStream getOutputStream(long skip) throws ItemNotFoundException, ForbiddenException {
-		return createOutputStream(skip);
+	public OutputStream getOutputStream(long expectedLength) throws ItemNotFoundException, ForbiddenException {
+		return createOutputStream(expectedLength);
 	}
 
 	protected ContentFile(Uri uri, ContentFileSystem fs) {
@@ -165,7 +165,7 @@ public class ContentFile extends BaseFile {
 	}
 
 	@Override
-	public FileOutput createOutputStream(long position)
+	public FileOutput createOutputStream(long expectedLength)
 			throws ItemNotFoundException, ForbiddenException {
 		try {
 			OutputStream os;

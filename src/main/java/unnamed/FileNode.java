@@ -29,12 +29,12 @@ public abstract class FileNode<T extends File, F extends FileFilesystem<T>> exte
   public final T file;
 
   @Override
-  public OutputStream getOutputStream(long offset) throws DriveException,
+  public OutputStream getOutputStream(long expectedLength) throws DriveException,
       CredentialsRequiredException, ItemNotFoundException, ForbiddenException, FileException,
       FlaggedNameException, UriException, NotImplementedException, FileAccessException {
-    // The offset is passed on, but createOutputStream does not use it; the stream always comes
+    // The expected length is passed on, but createOutputStream does not use it; the stream always comes
     // from openOutputStream.
-    return createOutputStream(offset);
+    return createOutputStream(expectedLength);
   }
 
   /**
@@ -179,7 +179,7 @@ public abstract class FileNode<T extends File, F extends FileFilesystem<T>> exte
       throws FileNotFoundException, CredentialsRequiredException;
 
   @Override
-  public FileOutput createOutputStream(long offset) throws DriveException,
+  public FileOutput createOutputStream(long expectedLength) throws DriveException,
       CredentialsRequiredException, ItemNotFoundException, ForbiddenException, FileException,
       FlaggedNameException, UriException, NotImplementedException, FileAccessException {
     try {

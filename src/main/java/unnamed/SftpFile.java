@@ -29,8 +29,8 @@ import lombok.SneakyThrows;
 public class SftpFile extends BaseFile implements StateFile {
 
 	@Override
-	public OutputStream getOutputStream(long offset) throws FileAccessException {
-		return createOutputStream(offset);
+	public OutputStream getOutputStream(long expectedLength) throws FileAccessException {
+		return createOutputStream(expectedLength);
 	}
 
 	public SftpFile(Uri uri, FileSystemProvider provider) {
@@ -171,7 +171,7 @@ public class SftpFile extends BaseFile implements StateFile {
 
 	@SuppressWarnings("resource")
 	@Override
-	public FileOutput createOutputStream(long offset)
+	public FileOutput createOutputStream(long expectedLength)
 			throws FileAccessException {
 		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
 

@@ -246,7 +246,7 @@ public class ZipFileObject extends BaseFile
 	}
 
 	@Override
-	public FileOutput createOutputStream( long offset )
+	public FileOutput createOutputStream( long expectedLength )
 			throws FileAccessException
 	{
 		String archiveFile = uri.getPath();
