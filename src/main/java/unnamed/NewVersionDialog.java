@@ -86,15 +86,16 @@ public class NewVersionDialog extends AppDialogFragment {
     	String url=null;
     	if(b!=null && b.containsKey("update.uri"))
     		url=b.getString("update.uri");
+    	String storePage="http://play.google.com/store/apps/details?id="+getContext().getPackageName();
     	// A missing or empty URL falls back to the store page for this app's package name.
     	if(url==null || url.length()==0)
-			url="http://play.google.com/store/apps/details?id="+getContext().getPackageName();
+			url=storePage;
       	i.setData(Uri.parse(url));
     	try {
     		startActivity(i);
     	} catch (ActivityNotFoundException e) {
-    		// No app opens the given address: the store page for this app's package instead.
-    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+getContext().getPackageName())));
+    		// No app opens the given address: the store page instead.
+    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storePage)));
     	}
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
+import com.google.common.io.Closeables;
 import com.weltaza.astrq.filesystem.BaseFile;
 import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.filesystem.FileInfo;
@@ -232,16 +233,7 @@ public class ZipFileObject extends BaseFile
 			Logger.log( this, e );
 		}
 
-		if ( zipFile != null )
-		{
-			try
-			{
-				zipFile.close();
-			}
-			catch ( Exception e )
-			{
-			}
-		}
+		Closeables.close( zipFile, true );
 		throw new ItemNotFoundException( uri );
 	}
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.net.Uri;
 
 import com.google.common.io.ByteStreams;
+import com.google.common.io.Closeables;
 import com.weltaza.astrq.filesystem.FileSystem;
 import com.weltaza.astrq.util.Utils2;
 
@@ -59,12 +60,8 @@ public class ZipWriter extends OutputStream {
                     }
                 }
             } catch (IOException | RuntimeException e) {
-                ZipOutputStream failed = out;
+                Closeables.close(out, true);
                 out = null;
-                try {
-                    failed.close();
-                } catch (IOException ignored) {
-                }
                 temp.delete();
                 throw e;
             }
