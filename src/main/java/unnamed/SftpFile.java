@@ -13,6 +13,7 @@ import com.weltaza.astrq.filesystem.File2;
 import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystemProvider;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +43,11 @@ public class SftpFile extends BaseFile implements StateFile {
 
 		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
 
-		SftpHelper.readAttributes(uri, sftp, builder);
+		try {
+			SftpHelper.readAttributes(uri, sftp, builder);
+		} finally {
+			SftpHelper.disconnect(sftp);
+		}
 		return builder;
 	}
 
@@ -50,7 +55,12 @@ public class SftpFile extends BaseFile implements StateFile {
 	public List<File2> getChildren() {
 		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
 
-		List<Uri> childUris = SftpHelper.listChildUris(uri, sftp);
+		List<Uri> childUris;
+		try {
+			childUris = SftpHelper.listChildUris(uri, sftp);
+		} finally {
+			SftpHelper.disconnect(sftp);
+		}
 
 		List<File2> children = new ArrayList<File2>(childUris.size());
 		for (Uri childUri : childUris)
@@ -63,7 +73,12 @@ public class SftpFile extends BaseFile implements StateFile {
 	public List<FileInfo> listChildren() {
 		FileInfo.Builder builder = FileInfo.builder();
 		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
-		List<FileInfo> infos = SftpHelper.listFileInfos(uri, sftp, builder);
+		List<FileInfo> infos;
+		try {
+			infos = SftpHelper.listFileInfos(uri, sftp, builder);
+		} finally {
+			SftpHelper.disconnect(sftp);
+		}
 		cacheChildren(infos);
 		return infos;
 	}
@@ -89,6 +104,8 @@ public class SftpFile extends BaseFile implements StateFile {
 		} catch (SftpException e) {
 			Logger.d(this, e);
 			return false;
+		} finally {
+			SftpHelper.disconnect(sftp);
 		}
 	}
 
@@ -134,6 +151,8 @@ public class SftpFile extends BaseFile implements StateFile {
 		} catch (IOException e) {
 			Logger.d(this, e);
 			throw new FileAccessException(childUri);
+		} finally {
+			SftpHelper.disconnect(sftp);
 		}
 	}
 
@@ -159,12 +178,23 @@ public class SftpFile extends BaseFile implements StateFile {
 	@SuppressWarnings("resource")
 	@Override
 	public InputStream getInputStream() {
-		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
+		final ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
 
 		try {
-			return sftp.get(uri.getPath());
+			// the session ends with the stream
+			return new FilterInputStream(sftp.get(uri.getPath())) {
+				@Override
+				public void close() throws IOException {
+					try {
+						super.close();
+					} finally {
+						SftpHelper.disconnect(sftp);
+					}
+				}
+			};
 		} catch (SftpException e) {
 			Logger.d(this, e);
+			SftpHelper.disconnect(sftp);
 			throw new FileAccessException(uri);
 		}
 	}
@@ -173,12 +203,19 @@ public class SftpFile extends BaseFile implements StateFile {
 	@Override
 	public FileOutput createOutputStream(long expectedLength)
 			throws FileAccessException {
-		ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
+		final ChannelSftp sftp = SftpHelper.openChannel(uri, fileSystem);
 
 		try {
-			return wrapOutput(sftp.put(uri.getPath()));
+			// the session ends with the stream
+			return wrapOutput(new FileOutput(uri, sftp.put(uri.getPath())) {
+				@Override
+				protected void onClose() {
+					SftpHelper.disconnect(sftp);
+				}
+			});
 		} catch (SftpException e) {
 			Logger.d(this, e);
+			SftpHelper.disconnect(sftp);
 			throw new FileAccessException(uri);
 		}
 	}

@@ -10,10 +10,13 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpATTRS;
+import com.jcraft.jsch.UserInfo;
+import com.weltaza.astrq.ASTRO;
 import com.weltaza.astrq.R;
 import com.weltaza.astrq.filesystem.FileInfo;
 import com.weltaza.astrq.filesystem.FileSystem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -27,6 +30,42 @@ import lombok.SneakyThrows;
 public class SftpHelper {
 
 	static final Class<SftpHelper> LOG_TAG = SftpHelper.class;
+
+	/**
+	 * Answers JSch's questions under StrictHostKeyChecking "ask": a server seen for the first time
+	 * is trusted and its key kept in known_hosts, a server whose key changed is refused. It has no
+	 * password to give, so a missing or refused one ends in "Auth cancel".
+	 */
+	private static final UserInfo FIRST_KEY_ONLY = new UserInfo() {
+		@Override
+		public String getPassphrase() {
+			return null;
+		}
+
+		@Override
+		public String getPassword() {
+			return null;
+		}
+
+		@Override
+		public boolean promptPassword(String message) {
+			return false;
+		}
+
+		@Override
+		public boolean promptPassphrase(String message) {
+			return false;
+		}
+
+		@Override
+		public boolean promptYesNo(String message) {
+			return !message.contains("REMOTE HOST IDENTIFICATION HAS CHANGED");
+		}
+
+		@Override
+		public void showMessage(String message) {
+		}
+	};
 
 	/**
 	 * @param fileUri
@@ -69,13 +108,15 @@ public class SftpHelper {
 		}
 		try {
 			JSch jsch = new JSch();
+			jsch.setKnownHosts(new File(ASTRO.getInstance().getFilesDir(), "known_hosts").getPath());
 			session = jsch.getSession(username, server, port);
 			if (passwordOption.isPresent()) {
 				session.setPassword(passwordOption.get());
 			}
 			java.util.Properties config = new java.util.Properties();
-			config.put("StrictHostKeyChecking", "no");
+			config.put("StrictHostKeyChecking", "ask");
 			session.setConfig(config);
+			session.setUserInfo(FIRST_KEY_ONLY);
 
 			session.connect();
 			return session;
@@ -119,6 +160,17 @@ public class SftpHelper {
 		}
 
 		return (ChannelSftp) channel;
+	}
+
+	/**
+	 * Ends the session that openChannel opened for this channel alone.
+	 */
+	public static void disconnect(ChannelSftp sftp) {
+		try {
+			sftp.getSession().disconnect();
+		} catch (JSchException e) {
+			Logger.d(LOG_TAG, e);
+		}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 import com.weltaza.astrq.MainActivity2;
 import com.weltaza.astrq.R;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,9 +56,14 @@ public class SftpTest {
     @BeforeClass
     public static void startServer() throws Exception {
         root = java.nio.file.Files.createTempDirectory("sftp").toFile();
+        start(0);
+    }
+
+    /** Starts the server on the port with a host key of its own. */
+    private static void start(int port) throws Exception {
         server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
-        server.setPort(0);
+        server.setPort(port);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         server.setPasswordAuthenticator((user, password, session) -> "secret".equals(password));
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
@@ -173,6 +181,26 @@ public class SftpTest {
         desired.mimetype = MimeType.parse("text/plain");
         FileSystem.getInstance().getFile(server("dan", "/")).createChild(desired.build(), true);
         assertTrue(new File(root, "n.txt").isFile());
+    }
+
+    @Test
+    public void eachOperationEndsItsSessionAndAServerWhoseKeyChangedIsRefused() throws Exception {
+        password(server("eve", "/"), false);
+        Files.write("hello".getBytes(), new File(root, "k.txt"));
+        assertTrue(names(FileSystem.getInstance().getFile(server("eve", "/")).listChildren()).contains("k.txt"));
+        try (InputStream in = FileSystem.getInstance().getFile(server("eve", "/k.txt")).getInputStream()) {
+            assertArrayEquals("hello".getBytes(), ByteStreams.toByteArray(in));
+        }
+        jobs.runUntil(() -> server.getActiveSessions().isEmpty());
+
+        int port = server.getPort();
+        server.stop();
+        start(port);
+        try {
+            FileSystem.getInstance().getFile(server("eve", "/")).listChildren();
+            fail("a changed host key was accepted");
+        } catch (FileAccessException expected) {
+        }
     }
 
     @Test
