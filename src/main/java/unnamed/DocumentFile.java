@@ -39,8 +39,9 @@ public class DocumentFile extends ContentFile {
 	final Uri parentUri;
 
 	/**
-	 * Reads the current row only. Permissions are cleared first so that a builder reused across
-	 * rows does not keep an earlier row's grants.
+	 * Reads the current row only. Permissions are cleared first, and a missing summary drops the
+	 * description, so that a builder reused across rows does not keep an earlier row's grants or
+	 * description.
 	 */
 	static FileInfo.Builder fillFromCursor ( Uri uto, DocumentsCursor cursor, FileInfo.Builder builder ) {
 
@@ -78,6 +79,8 @@ public class DocumentFile extends ContentFile {
 		Optional< String > summary = cursor.getSummary();
 		if ( summary.isPresent() ) {
 			builder.put( "file_description", summary.get() );
+		} else {
+			builder.extras.remove( "file_description" );
 		}
 
 		return builder;

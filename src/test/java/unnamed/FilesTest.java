@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -92,7 +94,9 @@ public class FilesTest {
             String id = DocumentsContract.getDocumentId(uri);
             MatrixCursor cursor = new MatrixCursor(projection);
             if ("children".equals(uri.getLastPathSegment())) {
-                for (String name : new File(root, id).list()) {
+                String[] names = new File(root, id).list();
+                Arrays.sort(names);
+                for (String name : names) {
                     row(cursor, id + "/" + name);
                 }
             } else {
@@ -106,7 +110,8 @@ public class FilesTest {
             cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id)
                     .add(Document.COLUMN_DISPLAY_NAME, file.getName()).add(Document.COLUMN_SIZE, file.length())
                     .add(Document.COLUMN_LAST_MODIFIED, file.lastModified())
-                    .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "text/plain");
+                    .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "text/plain")
+                    .add(Document.COLUMN_SUMMARY, file.getName().equals("b.txt") ? "greeting" : null);
         }
 
         @Override
@@ -304,6 +309,9 @@ public class FilesTest {
         FileInfo doc = child(docs, "b.txt");
         assertEquals(5, doc.size);
         assertEquals(MimeType.parse("text/plain"), doc.mimetype);
+        // listed in name order: b.txt's description stays its own
+        assertEquals("greeting", doc.extras.get("file_description"));
+        assertNull(child(docs, "c").extras.get("file_description"));
         assertTrue(child(docs, "sub").isDir);
         assertEquals(3, documents.getChildren().size());
         assertArrayEquals("hello".getBytes(), ByteStreams.toByteArray(FileSystem.getInstance().getFile(doc.uri()).getInputStream()));
