@@ -66,7 +66,7 @@ public final class ReportScheduler extends ThreadedEngineComponent implements Us
         }
         report.onStart();
         EngineConfig config = getParent().getEngine();
-        String url = "http://" + config.reportingServer + ":" + config.reportingPort + "/";
+        String url = "https://" + config.reportingServer + ":" + config.reportingPort + "/";
         DataInputStream in = report.openReportStream();
         ApiRequests.post(url, report.getRequestParams(), in, report.getReportSize(), new ResponseHandler() {
             @Override
