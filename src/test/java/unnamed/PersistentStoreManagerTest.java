@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -157,6 +158,9 @@ public class PersistentStoreManagerTest {
         assertTrue(store.updateWifiNetwork(wifi));
         assertTrue(store.fetchWifiNetworkByBssidAndSsid("00:11:22:33:44:55", "home").isPublic);
         assertEquals(wifi.id, store.fetchWifiNetworkBySsid("home").id);
+        // equal networks are one key
+        assertEquals(1, new HashSet<>(Arrays.asList(wifi, store.fetchWifiNetworkBySsid("home"))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(stored.mobileNetwork, read.mobileNetwork)).size());
     }
 
     @Test

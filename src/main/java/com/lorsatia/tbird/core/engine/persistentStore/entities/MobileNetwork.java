@@ -1,5 +1,7 @@
 package com.lorsatia.tbird.core.engine.persistentStore.entities;
 
+import java.util.Objects;
+
 import unnamed.Column;
 import unnamed.Table;
 
@@ -32,6 +34,15 @@ public class MobileNetwork {
             MobileNetwork other = (MobileNetwork) obj;
             return (id != 0 && other.id != 0) ? id == other.id : (mcc.equals(other.mcc) && mnc.equals(other.mnc) && isCdma == other.isCdma);
         }
+    }
+
+    /**
+     * Hashes mcc and mnc alone: a saved row keeps them when it is updated, so equal objects hash
+     * alike whether they match by id or by fields.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(mcc, mnc);
     }
 
 }

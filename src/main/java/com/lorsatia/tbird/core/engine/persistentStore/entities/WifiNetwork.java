@@ -1,5 +1,7 @@
 package com.lorsatia.tbird.core.engine.persistentStore.entities;
 
+import java.util.Objects;
+
 import unnamed.Column;
 import unnamed.Table;
 
@@ -29,6 +31,15 @@ public class WifiNetwork {
             WifiNetwork other = (WifiNetwork) obj;
             return (id != 0 && other.id != 0) ? id == other.id : (bssid.equals(other.bssid) && ssid.equals(other.ssid) && isPublic == other.isPublic);
         }
+    }
+
+    /**
+     * Hashes bssid and ssid alone: a saved row keeps them when it is updated, so equal objects hash
+     * alike whether they match by id or by fields.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(bssid, ssid);
     }
 
 }
